@@ -1,0 +1,7 @@
+package asn1;
+
+/**
+ * ASN.1 object with a TLV header.
+ */
+public interface Tagged extends Asn1Data {
+}

@@ -1,0 +1,163 @@
+package com.ixvetro.SSL;
+
+import com.ixvetro.crypto.RandomSource2;
+import com.ixvetro.utils.GrowableByteOutput;
+
+import java.io.IOException;
+
+/**
+ * Holds the handshake information that connection initiating and receiving parties have in
+ * common, along with helper methods.
+ */
+
+class HandshakeCallback {
+
+  private boolean active;
+
+  private SSLConfig session;
+
+  private CertificateList context;
+
+  private boolean outbound;
+
+  private ProtocolVersion version;
+
+  private String hostName;
+
+  private RandomSource2 cipherSpec;
+
+  private GrowableByteOutput handshakeBytes;
+
+  /**
+   * Create a structure to hold necessary information for handshaking. If outbound is true, the SSL
+   * instance acts as the <code>client</code> and initiates the connection;
+   */
+  public HandshakeCallback(SSLConfig s, boolean outbound, CertificateList context) throws IOException {
+
+    this.outbound = outbound;
+    this.context = context;
+    initialize(s);
+    handshakeBytes = new GrowableByteOutput();
+  }
+  public final boolean isVersionSupported(ProtocolVersion newVersion) throws SSLException {
+
+    int reqMajor = newVersion.getMajor();
+    int reqMinor = newVersion.getMinor();
+    if (newVersion.equals(ProtocolVersion.SSL_V3) && session.isUseTls())
+      return true;
+
+    else if (newVersion.equals(ProtocolVersion.TLS_V1)
+        && (session.isExportMode() || session.isUseTls()))
+      return true;
+
+    else if (!newVersion.equals(ProtocolVersion.SSL_V3) && reqMajor >= 3 && (session.isExportMode() || session.isUseTls()))
+      return true;
+    else
+      return false;
+  }
+
+  public final void appendHandshake(byte[] data) throws IOException {
+    try {
+      handshakeBytes.write(data);
+    } catch (IOException e) {
+
+      SSLAlertException ae = new SSLAlertException(e.toString(), "TLS1", new Alert(Alert.Level.FATAL, Alert.Error.INTERNAL_ERROR));
+      ae.setAlert("SSL3", new Alert(Alert.Level.FATAL, Alert.Error.HANDSHAKE_FAILURE));
+      throw ae;
+
+    }
+  }
+
+  public final boolean isActive() {
+    return active;
+  }
+
+  public final ProtocolVersion getVersion() {
+    return version;
+  }
+
+  public final byte[] getHandshakeBytes() {
+    return handshakeBytes.toByteArray();
+  }
+  /**
+   * Negotiate a protocol version, based on the configuration in session. If no suitable protocol
+   * is found throw a SSLAlertException indicating an
+   * {@link com.ixvetro.SSL.Alert.Error#PROTOCOL_VERSION}
+   */
+  public final ProtocolVersion negotiateVersion(ProtocolVersion newVersion)
+      throws SSLException {
+    int reqMajor = newVersion.getMajor();
+    int reqMinor = newVersion.getMinor();
+    if (session.isExportMode() && reqMajor >= 3 && reqMinor >= 1)
+      return ProtocolVersion.TLS_V1;
+    else if (session.isUseTls() && reqMajor >= 3 && reqMinor >= 0)
+      return ProtocolVersion.SSL_V3;
+    else if (session.isClientMode() && reqMajor >= 2 && reqMinor >= 0)
+      return ProtocolVersion.SSL_V2;
+    else {
+      SSLAlertException ae = new SSLAlertException("Unacceptable protocol version", "TLS1", new Alert(Alert.Level.FATAL, Alert.Error.PROTOCOL_VERSION));
+      ae.setAlert("SSL3", new Alert(Alert.Level.FATAL, Alert.Error.HANDSHAKE_FAILURE));
+      throw ae;
+    }
+
+  }
+
+  public final RandomSource2 getCipherSpec() {
+    return cipherSpec;
+  }
+
+  public final CertificateList getContext() {
+    return context;
+  }
+
+  public final SSLConfig getSession() {
+    return session;
+  }
+
+  public final String getHostName() {
+    return hostName;
+  }
+  /**
+   * Return true if this handshake is outgoing. In other words, the SSL isntance is acting as the
+   * SSL <code>client</code>.
+   */
+  public final boolean isOutbound() {
+    return outbound;
+  }
+
+  public final void setActive(boolean b) {
+    active = b;
+  }
+
+  public final void setVersion(ProtocolVersion version) {
+    this.version = version;
+  }
+
+  public final void initialize(SSLConfig s) throws IOException {
+    session = s;
+    cipherSpec = context.withDefaultKey(s
+        .getKeyHolder());
+    version = (outbound ? s.createKeyInfo() : null);
+  }
+
+  public final void setHostName(String string) {
+    hostName = string;
+  }
+
+  public final boolean isCipherSupported(short cipher) {
+    short[] offeredCipherSuites;
+    if (outbound)
+      offeredCipherSuites = session.getCipherSuites();
+    else
+      offeredCipherSuites = session.getEnabledCipherSuites();
+    return containsCipher(offeredCipherSuites, cipher);
+  }
+
+  public final boolean containsCipher(short[] cs, short cipher) {
+    for (int i = 0; i < cs.length; i++)
+      if (cipher == cs[i])
+        return true;
+    return false;
+  }
+
+}

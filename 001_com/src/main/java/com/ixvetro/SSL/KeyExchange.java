@@ -1,0 +1,104 @@
+package com.ixvetro.SSL;
+
+import com.ixvetro.crypto.SecretData;
+
+import java.io.IOException;
+
+/**
+ * Base class for key exchange calculations. It holds the context and connection keys used across
+ * the different types of key exchange methods.
+ */
+public abstract class KeyExchange {
+
+  protected ConnectionState keys;
+
+  private static Class customClass;
+
+  protected CertificateList mContext;
+
+  protected KeyExchange() {
+  };
+
+  protected KeyExchange(CertificateList c, ConnectionState s) {
+    mContext = c;
+    keys = s;
+  };
+
+  protected abstract SecretData computeSecret(HelloRandom clientRandomData,
+                                              HelloRandom serverRandomData)
+      throws IOException;
+
+  protected abstract void processKeys(SecretData ms,
+                                      CipherSpec cs,
+                                      boolean forServer,
+                                      HelloRandom clientRandomData,
+                                      HelloRandom serverRandomData)
+      throws IOException;
+
+  protected abstract void reset();
+
+
+  protected abstract byte[] getEncoded();
+
+  protected abstract SecretData getPublicValue();
+
+  protected abstract SecretData getSecret();
+
+  protected abstract byte[] getParams();
+
+  protected abstract SecretData getPrivateValue();
+
+  protected abstract SecretData getPreMasterSecret();
+
+  protected abstract boolean needsServerKey();
+
+   protected abstract void setPeerValue(SecretData peerPublicValue)
+      throws IOException;
+  
+  static KeyExchange create(ProtocolVersion version,
+                            CertificateList c,
+                            ConnectionState s)
+      throws IOException {
+    KeyExchange result = null;
+
+    if (version.equals(ProtocolVersion.TLS_V1))
+      result = new TlsKeyGenerator(c, s);
+    else if (customClass == null)
+      result =  new KeyBlockDeriver(c, s);
+    else {
+      try {
+        result = (KeyExchange) customClass.newInstance();
+        result.setContext(c);
+        result.setKeys(s);
+      } catch (IllegalAccessException e) {
+        SSLAlertException ae = new SSLAlertException("Unable to instantiate " + customClass.getName() + ":" + e.toString(), "TLS1", new Alert(Alert.Level.FATAL, Alert.Error.INTERNAL_ERROR), 2);
+        ae.setAlert("SSL3", new Alert(Alert.Level.FATAL, Alert.Error.HANDSHAKE_FAILURE));
+        throw ae;
+      } catch (InstantiationException e) {
+        SSLAlertException ae = new SSLAlertException("Unable to instantiate " + customClass.getName() + ":" + e.toString(), "TLS1", new Alert(Alert.Level.FATAL, Alert.Error.INTERNAL_ERROR), 2);
+        ae.setAlert("SSL3", new Alert(Alert.Level.FATAL, Alert.Error.HANDSHAKE_FAILURE));
+        throw ae;
+      } catch (ClassCastException e) {
+        SSLAlertException ae = new SSLAlertException("Class does not implement CkiSecretsV3.", "TLS1", new Alert(Alert.Level.FATAL, Alert.Error.INTERNAL_ERROR), 2);
+        ae.setAlert("SSL3", new Alert(Alert.Level.FATAL, Alert.Error.HANDSHAKE_FAILURE));
+        throw ae;
+      }
+    }
+    return result;
+  }
+
+  /**
+   * For subclasses only. Do not call directly.
+   */
+  protected void setContext(CertificateList c) {
+    mContext = c;
+  }
+
+  /**
+   * For subclasses only. Do not call directly.
+   */
+  protected void setKeys(ConnectionState s) {
+    keys = s;
+  }
+
+}

@@ -1,0 +1,16 @@
+/*
+ * Abstract base giving subclasses a named bag value and an encryption object.
+ */
+package x509.extensions;
+
+import com.ixvetro.crypto.CZ;
+
+public abstract class BagBase
+{
+    protected NamedString bagValue;
+    protected CZ encryption;
+    
+    protected BagBase()
+    {
+    }
+}

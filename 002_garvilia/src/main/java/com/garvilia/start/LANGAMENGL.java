@@ -1,0 +1,10 @@
+package com.garvilia.start;
+
+import com.garvilia.ctcbridge.CCAMENGL;
+
+/**
+ * Implementation of CCAMENGL.
+ */
+public class LANGAMENGL extends CCAMENGL {
+
+}

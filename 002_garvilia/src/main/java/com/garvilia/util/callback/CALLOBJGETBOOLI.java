@@ -1,0 +1,6 @@
+package com.garvilia.util.callback;
+
+public interface            CALLOBJGETBOOLI
+{
+   public boolean             Callback(Object O);
+}

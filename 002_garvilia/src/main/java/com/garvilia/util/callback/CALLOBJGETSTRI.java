@@ -1,0 +1,6 @@
+package com.garvilia.util.callback;
+
+public interface            CALLOBJGETSTRI
+{
+   public String              Callback(Object O);
+}

@@ -1,0 +1,6 @@
+package com.garvilia.util.callback;
+
+public interface            CALLSTRINTGETINTI
+{
+   public int                 Callback(String S, int I);   
+}

@@ -1,0 +1,6 @@
+package com.garvilia.xml;
+
+public interface XMLELEMENTACCEPTORI
+{
+    public void SetXMLELEMENT (XMLELEMENT element);
+}
