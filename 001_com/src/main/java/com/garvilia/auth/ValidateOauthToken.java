@@ -1,6 +1,6 @@
 package com.garvilia.auth;
 
-import com.garvilia.coreutil.STRUTIL;
+import com.garvilia.util.STRUTIL;
 import com.garvilia.fipsnss.FipsUtil;
 import com.garvilia.util.MCTRACE;
 

@@ -986,8 +986,7 @@ public class DSCLIENT extends DSCODES
             String programVersion = null;
 
             MBClient = new MBCLIENT("127.0.0.1", 2020, 30000, false,
-                    false, '\u0010', programName, programVersion, null, MCLang, "DSCLIENT.Tester", "", "", "", "", "", "",
-                    false);
+                    false, '\u0010', programName, programVersion, null, MCLang, "DSCLIENT.Tester");
             Client.MBClient = MBClient;
 
             ok = MBClient.AuthenticateConnection(
