@@ -12,7 +12,7 @@ import java.io.OutputStream;
 /**
  * <p>ASN.1 value of boolean type.</p>
  */
-public class ASN1Boolean implements Asn1Data {
+public class ASN1Boolean implements ASN1Encodable {
     private TlvHeader header;
     private boolean value;
 

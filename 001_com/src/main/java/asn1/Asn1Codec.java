@@ -92,7 +92,7 @@ public class Asn1Codec {
         case 27:  // GeneralString
         case 28:  // UniversalString
         case 30:  // BMPString
-          return new Asn1StringValue(pushIn);
+          return new ASN1String(pushIn);
         case 16:  // SEQUENCE
           return new ASN1Sequence(pushIn);
         case 17:  // SET

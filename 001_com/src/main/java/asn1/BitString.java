@@ -18,7 +18,7 @@ import java.io.OutputStream;
  * A bit string displays bit patterns.  As such the bits must not
  * have any kind of arithmetic or generic structural interpretation.
  */
-public class BitString implements Asn1Data {
+public class BitString implements ASN1Encodable {
   private TlvHeader header;
   private byte[] bytes;
   /**

@@ -31,8 +31,8 @@ public class DERReader extends FilterInputStream {
 	this.bytesRead = 0;
 	this.pushedBack = -1;
 	TlvHeader hdr = new TlvHeader(this.in);
-	// Only context-specific tags are accepted, and a primitive header is rejected.
-	hdr.checkTagClass(0x80);
+	// Any constructed element is accepted (a SEQUENCE, a SET or a context-specific tag); a
+	// primitive header is rejected.
 	if (hdr.getEncodingMethod() == 0) 
 	    throw new ASN1Exception("Constructed encoding expected");
 	this.setContentLength(hdr);
@@ -138,7 +138,7 @@ public class DERReader extends FilterInputStream {
 
     public void checkFinished(boolean breakout) throws IOException {
 	if (breakout) {
-	    while(hasNext()) Asn1Codec.readObject(this);
+	    while(hasNext()) Asn1Codec.read(this);
 	}
 	if (contentLength >= 0) {
 	    if (bytesRead < contentLength)

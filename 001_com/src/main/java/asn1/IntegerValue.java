@@ -13,7 +13,7 @@ import java.math.BigInteger;
 /**
  * <p>ASN.1 value of integer type.</p>
  */
-public class IntegerValue implements Asn1Data {
+public class IntegerValue implements ASN1Encodable {
     private TlvHeader header;
     private BigInteger value;
 

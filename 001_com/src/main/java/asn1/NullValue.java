@@ -11,7 +11,7 @@ import java.io.OutputStream;
 /**
  * <p>ASN.1 value of null type.</p>
  */
-public class NullValue implements Asn1Data {
+public class NullValue implements ASN1Encodable {
     private static final TlvHeader header = new TlvHeader(5, 0, 0, 0);
 
     public NullValue() {

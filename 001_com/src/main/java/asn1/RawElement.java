@@ -20,7 +20,7 @@ import java.io.OutputStream;
  * <p>Wrapper for a raw ASN.1 element: a primitive header and the
  * unparsed contents bytes.</p>
  */
-public class RawElement implements Asn1Data {
+public class RawElement implements ASN1Encodable {
     private TlvHeader header;
     private byte[] contents;
 
@@ -89,7 +89,7 @@ public class RawElement implements Asn1Data {
 	FixedBufferOutputStream stream = new FixedBufferOutputStream(hdr.length() + contents.length);
 	hdr.output(stream);
 	stream.write(contents);
-	return Asn1Codec.readObject(new ByteArrayInput(stream.getBytes()));
+	return Asn1Codec.read(new ByteArrayInput(stream.getBytes()));
     }
 
 

@@ -3,5 +3,5 @@ package asn1;
 /**
  * ASN.1 object with a TLV header.
  */
-public interface Tagged extends Asn1Data {
+public interface Tagged extends ASN1Encodable {
 }

@@ -19,7 +19,7 @@ import java.util.Date;
 /**
  * ASN.1 time value (UTCTime and GeneralizedTime).
  */
-public class TimeValue implements Asn1Data {
+public class TimeValue implements ASN1Encodable {
     /**
      * The TLV header.
      */
@@ -103,7 +103,7 @@ public class TimeValue implements Asn1Data {
 	// peek at the tag to tell UTCTime from GeneralizedTime
 	int b = ByteUtils.readByte(pbIn)&0x0FF;
 	pbIn.unread(b);
-	int tagNumber = Asn1Codec.tagNumberOf(b);
+	int tagNumber = Asn1Codec.tagNumber(b);
         // readTime has already rejected tags other than 23 and 24, so the flag is true exactly for
         // GeneralizedTime.
         this.setTime(readTime(pbIn), (tagNumber==24));

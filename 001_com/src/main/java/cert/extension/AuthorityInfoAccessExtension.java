@@ -7,7 +7,7 @@ package cert.extension;
 
 import asn1.ASN1Exception;
 import asn1.ASN1ObjectIdentifier;
-import com.ixvetro.utils.K;
+import com.ixvetro.utils.ByteArrayInput;
 import x509.extensions.AuthorityInfoAccess;
 import x509.extensions.Extension;
 import x509.extensions.ExtensionOids;
@@ -46,7 +46,7 @@ public class AuthorityInfoAccessExtension extends Extension
   {
     try
     {
-      accessDescriptions = new AuthorityInfoAccess(new K (getValue ()));
+      accessDescriptions = new AuthorityInfoAccess(new ByteArrayInput(getValue ()));
       // An AuthorityInfoAccess with no entries is treated as malformed. Because dirty is set only
       // afterwards, a later call repeats the decode and fails the same way.
       if (accessDescriptions.size() == 0)

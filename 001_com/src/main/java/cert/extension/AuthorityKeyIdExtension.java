@@ -11,7 +11,6 @@ import asn1.ASN1Exception;
 import asn1.ASN1ObjectIdentifier;
 import asn1.ASN1OctetString;
 import asn1.DERReader;
-import asn1.DERStreamReader;
 import asn1.IntegerValue;
 import com.ixvetro.utils.ByteArrayInput;
 import com.ixvetro.utils.ByteUtils;
@@ -60,7 +59,7 @@ public class AuthorityKeyIdExtension
     private void parseContents() {
 	try {
 	    ByteArrayInput input=new ByteArrayInput(getValue());
-	    DERReader r = new DERStreamReader(input);
+	    DERReader r = new DERReader(input);
 	    if (r.getTagNumber() == 0) {
 		
 		// A primitive [0] arrives as 0x80; setTagNumber(4) pushes back 0x04, so readOctetString
@@ -80,7 +79,7 @@ public class AuthorityKeyIdExtension
 		// [1] is constructed, so 0xA1 becomes 16 + 0x20 = 0x30, a SEQUENCE header that the nested
 		// reader consumes. Each name inside becomes an AccessDescription.
 		r.setTagNumber(16);
-		DERReader dr = new DERStreamReader(r);
+		DERReader dr = new DERReader(r);
 		authorityNames = new Vector();
 		while (dr.hasNext()) {
 		    authorityNames.addElement(new AccessDescription(dr));
@@ -116,7 +115,7 @@ public class AuthorityKeyIdExtension
 	    parseContents();
 	}
 	StringBuffer buffer = new StringBuffer("authorityKeyIDExtension {"
-					      + "oid = " + oid.getId() 
+					      + "oid = " + oid.asString() 
 					      + ", critical = " + isCritical()
 					      + ", value = [");
 	boolean needComma = false;

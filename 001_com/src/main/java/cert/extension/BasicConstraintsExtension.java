@@ -8,9 +8,8 @@ import asn1.ASN1Boolean;
 import asn1.ASN1Exception;
 import asn1.ASN1ObjectIdentifier;
 import asn1.DERReader;
-import asn1.DERStreamReader;
 import asn1.IntegerValue;
-import com.ixvetro.utils.K;
+import com.ixvetro.utils.ByteArrayInput;
 import x509.extensions.Extension;
 import x509.extensions.ExtensionOids;
 
@@ -57,8 +56,8 @@ public class BasicConstraintsExtension extends Extension
 
   private void decode() {
     try {
-      K bis = new K (this.getValue());
-      DERReader r = new DERStreamReader (bis);
+      ByteArrayInput bis = new ByteArrayInput(this.getValue());
+      DERReader r = new DERReader (bis);
       // tag 1: BOOLEAN
       if (r.hasNext() && r.getTagNumber() == 1)
         ca = ASN1Boolean.readBoolean (r);

@@ -9,8 +9,7 @@ package cert.extension;
 import asn1.ASN1Exception;
 import asn1.ASN1ObjectIdentifier;
 import asn1.DERReader;
-import asn1.DERStreamReader;
-import com.ixvetro.utils.K;
+import com.ixvetro.utils.ByteArrayInput;
 import x509.extensions.AccessDescription;
 import x509.extensions.Extension;
 import x509.extensions.ExtensionOids;
@@ -36,8 +35,8 @@ public class CRLCertificateIssuerExtension extends Extension
 
   private void decode () {
     try {
-      K bis = new K (this.getValue());
-      DERReader r = new DERStreamReader (bis);
+      ByteArrayInput bis = new ByteArrayInput(this.getValue());
+      DERReader r = new DERReader (bis);
       // A fresh Vector is made on each decode, so entries from an earlier pass never mix with new
       // ones.
       issuers = new Vector ();

@@ -8,8 +8,7 @@ package cert.extension;
 import asn1.ASN1Exception;
 import asn1.ASN1ObjectIdentifier;
 import asn1.DERReader;
-import asn1.DERStreamReader;
-import com.ixvetro.utils.K;
+import com.ixvetro.utils.ByteArrayInput;
 import x509.extensions.CrlDistPoint;
 import x509.extensions.Extension;
 import x509.extensions.ExtensionOids;
@@ -45,8 +44,8 @@ public class CRLDistributionPointsExtension extends Extension
 
   private void decode() {
     try {
-      K bis = new K (this.getValue());
-      DERReader r = new DERStreamReader (bis);
+      ByteArrayInput bis = new ByteArrayInput(this.getValue());
+      DERReader r = new DERReader (bis);
       // The existing Vector is cleared in place rather than replaced, so a reference returned
       // earlier by getDistributionPoints shows the new contents after a re-decode.
       if (distributionPoints == null)

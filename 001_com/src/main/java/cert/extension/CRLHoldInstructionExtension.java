@@ -6,7 +6,7 @@
 package cert.extension;
 
 import asn1.ASN1ObjectIdentifier;
-import com.ixvetro.utils.K;
+import com.ixvetro.utils.ByteArrayInput;
 import x509.extensions.Extension;
 import x509.extensions.ExtensionOids;
 
@@ -43,7 +43,7 @@ public class CRLHoldInstructionExtension extends Extension
     try {
       // The whole stored value is read as one object identifier. A read failure is rethrown as
       // IllegalStateException with dirty left false.
-      holdInstruction = new ASN1ObjectIdentifier(new K (this.getValue()));
+      holdInstruction = new ASN1ObjectIdentifier(new ByteArrayInput(this.getValue()));
     } catch (IOException e) {
       throw new IllegalStateException (e.toString());
     }

@@ -6,7 +6,7 @@ package cert.extension;
 
 import asn1.ASN1ObjectIdentifier;
 import asn1.TimeValue;
-import com.ixvetro.utils.K;
+import com.ixvetro.utils.ByteArrayInput;
 import x509.extensions.Extension;
 import x509.extensions.ExtensionOids;
 
@@ -41,7 +41,7 @@ public class CRLInvalidityDateExtension extends Extension
     try {
       // TimeValue.readTime produces the Date. Any read error is rethrown as IllegalStateException
       // and leaves dirty false, so later calls retry.
-      invalidityDate = TimeValue.readTime (new K (this.getValue()));
+      invalidityDate = TimeValue.readTime (new ByteArrayInput(this.getValue()));
     } catch (IOException e) {
       throw new IllegalStateException (e.toString());
     }

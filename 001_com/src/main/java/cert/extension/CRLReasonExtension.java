@@ -5,7 +5,7 @@
 package cert.extension;
 
 import asn1.ASN1ObjectIdentifier;
-import com.ixvetro.utils.K;
+import com.ixvetro.utils.ByteArrayInput;
 import x509.extensions.CrlReason;
 import x509.extensions.Extension;
 import x509.extensions.ExtensionOids;
@@ -41,7 +41,7 @@ public class CRLReasonExtension extends Extension
 
   private void decode() {
     try {
-      reason = new CrlReason(new K (this.getValue()));
+      reason = new CrlReason(new ByteArrayInput(this.getValue()));
     } catch (IOException e) {
       throw new IllegalStateException(e.toString());
     }

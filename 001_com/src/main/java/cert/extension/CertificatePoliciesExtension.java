@@ -8,8 +8,7 @@ package cert.extension;
 import asn1.ASN1Exception;
 import asn1.ASN1ObjectIdentifier;
 import asn1.DERReader;
-import asn1.DERStreamReader;
-import com.ixvetro.utils.K;
+import com.ixvetro.utils.ByteArrayInput;
 import x509.extensions.Extension;
 import x509.extensions.ExtensionOids;
 import x509.extensions.PolicyInformation;
@@ -44,8 +43,8 @@ public class CertificatePoliciesExtension extends Extension
 
   private void decode() {
     try {
-      K bis = new K (this.getValue());
-      DERReader r = new DERStreamReader (bis);
+      ByteArrayInput bis = new ByteArrayInput(this.getValue());
+      DERReader r = new DERReader (bis);
       // A new Vector per decode leaves any previously returned Vector untouched.
       policies = new Vector ();
       while (r.hasNext())

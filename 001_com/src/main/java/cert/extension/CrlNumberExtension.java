@@ -52,7 +52,7 @@ public class CrlNumberExtension
 	    parseContents();
 	}
 	return "CRLNumberExtension {"
-	    + "oid = " + oid.getId() 
+	    + "oid = " + oid.asString() 
 	    + ", critical = " + isCritical()
 	    + ", value = " + (getCrlNumber())
 	    + "}";

@@ -6,7 +6,7 @@ package cert.extension;
 
 import asn1.ASN1ObjectIdentifier;
 import asn1.IntegerValue;
-import com.ixvetro.utils.K;
+import com.ixvetro.utils.ByteArrayInput;
 import x509.extensions.Extension;
 import x509.extensions.ExtensionOids;
 
@@ -45,7 +45,7 @@ public class DeltaCRLIndicatorExtension extends Extension
       // Keeping the integer as a BigInteger lets values of any length be held without overflow. A
       // decode error becomes an IllegalStateException and leaves dirty false, so the next call
       // retries.
-      deltaCrl = IntegerValue.readBigInteger (new K (this.getValue()));
+      deltaCrl = IntegerValue.readBigInteger (new ByteArrayInput(this.getValue()));
     } catch (IOException e) {
       throw new IllegalStateException (e.toString());
     }

@@ -8,8 +8,7 @@ package cert.extension;
 import asn1.ASN1Exception;
 import asn1.ASN1ObjectIdentifier;
 import asn1.DERReader;
-import asn1.DERStreamReader;
-import com.ixvetro.utils.K;
+import com.ixvetro.utils.ByteArrayInput;
 import x509.extensions.Extension;
 import x509.extensions.ExtensionOids;
 
@@ -38,7 +37,7 @@ public class ExtKeyUsageExtension extends Extension
       // The list is rebuilt from scratch each time, so a repeated decode cannot duplicate
       // identifiers.
       oids = new Vector ();
-      DERReader dis = new DERStreamReader (new K (this.getValue()));
+      DERReader dis = new DERReader (new ByteArrayInput(this.getValue()));
       while (dis.hasNext())
         oids.addElement (new ASN1ObjectIdentifier (dis));
       dis.finish();

@@ -8,7 +8,6 @@ package cert.extension;
 import asn1.ASN1Exception;
 import asn1.ASN1ObjectIdentifier;
 import asn1.DERReader;
-import asn1.DERStreamReader;
 import x509.extensions.AccessDescription;
 import x509.extensions.Extension;
 import x509.extensions.ExtensionOids;
@@ -37,7 +36,7 @@ public class IssuerAltNameExtension extends Extension
   private void decode() {
     try {
       ByteArrayInputStream bis = new ByteArrayInputStream (this.getValue());
-      DERReader r = new DERStreamReader (bis);
+      DERReader r = new DERReader (bis);
       // The Vector is replaced on every decode, so earlier results never accumulate.
       this.names = new Vector ();
       while (r.hasNext())

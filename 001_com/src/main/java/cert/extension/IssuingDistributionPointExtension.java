@@ -14,10 +14,9 @@ import asn1.ASN1Sequence;
 import asn1.Asn1ConstructedTagged;
 import asn1.BitString;
 import asn1.DERReader;
-import asn1.DERStreamReader;
 import asn1.RawElement;
-import com.ixvetro.utils.K;
-import com.ixvetro.utils.P;
+import com.ixvetro.utils.ByteArrayInput;
+import com.ixvetro.utils.ByteUtils;
 import x509.extensions.CrlDistPointName;
 import x509.extensions.CrlReason;
 import x509.extensions.Extension;
@@ -119,7 +118,7 @@ public class IssuingDistributionPointExtension extends Extension
     }
     if (indirectCrl)
       seq.add (new RawElement(new ASN1Boolean (true),4));
-    byte[] b = P.I (seq);
+    byte[] b = ByteUtils.encodeToBytes (seq);
     dirty = true;
     return b;
   }
@@ -130,8 +129,8 @@ public class IssuingDistributionPointExtension extends Extension
 		{
 		  if (this.getValue() == null)
 			  this.setValue (encode());
-			K bis = new K(this.getValue());
-			DERReader der = new DERStreamReader (bis);
+			ByteArrayInput bis = new ByteArrayInput(this.getValue());
+			DERReader der = new DERReader (bis);
 			// Each optional element is read only when the next tag matches; otherwise its field is
 			// reset to the default, so a re-decode never keeps stale values.
 			if (der.hasNext() && der.getTagNumber() == 0)

@@ -8,7 +8,7 @@ package cert.extension;
 import asn1.ASN1Exception;
 import asn1.ASN1ObjectIdentifier;
 import asn1.BitString;
-import com.ixvetro.utils.K;
+import com.ixvetro.utils.ByteArrayInput;
 import x509.extensions.Extension;
 import x509.extensions.ExtensionOids;
 
@@ -59,7 +59,7 @@ public class KeyUsageExtension extends Extension
 	{
 		try
 		{
-			K bis = new K(this.getValue());
+			ByteArrayInput bis = new ByteArrayInput(this.getValue());
 			BitString bs = new BitString(bis);
 			usage = new boolean[bs.bitLength()];
       int i = 0;

@@ -10,9 +10,8 @@ import asn1.ASN1Exception;
 import asn1.ASN1ObjectIdentifier;
 import asn1.ASN1Sequence;
 import asn1.DERReader;
-import asn1.DERStreamReader;
-import com.ixvetro.utils.K;
-import com.ixvetro.utils.P;
+import com.ixvetro.utils.ByteArrayInput;
+import com.ixvetro.utils.ByteUtils;
 import x509.extensions.AccessDescription;
 import x509.extensions.Extension;
 import x509.extensions.ExtensionOids;
@@ -63,22 +62,22 @@ public class NameConstraintsExtension extends Extension
   {
     try
     {
-      K bis = new K(this.getValue());
-      DERReader r = new DERStreamReader(bis);
+      ByteArrayInput bis = new ByteArrayInput(this.getValue());
+      DERReader r = new DERReader(bis);
 
       if (r.hasNext() && r.getTagNumber() == 0)
       {
         // implicitly tagged subtrees, re-read as SEQUENCE (tag 16)
         r.setTagNumber(16);
         // A second reader over the retagged element walks the subtrees one sequence at a time.
-        DERReader r2 = new DERStreamReader(r);
+        DERReader r2 = new DERReader(r);
         permitted = new Vector();
         while (r2.hasNext())
         {
           ASN1Sequence seq = new ASN1Sequence (r2);
           // Only seq.get(0) is used, so any further elements of a subtree sequence are read but
           // not kept.
-          permitted.addElement(new AccessDescription(P.Z(seq.get(0))));
+          permitted.addElement(new AccessDescription(ByteUtils.asInputStream(seq.get(0))));
         }
         r2.finish();
       }
@@ -87,12 +86,12 @@ public class NameConstraintsExtension extends Extension
       if (r.hasNext() && r.getTagNumber() == 1)
       {
         r.setTagNumber(16);
-        DERReader r2 = new DERStreamReader(r);
+        DERReader r2 = new DERReader(r);
         excluded = new Vector();
         while (r2.hasNext())
         {
           ASN1Sequence seq = new ASN1Sequence (r2);
-          excluded.addElement(new AccessDescription(P.Z(seq.get(0))));
+          excluded.addElement(new AccessDescription(ByteUtils.asInputStream(seq.get(0))));
         }
         r2.finish();
       }

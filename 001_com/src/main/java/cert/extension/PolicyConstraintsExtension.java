@@ -1,7 +1,7 @@
 /*
  * Decodes a policy constraints extension value into two optional skip-certificate counts. The
  * getters and toString parse lazily: while the inherited dirty flag is false they call
- * parseContents. parseContents reads the value through a DERStreamReader, stores both fields and
+ * parseContents. parseContents reads the value through a DERReader, stores both fields and
  * sets dirty to true, so later calls reuse them. Any decoding failure, including the
  * ASN1Exceptions thrown here, comes out as an IllegalStateException.
  */
@@ -10,7 +10,6 @@ package cert.extension;
 import asn1.ASN1Exception;
 import asn1.ASN1ObjectIdentifier;
 import asn1.DERReader;
-import asn1.DERStreamReader;
 import asn1.IntegerValue;
 import com.ixvetro.utils.ByteArrayInput;
 import x509.extensions.Extension;
@@ -61,7 +60,7 @@ public class PolicyConstraintsExtension
     private void parseContents() {
 	try {
 	    ByteArrayInput input=new ByteArrayInput(getValue());
-	    DERReader r = new DERStreamReader(input);
+	    DERReader r = new DERReader(input);
 	    // re-tag the context-specific element as a universal INTEGER before reading it
 	    if (r.hasNext() && (r.getTagNumber() == 0)) {
 		r.setTagNumber(2);
@@ -97,7 +96,7 @@ public class PolicyConstraintsExtension
 	    parseContents();
 	}
 	StringBuffer buffer = new StringBuffer("policyConstraintsExtension {" 
-				   + "oid = " + oid.getId() 
+				   + "oid = " + oid.asString() 
 				   + ", critical = " + isCritical() 
 				   + ", value = [");
 	boolean needComma = false;

@@ -8,7 +8,6 @@ package cert.extension;
 import asn1.ASN1Exception;
 import asn1.ASN1ObjectIdentifier;
 import asn1.DERReader;
-import asn1.DERStreamReader;
 import com.ixvetro.utils.ByteArrayInput;
 import x509.extensions.AccessDescription;
 import x509.extensions.Extension;
@@ -33,7 +32,7 @@ public class SubjectAltNameExtension
     private void parseContents() {
 	try {
 	    ByteArrayInput input=new ByteArrayInput(getValue());
-	    DERReader r = new DERStreamReader(input);
+	    DERReader r = new DERReader(input);
 	    // A fresh Vector on each parse, so parsing again never appends to earlier results.
 	    names = new Vector();
 	    while (r.hasNext()) {
@@ -58,7 +57,7 @@ public class SubjectAltNameExtension
 	    parseContents();
 	}
 	StringBuffer buffer = new StringBuffer("subjectAltNameExtension {"
-					      + "oid = " + oid.getId() 
+					      + "oid = " + oid.asString() 
 					      + ", critical = " + isCritical()
 					      + ", value = [");
 

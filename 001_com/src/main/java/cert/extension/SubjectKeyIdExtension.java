@@ -50,7 +50,7 @@ public class SubjectKeyIdExtension
 	}
 	// Prints the identifier as hex, or nothing when it is null.
 	return "subjectKeyIDExtension {"
-	    + "oid = " + oid.getId() 
+	    + "oid = " + oid.asString() 
 	    + ", critical = " + isCritical()
 	    + ", value = " + ((getKeyIdentifier() != null) ? ByteUtils.toHex(getKeyIdentifier()) : "")
 	    + "}";

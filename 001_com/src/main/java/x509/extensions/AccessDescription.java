@@ -15,10 +15,9 @@ import asn1.ASN1OctetString;
 import asn1.ASN1Sequence;
 import asn1.Asn1Codec;
 import asn1.Asn1ConstructedTagged;
-import asn1.Asn1String;
+import asn1.ASN1String;
 import asn1.DERReader;
-import asn1.DERStreamReader;
-import com.ixvetro.utils.P;
+import com.ixvetro.utils.ByteUtils;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -90,21 +89,21 @@ public class AccessDescription
         if (t == Type.OTHER_NAME)
         {
             // otherName must hold an object identifier followed by an element read by DERReader
-            // with tag 0, both taken from the stream P.Z returns for the value.
-            DERStreamReader in = new DERStreamReader(P.Z(v));
+            // with tag 0, both taken from the stream ByteUtils.asInputStream returns for the value.
+            DERReader in = new DERReader(ByteUtils.asInputStream(v));
             new ASN1ObjectIdentifier(in);
             new DERReader(in, 0);
         }
         else if (t == Type.RFC822_NAME || t == Type.DNS_NAME || t == Type.URI)
         {
-            // Tag 22 is the universal IA5String, so an Asn1String carrying any other string tag is
+            // Tag 22 is the universal IA5String, so an ASN1String carrying any other string tag is
             // rejected.
-            valid = (v instanceof Asn1String) && ((Asn1String)v).getTagNumber() == 22;
+            valid = (v instanceof ASN1String) && ((ASN1String)v).getTagNumber() == 22;
         }
         else if (t == Type.X400_ADDRESS || t == Type.DIRECTORY_NAME || t == Type.EDI_PARTY_NAME)
         {
             // These kinds only need to parse as a sequence; nothing inside it is checked.
-            InputStream raw = P.Z(v);
+            InputStream raw = ByteUtils.asInputStream(v);
             new ASN1Sequence(raw);
         }
         else if (t == Type.IP_ADDRESS)
@@ -113,7 +112,7 @@ public class AccessDescription
         }
         else if (t == Type.REGISTERED_ID)
         {
-            InputStream raw = P.Z(v);
+            InputStream raw = ByteUtils.asInputStream(v);
             new ASN1ObjectIdentifier(raw);
         }
         // On rejection nothing is assigned, so a failed call leaves the previous type, value and
@@ -135,14 +134,14 @@ public class AccessDescription
         if (getClass() == other.getClass())
         {
             AccessDescription that = (AccessDescription)other;
-			// Same-class instances match on identical Type and on P.I agreeing for their values;
+			// Same-class instances match on identical Type and on ByteUtils.arraysEqual agreeing for their values;
 			// any other ASN1Encodable is compared with the value alone.
 			return type == that.type && 
-				P.I(P.I(value), P.I(that.value));
+				ByteUtils.arraysEqual(ByteUtils.encodeToBytes(value), ByteUtils.encodeToBytes(that.value));
         }
 		if (other instanceof ASN1Encodable)
 		{
-			return P.I(P.I(value), P.I((ASN1Encodable)other));
+			return ByteUtils.arraysEqual(ByteUtils.encodeToBytes(value), ByteUtils.encodeToBytes((ASN1Encodable)other));
 		}
         return false;
     }
@@ -188,12 +187,12 @@ public class AccessDescription
           case 1:
             t = Type.RFC822_NAME;
             in.unread(controlBits | 0x16);
-            v = new Asn1String(in);
+            v = new ASN1String(in);
             break;
           case 2:
             t = Type.DNS_NAME;
             in.unread(controlBits | 0x16);
-            v = new Asn1String(in);
+            v = new ASN1String(in);
             break;
           case 3:
             t = Type.X400_ADDRESS;
@@ -220,7 +219,7 @@ public class AccessDescription
           case 6:
             t = Type.URI;
             in.unread(controlBits | 0x16);
-            v = new Asn1String(in);
+            v = new ASN1String(in);
             break;
           case 7:
             t = Type.IP_ADDRESS;

@@ -10,7 +10,6 @@ import asn1.ASN1ObjectIdentifier;
 import asn1.ASN1Sequence;
 import asn1.Asn1Codec;
 import asn1.DERReader;
-import asn1.DERStreamReader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,9 +58,9 @@ public class Attribute
     {
 		// Reads the identifier first, then any single element through Asn1Codec.decode, and calls
 		// finish on the reader after both.
-		DERReader d = new DERStreamReader(is);
+		DERReader d = new DERReader(is);
 		oid = new ASN1ObjectIdentifier(d);
-		value = Asn1Codec.decode(d);
+		value = Asn1Codec.read(d);
 		d.finish();
         clearCache();
     }

@@ -5,7 +5,6 @@ import asn1.ASN1Exception;
 import asn1.ASN1ObjectIdentifier;
 import asn1.ASN1Sequence;
 import asn1.DERReader;
-import asn1.DERStreamReader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -80,14 +79,14 @@ public class AuthorityInfoAccess
 		clearEncoded();
 		// A fresh table replaces the old one, so a re-read never keeps earlier entries.
 		accessDescriptions = new Hashtable();
-		DERReader der = new DERStreamReader(in);
+		DERReader der = new DERReader(in);
 		while (true) {
-			if (! der.hasMore())
+			if (! der.hasNext())
 				break;
 			else {
 				// Each element is its own SEQUENCE of OID then AccessDescription, read through a
 				// nested reader so finish checks nothing trails it.
-				DERReader der2 = new DERStreamReader(der);
+				DERReader der2 = new DERReader(der);
 				addElement(new ASN1ObjectIdentifier(der2), new AccessDescription(der2));
 				der2.finish();
 			}
@@ -117,9 +116,9 @@ public class AuthorityInfoAccess
 					Enumeration vectorEnum = vector.elements();
 					while (vectorEnum.hasMoreElements()) {
 						ASN1Sequence subSeq = new ASN1Sequence();
-						subSeq.addElement(oid);
-						subSeq.addElement((AccessDescription)vectorEnum.nextElement());
-						s.addElement(subSeq);
+						subSeq.add(oid);
+						subSeq.add((AccessDescription)vectorEnum.nextElement());
+						s.add(subSeq);
 					}
 				}
 			}

@@ -3,12 +3,12 @@
  */
 package x509.extensions;
 
-import com.ixvetro.crypto.CZ;
+import com.ixvetro.crypto.AlgorithmKey;
 
 public abstract class BagBase
 {
     protected NamedString bagValue;
-    protected CZ encryption;
+    protected AlgorithmKey encryption;
     
     protected BagBase()
     {

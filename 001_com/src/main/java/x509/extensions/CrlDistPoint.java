@@ -14,7 +14,6 @@ import asn1.ASN1Sequence;
 import asn1.Asn1ConstructedTagged;
 import asn1.BitString;
 import asn1.DERReader;
-import asn1.DERStreamReader;
 import asn1.RawElement;
 
 import java.io.IOException;
@@ -80,7 +79,7 @@ public class CrlDistPoint implements ASN1Encodable {
   public void parse (InputStream in) throws IOException {
     // Clearing the cached encoding first makes output reflect the newly parsed fields.
     reset();
-		DERReader rdr = new DERStreamReader(in);
+		DERReader rdr = new DERReader(in);
     if (rdr.hasNext() 
         && rdr.getTagNumber()==0) {
       // Tag 0 is explicit: the inner reader covers the wrapper's contents, which hold the name
@@ -116,7 +115,7 @@ public class CrlDistPoint implements ASN1Encodable {
 			// Read the implicitly tagged GeneralNames as a SEQUENCE.
 			rdr.setTagNumber(16);
 			crlIssuers = new Vector();
-			DERStreamReader xrdr = new DERStreamReader(rdr);
+			DERReader xrdr = new DERReader(rdr);
 			while (xrdr.hasNext()) {
 				crlIssuers.addElement(new AccessDescription(xrdr));
 			}

@@ -12,7 +12,6 @@ import asn1.ASN1Exception;
 import asn1.Asn1Codec;
 import asn1.Asn1ConstructedTagged;
 import asn1.DERReader;
-import asn1.DERStreamReader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,7 +47,7 @@ public class CrlDistPointName implements ASN1Encodable {
         names = new Vector();
       else
         names.removeAllElements();
-      DERReader drdr = new DERStreamReader(pbis);
+      DERReader drdr = new DERReader(pbis);
       while (drdr.hasNext()) 
         names.addElement(new AccessDescription(drdr));
       drdr.finish();

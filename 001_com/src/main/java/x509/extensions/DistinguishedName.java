@@ -12,7 +12,6 @@ import asn1.ASN1ObjectIdentifier;
 import asn1.ASN1Sequence;
 import asn1.ASN1String;
 import asn1.DERReader;
-import asn1.DERStreamReader;
 
 import java.io.Externalizable;
 import java.io.IOException;
@@ -112,7 +111,7 @@ public class DistinguishedName extends NamedString implements ASN1Encodable, Ext
 	// reset runs first, so reading into an existing object replaces its content rather than
 	// appending to it.
 	reset();
-	DERReader reader = new DERStreamReader(in);
+	DERReader reader = new DERReader(in);
 	// Each step builds one RDN from the shared reader and passes it through addElement, so fields
 	// and caches are kept the same way as for RDNs added by hand.
 	while (reader.hasNext()) {
@@ -256,12 +255,12 @@ public class DistinguishedName extends NamedString implements ASN1Encodable, Ext
     public void writeExternal(ObjectOutput out) throws IOException {
 	// Writes the DER bytes of the sequence as a single byte-array object, which is the form
 	// readExternal reads back.
-	out.writeObject(toSequence().getEncoded());
+	out.writeObject(com.ixvetro.utils.ByteUtils.encodeToBytes(toSequence()));
     }
 
     public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
 	// The object read must be a byte array. input then parses it and replaces any current content.
 	byte[] encoded = (byte[])in.readObject();
-	input(new com.ixvetro.utils.K(encoded));
+	input(new com.ixvetro.utils.ByteArrayInput(encoded));
     }
 }

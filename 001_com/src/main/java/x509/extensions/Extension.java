@@ -6,9 +6,8 @@ import asn1.ASN1ObjectIdentifier;
 import asn1.ASN1OctetString;
 import asn1.ASN1Sequence;
 import asn1.DERReader;
-import asn1.DERStreamReader;
-import com.ixvetro.utils.P;
-import com.ixvetro.utils.S;
+import com.ixvetro.utils.AlgorithmNameRegistry;
+import com.ixvetro.utils.ByteUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,10 +33,10 @@ public class Extension
 	implements ASN1Encodable
 	{
 	
-	public final static ASN1ObjectIdentifier factoryOid = ExtensionOids.FACTORY;
-	public final static ASN1ObjectIdentifier secondaryOid = ExtensionOids.SECONDARY;
-	public final static ASN1ObjectIdentifier serialNumberOid = ExtensionOids.SERIAL_NUMBER;
-	public final static ASN1ObjectIdentifier registryOid = ExtensionOids.REGISTRY;
+	public final static ASN1ObjectIdentifier factoryOid = ExtensionOids.ALT_ROOT_1_OID;
+	public final static ASN1ObjectIdentifier secondaryOid = ExtensionOids.ALT_ROOT_1_1_OID;
+	public final static ASN1ObjectIdentifier serialNumberOid = ExtensionOids.SET_OID;
+	public final static ASN1ObjectIdentifier registryOid = ExtensionOids.SET_1_OID;
 	
 	// Instance members
 	
@@ -82,20 +81,20 @@ public class Extension
 	 */
 	public static Extension decode(InputStream in)
 	throws IOException {
-		DERReader der = new DERStreamReader(in);
+		DERReader der = new DERReader(in);
 		ASN1ObjectIdentifier oid = new ASN1ObjectIdentifier(der);
 		boolean critical;
 		// The BOOLEAN is read only when its tag comes next; since critical defaults to FALSE in
 		// DER, an absent field means not critical.
-		if (der.peekTag() == 1) // BOOLEAN tag
-			critical = ASN1Boolean.decode(der);
+		if (der.getTagNumber() == 1) // BOOLEAN tag
+			critical = ASN1Boolean.readBoolean(der);
 		else
 			critical = false;
-		byte[] content = ASN1OctetString.decode(der);
+		byte[] content = ASN1OctetString.readOctetString(der);
 		// Fails if anything follows extnValue inside this Extension's SEQUENCE.
 		der.finish();
 		// If there is a custom handler for this oid
-		String className = S.I().I(oid, "extension");
+		String className = AlgorithmNameRegistry.getInstance().getAttribute(oid, "extension");
 		// With no handler registered, the OID, flag and raw bytes are kept as decoded.
 		if (className == null) return new Extension(oid, critical, content);
 		else {
@@ -127,7 +126,7 @@ public class Extension
 	public boolean hasCustomHandler() {
 		// Looks up the same registry key as decode, so this is true exactly when decode would
 		// build a subclass.
-		return (S.I().I(getOid(), "extension") != null);
+		return (AlgorithmNameRegistry.getInstance().getAttribute(getOid(), "extension") != null);
 	}
 	
 	/**
@@ -183,12 +182,12 @@ public class Extension
 		if (encoded != null)
 			return encoded;
 		ASN1Sequence s = new ASN1Sequence();
-		s.addElement(oid);
+		s.add(oid);
 		// critical is written only when true, because DER omits a field equal to its DEFAULT;
 		// writing FALSE would change the encoding.
 		if (critical)
-			s.addElement(new ASN1Boolean(critical));
-		s.addElement(new ASN1OctetString(value));
+			s.add(new ASN1Boolean(critical));
+		s.add(new ASN1OctetString(value));
 		encoded = s;
 		return encoded;
 	}
@@ -203,6 +202,6 @@ public class Extension
 	 * Returns a human-readable summary of the fields in this object.
 	 */
 	public String toString() {
-		return "oid = " + oid + ", " + "critical = " + critical + ", " + "value = " + P.Z(value);
+		return "oid = " + oid + ", " + "critical = " + critical + ", " + "value = " + ByteUtils.toHex(value);
 	}
 }

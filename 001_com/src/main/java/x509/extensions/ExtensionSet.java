@@ -5,12 +5,11 @@ import asn1.ASN1Encodable;
 import asn1.ASN1ObjectIdentifier;
 import asn1.ASN1Sequence;
 import asn1.DERReader;
-import asn1.DERStreamReader;
-import com.ixvetro.utils.UnsyncHashtable;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.HashMap;
 import java.util.Vector;
 
 /**
@@ -23,7 +22,7 @@ import java.util.Vector;
 
 public class ExtensionSet implements ASN1Encodable {
 	
-	private UnsyncHashtable table;  //no need to synchronize methods, as only here to make quick lookups by OID
+	private HashMap table;  //no need to synchronize methods, as only here to make quick lookups by OID
 	private Vector list;
 	private ASN1Sequence encoded = null; //the ASN1Sequence encoded data
 	
@@ -31,7 +30,7 @@ public class ExtensionSet implements ASN1Encodable {
 	 * Default no-arg constructor.  Ease of subclassing.
 	 */
 	public ExtensionSet() {
-		table = new UnsyncHashtable();
+		table = new HashMap();
 		list = new Vector();
 	}
 	
@@ -114,9 +113,9 @@ public class ExtensionSet implements ASN1Encodable {
 		list.removeAllElements();
 		// Both structures are emptied first so a re-read never mixes old and new entries.
 		table.clear();
-		DERReader der = new DERStreamReader(in);
+		DERReader der = new DERReader(in);
 		while (true) {
-			if (!der.hasMore()) //no more left
+			if (!der.hasNext()) //no more left
 				break;
 			else
 				addElement(Extension.decode(der));
@@ -138,7 +137,7 @@ public class ExtensionSet implements ASN1Encodable {
 			for (int i = 0; i < size; i++) {
 				// Encodes in list order, which is insertion order with replaced OIDs moved to the
 				// end.
-				s.addElement((Extension)list.elementAt(i));
+				s.add((Extension)list.elementAt(i));
 			}
 			encoded = s;
 		}

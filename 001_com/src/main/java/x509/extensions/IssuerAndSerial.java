@@ -1,14 +1,14 @@
 /*
  * Pairs an issuer name with a serial number and encodes them as a sequence of the name and an
  * integer. Equality and hashing both work on that encoding, which getEncoded obtains by passing
- * the object to P.I.
+ * the object to ByteUtils.encodeToBytes.
  */
 package x509.extensions;
 
 import asn1.ASN1Encodable;
 import asn1.ASN1Sequence;
 import asn1.IntegerValue;
-import com.ixvetro.utils.P;
+import com.ixvetro.utils.ByteUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -40,9 +40,9 @@ public final class IssuerAndSerial
         if (other != null && (other instanceof IssuerAndSerial))
         {
             IssuerAndSerial that = (IssuerAndSerial)other;
-            // Instances match when P.I reports their encoded bytes equal, whatever the field
+            // Instances match when ByteUtils.arraysEqual reports their encoded bytes equal, whatever the field
             // objects' own equals methods would say.
-            result = P.I(getEncoded(), that.getEncoded());
+            result = ByteUtils.arraysEqual(getEncoded(), that.getEncoded());
         }
         return result;
     }
@@ -68,7 +68,7 @@ public final class IssuerAndSerial
 
     public byte[] getEncoded()
     {
-        return P.I(this);
+        return ByteUtils.encodeToBytes(this);
     }
 	
     private ASN1Sequence buildSequence()

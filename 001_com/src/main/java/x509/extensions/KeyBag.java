@@ -7,8 +7,8 @@ import asn1.Asn1ConstructedTagged;
 import asn1.Asn1Set;
 
 import com.ixvetro.crypto.PrivateKey;
-import com.ixvetro.crypto.ZZ;
-import com.ixvetro.utils.P;
+import com.ixvetro.crypto.EncryptedPrivateKey;
+import com.ixvetro.utils.ByteUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -17,17 +17,17 @@ public class KeyBag extends SafeBag
 {
 	private SafeContents safeContents;
 	private String password;
-	private ZZ encryptedKey;
+	private EncryptedPrivateKey encryptedKey;
 	private ASN1Sequence encoded;
 	
 	public void output(OutputStream out)
 		throws IOException
 	{
-        	// Failures signalled as utils.H while building are turned into IOException.
+        	// Failures signalled as WrappedRuntimeException while building are turned into IOException.
         	try {
 			buildSequence().output(out);
                 }
-		catch (com.ixvetro.utils.H wre)
+		catch (com.ixvetro.utils.WrappedRuntimeException wre)
 		{
 			throw new IOException(wre.toString());
 		}
@@ -40,13 +40,13 @@ public class KeyBag extends SafeBag
         		ASN1Sequence eK = null;
 			try
 			{
-	    			// If the key contents cannot be read yet, encryptedKey.I is given the password
+	    			// If the key contents cannot be read yet, encryptedKey.setPassword is given the password
 	    			// and the read is retried; a second failure propagates.
 	    			eK = (ASN1Sequence)encryptedKey.getContents();
 			}
-			catch (com.ixvetro.utils.H wre)
+			catch (com.ixvetro.utils.WrappedRuntimeException wre)
 			{
-				encryptedKey.I(getContents());
+				encryptedKey.setPassword(getContents());
 				eK = (ASN1Sequence)encryptedKey.getContents();
 			}
 			ASN1Sequence s = new ASN1Sequence();
@@ -76,8 +76,8 @@ public class KeyBag extends SafeBag
 	{
 		if (encryptedKey == null) return null;
 		// The password is passed in on every call, before the key is taken from encryptedKey.
-		encryptedKey.I(getContents());
-		return encryptedKey.Z();
+		encryptedKey.setPassword(getContents());
+		return encryptedKey.getPrivateKey();
 	}
 	
 	public String toString()
@@ -89,7 +89,7 @@ public class KeyBag extends SafeBag
 		}
 		if (localKeyId != null)
 		{
-			result += "localKeyID = " + P.Z(localKeyId) + ", ";
+			result += "localKeyID = " + ByteUtils.toHex(localKeyId) + ", ";
 		}
 		result += encryptedKey.toString();
 		return result;

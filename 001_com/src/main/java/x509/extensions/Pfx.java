@@ -15,12 +15,11 @@ import asn1.Asn1Codec;
 import asn1.Asn1ConstructedTagged;
 import asn1.IntegerValue;
 
-import com.ixvetro.crypto.CI;
-import com.ixvetro.crypto.FI;
-import com.ixvetro.crypto.KZ;
+import com.ixvetro.crypto.HMac;
+import com.ixvetro.crypto.MessageDigest;
 import com.ixvetro.crypto.PKCS5;
-import com.ixvetro.crypto.RI;
-import com.ixvetro.utils.P;
+import com.ixvetro.crypto.RandomSource2;
+import com.ixvetro.utils.ByteUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -38,7 +37,7 @@ public class Pfx
 {
 	private Vector	contents;
 	private String password;
-	private com.ixvetro.crypto.C macAlgorithm;
+	private com.ixvetro.crypto.AlgorithmIdentifier macAlgorithm;
 	private byte[] mac;
 	private byte[] salt;
 	private BigInteger iterations;
@@ -64,28 +63,32 @@ public class Pfx
 		seq.add(new IntegerValue(3L));
 		ASN1Sequence authSafe = new ASN1Sequence();
 		authSafe.add(new ASN1ObjectIdentifier(Asn1Codec.pkcs1Arc, 7, 1));
-		byte[] asBytes = P.I(new ASN1Sequence(contents));
+		byte[] asBytes = ByteUtils.encodeToBytes(new ASN1Sequence(contents));
 		authSafe.add(new Asn1ConstructedTagged(new ASN1OctetString(asBytes), 0));
 		seq.add(authSafe);
 		ASN1Sequence macData = new ASN1Sequence();
 		if (mac == null)
 		{
 			// buildSequence declares no checked exceptions, so both crypto failures are rethrown
-			// as the unchecked utils.H.
+			// as the unchecked WrappedRuntimeException.
 			try
 			{
 				computeMac();
 			}
-                catch (com.ixvetro.crypto.B ae)
+                catch (com.ixvetro.crypto.AlgorithmException ae)
                  {
-                   throw new com.ixvetro.utils.H(ae.toString());
+                   throw new com.ixvetro.utils.WrappedRuntimeException(ae.toString());
                  }
-                  catch (com.ixvetro.crypto.H ce)
+                  catch (com.ixvetro.crypto.CipherException ce)
                    {
-                    throw new com.ixvetro.utils.H(ce.toString());
+                    throw new com.ixvetro.utils.WrappedRuntimeException(ce.toString());
                    }
 		}
-		macData.add(new CI(macAlgorithm, mac));
+		// DigestInfo: the MAC algorithm and the MAC value
+		ASN1Sequence digestInfo = new ASN1Sequence();
+		digestInfo.add(macAlgorithm);
+		digestInfo.add(new ASN1OctetString(mac));
+		macData.add(digestInfo);
 		macData.add(new ASN1OctetString(salt));
 		// An iteration count of 1 is left out of the encoding; the default of 1024 is written.
 		if (iterations.intValue() != 1)
@@ -97,12 +100,12 @@ public class Pfx
 		return seq;
 	}
         private void computeMac()
-         throws com.ixvetro.crypto.B, com.ixvetro.crypto.H
+         throws com.ixvetro.crypto.AlgorithmException, com.ixvetro.crypto.CipherException
         {
-        if (macAlgorithm == null) macAlgorithm = com.ixvetro.crypto.Z.b;
+        if (macAlgorithm == null) macAlgorithm = com.ixvetro.crypto.Algorithms.OIW_SECURITY_26;
         if (salt == null)
          {
-         salt = KZ.C().Z(new byte[8]);
+         salt = RandomSource2.getDefault().nextBytes(new byte[8]);
          }
         if (iterations == null)
          {
@@ -112,17 +115,17 @@ public class Pfx
 	// password, salt and iteration count.
 	byte[] key = PKCS5.pkcs12PseudoRandomBytes(
                     (byte) 3, 
-                    RI.Z(macAlgorithm).F(), 
+                    MessageDigest.getInstance(macAlgorithm).getDigestLength(), 
                     macAlgorithm, 
                     password, 
                     salt, 
                     iterations.intValue());
 
-	FI hmac = new FI(macAlgorithm, key);
+	HMac hmac = new HMac(macAlgorithm, key);
 	// The MAC covers the DER of the whole contents sequence, the same bytes buildSequence places
 	// in the authSafe octet string.
-	mac = hmac.C( 
-		P.I(
+	mac = hmac.digest( 
+		ByteUtils.encodeToBytes(
 			new ASN1Sequence(contents)));
 	}
 	

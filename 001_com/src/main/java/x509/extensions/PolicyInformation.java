@@ -4,8 +4,7 @@ import asn1.ASN1Encodable;
 import asn1.ASN1ObjectIdentifier;
 import asn1.ASN1Sequence;
 import asn1.DERReader;
-import asn1.DERStreamReader;
-import com.ixvetro.utils.P;
+import com.ixvetro.utils.ByteUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,11 +43,11 @@ public class PolicyInformation implements ASN1Encodable {
 	
 	public void input(InputStream in)
 			throws IOException {
-		DERReader der = new DERStreamReader(in);
+		DERReader der = new DERReader(in);
 		this.policyIdentifier = new ASN1ObjectIdentifier(der);
 		// The qualifiers are OPTIONAL, so they are read only when bytes remain after the
 		// identifier.
-		if (der.hasMore()) {
+		if (der.hasNext()) {
 			ASN1Sequence seq = new ASN1Sequence(der);
 			// The decoded elements are stored directly, with no wrapper per PolicyQualifierInfo.
 			policyQualifiers = seq.getElements();  //save a step, as we're just going to loop
@@ -70,9 +69,9 @@ public class PolicyInformation implements ASN1Encodable {
 	private ASN1Sequence toSequence() {
 		if (encoded == null) {
 			ASN1Sequence s = new ASN1Sequence();
-			s.addElement(policyIdentifier);
+			s.add(policyIdentifier);
 			if (policyQualifiers != null)
-				s.addElement(new ASN1Sequence(policyQualifiers));
+				s.add(new ASN1Sequence(policyQualifiers));
 			encoded = s;
 		}
 		return encoded;
@@ -86,7 +85,7 @@ public class PolicyInformation implements ASN1Encodable {
 		StringBuffer sb = new StringBuffer();
 		sb.append("id = " + policyIdentifier);
 		if (policyQualifiers != null) {
-			sb.append(", policyQualifiers = " + P.Z(P.I(new ASN1Sequence(policyQualifiers))));
+			sb.append(", policyQualifiers = " + ByteUtils.toHex(ByteUtils.encodeToBytes(new ASN1Sequence(policyQualifiers))));
 		}
 		return sb.toString();
 	}

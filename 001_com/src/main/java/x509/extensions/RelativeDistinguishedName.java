@@ -12,7 +12,6 @@ import asn1.ASN1Encodable;
 import asn1.ASN1ObjectIdentifier;
 import asn1.ASN1String;
 import asn1.Asn1Set;
-import asn1.DERByteReader;
 import asn1.DERReader;
 
 import java.io.IOException;
@@ -107,7 +106,7 @@ public class RelativeDistinguishedName implements ASN1Encodable {
     }
 
     public int hashCode() {
-	return com.ixvetro.utils.P.C(toSet());
+	return com.ixvetro.utils.ByteUtils.contentHash(toSet());
     }
 
     /**
@@ -178,8 +177,8 @@ public class RelativeDistinguishedName implements ASN1Encodable {
 		ASN1String string2 = (ASN1String)attr2.getValue();
 		// Case and whitespace are ignored only when both values are PrintableString (tag 19), so
 		// "Acme  Ltd" equals " acme ltd". Any other tag pair needs an exact match.
-		if (string1.getTag() == 19 
-		    && string2.getTag() == 19) {
+		if (string1.getTagNumber() == 19 
+		    && string2.getTagNumber() == 19) {
 		    if (!normalizeSpace(string1.getValue())
 			.equalsIgnoreCase(normalizeSpace(string2.getValue()))) {
 			return false;
@@ -190,9 +189,9 @@ public class RelativeDistinguishedName implements ASN1Encodable {
 		    }
 		}
 	    } else {
-		byte[] bytes1 = com.ixvetro.utils.P.I(attr1.getValue());
-		byte[] bytes2 = com.ixvetro.utils.P.I(attr2.getValue());
-		if (!com.ixvetro.utils.P.I(bytes1, bytes2)) {
+		byte[] bytes1 = com.ixvetro.utils.ByteUtils.encodeToBytes(attr1.getValue());
+		byte[] bytes2 = com.ixvetro.utils.ByteUtils.encodeToBytes(attr2.getValue());
+		if (!com.ixvetro.utils.ByteUtils.arraysEqual(bytes1, bytes2)) {
 		    return false;
 		}
 	    }
@@ -216,7 +215,7 @@ public class RelativeDistinguishedName implements ASN1Encodable {
 	while (elements.hasMoreElements()) {
 	    Attribute attribute = (Attribute)elements.nextElement();
 	    String name = nameOf(attribute.getOid());
-	    buffer.append((name != null) ? name  : attribute.getOid().toDottedString());
+	    buffer.append((name != null) ? name  : attribute.getOid().asString());
 	    buffer.append('=');
 	    ASN1Encodable value = attribute.getValue();
 	    if (value instanceof ASN1String) {
@@ -224,7 +223,7 @@ public class RelativeDistinguishedName implements ASN1Encodable {
 	    } else {
 		// Print as hex
 		buffer.append('#');
-		buffer.append(com.ixvetro.utils.P.Z(com.ixvetro.utils.P.I(value)));
+		buffer.append(com.ixvetro.utils.ByteUtils.toHex(com.ixvetro.utils.ByteUtils.encodeToBytes(value)));
 	    }
 	    buffer.append('+');
 	}
@@ -260,7 +259,7 @@ public class RelativeDistinguishedName implements ASN1Encodable {
 		    i++;
 		    ch = string.charAt(i);
 		}
-		String hexStr = com.ixvetro.utils.P.Z(com.ixvetro.utils.P.Z(unicodeChars.toString()));
+		String hexStr = com.ixvetro.utils.ByteUtils.toHex(com.ixvetro.utils.ByteUtils.encodeUtf8(unicodeChars.toString()));
 		int countHexStr = hexStr.length();
 		for (int j = 0; j < countHexStr; j += 2) {
 		    buffer.append('\\');
@@ -298,7 +297,7 @@ public class RelativeDistinguishedName implements ASN1Encodable {
 
     /** Returns the registered name of the OID, or null */
     private static String nameOf(ASN1ObjectIdentifier oid) {
-	return com.ixvetro.utils.S.I().I(oid);
+	return com.ixvetro.utils.AlgorithmNameRegistry.getInstance().getOidName(oid);
     }
 
     private static boolean isLetter(char ch) {
@@ -324,7 +323,7 @@ public class RelativeDistinguishedName implements ASN1Encodable {
 	// A fresh table replaces the old one, so rereading discards earlier attributes instead of
 	// merging with them.
 	attributes = new Hashtable();
-	DERReader reader = new DERByteReader(inputStream);
+	DERReader reader = new DERReader(inputStream);
 	while (reader.hasNext()) {
 	    Attribute attribute = new Attribute(reader);
 	    if (attribute != null) {

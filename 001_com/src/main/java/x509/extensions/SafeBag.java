@@ -10,7 +10,7 @@ import asn1.ASN1OctetString;
 import asn1.ASN1Sequence;
 import asn1.Asn1Codec;
 import asn1.Asn1Set;
-import asn1.Asn1String;
+import asn1.ASN1String;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -43,7 +43,7 @@ public abstract class SafeBag
 			ASN1Sequence fn = new ASN1Sequence();
 			fn.add(new ASN1ObjectIdentifier(Asn1Codec.pkcs1Arc, 9, 20));
 			Asn1Set value = new Asn1Set();
-			value.add(new Asn1String(friendlyName, 30));
+			value.add(new ASN1String(friendlyName, 30));
 			fn.add(value);
 			attrs.add(fn);
 		}

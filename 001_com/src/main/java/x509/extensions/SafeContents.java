@@ -16,9 +16,9 @@ import asn1.Asn1ConstructedTagged;
 import asn1.IntegerValue;
 import asn1.RawElement;
 
-import com.ixvetro.crypto.KZ;
 import com.ixvetro.crypto.PKCS5;
-import com.ixvetro.utils.P;
+import com.ixvetro.crypto.RandomSource2;
+import com.ixvetro.utils.ByteUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -52,7 +52,7 @@ public class SafeContents
 	{
 		if (encoded != null) return encoded;
 		ASN1Sequence seq = new ASN1Sequence();
-		byte[] contents = P.I(new ASN1Sequence(safeBags));
+		byte[] contents = ByteUtils.encodeToBytes(new ASN1Sequence(safeBags));
 		if (mode == -2)
 		{
 			seq.add(new ASN1ObjectIdentifier(Asn1Codec.pkcs1Arc, 7, 1));	
@@ -62,15 +62,15 @@ public class SafeContents
 		{
 			// The string from getContentType, which is this object's password or else the Pfx's,
 			// is the first PKCS5 argument.
-			encrypt = new PKCS5(getContentType(), mode, KZ.C());
+			encrypt = new PKCS5(getContentType(), mode, RandomSource2.getDefault());
         		byte[] encrypted;
                        try
                          {
 			encrypted = encrypt.encrypt(contents);
                         }
-			catch (com.ixvetro.crypto.H ce)
+			catch (com.ixvetro.crypto.CipherException ce)
 			{
-				throw new com.ixvetro.utils.H(ce.toString());
+				throw new com.ixvetro.utils.WrappedRuntimeException(ce.toString());
 			}
 			// Encrypted layout: identifier 7.6, then an explicit [0] holding version 0 and a
 			// sequence of content type 7.1, the algorithm identifier and the ciphertext under tag

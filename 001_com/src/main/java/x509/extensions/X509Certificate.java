@@ -15,17 +15,16 @@ import asn1.ASN1Sequence;
 import asn1.Asn1ConstructedTagged;
 import asn1.BitString;
 import asn1.DERReader;
-import asn1.DERStreamReader;
 import asn1.IntegerValue;
 import asn1.TimeValue;
 
-import com.ixvetro.crypto.CZ;
-import com.ixvetro.crypto.JI;
-import com.ixvetro.crypto.KZ;
-import com.ixvetro.crypto.OZ;
-import com.ixvetro.crypto.PZ;
+import com.ixvetro.crypto.AlgorithmKey;
+import com.ixvetro.crypto.CryptoException;
+import com.ixvetro.crypto.RandomSource2;
+import com.ixvetro.crypto.SignatureEngine;
+import com.ixvetro.crypto.PKCS5Exception;
 import com.ixvetro.crypto.PrivateKey;
-import com.ixvetro.crypto.RI;
+import com.ixvetro.crypto.MessageDigest;
 
 import cert.extension.BasicConstraintsExtension;
 import cert.extension.KeyUsageExtension;
@@ -52,7 +51,7 @@ public class X509Certificate extends BagBase
     private ASN1Sequence tbsSequence;
 
     /** Signature algorithm, or null */
-    private com.ixvetro.crypto.C sigAlgId;
+    private com.ixvetro.crypto.AlgorithmIdentifier sigAlgId;
 
     /** Signature bits, or null */
     private byte[] signature;
@@ -84,7 +83,7 @@ public class X509Certificate extends BagBase
     private ASN1Sequence encodedCert = null;
 
     /** Digest used for fingerprints, or null */
-    private transient RI digest = null;
+    private transient MessageDigest digest = null;
 
     /** Constructs an empty certificate. */
     public X509Certificate() {
@@ -114,35 +113,35 @@ public class X509Certificate extends BagBase
      * Signs certificate with signature algorithm in algorithm identifier,
      * and generates signature bits.
      */
-    public void sign() throws PZ {
-	sign(KZ.C());
+    public void sign() throws PKCS5Exception {
+	sign(RandomSource2.getDefault());
     }
 
     /** 
      * Signs certificate with randomness from randomSource.
      */
-    public void sign(KZ randomSource) throws PZ {
+    public void sign(RandomSource2 randomSource) throws PKCS5Exception {
 	if (!initialized) { initialize(); }
-	// A private key is required before anything is built; without one, signing fails with PZ.
+	// A private key is required before anything is built; without one, signing fails with PKCS5Exception.
 	if (issuerPrivateKey == null) {
-	    throw new PZ("Cannot sign certificate, no issuer private key set");
+	    throw new PKCS5Exception("Cannot sign certificate, no issuer private key set");
 	}
 	// A cached to-be-signed sequence is reused, so a certificate read by input is signed over the
 	// sequence that was parsed. When the sequence has to be built, the build may derive sigAlgId
 	// from the private key.
 	ASN1Sequence tbs = tbsCertificate();
 	try {
-	    OZ sigAlg = OZ.Z(issuerPrivateKey);
+	    SignatureEngine sigAlg = SignatureEngine.createSignature(issuerPrivateKey);
 	    if (sigAlgId == null) {
-	        throw new PZ("Cannot sign certificate, no signature algorithm set");
+	        throw new PKCS5Exception("Cannot sign certificate, no signature algorithm set");
 	    }
-	    sigAlg.I(sigAlgId);
-	    sigAlg.I(randomSource);
-	    sigAlg.Z(com.ixvetro.utils.P.I(tbs));
+	    sigAlg.initAlgorithm(sigAlgId);
+	    sigAlg.setKeyInfo(randomSource);
+	    sigAlg.update(com.ixvetro.utils.ByteUtils.encodeToBytes(tbs));
 	    // The result replaces any previously stored signature.
-	    signature = sigAlg.B();
-	} catch (com.ixvetro.crypto.B ae) {
-	    throw new PZ(ae.toString());
+	    signature = sigAlg.sign();
+	} catch (com.ixvetro.crypto.AlgorithmException ae) {
+	    throw new PKCS5Exception(ae.toString());
 	}
 	// Only the outer encoding is dropped; the signed to-be-signed sequence stays cached.
 	clearEncoding();
@@ -151,10 +150,10 @@ public class X509Certificate extends BagBase
     /** 
      * Returns signature, generates signature bits if necessary.
      */
-    public byte[] getSignature() throws PZ {
+    public byte[] getSignature() throws PKCS5Exception {
 	if (!initialized) { initialize(); }
 	// A missing signature is created on demand. Reading the signature of an unsigned certificate
-	// therefore needs an issuer private key, or PZ is thrown.
+	// therefore needs an issuer private key, or PKCS5Exception is thrown.
 	if (signature == null) {
 	    sign();
 	}
@@ -163,16 +162,16 @@ public class X509Certificate extends BagBase
 
     /** Reads certificate from DER stream. */
     public void input(InputStream in) throws IOException {
-	DERReader r = new DERStreamReader(in);
+	DERReader r = new DERReader(in);
 	// The outer sequence is read as three parts in a fixed order: the to-be-signed sequence, the
 	// algorithm identifier, then the signature bits.
 	tbsSequence = new ASN1Sequence(r);
-	sigAlgId = new com.ixvetro.crypto.C(r);
+	sigAlgId = new com.ixvetro.crypto.AlgorithmIdentifier(r);
 	signature = BitString.decodeBytes(r);
 	r.finish();
 
 	// Parse what we received in tbsSequence
-	r = new DERStreamReader(com.ixvetro.utils.P.Z(tbsSequence));
+	r = new DERReader(com.ixvetro.utils.ByteUtils.asInputStream(tbsSequence));
 	// The version field is optional and carries tag 0. Any other first tag number goes straight on
 	// to the serial number.
 	switch (r.getTagNumber()) {
@@ -185,7 +184,7 @@ public class X509Certificate extends BagBase
 	    }
 	}
 	serialNumber = IntegerValue.readBigInteger(r);
-	com.ixvetro.crypto.C tbsAlgID = new com.ixvetro.crypto.C(r);
+	com.ixvetro.crypto.AlgorithmIdentifier tbsAlgID = new com.ixvetro.crypto.AlgorithmIdentifier(r);
 	// The algorithm inside the to-be-signed part must equal the outer one, or the input is
 	// rejected.
 	if (!tbsAlgID.equals(sigAlgId)) {
@@ -200,7 +199,7 @@ public class X509Certificate extends BagBase
 	} else if (!issuer.equals(tbsIssuer)) {
 	    throw new IOException("Expected issuer {" + issuer + "}, got issuer {" + tbsIssuer + "}");
 	}
-	DERReader validityReader = new DERStreamReader(r);
+	DERReader validityReader = new DERReader(r);
 	// Validity holds exactly two times: not-before, then not-after.
 	notBefore = TimeValue.readTime(validityReader);
 	notAfter = TimeValue.readTime(validityReader);
@@ -208,7 +207,7 @@ public class X509Certificate extends BagBase
 	// The subject is stored in the inherited bagValue, and the next field goes into the inherited
 	// encryption.
 	bagValue = new DistinguishedName(r);
-	encryption = com.ixvetro.utils.Z.I(r);
+	encryption = com.ixvetro.utils.KeyCodec.readPublicKey(r);
 	// Fields tagged 1 and 2 are optional. Each is read as a bit string after the tag number is set
 	// to 3, and its content is dropped, so a rebuilt encoding does not contain it.
 	if (r.getTagNumber() == 1) {
@@ -235,7 +234,7 @@ public class X509Certificate extends BagBase
     }
 
     /** Returns cached tbs certificate or creates one. */
-    private ASN1Sequence tbsCertificate() throws PZ {
+    private ASN1Sequence tbsCertificate() throws PKCS5Exception {
 	if (!initialized) { initialize(); }
 	// A certificate read by input keeps its parsed sequence, so this build path runs only after
 	// clearCache, or for a certificate assembled from fields.
@@ -252,10 +251,10 @@ public class X509Certificate extends BagBase
 
 	    // Signature algorithm
 	    if (sigAlgId == null && issuerPrivateKey != null) {
-		sigAlgId = OZ.Z(issuerPrivateKey).I();
+		sigAlgId = SignatureEngine.createSignature(issuerPrivateKey).getAlgID();
 	    }
 	    if (sigAlgId == null) {
-	        throw new PZ("Cannot build to-be-signed certificate, no signature algorithm set");
+	        throw new PKCS5Exception("Cannot build to-be-signed certificate, no signature algorithm set");
 	    }
 	    tbs.add(sigAlgId);
 
@@ -279,7 +278,7 @@ public class X509Certificate extends BagBase
 	    tbs.add((DistinguishedName)bagValue);
 
 	    // Subject public key
-	    tbs.add(com.ixvetro.utils.Z.I(encryption));
+	    tbs.add(com.ixvetro.utils.KeyCodec.encodePublicKey(encryption));
 
 	    // Extensions
 	    if (extensions != null && extensions.size() > 0) {
@@ -296,7 +295,7 @@ public class X509Certificate extends BagBase
     }
 
     /** Returns cached ASN.1 encoding of cert or creates one. */
-    private ASN1Sequence buildCertificate() throws PZ {
+    private ASN1Sequence buildCertificate() throws PKCS5Exception {
 	// The outer encoding needs both the to-be-signed part and the signature, so building it can
 	// sign the certificate through getSignature.
 	if (encodedCert == null) {
@@ -325,19 +324,19 @@ public class X509Certificate extends BagBase
 
     public void output(OutputStream out) throws IOException {
 	try {
-	    // A PZ from building or signing is rethrown as A, carrying the PZ text.
+	    // A PKCS5Exception from building or signing is rethrown as WrappedIOException, carrying its text.
 	    buildCertificate().output(out);
-	} catch (PZ pe) {
-	    throw new com.ixvetro.utils.A(pe.toString());
+	} catch (PKCS5Exception pe) {
+	    throw new com.ixvetro.utils.WrappedIOException(pe.toString());
 	}
     }
 
     public int length() {
 	try {
 	    return buildCertificate().length();
-	} catch (PZ pe) {
-	    // A PZ from building or signing is rethrown as H, carrying the PZ text.
-	    throw new com.ixvetro.utils.H(pe.toString());
+	} catch (PKCS5Exception pe) {
+	    // A PKCS5Exception from building or signing is rethrown as WrappedRuntimeException, carrying its text.
+	    throw new com.ixvetro.utils.WrappedRuntimeException(pe.toString());
 	}
     }
 
@@ -348,9 +347,9 @@ public class X509Certificate extends BagBase
      * and the signature are checked. If the issuer CRL is known, the
      * revocation status is checked.
      *
-     * @throws com.ixvetro.crypto.F Failed to check signature
+     * @throws com.ixvetro.crypto.SignatureVerificationException Failed to check signature
      */
-    public boolean isValid() throws com.ixvetro.crypto.F {
+    public boolean isValid() throws com.ixvetro.crypto.SignatureVerificationException {
 	if (!initialized) { initialize(); }
 	// An unsupported critical extension ends the check before any date or signature work is done.
 	if (hasUnsupportedCritical()) {
@@ -422,9 +421,9 @@ public class X509Certificate extends BagBase
     /**
      * Returns true if issuer signature is valid for certificate.
      *
-     * @throws com.ixvetro.crypto.F Failed to verify signature
+     * @throws com.ixvetro.crypto.SignatureVerificationException Failed to verify signature
      */
-    public boolean verifySignature() throws com.ixvetro.crypto.F {
+    public boolean verifySignature() throws com.ixvetro.crypto.SignatureVerificationException {
 	if (!initialized) { initialize(); }
 	// The issuer certificate's public key is required, so calling this without an issuer
 	// certificate throws IllegalStateException.
@@ -434,23 +433,23 @@ public class X509Certificate extends BagBase
 	try {
 	    // The engine is chosen from getSignatureOid, which also makes sure the to-be-signed part
 	    // exists.
-	    OZ engine = OZ.Z
-		(new com.ixvetro.crypto.C(getSignatureOid()));
-	    engine.I(issuerCertificate.getPublicKey());
-	    engine.Z(com.ixvetro.utils.P.I(tbsCertificate()));
+	    SignatureEngine engine = SignatureEngine.createSignature
+		(new com.ixvetro.crypto.AlgorithmIdentifier(getSignatureOid()));
+	    engine.initVerify(issuerCertificate.getPublicKey());
+	    engine.update(com.ixvetro.utils.ByteUtils.encodeToBytes(tbsCertificate()));
 	    // getSignature signs first if no signature is held, which requires an issuer private key.
-	    engine.C(getSignature());
-	    return engine.C();
-	} catch (com.ixvetro.crypto.F fe) {
+	    engine.setSignature(getSignature());
+	    return engine.verify();
+	} catch (com.ixvetro.crypto.SignatureVerificationException fe) {
 	    return false;
-	} catch (com.ixvetro.crypto.B ae) {
-	    throw new com.ixvetro.crypto.F(ae.toString());
-	} catch (JI pe) {
-	    throw new com.ixvetro.crypto.F(pe.toString());
-	} catch (com.ixvetro.utils.H we) {
-	    throw new com.ixvetro.crypto.F(we.toString());
-	} catch (PZ pe) {
-	    throw new com.ixvetro.crypto.F(pe.toString());
+	} catch (com.ixvetro.crypto.AlgorithmException ae) {
+	    throw new com.ixvetro.crypto.SignatureVerificationException(ae.toString());
+	} catch (CryptoException pe) {
+	    throw new com.ixvetro.crypto.SignatureVerificationException(pe.toString());
+	} catch (com.ixvetro.utils.WrappedRuntimeException we) {
+	    throw new com.ixvetro.crypto.SignatureVerificationException(we.toString());
+	} catch (PKCS5Exception pe) {
+	    throw new com.ixvetro.crypto.SignatureVerificationException(pe.toString());
 	}
     }
     
@@ -477,7 +476,7 @@ public class X509Certificate extends BagBase
     /**
      * Returns public key.
      */
-    public CZ getPublicKey() {
+    public AlgorithmKey getPublicKey() {
 	if (!initialized) { initialize(); }
 	return encryption;
     }
@@ -571,15 +570,15 @@ public class X509Certificate extends BagBase
 	    if (digest == null) {
 		// Created on first use and kept. The field is transient, so a deserialized certificate
 		// creates it again.
-		digest = RI.Z(com.ixvetro.crypto.Z.z);
+		digest = MessageDigest.getInstance(com.ixvetro.crypto.Algorithms.PKCS_2_5);
 	    } 
 	    // The fingerprint covers the full outer encoding, so it can trigger signing when no
 	    // signature is held.
-	    return digest.C(com.ixvetro.utils.P.I(buildCertificate()));
-	} catch (com.ixvetro.crypto.B ae) {
+	    return digest.digest(com.ixvetro.utils.ByteUtils.encodeToBytes(buildCertificate()));
+	} catch (com.ixvetro.crypto.AlgorithmException ae) {
 	    throw new IllegalStateException("MD5 class not found. "
 		+ ae.toString());
-	} catch (PZ pe) {
+	} catch (PKCS5Exception pe) {
 	    throw new IllegalStateException(pe.toString());
 	}
     }
@@ -592,11 +591,11 @@ public class X509Certificate extends BagBase
 	    // Called for its side effect only: building the to-be-signed part can set sigAlgId from
 	    // the issuer private key.
 	    tbsCertificate();
-	} catch (PZ pe) {
+	} catch (PKCS5Exception pe) {
 	    throw new IllegalStateException(pe.toString());
 	}
 	if (sigAlgId != null) {
-	    return sigAlgId.I();
+	    return sigAlgId.getOid();
 	}
 	throw new IllegalStateException("Signature algorithm not defined");
     }
@@ -605,7 +604,7 @@ public class X509Certificate extends BagBase
      * Returns OID as dotted string specifying signature algorithm.
      */
     public String getSignatureOidString() {
-	return getSignatureOid().toDottedString();
+	return getSignatureOid().asString();
     }
 
     /**
@@ -617,22 +616,22 @@ public class X509Certificate extends BagBase
      * @return true if signature matches
      */
     public boolean verifySignature(byte[] data, byte[] signature, 
-				   com.ixvetro.crypto.C sigAlg) 
-	throws com.ixvetro.crypto.F {
+				   com.ixvetro.crypto.AlgorithmIdentifier sigAlg) 
+	throws com.ixvetro.crypto.SignatureVerificationException {
 	if (!initialized) { initialize(); }
 	try {
-	    OZ engine = 
-		OZ.Z(sigAlg);
+	    SignatureEngine engine = 
+		SignatureEngine.createSignature(sigAlg);
 	    // Uses this certificate's own public key, whereas the no-argument verifySignature uses the
 	    // issuer's.
-	    engine.I(encryption);
-	    engine.Z(data);
-	    engine.C(signature);
-	    return engine.C();
-	} catch (com.ixvetro.crypto.B ae) {
-	    throw new com.ixvetro.crypto.F(ae.toString());
-	} catch (JI pe) {
-	    throw new com.ixvetro.crypto.F(pe.toString());
+	    engine.initVerify(encryption);
+	    engine.update(data);
+	    engine.setSignature(signature);
+	    return engine.verify();
+	} catch (com.ixvetro.crypto.AlgorithmException ae) {
+	    throw new com.ixvetro.crypto.SignatureVerificationException(ae.toString());
+	} catch (CryptoException pe) {
+	    throw new com.ixvetro.crypto.SignatureVerificationException(pe.toString());
 	}
     }
 
@@ -654,8 +653,8 @@ public class X509Certificate extends BagBase
      */
     private boolean encodingEquals(X509Certificate cert) {
 	if (!initialized) { initialize(); }
-	return com.ixvetro.utils.P.I(com.ixvetro.utils.P.I(this),
-	    com.ixvetro.utils.P.I(cert));
+	return com.ixvetro.utils.ByteUtils.arraysEqual(com.ixvetro.utils.ByteUtils.encodeToBytes(this),
+	    com.ixvetro.utils.ByteUtils.encodeToBytes(cert));
     }
 
     /**
@@ -663,7 +662,7 @@ public class X509Certificate extends BagBase
      */
     public int hashCode() {
 	if (!initialized) { initialize(); }
-	return new String(com.ixvetro.utils.P.I(this)).hashCode();
+	return new String(com.ixvetro.utils.ByteUtils.encodeToBytes(this)).hashCode();
     }
 
     public String toString() {
@@ -671,7 +670,7 @@ public class X509Certificate extends BagBase
 	String result = "";
 	// Building the string computes the fingerprint and the signature OID. It can therefore sign
 	// the certificate, or throw IllegalStateException when no algorithm or key is available.
-	result += "{ fingerprint = " + com.ixvetro.utils.P.Z(getFingerprint());
+	result += "{ fingerprint = " + com.ixvetro.utils.ByteUtils.toHex(getFingerprint());
 	result += ", notBefore = " + notBefore;
 	result += ", notAfter = " + notAfter;
 	result += ", holder = " + bagValue;
@@ -707,7 +706,7 @@ public class X509Certificate extends BagBase
      */
     public void writeExternal(ObjectOutput objectOutput) 
 	throws IOException {
-	objectOutput.writeObject(com.ixvetro.utils.P.I(this));
+	objectOutput.writeObject(com.ixvetro.utils.ByteUtils.encodeToBytes(this));
     }
 
     /**
@@ -719,12 +718,12 @@ public class X509Certificate extends BagBase
 	try {
 	    value = (byte[])objectInput.readObject();
 	} catch (ClassCastException e) {
-	    // An object that is not a byte array is reported as F wrapping the ClassCastException.
-	    throw new com.ixvetro.utils.F(e);
+	    // An object that is not a byte array is reported as WrappedIOException wrapping the ClassCastException.
+	    throw new com.ixvetro.utils.WrappedIOException(e);
 	}
 	// input keeps any issuer already set on this object, so reading a certificate with a different
 	// issuer into it throws IOException.
-	input(new com.ixvetro.utils.K(value));
+	input(new com.ixvetro.utils.ByteArrayInput(value));
     }
 
 }

@@ -6,7 +6,7 @@ public class AlertsException extends SSLException
     /**
      * Starts as an empty array so the field is never null before setAlerts is called.
      */
-    private Alerts.Alert[] alerts = new Alerts.Alert[0];
+    private x509.extensions.DistinguishedName[] alerts = new x509.extensions.DistinguishedName[0];
 
     public AlertsException()
     {
@@ -17,7 +17,7 @@ public class AlertsException extends SSLException
         super(message);
     }
 
-    void setAlerts(Alerts.Alert[] newAlerts)
+    void setAlerts(x509.extensions.DistinguishedName[] newAlerts)
     {
         alerts = newAlerts;
     }

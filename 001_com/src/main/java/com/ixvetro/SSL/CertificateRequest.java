@@ -4,6 +4,9 @@ import com.ixvetro.utils.ByteUtils;
 import com.ixvetro.utils.GrowableByteOutput;
 import com.ixvetro.utils.ObjectList;
 
+import asn1.TlvHeader;
+import x509.extensions.DistinguishedName;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,14 +14,14 @@ import java.io.OutputStream;
 
 class CertificateRequest extends HandshakeMessage2 {
 
-  private X509Types.DistinguishedName[] certificateAuthorities;
+  private DistinguishedName[] certificateAuthorities;
   private byte[] certificateTypes;
 
   public CertificateRequest(InputStream i) throws IOException {
     input(i);
   }
 
-  public CertificateRequest(byte[] certificateTypes, X509Types.DistinguishedName[] certificateAuthorities) {
+  public CertificateRequest(byte[] certificateTypes, DistinguishedName[] certificateAuthorities) {
     this.certificateTypes = certificateTypes;
     this.certificateAuthorities = certificateAuthorities;
   }
@@ -29,7 +32,7 @@ class CertificateRequest extends HandshakeMessage2 {
     return result;
     
   }
-  public X509Types.DistinguishedName[] getCertificateAuthorities() {
+  public DistinguishedName[] getCertificateAuthorities() {
     return certificateAuthorities;
   }
   public int getHandshakeType() {
@@ -45,20 +48,20 @@ class CertificateRequest extends HandshakeMessage2 {
       length -= 2 + dnLength;
       objects.add(input(i, dnLength));
     }
-    certificateAuthorities = new X509Types.DistinguishedName[objects.size()];
+    certificateAuthorities = new DistinguishedName[objects.size()];
     objects.copyInto(certificateAuthorities);
 
   }
-  private X509Types.DistinguishedName input(InputStream i, int length) throws IOException {
+  private DistinguishedName input(InputStream i, int length) throws IOException {
     byte[] dataIn = new byte[length];
     ByteUtils.readFully(dataIn, i);
     GrowableByteOutput dataOut = new GrowableByteOutput();
     // Prepend a SEQUENCE header when the encoded name lacks one
     if (dataIn[0] != 0x30)
-      Asn1Types.ASN1Sequence.ofLength(length).output(dataOut);
+      new TlvHeader(16, 0, 1, length).output(dataOut);
     dataOut.write(dataIn);
     InputStream dataStream = new ByteArrayInputStream(dataOut.toByteArray());
-    X509Types.DistinguishedName result = new X509Types.DistinguishedName();
+    DistinguishedName result = new DistinguishedName();
     result.input(dataStream);   
     return result;
   }
@@ -67,7 +70,7 @@ class CertificateRequest extends HandshakeMessage2 {
     return 1 + certificateTypes.length + 2 + authoritiesLength();
   }
 
-  private int length(X509Types.DistinguishedName dn) {
+  private int length(DistinguishedName dn) {
     return 2 + dn.length();
   }
   public void output(OutputStream os) throws IOException {
@@ -78,7 +81,7 @@ class CertificateRequest extends HandshakeMessage2 {
       output(certificateAuthorities[i], os);
 
   }
-  private void output(X509Types.DistinguishedName dn, OutputStream os) throws IOException {
+  private void output(DistinguishedName dn, OutputStream os) throws IOException {
     ByteUtils.writeUint16((short) dn.length(), os);
     dn.output(os);
   }

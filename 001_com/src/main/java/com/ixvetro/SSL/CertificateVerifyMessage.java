@@ -1,9 +1,11 @@
 package com.ixvetro.SSL;
 
-import com.ixvetro.crypto.OZ;
+import com.ixvetro.crypto.AlgorithmException;
+import com.ixvetro.crypto.Algorithms;
 import com.ixvetro.crypto.PrivateKey;
-import com.ixvetro.crypto.QZ;
-import com.ixvetro.crypto.Z;
+import com.ixvetro.crypto.SecretData;
+import com.ixvetro.crypto.SignatureEngine;
+import com.ixvetro.crypto.SignatureVerificationException;
 import com.ixvetro.utils.ByteUtils;
 
 import java.io.IOException;
@@ -17,8 +19,8 @@ public class CertificateVerifyMessage extends HandshakeMessage2 {
 
     protected CertificateList connection;
     protected PrivateKey privateKey;
-    protected com.ixvetro.crypto.CZ verifierKey;
-    protected com.ixvetro.crypto.KZ random;
+    protected com.ixvetro.crypto.AlgorithmKey verifierKey;
+    protected com.ixvetro.crypto.RandomSource2 random;
     private ConnectionState connectionState;
     protected byte[] signature;
     protected byte[] md5Hash;
@@ -30,23 +32,23 @@ public class CertificateVerifyMessage extends HandshakeMessage2 {
     // Generates the cryptographic hashes used in the signature process.
     //
     public void computeHashes(byte[] handshakeHashes,
-                              QZ masterSecret)
+                              SecretData masterSecret)
             throws SSLException {
 
 
         try {
             // Algorithm ids 1 and 2 give the two SSL3 MAC functions. Both hashes run over the same
             // handshake data and the master secret.
-            md5Hash = ((SSL3MacFunction) MacFunction.getInstance(1,
-                    ProtocolVersion.SSL_V3,  connection)).computeHash(masterSecret,
+            md5Hash = ((Ssl3Mac) MacFunction.getInstance(1,
+                    ProtocolVersion.SSL_V3,  connection)).computeHandshakeMac(masterSecret,
                     handshakeHashes);
-            shaHash = ((SSL3MacFunction) MacFunction.getInstance(2,
-                    ProtocolVersion.SSL_V3,  connection)).computeHash(masterSecret,
+            shaHash = ((Ssl3Mac) MacFunction.getInstance(2,
+                    ProtocolVersion.SSL_V3,  connection)).computeHandshakeMac(masterSecret,
                     handshakeHashes);
         } catch (Exception e) {
             SSLAlertException ae = new SSLAlertException(e.toString(), "TLS1",
                     new Alert(Alert.Level.FATAL, Alert.Error.INTERNAL_ERROR));
-            ae.addAlert("SSL3",
+            ae.setAlert("SSL3",
                     new Alert(Alert.Level.FATAL, Alert.Error.HANDSHAKE_FAILURE));
             throw ae;
         }
@@ -58,34 +60,34 @@ public class CertificateVerifyMessage extends HandshakeMessage2 {
     //
     protected void sign() throws SSLException {
         try {
-            OZ sig = connection.getSigner(privateKey);
-            sig.I(random);
+            SignatureEngine sig = connection.createSignerFromKey(privateKey);
+            sig.setKeyInfo(random);
             // For the Z.D signature type the signature covers md5Hash followed by shaHash. For
             // Z.X, Z.Y and Z.i it covers only shaHash. Any other type fails with an error that
             // becomes a fatal alert.
-            if (sig.Z().I().equals(Z.D.I())) {
+            if (sig.getAlgID().getOid().equals(Algorithms.PKCS1_1_1.getOid())) {
                 // The combined buffer is made only once and is sized from the first hashes. A
                 // later call with hashes of a different length would overflow it.
                 if (combinedHash == null)
                     combinedHash = new byte[md5Hash.length + shaHash.length];
                 System.arraycopy(md5Hash, 0, combinedHash, 0, md5Hash.length);
                 System.arraycopy(shaHash, 0, combinedHash, md5Hash.length, shaHash.length);
-                sig.I(combinedHash);
-            } else if (sig.Z().I().equals(Z.X.I()) ||
-                    sig.Z().I().equals(Z.Y.I()) ||
-                    sig.Z().I().equals(Z.i.I())) {
-                sig.I(shaHash);
+                sig.update(combinedHash);
+            } else if (sig.getAlgID().getOid().equals(Algorithms.X957_1.getOid()) ||
+                    sig.getAlgID().getOid().equals(Algorithms.X957_3.getOid()) ||
+                    sig.getAlgID().getOid().equals(Algorithms.OIW_SECURITY_12.getOid())) {
+                sig.update(shaHash);
                 // md5Hash is set to null after a SHA-only signature, so toString then prints no
                 // MD5 value.
                 md5Hash = null;
             } else {
-                throw new com.ixvetro.crypto.F("Unknown signature algorithm " + privateKey.I());
+                throw new AlgorithmException("Unknown signature algorithm " + privateKey.getAlgID());
             }
-            signature = sig.B();
+            signature = sig.sign();
         } catch (Exception e) {
             SSLAlertException ae = new SSLAlertException(e.toString(), "TLS1",
                     new Alert(Alert.Level.FATAL, Alert.Error.INTERNAL_ERROR));
-            ae.addAlert("SSL3",
+            ae.setAlert("SSL3",
                     new Alert(Alert.Level.FATAL, Alert.Error.HANDSHAKE_FAILURE));
             throw ae;
         }
@@ -113,7 +115,7 @@ public class CertificateVerifyMessage extends HandshakeMessage2 {
         // TLS v1 always gets its own subclass. SSL v3 uses implementationClass when it is set and
         // falls back to this class otherwise.
         if (version.equals(ProtocolVersion.TLS_V1))
-            return new TLSCertificateVerifyMessage();
+            return new HandshakeHashes();
 
         if (implementationClass == null)
             return new CertificateVerifyMessage();
@@ -129,7 +131,7 @@ public class CertificateVerifyMessage extends HandshakeMessage2 {
                     "TLS1",
                     new Alert(Alert.Level.FATAL, Alert.Error.INTERNAL_ERROR),
                     2);
-            ae.addAlert("SSL3",
+            ae.setAlert("SSL3",
                     new Alert(Alert.Level.FATAL, Alert.Error.HANDSHAKE_FAILURE));
             throw ae;
         } catch (InstantiationException ie) {
@@ -139,7 +141,7 @@ public class CertificateVerifyMessage extends HandshakeMessage2 {
                     "TLS1",
                     new Alert(Alert.Level.FATAL, Alert.Error.INTERNAL_ERROR),
                     2);
-            ae.addAlert("SSL3",
+            ae.setAlert("SSL3",
                     new Alert(Alert.Level.FATAL, Alert.Error.HANDSHAKE_FAILURE));
             throw ae;
         } catch (ClassCastException cce) {
@@ -147,7 +149,7 @@ public class CertificateVerifyMessage extends HandshakeMessage2 {
                     "TLS1",
                     new Alert(Alert.Level.FATAL, Alert.Error.INTERNAL_ERROR),
                     2);
-            ae.addAlert("SSL3",
+            ae.setAlert("SSL3",
                     new Alert(Alert.Level.FATAL, Alert.Error.HANDSHAKE_FAILURE));
             throw ae;
         }
@@ -161,9 +163,9 @@ public class CertificateVerifyMessage extends HandshakeMessage2 {
     //Creates a CertificateVerify message to be sent.
     //
     public void initSigning(byte[] handshakeHashes,
-                            QZ masterSecret,
+                            SecretData masterSecret,
                             PrivateKey privateKey,
-                            com.ixvetro.crypto.KZ random,
+                            com.ixvetro.crypto.RandomSource2 random,
                             CertificateList protocolStuff,
                             ConnectionState conn)
             throws SSLException {
@@ -182,8 +184,8 @@ public class CertificateVerifyMessage extends HandshakeMessage2 {
     //message.
     //
     public void initVerifying(byte[] handshakeHashes,
-                              QZ masterSecret,
-                              com.ixvetro.crypto.CZ verifierKey,
+                              SecretData masterSecret,
+                              com.ixvetro.crypto.AlgorithmKey verifierKey,
                               CertificateList protocolStuff,
                               InputStream in,
                               ConnectionState conn)
@@ -207,41 +209,41 @@ public class CertificateVerifyMessage extends HandshakeMessage2 {
             connectionState.writeLine("CertificateVerify received: " + toString());
         }
         try {
-            OZ v = connection.getVerifier(verifierKey);
-            v.C(signature);
-            if (v.Z().I().equals(Z.D.I())) {
+            SignatureEngine v = connection.createSignerFromCert(verifierKey);
+            v.setSignature(signature);
+            if (v.getAlgID().getOid().equals(Algorithms.PKCS1_1_1.getOid())) {
                 if (combinedHash == null)
                     combinedHash = new byte[md5Hash.length + shaHash.length];
                 System.arraycopy(md5Hash, 0, combinedHash, 0, md5Hash.length);
                 System.arraycopy(shaHash, 0, combinedHash, md5Hash.length, shaHash.length);
-                v.I(combinedHash);
-            } else if (v.Z().I().equals(Z.X.I()) ||
-                    v.Z().I().equals(Z.Y.I()) ||
-                    v.Z().I().equals(Z.i.I())) {
-                v.I(shaHash);
+                v.update(combinedHash);
+            } else if (v.getAlgID().getOid().equals(Algorithms.X957_1.getOid()) ||
+                    v.getAlgID().getOid().equals(Algorithms.X957_3.getOid()) ||
+                    v.getAlgID().getOid().equals(Algorithms.OIW_SECURITY_12.getOid())) {
+                v.update(shaHash);
                 md5Hash = null;
             } else {
-                throw new com.ixvetro.crypto.F("Unknown signature algorithm " + verifierKey.I());
+                throw new AlgorithmException("Unknown signature algorithm " + verifierKey.getAlgId());
             }
             // A failed check raises H. Both H and F become DECRYPT_ERROR for TLS1 and
             // HANDSHAKE_FAILURE for SSL3. Other exceptions pass through unchanged.
-            if (!v.C()) {
-                throw new com.ixvetro.crypto.H("Invalid signature");
+            if (!v.verify()) {
+                throw new SignatureVerificationException("Invalid signature");
             } else {
                 if (connectionState.isCertNeeded()) {
                     connectionState.writeLine("Valid client signature");
                 }
             }
-        } catch (com.ixvetro.crypto.H ivse) {
+        } catch (SignatureVerificationException ivse) {
             SSLAlertException ae = new SSLAlertException(ivse.toString(), "TLS1",
                     new Alert(Alert.Level.FATAL, Alert.Error.DECRYPT_ERROR));
-            ae.addAlert("SSL3",
+            ae.setAlert("SSL3",
                     new Alert(Alert.Level.FATAL, Alert.Error.HANDSHAKE_FAILURE));
             throw ae;
-        } catch (com.ixvetro.crypto.F ansae) {
+        } catch (AlgorithmException ansae) {
             SSLAlertException ae = new SSLAlertException(ansae.toString(), "TLS1",
                     new Alert(Alert.Level.FATAL, Alert.Error.DECRYPT_ERROR));
-            ae.addAlert("SSL3",
+            ae.setAlert("SSL3",
                     new Alert(Alert.Level.FATAL, Alert.Error.HANDSHAKE_FAILURE));
             throw ae;
         }

@@ -1,11 +1,16 @@
 package com.ixvetro.SSL;
 
-import com.ixvetro.crypto.AlgID;
+import asn1.ASN1ObjectIdentifier;
+import com.ixvetro.crypto.AlgorithmIdentifier;
+import com.ixvetro.crypto.Algorithms;
 import com.ixvetro.crypto.CryptoException;
 
 import java.io.IOException;
 
 public final class CipherSpec {
+
+	/** IDEA in CBC mode, 1.3.6.1.4.1.188.7.1.1.2; no other class names it. */
+	private static final AlgorithmIdentifier IDEA_CBC = new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.3.6.1.4.1.188.7.1.1.2"));
 
 	private CipherState				readCipher;
 	private int						keyExchange;					//NULL,
@@ -76,64 +81,64 @@ public final class CipherSpec {
 				serverCertType = 1;
 				keyMaterial = 16;
 				expKeyMaterial = 16;
-				writeCipher = CipherState.getInstance(AlgID.idea_CBC, false, 0, 8, 1, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.idea_CBC, false, 0, 8, 1, version, certificateList);
+				writeCipher = CipherState.getInstance(IDEA_CBC, false, 0, 8, 1, version, certificateList);
+				readCipher = CipherState.getInstance(IDEA_CBC, false, 0, 8, 1, version, certificateList);
 				break;
 			case -254:
 				keyExchange = 1;
 				serverCertType = 1;
 				keyMaterial = 16;
 				expKeyMaterial = 16;
-				writeCipher = CipherState.getInstance(AlgID.idea_CBC, false, 0, 8, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.idea_CBC, false, 0, 8, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(IDEA_CBC, false, 0, 8, 2, version, certificateList);
+				readCipher = CipherState.getInstance(IDEA_CBC, false, 0, 8, 2, version, certificateList);
 				break;
 			case -253:
 				keyExchange = 2;
 				serverCertType = 3;
 				keyMaterial = 16;
 				expKeyMaterial = 16;
-				writeCipher = CipherState.getInstance(AlgID.idea_CBC, false, 0, 8, 1, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.idea_CBC, false, 0, 8, 1, version, certificateList);
+				writeCipher = CipherState.getInstance(IDEA_CBC, false, 0, 8, 1, version, certificateList);
+				readCipher = CipherState.getInstance(IDEA_CBC, false, 0, 8, 1, version, certificateList);
 				break;
 			case -252:
 				keyExchange = 2;
 				serverCertType = 3;
 				keyMaterial = 16;
 				expKeyMaterial = 16;
-				writeCipher = CipherState.getInstance(AlgID.idea_CBC, false, 0, 8, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.idea_CBC, false, 0, 8, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(IDEA_CBC, false, 0, 8, 2, version, certificateList);
+				readCipher = CipherState.getInstance(IDEA_CBC, false, 0, 8, 2, version, certificateList);
 				break;
 			case -251:
 				keyExchange = 2;
 				serverCertType = 1;
 				keyMaterial = 16;
 				expKeyMaterial = 16;
-				writeCipher = CipherState.getInstance(AlgID.idea_CBC, false, 0, 8, 1, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.idea_CBC, false, 0, 8, 1, version, certificateList);
+				writeCipher = CipherState.getInstance(IDEA_CBC, false, 0, 8, 1, version, certificateList);
+				readCipher = CipherState.getInstance(IDEA_CBC, false, 0, 8, 1, version, certificateList);
 				break;
 			case -250:
 				keyExchange = 2;
 				serverCertType = 1;
 				keyMaterial = 16;
 				expKeyMaterial = 16;
-				writeCipher = CipherState.getInstance(AlgID.idea_CBC, false, 0, 8, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.idea_CBC, false, 0, 8, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(IDEA_CBC, false, 0, 8, 2, version, certificateList);
+				readCipher = CipherState.getInstance(IDEA_CBC, false, 0, 8, 2, version, certificateList);
 				break;
 			case -249:
 				keyExchange = 2;
 				serverCertType = 0;
 				keyMaterial = 16;
 				expKeyMaterial = 16;
-				writeCipher = CipherState.getInstance(AlgID.idea_CBC, false, 0, 8, 1, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.idea_CBC, false, 0, 8, 1, version, certificateList);
+				writeCipher = CipherState.getInstance(IDEA_CBC, false, 0, 8, 1, version, certificateList);
+				readCipher = CipherState.getInstance(IDEA_CBC, false, 0, 8, 1, version, certificateList);
 				break;
 			case -248:
 				keyExchange = 2;
 				serverCertType = 0;
 				keyMaterial = 16;
 				expKeyMaterial = 16;
-				writeCipher = CipherState.getInstance(AlgID.idea_CBC, false, 0, 8, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.idea_CBC, false, 0, 8, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(IDEA_CBC, false, 0, 8, 2, version, certificateList);
+				readCipher = CipherState.getInstance(IDEA_CBC, false, 0, 8, 2, version, certificateList);
 				break;
 			case 0:
 				keyExchange = 0;
@@ -164,258 +169,258 @@ public final class CipherSpec {
 				serverCertType = 1;
 				keyMaterial = 5;
 				expKeyMaterial = 16;
-				writeCipher = CipherState.getInstance(AlgID.rc4, true, 64, 0, 1, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.rc4, true, 64, 0, 1, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.PKCS_3_4, true, 64, 0, 1, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.PKCS_3_4, true, 64, 0, 1, version, certificateList);
 				break;
 			case 4:
 				keyExchange = 1;
 				serverCertType = 1;
 				keyMaterial = 16;
 				expKeyMaterial = 16;
-				writeCipher = CipherState.getInstance(AlgID.rc4, false, 0, 0, 1, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.rc4, false, 0, 0, 1, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.PKCS_3_4, false, 0, 0, 1, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.PKCS_3_4, false, 0, 0, 1, version, certificateList);
 				break;
 			case 5:
 				keyExchange = 1;
 				serverCertType = 1;
 				keyMaterial = 16;
 				expKeyMaterial = 16;
-				writeCipher = CipherState.getInstance(AlgID.rc4, false, 0, 0, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.rc4, false, 0, 0, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.PKCS_3_4, false, 0, 0, 2, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.PKCS_3_4, false, 0, 0, 2, version, certificateList);
 				break;
 			case 6:
 				keyExchange = 1;
 				serverCertType = 1;
 				keyMaterial = 5;
 				expKeyMaterial = 16;
-				writeCipher = CipherState.getInstance(AlgID.rc2_CBC, true, 64, 8, 1, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.rc2_CBC, true, 64, 8, 1, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.PKCS_3_2, true, 64, 8, 1, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.PKCS_3_2, true, 64, 8, 1, version, certificateList);
 				break;
 			case 8:
 				keyExchange = 1;
 				serverCertType = 1;
 				keyMaterial = 5;
 				expKeyMaterial = 8;
-				writeCipher = CipherState.getInstance(AlgID.des_CBC, true, 64, 8, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.des_CBC, true, 64, 8, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.OIW_SECURITY_7, true, 64, 8, 2, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.OIW_SECURITY_7, true, 64, 8, 2, version, certificateList);
 				break;
 			case 9:
 				keyExchange = 1;
 				serverCertType = 1;
 				keyMaterial = 8;
 				expKeyMaterial = 8;
-				writeCipher = CipherState.getInstance(AlgID.des_CBC, false, 0, 8, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.des_CBC, false, 0, 8, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.OIW_SECURITY_7, false, 0, 8, 2, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.OIW_SECURITY_7, false, 0, 8, 2, version, certificateList);
 				break;
 			case 10:
 				keyExchange = 1;
 				serverCertType = 1;
 				keyMaterial = 24;
 				expKeyMaterial = 24;
-				writeCipher = CipherState.getInstance(AlgID.des_EDE3_CBC, false, 0, 8, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.des_EDE3_CBC, false, 0, 8, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.PKCS_3_7, false, 0, 8, 2, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.PKCS_3_7, false, 0, 8, 2, version, certificateList);
 				break;
 			case 17:
 				keyExchange = 2;
 				serverCertType = 3;
 				keyMaterial = 5;
 				expKeyMaterial = 8;
-				writeCipher = CipherState.getInstance(AlgID.des_CBC, true, 64, 8, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.des_CBC, true, 64, 8, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.OIW_SECURITY_7, true, 64, 8, 2, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.OIW_SECURITY_7, true, 64, 8, 2, version, certificateList);
 				break;
 			case 18:
 				keyExchange = 2;
 				serverCertType = 3;
 				keyMaterial = 8;
 				expKeyMaterial = 8;
-				writeCipher = CipherState.getInstance(AlgID.des_CBC, false, 0, 8, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.des_CBC, false, 0, 8, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.OIW_SECURITY_7, false, 0, 8, 2, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.OIW_SECURITY_7, false, 0, 8, 2, version, certificateList);
 				break;
 			case 19:
 				keyExchange = 2;
 				serverCertType = 3;
 				keyMaterial = 24;
 				expKeyMaterial = 24;
-				writeCipher = CipherState.getInstance(AlgID.des_EDE3_CBC, false, 0, 8, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.des_EDE3_CBC, false, 0, 8, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.PKCS_3_7, false, 0, 8, 2, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.PKCS_3_7, false, 0, 8, 2, version, certificateList);
 				break;
 			case 20:
 				keyExchange = 2;
 				serverCertType = 1;
 				keyMaterial = 5;
 				expKeyMaterial = 8;
-				writeCipher = CipherState.getInstance(AlgID.des_CBC, true, 64, 8, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.des_CBC, true, 64, 8, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.OIW_SECURITY_7, true, 64, 8, 2, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.OIW_SECURITY_7, true, 64, 8, 2, version, certificateList);
 				break;
 			case 21:
 				keyExchange = 2;
 				serverCertType = 1;
 				keyMaterial = 8;
 				expKeyMaterial = 8;
-				writeCipher = CipherState.getInstance(AlgID.des_CBC, false, 0, 8, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.des_CBC, false, 0, 8, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.OIW_SECURITY_7, false, 0, 8, 2, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.OIW_SECURITY_7, false, 0, 8, 2, version, certificateList);
 				break;
 			case 22:
 				keyExchange = 2;
 				serverCertType = 1;
 				keyMaterial = 24;
 				expKeyMaterial = 24;
-				writeCipher = CipherState.getInstance(AlgID.des_EDE3_CBC, false, 0, 8, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.des_EDE3_CBC, false, 0, 8, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.PKCS_3_7, false, 0, 8, 2, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.PKCS_3_7, false, 0, 8, 2, version, certificateList);
 				break;
 			case 23:
 				keyExchange = 2;
 				serverCertType = 0;
 				keyMaterial = 5;
 				expKeyMaterial = 16;
-				writeCipher = CipherState.getInstance(AlgID.rc4, true, 64, 0, 1, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.rc4, true, 64, 0, 1, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.PKCS_3_4, true, 64, 0, 1, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.PKCS_3_4, true, 64, 0, 1, version, certificateList);
 				break;
 			case 24:
 				keyExchange = 2;
 				serverCertType = 0;
 				keyMaterial = 16;
 				expKeyMaterial = 16;
-				writeCipher = CipherState.getInstance(AlgID.rc4, false, 0, 0, 1, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.rc4, false, 0, 0, 1, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.PKCS_3_4, false, 0, 0, 1, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.PKCS_3_4, false, 0, 0, 1, version, certificateList);
 				break;
 			case 25:
 				keyExchange = 2;
 				serverCertType = 0;
 				keyMaterial = 5;
 				expKeyMaterial = 8;
-				writeCipher = CipherState.getInstance(AlgID.des_CBC, true, 64, 8, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.des_CBC, true, 64, 8, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.OIW_SECURITY_7, true, 64, 8, 2, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.OIW_SECURITY_7, true, 64, 8, 2, version, certificateList);
 				break;
 			case 26:
 				keyExchange = 2;
 				serverCertType = 0;
 				keyMaterial = 8;
 				expKeyMaterial = 8;
-				writeCipher = CipherState.getInstance(AlgID.des_CBC, false, 0, 8, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.des_CBC, false, 0, 8, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.OIW_SECURITY_7, false, 0, 8, 2, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.OIW_SECURITY_7, false, 0, 8, 2, version, certificateList);
 				break;
 			case 27:
 				keyExchange = 2;
 				serverCertType = 0;
 				keyMaterial = 24;
 				expKeyMaterial = 24;
-				writeCipher = CipherState.getInstance(AlgID.des_EDE3_CBC, false, 0, 8, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.des_EDE3_CBC, false, 0, 8, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.PKCS_3_7, false, 0, 8, 2, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.PKCS_3_7, false, 0, 8, 2, version, certificateList);
 				break;
 			case 47:
 				keyExchange = 1;
 				serverCertType = 1;
 				keyMaterial = 16;
 				expKeyMaterial = 16;
-				writeCipher = CipherState.getInstance(AlgID.aes128_CBC, false, 0, 16, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.aes128_CBC, false, 0, 16, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.NIST_ALGORITHM_1_2, false, 0, 16, 2, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.NIST_ALGORITHM_1_2, false, 0, 16, 2, version, certificateList);
 				break;
 			case 50:
 				keyExchange = 2;
 				serverCertType = 3;
 				keyMaterial = 16;
 				expKeyMaterial = 16;
-				writeCipher = CipherState.getInstance(AlgID.aes128_CBC, false, 0, 16, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.aes128_CBC, false, 0, 16, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.NIST_ALGORITHM_1_2, false, 0, 16, 2, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.NIST_ALGORITHM_1_2, false, 0, 16, 2, version, certificateList);
 				break;
 			case 51:
 				keyExchange = 2;
 				serverCertType = 1;
 				keyMaterial = 16;
 				expKeyMaterial = 16;
-				writeCipher = CipherState.getInstance(AlgID.aes128_CBC, false, 0, 16, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.aes128_CBC, false, 0, 16, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.NIST_ALGORITHM_1_2, false, 0, 16, 2, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.NIST_ALGORITHM_1_2, false, 0, 16, 2, version, certificateList);
 				break;
 			case 52:
 				keyExchange = 2;
 				serverCertType = 0;
 				keyMaterial = 16;
 				expKeyMaterial = 16;
-				writeCipher = CipherState.getInstance(AlgID.aes128_CBC, false, 0, 16, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.aes128_CBC, false, 0, 16, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.NIST_ALGORITHM_1_2, false, 0, 16, 2, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.NIST_ALGORITHM_1_2, false, 0, 16, 2, version, certificateList);
 				break;
 			case 53:
 				keyExchange = 1;
 				serverCertType = 1;
 				keyMaterial = 32;
 				expKeyMaterial = 32;
-				writeCipher = CipherState.getInstance(AlgID.aes256_CBC, false, 0, 16, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.aes256_CBC, false, 0, 16, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.NIST_ALGORITHM_1_42, false, 0, 16, 2, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.NIST_ALGORITHM_1_42, false, 0, 16, 2, version, certificateList);
 				break;
 			case 56:
 				keyExchange = 2;
 				serverCertType = 3;
 				keyMaterial = 32;
 				expKeyMaterial = 32;
-				writeCipher = CipherState.getInstance(AlgID.aes256_CBC, false, 0, 16, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.aes256_CBC, false, 0, 16, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.NIST_ALGORITHM_1_42, false, 0, 16, 2, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.NIST_ALGORITHM_1_42, false, 0, 16, 2, version, certificateList);
 				break;
 			case 57:
 				keyExchange = 2;
 				serverCertType = 1;
 				keyMaterial = 32;
 				expKeyMaterial = 32;
-				writeCipher = CipherState.getInstance(AlgID.aes256_CBC, false, 0, 16, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.aes256_CBC, false, 0, 16, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.NIST_ALGORITHM_1_42, false, 0, 16, 2, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.NIST_ALGORITHM_1_42, false, 0, 16, 2, version, certificateList);
 				break;
 			case 58:
 				keyExchange = 2;
 				serverCertType = 0;
 				keyMaterial = 32;
 				expKeyMaterial = 32;
-				writeCipher = CipherState.getInstance(AlgID.aes256_CBC, false, 0, 16, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.aes256_CBC, false, 0, 16, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.NIST_ALGORITHM_1_42, false, 0, 16, 2, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.NIST_ALGORITHM_1_42, false, 0, 16, 2, version, certificateList);
 				break;
 			case 98:
 				keyExchange = 1;
 				serverCertType = 1;
 				keyMaterial = 8;
 				expKeyMaterial = 8;
-				writeCipher = CipherState.getInstance(AlgID.des_CBC, true, 128, 8, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.des_CBC, true, 128, 8, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.OIW_SECURITY_7, true, 128, 8, 2, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.OIW_SECURITY_7, true, 128, 8, 2, version, certificateList);
 				break;
 			case 99:
 				keyExchange = 2;
 				serverCertType = 3;
 				keyMaterial = 8;
 				expKeyMaterial = 8;
-				writeCipher = CipherState.getInstance(AlgID.des_CBC, true, 128, 8, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.des_CBC, true, 128, 8, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.OIW_SECURITY_7, true, 128, 8, 2, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.OIW_SECURITY_7, true, 128, 8, 2, version, certificateList);
 				break;
 			case 100:
 				keyExchange = 1;
 				serverCertType = 1;
 				keyMaterial = 7;
 				expKeyMaterial = 8;
-				writeCipher = CipherState.getInstance(AlgID.rc4, true, 128, 0, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.rc4, true, 128, 0, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.PKCS_3_4, true, 128, 0, 2, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.PKCS_3_4, true, 128, 0, 2, version, certificateList);
 				break;
 			case 101:
 				keyExchange = 2;
 				serverCertType = 3;
 				keyMaterial = 7;
 				expKeyMaterial = 8;
-				writeCipher = CipherState.getInstance(AlgID.rc4, true, 128, 0, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.rc4, true, 128, 0, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.PKCS_3_4, true, 128, 0, 2, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.PKCS_3_4, true, 128, 0, 2, version, certificateList);
 				break;
 			case 102:
 				keyExchange = 2;
 				serverCertType = 3;
 				keyMaterial = 16;
 				expKeyMaterial = 16;
-				writeCipher = CipherState.getInstance(AlgID.rc4, false, 0, 0, 2, version, certificateList);
-				readCipher = CipherState.getInstance(AlgID.rc4, false, 0, 0, 2, version, certificateList);
+				writeCipher = CipherState.getInstance(Algorithms.PKCS_3_4, false, 0, 0, 2, version, certificateList);
+				readCipher = CipherState.getInstance(Algorithms.PKCS_3_4, false, 0, 0, 2, version, certificateList);
 				break;
 
 			default:
 				SSLAlertException error = new SSLAlertException("Ciphersuite unknown", "TLS1", new Alert(Alert.Level.FATAL, Alert.Error.INTERNAL_ERROR));
-				error.addAlert("SSL3", new Alert(Alert.Level.FATAL, Alert.Error.HANDSHAKE_FAILURE));
+				error.setAlert("SSL3", new Alert(Alert.Level.FATAL, Alert.Error.HANDSHAKE_FAILURE));
 				throw error;
 			}
 		} catch (CryptoException e) {
 			SSLAlertException error = new SSLAlertException(e.toString(), "TLS1", new Alert(Alert.Level.FATAL, Alert.Error.INTERNAL_ERROR));
-			error.addAlert("SSL3", new Alert(Alert.Level.FATAL, Alert.Error.HANDSHAKE_FAILURE));
+			error.setAlert("SSL3", new Alert(Alert.Level.FATAL, Alert.Error.HANDSHAKE_FAILURE));
 			throw error;
 		}
 	}
@@ -477,9 +482,9 @@ public final class CipherSpec {
 			type = -1;
 		}
 
-		return (type == 0) || (type == 1 && cert != null && cert.certificateList.size() > 0 && cert.getPublicKey().getAlgID().getOID().equals(
-				AlgID.rsaEncryption.getOID())) || (type == 3 && cert != null && cert.certificateList.size() > 0 && (cert.getPublicKey().getAlgID().getOID().equals(AlgID.dsa.getOID()) || cert.getPublicKey().getAlgID().getOID().equals(
-				AlgID.dsaWithSHA1.getOID())));
+		return (type == 0) || (type == 1 && cert != null && cert.certificateList.size() > 0 && cert.getPublicKey().getAlgId().getOid().equals(
+				Algorithms.PKCS1_1_1.getOid())) || (type == 3 && cert != null && cert.certificateList.size() > 0 && (cert.getPublicKey().getAlgId().getOid().equals(Algorithms.X957_1.getOid()) || cert.getPublicKey().getAlgId().getOid().equals(
+				Algorithms.X957_3.getOid())));
 	}
 
 	public final void setReadCipher(CipherState readCipher) {

@@ -7,7 +7,7 @@
  */
 package com.ixvetro.SSL;
 
-import com.ixvetro.crypto.AlgorithmIds;
+import com.ixvetro.crypto.Algorithms;
 
 import java.io.IOException;
 
@@ -40,7 +40,7 @@ class ClientHandshakeState extends Handshaker {
    */
   void verifyClientCertificate() throws IOException {
     if ((!state.getSession().isClientAuthRequested()) ||
-        (connection.getRandomSource().getCipherSpec().getServerCertType() == 0)) {
+        (connection.getRandomSource().getReadSpec().getServerCertType() == 0)) {
       throw new SSLAlertException("Unexpected message", "SSL_TLS",
             new Alert(Alert.Level.FATAL, Alert.Error.UNEXPECTED_MESSAGE));
     }
@@ -53,14 +53,14 @@ class ClientHandshakeState extends Handshaker {
       return;
     }
 
-    if (!connection.getRandomSource().getPeerCert().getPublicKey().getAlgorithm().getOid()
-        .equals(AlgorithmIds.DSA.getOid()) &&
-        !connection.getRandomSource().getPeerCert().getPublicKey().getAlgorithm().getOid()
-        .equals(AlgorithmIds.RSA.getOid()) &&
-        !connection.getRandomSource().getPeerCert().getPublicKey().getAlgorithm().getOid()
-        .equals(AlgorithmIds.RSA_SIGNATURE.getOid())) {
+    if (!connection.getRandomSource().getPeerCert().getPublicKey().getAlgId().getOid()
+        .equals(Algorithms.X957_1.getOid()) &&
+        !connection.getRandomSource().getPeerCert().getPublicKey().getAlgId().getOid()
+        .equals(Algorithms.PKCS1_1_1.getOid()) &&
+        !connection.getRandomSource().getPeerCert().getPublicKey().getAlgId().getOid()
+        .equals(Algorithms.PKCS1_1_1_ALT.getOid())) {
       throw new SSLAlertException("Certificate of type " +
-          connection.getRandomSource().getPeerCert().getPublicKey().getAlgorithm() +
+          connection.getRandomSource().getPeerCert().getPublicKey().getAlgId() +
           " was received instead of RSA or DSA", "SSL_TLS",
           new Alert(Alert.Level.FATAL, Alert.Error.UNSUPPORTED_CERTIFICATE));
     }
@@ -83,7 +83,7 @@ class ClientHandshakeState extends Handshaker {
   void sendCertificateVerify() throws IOException {
     certificateVerify = CertificateVerifyMessage.create(ProtocolVersion.TLS_V1);
     certificateVerify.initSigning(state.getHandshakeBytes(),
-                                  connection.getRandomSource().getMasterSecret(),
+                                  connection.getRandomSource().getCipher(),
                                   connection.getRandomSource().getLocalCert().getPrivateKey(),
                                   state.getCipherSpec(),
                                   random,
@@ -101,10 +101,10 @@ class ClientHandshakeState extends Handshaker {
    * parameters when one was received, and the peer certificate's public key otherwise.
    */
   void sendClientKeyExchange() throws IOException {
-    if (connection.getRandomSource().getCipherSpec().getKeyExchange() != 0) {
+    if (connection.getRandomSource().getReadSpec().getKeyExchange() != 0) {
       clientKeyExchange = ClientKeyExchange.create(ProtocolVersion.TLS_V1);
 
-      if (connection.getRandomSource().getCipherSpec().getKeyExchange() == 2) {
+      if (connection.getRandomSource().getReadSpec().getKeyExchange() == 2) {
         clientKeyExchange.initWithDh(serverKeyExchange.getP(),
                                      serverKeyExchange.getG(),
                                      serverKeyExchange.getServerPublicValue(),
@@ -133,7 +133,7 @@ class ClientHandshakeState extends Handshaker {
   void sendFinished() throws IOException {
     finished = new TLSFinishedMessage(state.isOutbound(),
                                       state.getHandshakeBytes(),
-                                      connection.getRandomSource().getMasterSecret(), random);
+                                      connection.getRandomSource().getCipher(), random);
 
     // If input is waiting and the next record is an alert, the pending data is pulled in and the
     // handshake fails with UNEXPECTED_MESSAGE instead of sending Finished.

@@ -117,7 +117,7 @@ class ClientHello extends HandshakeMessage2 implements HelloMessage
     return random;
   }
   
-  public SessionID getSessionID()
+  public SessionID getSessionId()
   {
     return sessionID;
   }

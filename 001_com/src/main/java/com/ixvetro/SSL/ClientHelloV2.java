@@ -35,7 +35,7 @@ public class ClientHelloV2 extends Message implements HelloMessage
         com.ixvetro.utils.ByteUtils.fill(challengeData, (byte)0);
         cipherKinds = new int[0];
         challengeData = new byte[0];
-        sessionId.reset();
+        sessionId.clear();
     }
 
     public short[] getCipherSuites()

@@ -70,9 +70,9 @@ final class Connection
         bufferedType = message.getType();
         // Hello requests, handshake type 0, are kept out of the handshake callback.
         if(bufferedType == 22
-                && ((HandshakeMessage) message).getHeader().getHandshakeType()
+                && ((HandshakeMessage) message).getBody().getHandshakeType()
                     != 0)
-            callback.onHandshake(message_bytes);
+            callback.appendHandshake(message_bytes);
     }
 
     /** Returns the length of the next pending record, or 0
@@ -85,7 +85,7 @@ final class Connection
             return 0;
         // Five bytes is a full record header, the least needed to peek at a length.
         if(socketInput.available() >= 5)
-            return recordLayer.peekLength(socketInput);
+            return recordLayer.probeRecord(socketInput);
         return 0;
     }
 
@@ -103,7 +103,7 @@ final class Connection
     {
         // Waits until both the next socket record and any buffered fragment data are handshake
         // content, type 22.
-        while((RecordLayer.peekType(socketInput) != 22)
+        while((RecordLayer.peekFirstByte(socketInput) != 22)
                 || (fragmentBuffer.available() > 0 && recordLayer.getContentType() != 22))
             waiter.await();
     }
@@ -137,7 +137,7 @@ final class Connection
 
     public final ProtocolContext getVersion()
     {
-        return recordLayer.getContext();
+        return recordLayer.getFlowControl();
     }
 
     public final InputStream getRawInput()
@@ -152,12 +152,12 @@ final class Connection
 
     public final ProtocolVersion getWriteVersion()
     {
-        return recordLayer.getWriteVersion();
+        return recordLayer.getVersion();
     }
 
     public final ProtocolVersion getReadVersion()
     {
-        return recordLayer.getReadVersion();
+        return recordLayer.getVersion();
     }
 
     public final SessionParams getSessionParams()
@@ -167,7 +167,7 @@ final class Connection
 
     public final ConnectionState getRandomSource()
     {
-        return recordLayer.getConnectionState();
+        return recordLayer.getContext();
     }
 
     public final int getState()
@@ -371,7 +371,7 @@ final class Connection
     protected RecordInput createRecordInput()
         throws IOException
     {
-        return recordLayer.wrapInput(socketInput);
+        return recordLayer.readRecord(socketInput);
     }
 
     public Message readPlainMessage()
@@ -393,19 +393,19 @@ final class Connection
         }
         // Marks the buffer as ready for parsing before Message.parse reads from it.
         fragmentBuffer.setReady(true);
-        Message return_value = Message.parse(
+        Message return_value = Message.parseWithContext(
             recordLayer.getContentType(),
             fragmentBuffer,
-            recordLayer.getWriteVersion(),
-            recordLayer.getConnectionState(),
+            recordLayer.getVersion(),
             recordLayer.getContext(),
+            recordLayer.getFlowControl(),
             callback);
-        if(((HandshakeMessage) return_value).getHeader().getHandshakeType()
+        if(((HandshakeMessage) return_value).getBody().getHandshakeType()
                 != 0)
-            callback.onHandshake(fragmentBuffer.getBytes());
-        if(recordLayer.getConnectionState().isCertNeeded())
-            recordLayer.getConnectionState().writeLine("received: "
-                    + ((HandshakeMessage) return_value).getHeader());
+            callback.appendHandshake(fragmentBuffer.getBytes());
+        if(recordLayer.getContext().isCertNeeded())
+            recordLayer.getContext().writeLine("received: "
+                    + ((HandshakeMessage) return_value).getBody());
         return return_value;
     }
 
@@ -426,7 +426,7 @@ final class Connection
                 || (socketInput.available() >= 5
                     && recordLayer.getContentType() == 22
                     && (recordLayer.getContentType()
-                            == RecordLayer.peekType(socketInput))))
+                            == RecordLayer.peekFirstByte(socketInput))))
         {
             recordLayer.input(socketInput);
             byte[] newBytes = recordLayer.getFragment();
@@ -465,19 +465,19 @@ final class Connection
 
         fragmentBuffer.setReady(true);
 
-        Message return_value = Message.parse(
+        Message return_value = Message.parseWithContext(
             recordLayer.getContentType(),
             fragmentBuffer,
-            recordLayer.getWriteVersion(),
-            recordLayer.getConnectionState(),
+            recordLayer.getVersion(),
             recordLayer.getContext(),
+            recordLayer.getFlowControl(),
             callback);
 
         // Unlike readMessage, every message read here is passed to the callback, including hello
         // requests.
-        callback.onHandshake(fragmentBuffer.getBytes());
-        if(recordLayer.getConnectionState().isCertNeeded())
-            recordLayer.getConnectionState().writeLine("received: "
+        callback.appendHandshake(fragmentBuffer.getBytes());
+        if(recordLayer.getContext().isCertNeeded())
+            recordLayer.getContext().writeLine("received: "
                     + return_value);
         return return_value;
     }
@@ -505,9 +505,9 @@ final class Connection
         byte[] message_bytes = com.ixvetro.utils.ByteUtils.encodeToBytes(message);
         writeRecords(message_type, message_bytes);
         if(message_type == 22
-                && ((HandshakeMessage) message).getHeader().getHandshakeType()
+                && ((HandshakeMessage) message).getBody().getHandshakeType()
                     != 0)
-            callback.onHandshake(message_bytes);
+            callback.appendHandshake(message_bytes);
     }
 
     public void flushBuffer() throws IOException
@@ -521,8 +521,8 @@ final class Connection
     {
         com.ixvetro.utils.GrowableByteOutput data = new com.ixvetro.utils.GrowableByteOutput(hello.length());
         hello.output(data);
-        callback.onHandshake(data.toByteArray());
-        recordLayer.writeMessage(bufferedOutput, hello);
+        callback.appendHandshake(data.toByteArray());
+        recordLayer.sendSSL2(bufferedOutput, hello);
     }
 
     private void writeRecords(int contentType, byte[] data) throws IOException
@@ -539,17 +539,17 @@ final class Connection
             {
                 System.arraycopy(data, i, outputBuffer, 0,
                     16384);
-                recordLayer.encodeRecord(contentType, outputBuffer);
+                recordLayer.encryptFragment(contentType, outputBuffer);
                 recordLayer.output(bufferedOutput);
             }
             // The final record is always sent, even for empty data, where it has zero length.
             byte[] resetBytes = new byte[data.length - endOfIndex];
             System.arraycopy(data, endOfIndex, resetBytes, 0, resetBytes.length);
-            recordLayer.encodeRecord(contentType, resetBytes);
+            recordLayer.encryptFragment(contentType, resetBytes);
             recordLayer.output(bufferedOutput);
             bufferedOutput.flush();
         }
-        catch(com.ixvetro.crypto.CryptoException e)
+        catch(com.ixvetro.crypto.CipherException e)
         {
             // A crypto failure becomes a fatal alert, internal_error for TLS1 and
             // handshake_failure for SSL3.
@@ -559,7 +559,7 @@ final class Connection
                 new Alert(Alert.Level.FATAL, Alert.Error.INTERNAL_ERROR));
 
             // an SSL3 alert goes along with the TLS1 one
-            alert_data.addAlert(
+            alert_data.setAlert(
                 "SSL3",
                 new Alert(Alert.Level.FATAL, Alert.Error.HANDSHAKE_FAILURE));
             throw alert_data;

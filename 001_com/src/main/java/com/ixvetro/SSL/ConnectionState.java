@@ -1,6 +1,6 @@
 package com.ixvetro.SSL;
 
-import com.ixvetro.crypto.SymmetricKey;
+import com.ixvetro.crypto.SecretData;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -16,7 +16,7 @@ public final class ConnectionState {
 
 	private SSLCertificate		localCert;
 
-	private SymmetricKey			cipher;
+	private SecretData			cipher;
 
 	private SessionID			masterSecret;
 
@@ -51,7 +51,7 @@ public final class ConnectionState {
 		if (masterSecret != null) masterSecret.clear();
 		if (writeSpec != null) writeSpec.clear();
 		if (readSpec != null) readSpec.clear();
-		if (cipher != null) cipher.clear();
+		if (cipher != null) cipher.reset();
 	}
 
 	public SSLCertificate getLocalCert() {
@@ -70,7 +70,7 @@ public final class ConnectionState {
 		return certNeeded;
 	}
 
-	public SymmetricKey getCipher() {
+	public SecretData getCipher() {
 		return cipher;
 	}
 
@@ -102,7 +102,7 @@ public final class ConnectionState {
 		this.writeSpec = writeSpec;
 	}
 
-	public void setCipher(SymmetricKey branded) {
+	public void setCipher(SecretData branded) {
 		cipher = branded;
 	}
 
@@ -123,7 +123,7 @@ public final class ConnectionState {
 	IOException {
 		if (masterSecret != null) masterSecret.clear();
 		if (readSpec != null) readSpec.clear();
-		if (cipher != null) cipher.clear();
+		if (cipher != null) cipher.reset();
 
 		masterSecret = sp.getSessionID();
 		localCert = sp.getCert();

@@ -1,7 +1,7 @@
 package com.ixvetro.SSL;
 
-import com.ixvetro.crypto.QZ;
-import com.ixvetro.crypto.Z;
+import com.ixvetro.crypto.Algorithms;
+import com.ixvetro.crypto.SecretData;
 import com.ixvetro.utils.ByteUtils;
 
 import java.io.IOException;
@@ -14,8 +14,8 @@ import java.security.MessageDigest;
 
 class DualHashFunction extends MacFunction {
 
-    private com.ixvetro.crypto.FI hmacMD5;
-    private com.ixvetro.crypto.FI hmacSHA;
+    private com.ixvetro.crypto.HMac hmacMD5;
+    private com.ixvetro.crypto.HMac hmacSHA;
     private byte[] secretMD5;
     private byte[] secretSHA;
 
@@ -24,32 +24,32 @@ class DualHashFunction extends MacFunction {
      * none, so computeMac and pHash return null for it.
      */
     public DualHashFunction(int algorithm, CertificateList protocolStuff)
-            throws com.ixvetro.crypto.B {
+            throws com.ixvetro.crypto.AlgorithmException {
 
         super(algorithm, protocolStuff);
         if (algorithm == 1) {
-            hmacMD5 = (com.ixvetro.crypto.FI)
-                    protocolStuff.createAlgorithm(Z.e);
-            hmacSHA = (com.ixvetro.crypto.FI)
-                    protocolStuff.createAlgorithm(Z.e);
+            hmacMD5 = (com.ixvetro.crypto.HMac)
+                    protocolStuff.createHash(Algorithms.PKIX_MODULES_1_1);
+            hmacSHA = (com.ixvetro.crypto.HMac)
+                    protocolStuff.createHash(Algorithms.PKIX_MODULES_1_1);
         } else if (algorithm == 2) {
-            hmacMD5 = (com.ixvetro.crypto.FI)
-                    protocolStuff.createAlgorithm(Z.g);
-            hmacSHA = (com.ixvetro.crypto.FI)
-                    protocolStuff.createAlgorithm(Z.g);
+            hmacMD5 = (com.ixvetro.crypto.HMac)
+                    protocolStuff.createHash(Algorithms.PKIX_MODULES_1_2);
+            hmacSHA = (com.ixvetro.crypto.HMac)
+                    protocolStuff.createHash(Algorithms.PKIX_MODULES_1_2);
         } else if (algorithm != 0) {
-            throw new com.ixvetro.crypto.B("Unrecognized hashing algorithm");
+            throw new com.ixvetro.crypto.AlgorithmException("Unrecognized hashing algorithm");
         }
     }
 
 
     // PRF: P_hash of algorithm 1 XOR P_hash of algorithm 2
-    public static byte[] prf(QZ secret,
+    public static byte[] prf(SecretData secret,
                              byte[] label,
                              byte[] seed,
                              int size,
                              CertificateList protocolStuff)
-            throws com.ixvetro.crypto.B {
+            throws com.ixvetro.crypto.AlgorithmException {
         // Both outputs are exactly size bytes long, so the XOR covers the whole result.
         byte[] md5 = (new DualHashFunction(1,
                 protocolStuff)).pHash(secret, label, seed, size);
@@ -82,16 +82,16 @@ class DualHashFunction extends MacFunction {
         if (hmacSHA == null)
             return null;
 
-        hmacSHA.Z();
-        hmacSHA.I(sequence_number);
-        hmacSHA.I((byte) content_type);
+        hmacSHA.reset();
+        hmacSHA.update(sequence_number);
+        hmacSHA.update((byte) content_type);
 
-        hmacSHA.Z(ByteUtils.encodeVersion(version));
-        hmacSHA.I((short) length);
-        hmacSHA.Z(content);
-        hmacSHA.C();
+        hmacSHA.update(ByteUtils.encodeToBytes(version));
+        hmacSHA.update((short) length);
+        hmacSHA.update(content);
+        hmacSHA.finish();
 
-        return hmacSHA.F;
+        return hmacSHA.digest;
     }
 
 
@@ -102,21 +102,21 @@ class DualHashFunction extends MacFunction {
         if (hmacMD5 == null)
             return null;
 
-        hmacMD5.Z();
-        hmacMD5.I(sequence_number);
-        hmacMD5.I((byte) content_type);
+        hmacMD5.reset();
+        hmacMD5.update(sequence_number);
+        hmacMD5.update((byte) content_type);
 
-        hmacMD5.Z(ByteUtils.encodeVersion(version));
-        hmacMD5.I((short) length);
-        hmacMD5.Z(content);
-        hmacMD5.C();
+        hmacMD5.update(ByteUtils.encodeToBytes(version));
+        hmacMD5.update((short) length);
+        hmacMD5.update(content);
+        hmacMD5.finish();
 
-        return hmacMD5.F;
+        return hmacMD5.digest;
     }
 
 
     // P_hash over the first (algorithm 1) or last (algorithm 2) half of the secret
-    private byte[] pHash(QZ secret,
+    private byte[] pHash(SecretData secret,
                          byte[] label,
                          byte[] seed,
                          int size) {
@@ -124,7 +124,7 @@ class DualHashFunction extends MacFunction {
         if (hmacMD5 == null)
             return null;
 
-        byte[] secretData = secret.Z();
+        byte[] secretData = secret.getData();
         byte[] startingA;
         // Rounding up means an odd-length secret shares its middle byte between the two halves.
         // For example, 47 bytes gives two halves of 24 bytes each.
@@ -141,14 +141,14 @@ class DualHashFunction extends MacFunction {
         }
         // The HMAC key is set to the half-secret here. This replaces any primary secret set
         // earlier on this object.
-        hmacMD5.I(workingSecret);
-        hmacMD5.Z();
-        hmacMD5.Z(label);
-        hmacMD5.Z(seed);
-        hmacMD5.C();
+        hmacMD5.setKeyBytes(workingSecret);
+        hmacMD5.reset();
+        hmacMD5.update(label);
+        hmacMD5.update(seed);
+        hmacMD5.finish();
 
         // A(1) = HMAC(secret, label + seed). Each output block is HMAC(A(i) + label + seed).
-        startingA = hmacMD5.A();
+        startingA = hmacMD5.getDigest();
 
         curPos = 0;
         int remaining = size;
@@ -157,19 +157,19 @@ class DualHashFunction extends MacFunction {
         int blockLength = remaining;
 
         while (remaining > 0) {
-            hmacMD5.Z();
-            hmacMD5.Z(startingA);
-            hmacMD5.Z(label);
-            hmacMD5.Z(seed);
-            hmacMD5.C();
+            hmacMD5.reset();
+            hmacMD5.update(startingA);
+            hmacMD5.update(label);
+            hmacMD5.update(seed);
+            hmacMD5.finish();
 
             // The last block is cut short, so the output is exactly size bytes.
-            if (hmacMD5.F.length > remaining) {
+            if (hmacMD5.digest.length > remaining) {
                 blockLength = remaining;
             } else {
-                blockLength = hmacMD5.F.length;
+                blockLength = hmacMD5.digest.length;
             }
-            System.arraycopy(hmacMD5.F, 0,
+            System.arraycopy(hmacMD5.digest, 0,
                     output, curPos, blockLength);
 
             curPos += blockLength;
@@ -177,24 +177,24 @@ class DualHashFunction extends MacFunction {
             // A is only moved forward when another block is needed. This saves one HMAC on the
             // final round.
             if (remaining > 0) {
-                hmacMD5.Z();
-                hmacMD5.Z(startingA);
-                hmacMD5.C();
+                hmacMD5.reset();
+                hmacMD5.update(startingA);
+                hmacMD5.finish();
 
                 //A = HMAC_hash(secret, A(i))
-                System.arraycopy(hmacMD5.F, 0, startingA, 0, hmacMD5.F.length);
+                System.arraycopy(hmacMD5.digest, 0, startingA, 0, hmacMD5.digest.length);
             }
         }
         return output;
     }
 
 
-    public void setSecondarySecret(QZ secret) throws IOException {
+    public void setSecondarySecret(SecretData secret) throws IOException {
         byte[] sec;
 
         if (secret != null) {
-            sec = new byte[secret.Z().length];
-            System.arraycopy(secret.Z(), 0, sec, 0, sec.length);
+            sec = new byte[secret.getData().length];
+            System.arraycopy(secret.getData(), 0, sec, 0, sec.length);
         } else {
             sec = null;
         }
@@ -206,18 +206,18 @@ class DualHashFunction extends MacFunction {
         } else if ((secretSHA == null && sec != null) ||
                 (secretSHA != null && sec != null &&
                         !ByteUtils.arraysEqual(sec, secretSHA))) {
-            hmacSHA.I(sec);
+            hmacSHA.setKeyBytes(sec);
             secretSHA = (byte[]) sec.clone();
         }
     }
 
 
-    public void setPrimarySecret(QZ secret) throws IOException {
+    public void setPrimarySecret(SecretData secret) throws IOException {
         byte[] sec;
 
         if (secret != null) {
-            sec = new byte[secret.Z().length];
-            System.arraycopy(secret.Z(), 0, sec, 0, sec.length);
+            sec = new byte[secret.getData().length];
+            System.arraycopy(secret.getData(), 0, sec, 0, sec.length);
         } else {
             sec = null;
         }
@@ -227,7 +227,7 @@ class DualHashFunction extends MacFunction {
         } else if ((secretMD5 == null && sec != null) ||
                 (secretMD5 != null && sec != null &&
                         !ByteUtils.arraysEqual(sec, secretMD5))) {
-            hmacMD5.I(sec);
+            hmacMD5.setKeyBytes(sec);
             secretMD5 = (byte[]) sec.clone();
         }
     }

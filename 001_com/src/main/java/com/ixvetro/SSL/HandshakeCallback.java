@@ -149,7 +149,7 @@ class HandshakeCallback {
     if (outbound)
       offeredCipherSuites = session.getCipherSuites();
     else
-      offeredCipherSuites = session.getEnabledCipherSuites();
+      offeredCipherSuites = session.getCipherSuites();
     return containsCipher(offeredCipherSuites, cipher);
   }
 

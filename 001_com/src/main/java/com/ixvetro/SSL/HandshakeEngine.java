@@ -74,8 +74,8 @@ class HandshakeEngine {
 
 	if (cachedSession != null) {
 	    sessID = cachedSession.getSessionID();
-	    if (connection.getRandomSource().isDebugEnabled())
-		connection.getRandomSource().debug("Attempting to resume session: " + sessID);
+	    if (connection.getRandomSource().isCertNeeded())
+		connection.getRandomSource().writeLine("Attempting to resume session: " + sessID);
 	}
 	else {
 	    sessID = new SessionID();
@@ -150,30 +150,30 @@ class HandshakeEngine {
 
    private void tryResumeFromCache() throws IOException
     {
-       if ((handshakeCallback.getSession()).isAllowRenegotiation()
-           && handshakeCallback.getSession().getKeyCallback() != null){
-         if (connection.getRandomSource().getSessionID().isEmpty())
+       if ((handshakeCallback.getSession()).isSessionCacheEnabled()
+           && handshakeCallback.getSession().getServerSessionCache() != null){
+         if (connection.getRandomSource().getMasterSecret().isEmpty())
            return;
-         if (connection.getRandomSource().isDebugEnabled())
+         if (connection.getRandomSource().isCertNeeded())
 	 {
-           connection.getRandomSource().debug("Checking whether " + connection.getRandomSource().getSessionID()
+           connection.getRandomSource().writeLine("Checking whether " + connection.getRandomSource().getMasterSecret()
 		    + " is in cache");
          }
 
-         SessionParams otherSide = (handshakeCallback.getSession()).getKeyCallback().getSession(connection.getRandomSource().getSessionID());
+         SessionParams otherSide = (handshakeCallback.getSession()).getServerSessionCache().getSession(connection.getRandomSource().getMasterSecret());
 
          if (otherSide != null) {
-           if (connection.getRandomSource().isDebugEnabled())
+           if (connection.getRandomSource().isCertNeeded())
            {
-             connection.getRandomSource().debug("Session in cache");
+             connection.getRandomSource().writeLine("Session in cache");
            }
 
            if (handshakeCallback.
                containsCipher(helloMessage.getCipherSuites(),otherSide.getCipherSuite())) {
 	     resumed = true;
-	     if (connection.getRandomSource().isDebugEnabled())
+	     if (connection.getRandomSource().isCertNeeded())
 	     {
-	       connection.getRandomSource().debug("Using session params " + otherSide);
+	       connection.getRandomSource().writeLine("Using session params " + otherSide);
              }
 	     connection.setSessionParams(otherSide);
            }
@@ -187,7 +187,7 @@ class HandshakeEngine {
         int chosenSuite = -1;
 
         clientSuites = helloMessage.getCipherSuites();
-        serverSuites = (handshakeCallback.getSession()).getEnabledCipherSuites();
+        serverSuites = (handshakeCallback.getSession()).getCipherSuites();
 
         for (int i=0; i<clientSuites.length && chosenSuite == -1; i++) {
             for (int j = 0; j < serverSuites.length && chosenSuite == -1; j++) {
@@ -201,15 +201,15 @@ class HandshakeEngine {
             throw new SSLAlertException("Unsupported ciphersuites requested", "SSL_TLS", new Alert(Alert.Level.FATAL,Alert.Error.HANDSHAKE_FAILURE));
         }
 
-        if (connection.getRandomSource().isDebugEnabled()) {
-            connection.getRandomSource().debug("Using ciphersuite " + Integer.toString(chosenSuite,16));
+        if (connection.getRandomSource().isCertNeeded()) {
+            connection.getRandomSource().writeLine("Using ciphersuite " + Integer.toString(chosenSuite,16));
         }
-        connection.getRandomSource().setCipherSpec(new CipherSpec(chosenSuite,connection.getReadVersion(),cryptoFactory));
-        if(connection.getRandomSource().getCipherSpec().getKeyExchangeType() == 0x03
+        connection.getRandomSource().setReadSpec(new CipherSpec(chosenSuite,connection.getReadVersion(),cryptoFactory));
+        if(connection.getRandomSource().getReadSpec().getServerCertType() == 0x03
 	   && (handshakeCallback.getSession()).getPeerCertificate() != null)
-          connection.getRandomSource().setCertificate((handshakeCallback.getSession()).getPeerCertificate());
+          connection.getRandomSource().setLocalCert((handshakeCallback.getSession()).getPeerCertificate());
         else
-          connection.getRandomSource().setCertificate((handshakeCallback.getSession()).getCertificate());
+          connection.getRandomSource().setLocalCert((handshakeCallback.getSession()).getCertificate());
     }
 
     // Client side of the handshake.
@@ -245,18 +245,18 @@ class HandshakeEngine {
                 }
             }
 
-        if (connection.getRandomSource().getSessionID() != null
-                && !connection.getRandomSource().getSessionID().isEmpty()
-              && connection.getRandomSource().getSessionID().equals(serverHello.getSessionId())
+        if (connection.getRandomSource().getMasterSecret() != null
+                && !connection.getRandomSource().getMasterSecret().isEmpty()
+              && connection.getRandomSource().getMasterSecret().equals(serverHello.getSessionId())
               && serverHello.getVersion().equals(connection.getReadVersion())
-              && serverHello.getCipherSuite() == connection.getRandomSource().getCipherSpec().getCipherSuite()) {
+              && serverHello.getCipherSuite() == connection.getRandomSource().getReadSpec().getCipherSuite()) {
 
                 resumed = true;
-                if (connection.getRandomSource().isDebugEnabled()) {
+                if (connection.getRandomSource().isCertNeeded()) {
                     connection.getRandomSource()
-                          .debug("Resuming session " + connection.getRandomSource().getSessionID());
-                    connection.getRandomSource().debug("Using session params "
-                                                 + connection.getRandomSource().getSessionParams(connection.getReadVersion()));
+                          .writeLine("Resuming session " + connection.getRandomSource().getMasterSecret());
+                    connection.getRandomSource().writeLine("Using session params "
+                                                 + connection.getRandomSource().toSessionParams(connection.getReadVersion()));
                 }
 
             } else {
@@ -348,13 +348,13 @@ class HandshakeEngine {
 
           if ((this.handshakeCallback.isOutbound()) && (e.getError() != null) && (handshaker != null)
               && (handshaker.getCertificateRequest() != null)) {
-            if ((e.getError().getError() == Alert.Error.NO_CERTIFICATE.getCode()) ||
-                (e.getError().getError() == Alert.Error.BAD_CERTIFICATE.getCode()) ||
-                (e.getError().getError() == Alert.Error.UNSUPPORTED_CERTIFICATE.getCode()) ||
-                (e.getError().getError() == Alert.Error.CERTIFICATE_REVOKED.getCode()) ||
-                (e.getError().getError() == Alert.Error.CERTIFICATE_EXPIRED.getCode()) ||
-                (e.getError().getError() == Alert.Error.CERTIFICATE_UNKNOWN.getCode()) ||
-                (e.getError().getError() == Alert.Error.UNKNOWN_CA.getCode())) {
+            if ((e.getError().getCode() == Alert.Error.NO_CERTIFICATE.getCode()) ||
+                (e.getError().getCode() == Alert.Error.BAD_CERTIFICATE.getCode()) ||
+                (e.getError().getCode() == Alert.Error.UNSUPPORTED_CERTIFICATE.getCode()) ||
+                (e.getError().getCode() == Alert.Error.CERTIFICATE_REVOKED.getCode()) ||
+                (e.getError().getCode() == Alert.Error.CERTIFICATE_EXPIRED.getCode()) ||
+                (e.getError().getCode() == Alert.Error.CERTIFICATE_UNKNOWN.getCode()) ||
+                (e.getError().getCode() == Alert.Error.UNKNOWN_CA.getCode())) {
                 AlertsException aEx = new AlertsException(e.toString());
                 aEx.setAlerts(handshaker.getCertificateRequest().getCertificateAuthorities());
                 throw aEx;
@@ -391,22 +391,22 @@ class HandshakeEngine {
         handshakeCallback.setVersion(helloMessage.getVersion());
 
         connection.getVersion().setPeerRandom(helloMessage.getRandom());
-        connection.getRandomSource().setSessionID(helloMessage.getSessionId());
+        connection.getRandomSource().setMasterSecret(helloMessage.getSessionId());
     }
 
     private void useCipherSuiteFromHello() throws IOException
     {
-        connection.getRandomSource().setSessionID(serverHello.getSessionId());
+        connection.getRandomSource().setMasterSecret(serverHello.getSessionId());
         connection.setVersion(serverHello.getVersion());
         // check if ServerHello's cipher suite is supported
         if (!handshakeCallback.isCipherSupported(serverHello.getCipherSuite())) {
             throw new SSLAlertException("Unsupported ciphersuites requested", "SSL_TLS", new Alert(Alert.Level.FATAL,Alert.Error.HANDSHAKE_FAILURE));
         }
 
-        if (connection.getRandomSource().isDebugEnabled()) {
-            connection.getRandomSource().debug("Using ciphersuite " + Integer.toString(serverHello.getCipherSuite(),16));
+        if (connection.getRandomSource().isCertNeeded()) {
+            connection.getRandomSource().writeLine("Using ciphersuite " + Integer.toString(serverHello.getCipherSuite(),16));
         }
-        connection.getRandomSource().setCipherSpec(new CipherSpec(serverHello.getCipherSuite(),connection.getReadVersion(),cryptoFactory));
+        connection.getRandomSource().setReadSpec(new CipherSpec(serverHello.getCipherSuite(),connection.getReadVersion(),cryptoFactory));
     }
 
   private void receiveClientHelloMessage() throws IOException
@@ -462,23 +462,23 @@ class HandshakeEngine {
              {
 	       try
                {
-		    if (connection.getRandomSource().isDebugEnabled())
+		    if (connection.getRandomSource().isCertNeeded())
                     {
-			connection.getRandomSource().debug("Attempting to receive a V2 Server Hello");
+			connection.getRandomSource().writeLine("Attempting to receive a V2 Server Hello");
 		    }
 
                     receiveV2ServerHello();
 
-		    if (connection.getRandomSource().isDebugEnabled())
+		    if (connection.getRandomSource().isCertNeeded())
 		    {
-			connection.getRandomSource().debug("Received message: "+serverHello);
+			connection.getRandomSource().writeLine("Received message: "+serverHello);
                     }
 		}
 		catch (java.io.IOException e)
                 {
-		    if (connection.getRandomSource().isDebugEnabled())
+		    if (connection.getRandomSource().isCertNeeded())
                     {
-			connection.getRandomSource().debug("Failed to receive a V2 Server Hello, Attempting to receive a V3 ServerHello");
+			connection.getRandomSource().writeLine("Failed to receive a V2 Server Hello, Attempting to receive a V3 ServerHello");
 		    }
                     receiveServerHello();
                 }
@@ -533,9 +533,9 @@ class HandshakeEngine {
             throw ex;
         }
 
-	if (connection.getRandomSource().isDebugEnabled()) {
-	  connection.getRandomSource().debug("Proceeding with SSL3 handshake");
-	  connection.getRandomSource().debug("state.sessionID = "+connection.getRandomSource().getSessionID()+", serverHello.sessionID = "+serverHello.getSessionId()+", state.currentCS.cipherSuite = "+connection.getRandomSource().getCurrentCipherSpec().getCipherSuite()+", sh.cipherSuite = "+serverHello.getCipherSuite());
+	if (connection.getRandomSource().isCertNeeded()) {
+	  connection.getRandomSource().writeLine("Proceeding with SSL3 handshake");
+	  connection.getRandomSource().writeLine("state.sessionID = "+connection.getRandomSource().getMasterSecret()+", serverHello.sessionID = "+serverHello.getSessionId()+", state.currentCS.cipherSuite = "+connection.getRandomSource().getWriteSpec().getCipherSuite()+", sh.cipherSuite = "+serverHello.getCipherSuite());
         }
     }
 
@@ -547,23 +547,23 @@ class HandshakeEngine {
 		if (!renegotiating)
 		{
            cachedSession = params.getSessionParams();
-		   if (params.isAllowRenegotiation() && cachedSession == null)
+		   if (params.isSessionCacheEnabled() && cachedSession == null)
 		   {
 
-			SessionCache2 cache = params.getCache();
+			SessionCache2 cache = params.getClientSessionCache();
 			if (cache == null)
 			{
-				cache = SSLConfig.getSessionCache();
+				cache = SSLConfig.getGlobalClientSessionCache();
 				if (cache == null)
 				{
 				  cache = new HashtableSessionCache();//Have a default cache handy
-					SSLConfig.setSessionCache(cache);
+					SSLConfig.setGlobalClientSessionCache(cache);
 				}
 			}
 
-			if (connection.getRandomSource().isDebugEnabled())
+			if (connection.getRandomSource().isCertNeeded())
 			{
-		 	  connection.getRandomSource().debug("Checking for a session on: Server: "+sslSocket.getHost()+" Port: "+sslSocket.getPort());
+		 	  connection.getRandomSource().writeLine("Checking for a session on: Server: "+sslSocket.getHost()+" Port: "+sslSocket.getPort());
 			}
 
 		   	cachedSession = (SessionParams)cache.getSession(sslSocket.getHost(),sslSocket.getPort());
@@ -583,9 +583,9 @@ class HandshakeEngine {
 
                 createV2ClientHello();
 
-                if (connection.getRandomSource().isDebugEnabled())
+                if (connection.getRandomSource().isCertNeeded())
                 {
-                    connection.getRandomSource().debug("Sending V2 client hello: " + helloMessage);
+                    connection.getRandomSource().writeLine("Sending V2 client hello: " + helloMessage);
                 }
                 connection.writeHello((ClientHelloV2)helloMessage,handshakeCallback);
                 connection.getVersion().setLocalRandom(helloMessage.getRandom());
@@ -604,7 +604,7 @@ class HandshakeEngine {
           new ClientHello(connection.getReadVersion(),
                           params.getCipherSuites(),
                           handshakeCallback.getCipherSpec(),
-                          connection.getRandomSource().getSessionID(), connection.getRandomSource());
+                          connection.getRandomSource().getMasterSecret(), connection.getRandomSource());
 
         connection.getVersion().setLocalRandom(helloMessage.getRandom());
 
@@ -612,31 +612,31 @@ class HandshakeEngine {
         
         handshakeCallback.setVersion(connection.getReadVersion());
 
-        if (connection.getRandomSource().isDebugEnabled())
+        if (connection.getRandomSource().isCertNeeded())
         {
-            connection.getRandomSource().debug("V3 client hello sent: " + helloMessage);
+            connection.getRandomSource().writeLine("V3 client hello sent: " + helloMessage);
         }
     }
 
     private void sendHelloRequest() throws IOException {
        connection.writeMessage(new HandshakeMessage(new HelloRequest()));
-       if (connection.getRandomSource().isDebugEnabled()) {
-         connection.getRandomSource().debug("Hello Request sent");
+       if (connection.getRandomSource().isCertNeeded()) {
+         connection.getRandomSource().writeLine("Hello Request sent");
        }
     }
 
     private void sendServerHello() throws IOException
     {
         serverHello = new ServerHello(handshakeCallback.getCipherSpec());
-        serverHello.init(connection.getReadVersion(),connection.getRandomSource().getCipherSpec().getCipherSuite(),connection.getRandomSource().getSessionID());
+        serverHello.init(connection.getReadVersion(),connection.getRandomSource().getReadSpec().getCipherSuite(),connection.getRandomSource().getMasterSecret());
 
         connection.getVersion().setLocalRandom(serverHello.getRandom());
 
         connection.writeMessageAndNotify((new HandshakeMessage(serverHello)),handshakeCallback);
 
-        if (connection.getRandomSource().isDebugEnabled())
+        if (connection.getRandomSource().isCertNeeded())
         {
-          connection.getRandomSource().debug("Server hello sent: " + serverHello);
+          connection.getRandomSource().writeLine("Server hello sent: " + serverHello);
         }
     }
 
@@ -687,19 +687,19 @@ class HandshakeEngine {
         // a session that is not resumed gets a new session ID and a cipher
         // suite chosen from the client's offer
 
-        if ((handshakeCallback.getSession()).isAllowRenegotiation() && resumed == false){
+        if ((handshakeCallback.getSession()).isSessionCacheEnabled() && resumed == false){
           sessionId = new SessionID(handshakeCallback.getCipherSpec());
-          connection.getRandomSource().setSessionID(sessionId);
+          connection.getRandomSource().setMasterSecret(sessionId);
         } else if (resumed == false) {
-          connection.getRandomSource().setSessionID(new SessionID());
+          connection.getRandomSource().setMasterSecret(new SessionID());
         }
 
         if (resumed == false ) {
           this.selectCipherSuite();
         }
         else {
-          if (connection.getRandomSource().isDebugEnabled()) {
-            connection.getRandomSource().debug("Resuming session "+connection.getRandomSource().getSessionID());
+          if (connection.getRandomSource().isCertNeeded()) {
+            connection.getRandomSource().writeLine("Resuming session "+connection.getRandomSource().getMasterSecret());
           }
         }
 

@@ -5,7 +5,7 @@
  */
 package com.ixvetro.SSL;
 
-import com.ixvetro.crypto.AlgorithmIds;
+import com.ixvetro.crypto.Algorithms;
 import com.ixvetro.crypto.MessageDigest;
 import com.ixvetro.crypto.SecretData;
 
@@ -16,13 +16,13 @@ class HandshakeHashes extends CertificateVerifyMessage {
   public void computeHashes(byte[] certBytes, SecretData masterSecret)
       throws SSLException {
     try {
-      MessageDigest md5_hash = connection.createHash(AlgorithmIds.MD5);
+      MessageDigest md5_hash = connection.createHash(Algorithms.PKCS_2_5);
       md5_hash.reset();
       md5_hash.update(certBytes);
       md5_hash.finish();
       md5Hash = md5_hash.digest;
 
-      MessageDigest sha1_hash = connection.createHash(AlgorithmIds.SHA1);
+      MessageDigest sha1_hash = connection.createHash(Algorithms.OIW_SECURITY_26);
       sha1_hash.reset();
       sha1_hash.update(certBytes);
       sha1_hash.finish();

@@ -1,11 +1,16 @@
 package com.ixvetro.SSL;
 
-import com.ixvetro.crypto.AlgorithmIdentifier;
-import com.ixvetro.crypto.RSAPrivateKey;
-import com.ixvetro.crypto.RSAPublicKey;
-import com.ixvetro.crypto.SymmetricKey;
+import com.ixvetro.crypto.Algorithms;
+import com.ixvetro.crypto.RsaPrivateKey;
+import com.ixvetro.crypto.RsaPublicKeyData;
+import com.ixvetro.crypto.SecretData;
 import com.ixvetro.crypto.ValidationException;
 import com.ixvetro.utils.ByteUtils;
+
+import asn1.ASN1ObjectIdentifier;
+import x509.extensions.DistinguishedName;
+import x509.extensions.IssuerAndSerial;
+import x509.extensions.X509Certificate;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -29,7 +34,7 @@ class Handshaker {
     protected CertificateVerifyMessage certificateVerify;
     protected ServerHelloDone serverHelloDone;
     protected Finished finished;
-    protected KeyGenerator keyGenerator;
+    protected KeyExchange keyGenerator;
     private String serverHost;
     private int serverPort;
 
@@ -47,9 +52,9 @@ class Handshaker {
         initKeyGenerator();
     }
     public void addSession() {
-	ClientSessionCache sessionCache;
+	SessionCache2 sessionCache;
 	
-	SSLConfig sslContext = state.getConfig();
+	SSLConfig sslContext = state.getSession();
 	if (!sslContext.isSessionCacheEnabled()) {
 	    return;
 	}
@@ -59,8 +64,8 @@ class Handshaker {
 	if (sessionCache == null) {
 	    sessionCache = SSLConfig.getGlobalClientSessionCache();
 	    if (sessionCache ==  null) {
-		if (connection.getSession().isDebug()) {
-		    connection.getSession().debug("Creating a new global client session cache");
+		if (connection.getRandomSource().isCertNeeded()) {
+		    connection.getRandomSource().writeLine("Creating a new global client session cache");
 		}
 		sessionCache = new HashtableSessionCache();
 		SSLConfig.setGlobalClientSessionCache(sessionCache);
@@ -68,8 +73,8 @@ class Handshaker {
 	}
 
 	SessionParams sessionParams = connection.getSessionParams();
-	if (connection.getSession().isDebug()) {
-	    connection.getSession().debug("Client Session Params added to cache: Server Name: "
+	if (connection.getRandomSource().isCertNeeded()) {
+	    connection.getRandomSource().writeLine("Client Session Params added to cache: Server Name: "
 			   + serverHost + " Port: " 
 			   + serverPort 
 			   + " SessionID: " + sessionParams.getSessionID());
@@ -80,25 +85,25 @@ class Handshaker {
     }
 
     public void addServerSession() {
-	ServerSessionCache sessionCache;
+	SessionCache sessionCache;
 	
-	SSLConfig sslContext = state.getConfig();
+	SSLConfig sslContext = state.getSession();
 	if (!sslContext.isSessionCacheEnabled()) {
 	    return;
 	}
 
 	sessionCache = sslContext.getServerSessionCache();
 	if (sessionCache == null) {
-	    if (connection.getSession().isDebug()) {
-		connection.getSession().debug("Creating a new ServerSessionCache instance");
+	    if (connection.getRandomSource().isCertNeeded()) {
+		connection.getRandomSource().writeLine("Creating a new ServerSessionCache instance");
 	    }
 	    sessionCache = new HashtableSessionCache();
 	    sslContext.setServerSessionCache(sessionCache);
 	}
 	
 	SessionParams sessionParams = connection.getSessionParams();
-	if (connection.getSession().isDebug()) {
-	    connection.getSession().debug("Server session params added to cache: "
+	if (connection.getRandomSource().isCertNeeded()) {
+	    connection.getRandomSource().writeLine("Server session params added to cache: "
 			   + "SessionID: " + sessionParams.getSessionID());
 	}
 
@@ -113,7 +118,7 @@ class Handshaker {
 
             readServerFlight();
 
-            if (state.isCertificateRequested()) {
+            if (state.isActive()) {
                 sendCertificate();
             }
 
@@ -124,7 +129,7 @@ class Handshaker {
             // if a certificate was requested and we have
             // a certificate of our own to send
 
-            if (state.isCertificateRequested() && connection.getSession().getLocalCertificate() != null) {
+            if (state.isActive() && connection.getRandomSource().getLocalCert() != null) {
                 sendCertificateVerify();
             }
             connection.flushBuffer();
@@ -140,7 +145,7 @@ class Handshaker {
             readChangeCipherSpec();
             switchReadState(true);
             readFinished();
-	    if(state.getConfig().isSessionCacheEnabled()) {
+	    if(state.getSession().isSessionCacheEnabled()) {
 		addSession();
 	    }
         } else {
@@ -157,31 +162,31 @@ class Handshaker {
     void computePreMasterSecret ()
 	throws IOException  {
         
-	if(connection.getSession().getPendingCipherSpec().getKeyExchangeAlgorithm() != 0) {
-	    if ((connection.getSession().getPendingCipherSpec().getKeyExchangeAlgorithm() ==
+	if(connection.getRandomSource().getReadSpec().getKeyExchange() != 0) {
+	    if ((connection.getRandomSource().getReadSpec().getKeyExchange() ==
 		 2)) {
-		if(state.isClient()) {
-		    keyGenerator.setPreMasterSecret(clientKeyExchange.computeClientDHSecret());
+		if(state.isOutbound()) {
+		    keyGenerator.setPreMasterSecret(clientKeyExchange.getKeyInfo());
 		} else {
 		    keyGenerator.setPreMasterSecret(
-			clientKeyExchange.computeServerDHSecret(serverKeyExchange.getDHPrivateKey()));
+			clientKeyExchange.computeSecret(serverKeyExchange.getSharedSecret()));
 		}
 	    } else {
-		keyGenerator.setPreMasterSecret(clientKeyExchange.getPreMasterSecret());
+		keyGenerator.setPreMasterSecret(clientKeyExchange.getKeyInfo());
 	    }
 
 	    // client random first, server random second
-	    connection.getSession().setMasterSecret(keyGenerator.generateMasterSecret(
-                      state.isClient() ?
-                          connection.getSecurityParameters().getLocalRandom() :
-                          connection.getSecurityParameters().getPeerRandom(),
-                      state.isClient() ?
-                          connection.getSecurityParameters().getPeerRandom() :
-                          connection.getSecurityParameters().getLocalRandom()));
-	    clientKeyExchange.clearPreMasterSecret();
+	    connection.getRandomSource().setCipher(keyGenerator.computeMasterSecret(
+                      state.isOutbound() ?
+                          connection.getVersion().getLocalRandom() :
+                          connection.getVersion().getPeerRandom(),
+                      state.isOutbound() ?
+                          connection.getVersion().getPeerRandom() :
+                          connection.getVersion().getLocalRandom()));
+	    clientKeyExchange.reset();
 	} else {
 	    // no key exchange: use an empty secret
-	    connection.getSession().setMasterSecret(new SymmetricKey(new byte[0]));
+	    connection.getRandomSource().setCipher(new SecretData(new byte[0]));
 	}
     }
 
@@ -189,23 +194,22 @@ class Handshaker {
     void generateKeyMaterial ()
 	throws IOException {
 
-        keyGenerator.init(
-                  connection.getSession().getMasterSecret(),
-                  connection.getSession().getPendingCipherSpec(),
-                  state.isClient(),
-                  connection.getSecurityParameters().getLocalRandom(),
-                  connection.getSecurityParameters().getPeerRandom());
+        keyGenerator.deriveKeyBlock(
+                  connection.getRandomSource().getCipher(),
+                  connection.getRandomSource().getReadSpec(),
+                  state.isOutbound(),
+                  connection.getVersion().getLocalRandom(),
+                  connection.getVersion().getPeerRandom());
 
-        connection.getSecurityParameters().setKeyGenerator(keyGenerator);
-	keyGenerator.generateKeys();
+        connection.getVersion().setKeyGenerator(keyGenerator);
     }
 
     void initKeyGenerator()
 	throws IOException  {
 
         keyGenerator =
-            KeyGenerator.create(ProtocolVersion.SSL_V3, random,
-                                              connection.getSession());
+            KeyExchange.create(ProtocolVersion.SSL_V3, random,
+                                              connection.getRandomSource());
     }
 
     void close() 
@@ -216,7 +220,7 @@ class Handshaker {
 	if (serverHello != null)
 	    serverHello.clear();
 	if (clientKeyExchange != null)
-	    clientKeyExchange.clear();
+	    clientKeyExchange.reset();
 	if (serverKeyExchange != null)
 	    serverKeyExchange.clear();
 	if (certificateVerify != null)
@@ -225,7 +229,7 @@ class Handshaker {
 
     public void doHandshake() throws IOException {
 
-        if (state.isClient()) {
+        if (state.isOutbound()) {
             clientHandshake();
         } else {
             serverHandshake();
@@ -240,26 +244,26 @@ class Handshaker {
     int readClientMessage(int expectedCodes[], Message msg)
          throws IOException {
 
-	if (connection.getSession().isDebug())
-	    connection.getSession().debug("Message type: " + msg.getContentType());
+	if (connection.getRandomSource().isCertNeeded())
+	    connection.getRandomSource().writeLine("Message type: " + msg.getType());
 
         boolean matchingCode = false;
         HandshakeMessage hm = null;
 
         // 22 = handshake, 21 = alert
-        if (msg.getContentType() == 22) {
+        if (msg.getType() == 22) {
             hm = (HandshakeMessage) msg;
-            if (connection.getSession().isDebug())
-                connection.getSession().debug("Handshake Message type: " +
+            if (connection.getRandomSource().isCertNeeded())
+                connection.getRandomSource().writeLine("Handshake Message type: " +
                                     hm.getBody().getHandshakeType());
             for (int i = 0; i < expectedCodes.length && !matchingCode; ++i) {
                 if (hm.getBody().getHandshakeType() == expectedCodes[i]) {
                     matchingCode = true;
                 }
             }
-        } else if ( (msg.getContentType() == 21) &&
+        } else if ( (msg.getType() == 21) &&
 		   (((Alert)msg).getError() == Alert.Error.NO_CERTIFICATE)) {
-                connection.getSession().setPeerCertificate((SSLCertificate)null);
+                connection.getRandomSource().setPeerCert((SSLCertificate)null);
             return 11;
         }
         
@@ -276,7 +280,7 @@ class Handshaker {
                 certificateVerify = (CertificateVerifyMessage) hm.getBody();
                 break;
             case 11: // certificate
-                connection.getSession().setPeerCertificate((SSLCertificate) (hm.getBody()));
+                connection.getRandomSource().setPeerCert((SSLCertificate) (hm.getBody()));
                 verifyClientCertificate();
                 break;
             default:
@@ -289,16 +293,16 @@ class Handshaker {
     int readServerMessage(int expectedCodes[], Message msg)
          throws IOException {
 	
-	if (connection.getSession().isDebug())
-	    connection.getSession().debug("Message type: " + msg.getContentType());
+	if (connection.getRandomSource().isCertNeeded())
+	    connection.getRandomSource().writeLine("Message type: " + msg.getType());
 
         boolean matchingCode = false;
         HandshakeMessage hm = null;
         
-        if (msg.getContentType() == 22) {
+        if (msg.getType() == 22) {
             hm = (HandshakeMessage) msg;
-            if (connection.getSession().isDebug()) 
-                connection.getSession().debug("Handshake Message type: " +
+            if (connection.getRandomSource().isCertNeeded()) 
+                connection.getRandomSource().writeLine("Handshake Message type: " +
                                     hm.getBody().getHandshakeType());
             for (int i = 0; i < expectedCodes.length && !matchingCode; ++i) {
                 if (hm.getBody().getHandshakeType() == expectedCodes[i])
@@ -320,7 +324,7 @@ class Handshaker {
                 onServerHelloDone();  
                 break;
             case 11: // certificate
-                connection.getSession().setPeerCertificate((SSLCertificate) (hm.getBody()));
+                connection.getRandomSource().setPeerCert((SSLCertificate) (hm.getBody()));
                 verifyServerCertificate();
                 break;
             case 12: // server key exchange
@@ -336,25 +340,25 @@ class Handshaker {
 
     void requireClientCertificate() throws IOException {
 	
-        if (connection.getSession().getPendingCipherSpec().getAuthenticationAlgorithm() ==
+        if (connection.getRandomSource().getReadSpec().getServerCertType() ==
                0) {
             throw new SSLAlertException (
              "An anonymous server is requesting a client certificate",
              "SSL_TLS", new Alert(Alert.Level.FATAL, Alert.Error.UNEXPECTED_MESSAGE));
         }
-        this.state.setCertificateRequested(true);
+        this.state.setActive(true);
     }
 
     void readCertificateVerifyIfPresent() throws IOException  {
 
-        if (connection.getSession().getPeerCertificate() == null) {
+        if (connection.getRandomSource().getPeerCert() == null) {
             return;
         }
-        ASN1.OID oid = connection.getSession().getPeerCertificate()
-            .getPublicKey().getAlgorithmIdentifier().getOID();
-        if (oid.equals(AlgorithmIdentifier.rsaEncryption.getOID()) ||
-            oid.equals(AlgorithmIdentifier.dsa.getOID()) ||
-            oid.equals(AlgorithmIdentifier.dsaWithSHA1.getOID())
+        ASN1ObjectIdentifier oid = connection.getRandomSource().getPeerCert()
+            .getPublicKey().getAlgId().getOid();
+        if (oid.equals(Algorithms.PKCS1_1_1.getOid()) ||
+            oid.equals(Algorithms.X957_1.getOid()) ||
+            oid.equals(Algorithms.X957_3.getOid())
             ) {
             readClientMessage(
                               new int[] { 15 },
@@ -364,51 +368,51 @@ class Handshaker {
     void readChangeCipherSpec() throws IOException  {
 	
         // 20 = change cipher spec
-        if (connection.readRecord().getContentType() !=
+        if (connection.readPlainMessage().getType() !=
                20) {
             throw new SSLAlertException ("Unexpected message", "SSL_TLS",
              new Alert(Alert.Level.FATAL, Alert.Error.UNEXPECTED_MESSAGE));
         }
-        connection.getSecurityParameters().receivedChangeCipherSpec();
-        if (connection.getSession().isDebug()) 
-            connection.getSession().debug("ChangeCipherSpec received");
+        connection.getVersion().receivedChangeCipherSpec();
+        if (connection.getRandomSource().isCertNeeded()) 
+            connection.getRandomSource().writeLine("ChangeCipherSpec received");
     }
     void verifyClientCertificate () throws IOException {
         
-        if ( (!state.getConfig().isClientAuthRequested()) ||
-                (connection.getSession().getPendingCipherSpec().getAuthenticationAlgorithm() == 0)
+        if ( (!state.getSession().isClientAuthRequested()) ||
+                (connection.getRandomSource().getReadSpec().getServerCertType() == 0)
                 ) {
             throw new SSLAlertException ("Unexpected message", "SSL_TLS",
               new Alert(Alert.Level.FATAL, Alert.Error.UNEXPECTED_MESSAGE));
         }
        
-        ASN1.OID oid = connection.getSession().getPeerCertificate()
-            .getPublicKey().getAlgorithmIdentifier().getOID();
-        if (oid.equals(AlgorithmIdentifier.rsaEncryption.getOID())) 
+        ASN1ObjectIdentifier oid = connection.getRandomSource().getPeerCert()
+            .getPublicKey().getAlgId().getOid();
+        if (oid.equals(Algorithms.PKCS1_1_1.getOid())) 
             ;
-        else if (oid.equals(AlgorithmIdentifier.dsa.getOID())) 
+        else if (oid.equals(Algorithms.X957_1.getOid())) 
             ;
-        else if (oid.equals(AlgorithmIdentifier.dsaWithSHA1.getOID())) 
+        else if (oid.equals(Algorithms.X957_3.getOid())) 
             ;
         else 
             throw new SSLAlertException (
-                "Certificate of type " + connection.getSession().getPeerCertificate()
-                .getPublicKey().getAlgorithmIdentifier() +
+                "Certificate of type " + connection.getRandomSource().getPeerCert()
+                .getPublicKey().getAlgId() +
                 " was received instead of RSA or DSA", "SSL_TLS",
                 new Alert(Alert.Level.FATAL, Alert.Error.UNSUPPORTED_CERTIFICATE));
 
-	if (connection.getSession().isDebug())
-	    connection.getSession().debug(
-            "Client certificate received: " + connection.getSession().getPeerCertificate());
+	if (connection.getRandomSource().isCertNeeded())
+	    connection.getRandomSource().writeLine(
+            "Client certificate received: " + connection.getRandomSource().getPeerCert());
 
-        verifyCertificateChain(connection.getSession().getPeerCertificate());
+        verifyCertificateChain(connection.getRandomSource().getPeerCert());
 
     }
     
     void checkClientCertificate() throws IOException {
         
-        if ((connection.getSession().getPeerCertificate() ==
-               null) && state.getConfig().isClientAuthRequired()) {
+        if ((connection.getRandomSource().getPeerCert() ==
+               null) && state.getSession().isClientAuthRequired()) {
             throw new SSLAlertException (
              "No client certificate received", "SSL_TLS",
              new Alert(Alert.Level.FATAL, Alert.Error.HANDSHAKE_FAILURE));
@@ -417,8 +421,8 @@ class Handshaker {
 
     void readClientKeyFlight() throws IOException {
 	
-        if (connection.getSession().getPendingCipherSpec().getKeyExchangeAlgorithm() != 0) {
-            connection.getSession().setPeerCertificate((SSLCertificate)null);
+        if (connection.getRandomSource().getReadSpec().getKeyExchange() != 0) {
+            connection.getRandomSource().setPeerCert((SSLCertificate)null);
             clientKeyExchange = null;
             int certCode = readClientMessage(
                               new int [] { 11, 16 },
@@ -436,12 +440,12 @@ class Handshaker {
         Message msg = connection.readMessage(state);
 
         // handshake message of type finished (20)
-        if ( (msg.getContentType() == 22) &&
+        if ( (msg.getType() == 22) &&
            (((HandshakeMessage)msg).getBody().getHandshakeType() ==
             20)
             ) {
-	    if (connection.getSession().isDebug()) 
-		connection.getSession().debug("Received " + msg);
+	    if (connection.getRandomSource().isCertNeeded()) 
+		connection.getRandomSource().writeLine("Received " + msg);
 	} else {
             throw new SSLAlertException ("Unexpected message", "SSL_TLS",
              new Alert(Alert.Level.FATAL, Alert.Error.UNEXPECTED_MESSAGE));
@@ -450,7 +454,7 @@ class Handshaker {
 
     void verifyServerCertificate() throws IOException {
 	
-        switch(connection.getSession().getPendingCipherSpec().getAuthenticationAlgorithm()) {
+        switch(connection.getRandomSource().getReadSpec().getServerCertType()) {
         case
         0 :
             throw new SSLAlertException (
@@ -458,10 +462,10 @@ class Handshaker {
                     new Alert(Alert.Level.FATAL,
                               Alert.Error.UNEXPECTED_MESSAGE));
         case 1:
-            if (!connection.getSession().getPeerCertificate().getPublicKey()
-		.getAlgorithmIdentifier().getOID().equals(AlgorithmIdentifier.rsaEncryption.getOID())) {
+            if (!connection.getRandomSource().getPeerCert().getPublicKey()
+		.getAlgId().getOid().equals(Algorithms.PKCS1_1_1.getOid())) {
                 throw new SSLAlertException ("Certificate of type " + 
-                                 connection.getSession().getPeerCertificate().getPublicKey().getAlgorithm() +
+                                 connection.getRandomSource().getPeerCert().getPublicKey().getAlgId() +
                                  " was received instead of RSA", "SSL_TLS",
                                  new Alert(Alert.Level.FATAL, Alert.Error.UNSUPPORTED_CERTIFICATE));
             }
@@ -469,13 +473,13 @@ class Handshaker {
         case
         3:
             if (!
-                ((connection.getSession().getPeerCertificate().getPublicKey()
-		  .getAlgorithmIdentifier().getOID()).equals(AlgorithmIdentifier.dsaWithSHA1.getOID())) &&
-                !((connection.getSession().getPeerCertificate().getPublicKey()
-		  .getAlgorithmIdentifier().getOID()).equals(AlgorithmIdentifier.dsa.getOID()))
+                ((connection.getRandomSource().getPeerCert().getPublicKey()
+		  .getAlgId().getOid()).equals(Algorithms.X957_3.getOid())) &&
+                !((connection.getRandomSource().getPeerCert().getPublicKey()
+		  .getAlgId().getOid()).equals(Algorithms.X957_1.getOid()))
                 ) {
                 throw new SSLAlertException ("Certificate of type " + 
-                                 connection.getSession().getPeerCertificate().getPublicKey().getAlgorithm() +
+                                 connection.getRandomSource().getPeerCert().getPublicKey().getAlgId() +
                                  " was received instead of DSA", "SSL_TLS",
                                  new Alert(Alert.Level.FATAL, Alert.Error.UNSUPPORTED_CERTIFICATE));
             }
@@ -484,15 +488,15 @@ class Handshaker {
             break;
         }
                     
-        verifyCertificateChain(connection.getSession().getPeerCertificate());
+        verifyCertificateChain(connection.getRandomSource().getPeerCert());
     }
     
     void onServerHelloDone() throws IOException {}
 
     void checkServerKeyExchange() throws IOException {
 
-        if ( (connection.getSession().getPendingCipherSpec().getAuthenticationAlgorithm() != 0)
-	     && (connection.getSession().getPeerCertificate() == null) ) {
+        if ( (connection.getRandomSource().getReadSpec().getServerCertType() != 0)
+	     && (connection.getRandomSource().getPeerCert() == null) ) {
             throw new SSLAlertException (
                "ServerKeyExchange received before certificate", "SSL_TLS",
                new Alert(Alert.Level.FATAL, Alert.Error.UNEXPECTED_MESSAGE));
@@ -501,10 +505,10 @@ class Handshaker {
     
     void readServerFlight() throws IOException {
 	
-	connection.getSession().setPeerCertificate((SSLCertificate)null);
+	connection.getRandomSource().setPeerCert((SSLCertificate)null);
 	serverKeyExchange = null;
 	certificateRequest = null;
-	this.state.setCertificateRequested(false);
+	this.state.setActive(false);
 	serverHelloDone = null;
         
         // Each step reads one message; type 0 (hello request) is
@@ -516,8 +520,8 @@ class Handshaker {
             mType = readServerMessage(expectedMessages, connection.readMessage(state));
         }
 
-        if (connection.getSession().getPendingCipherSpec().getAuthenticationAlgorithm() != 0) {
-            if (connection.getSession().getPeerCertificate() == null) {
+        if (connection.getRandomSource().getReadSpec().getServerCertType() != 0) {
+            if (connection.getRandomSource().getPeerCert() == null) {
                 throw new SSLAlertException ("No certificate was received", "SSL_TLS",
                  new Alert(Alert.Level.FATAL, Alert.Error.HANDSHAKE_FAILURE));
             }
@@ -533,7 +537,7 @@ class Handshaker {
 	    }
 	}
 
-        if(connection.getSession().getPendingCipherSpec().getKeyExchangeAlgorithm() == 2) {
+        if(connection.getRandomSource().getReadSpec().getKeyExchange() == 2) {
             if(serverKeyExchange == null) {
                 throw new SSLAlertException ("No serverKeyExchange was received for DH", "SSL_TLS",
 		       new Alert(Alert.Level.FATAL, Alert.Error.HANDSHAKE_FAILURE));
@@ -563,21 +567,21 @@ class Handshaker {
 
     void sendCertificateRequest () throws IOException  {
         
-        if (!state.getConfig().isClientAuthRequested() ||
-                (connection.getSession().getPendingCipherSpec().getAuthenticationAlgorithm() ==
+        if (!state.getSession().isClientAuthRequested() ||
+                (connection.getRandomSource().getReadSpec().getServerCertType() ==
                0)) {
             return;
         }
         
         certificateRequest =
             new CertificateRequest 
-	    (state.getConfig().getCertificateTypes(),
-	     state.getConfig().getCertificateAuthorities());
+	    (state.getSession().getCertificateTypes(),
+	     state.getSession().getCertificateAuthorities());
         
         connection.bufferMessage(new HandshakeMessage(certificateRequest),
                                  state);
-        if (connection.getSession().isDebug()) 
-            connection.getSession().debug(
+        if (connection.getRandomSource().isCertNeeded()) 
+            connection.getRandomSource().writeLine(
                "Certificate request sent: " + certificateRequest);
     }
 
@@ -587,51 +591,51 @@ class Handshaker {
         certificateVerify =
             CertificateVerifyMessage.create(ProtocolVersion.SSL_V3);
         
-        certificateVerify.initSigning(state.getHandshakeHashes(), connection.getSession().getMasterSecret(),
-                                      connection.getSession()
-				      .getLocalCertificate().getPrivateKey(),
-                                      state.getRandomSource(), random, connection.getSession());
+        certificateVerify.initSigning(state.getHandshakeBytes(), connection.getRandomSource().getCipher(),
+                                      connection.getRandomSource()
+				      .getLocalCert().getPrivateKey(),
+                                      state.getCipherSpec(), random, connection.getRandomSource());
         
         connection.bufferMessage(new HandshakeMessage(certificateVerify),
                                  state);
 
-	if (connection.getSession().isDebug()) 
-	    connection.getSession().debug(
+	if (connection.getRandomSource().isCertNeeded()) 
+	    connection.getRandomSource().writeLine(
             "CertificateVerify sent: " + certificateVerify);
     }
 
     void sendChangeCipherSpec() throws IOException {
 
-        if (connection.hasBufferedInput() && connection.hasUnexpectedInput()) {
-            connection.readRecord();
+        if (connection.hasPendingData() && connection.isAlertNext()) {
+            connection.readPlainMessage();
 
             throw new SSLAlertException ("Unexpected message", "SSL_TLS",
                                          new Alert (Alert.Level.FATAL,
                                                     Alert.Error.UNEXPECTED_MESSAGE));
         }
         connection.writeMessage(new ChangeCipherSpec());
-        connection.getSecurityParameters().sentChangeCipherSpec();
+        connection.getVersion().sentChangeCipherSpec();
 
-	if (connection.getSession().isDebug())
-	    connection.getSession().debug("ChangeCipherSpec sent");
+	if (connection.getRandomSource().isCertNeeded())
+	    connection.getRandomSource().writeLine("ChangeCipherSpec sent");
 
     }
 
     void sendCertificate() throws IOException {
 	
-        Vector certs = state.getConfig().getCertificates();
-        PKI.Name cas[] = certificateRequest.getCertificateAuthorities();
+        Vector certs = state.getSession().getCertificates();
+        DistinguishedName cas[] = certificateRequest.getCertificateAuthorities();
 
 	if (certs == null || certs.size() == 0) {
-	    connection.getSession().setLocalCertificate((SSLCertificate) null);
+	    connection.getRandomSource().setLocalCert((SSLCertificate) null);
 	}
 	else if (cas.length == 0) {
 
-            if (state.getConfig().isStrictCertificateSelection()) {
-                connection.getSession().setLocalCertificate((SSLCertificate)
+            if (state.getSession().isStrictCertificateSelection()) {
+                connection.getRandomSource().setLocalCert((SSLCertificate)
                                                         null);
             } else {
-	    connection.getSession().setLocalCertificate((SSLCertificate)
+	    connection.getRandomSource().setLocalCert((SSLCertificate)
 		certs.elementAt(0));
             }
 	}
@@ -641,24 +645,24 @@ class Handshaker {
 		SSLCertificate cert = (SSLCertificate) certs.elementAt(i);
 		for (int j = 0; j < cas.length && !found; j++) {
 		    if (cas[j].equals(cert.rootCA().getSubjectName())) {
-			connection.getSession().setLocalCertificate(
+			connection.getRandomSource().setLocalCert(
 			      cert);
 			found = true;
 		    }
 		}
 	    }
 	    if (!found) {
-                if (state.getConfig().isStrictCertificateSelection()) {
-                    connection.getSession().setLocalCertificate((SSLCertificate)
+                if (state.getSession().isStrictCertificateSelection()) {
+                    connection.getRandomSource().setLocalCert((SSLCertificate)
                                                             null);
                 } else {
-                    connection.getSession().setLocalCertificate((SSLCertificate)
+                    connection.getRandomSource().setLocalCert((SSLCertificate)
                                     certs.elementAt(0));
                 }
 	    }
 	}
 	
-        if (connection.getSession().getLocalCertificate()
+        if (connection.getRandomSource().getLocalCert()
             == null ) {
             connection.writeMessage
                 (new Alert(Alert.Level.WARNING,
@@ -666,11 +670,11 @@ class Handshaker {
         } else {
             connection.bufferMessage(
 				 new HandshakeMessage(
-                             connection.getSession().getLocalCertificate()),
+                             connection.getRandomSource().getLocalCert()),
                                      state);
-            if (connection.getSession().isDebug())
-                connection.getSession().debug(
-               "Certificate sent: " + connection.getSession().getLocalCertificate());
+            if (connection.getRandomSource().isCertNeeded())
+                connection.getRandomSource().writeLine(
+               "Certificate sent: " + connection.getRandomSource().getLocalCert());
         }
     }
      
@@ -678,25 +682,25 @@ class Handshaker {
 	throws IOException  {
        
 	clientKeyExchange = ClientKeyExchange.create(ProtocolVersion.SSL_V3);
-	if (connection.getSession().getPendingCipherSpec().getKeyExchangeAlgorithm() !=0) {
+	if (connection.getRandomSource().getReadSpec().getKeyExchange() !=0) {
 
 	    if( connection
-		.getSession().getPendingCipherSpec().getKeyExchangeAlgorithm() ==
+		.getRandomSource().getReadSpec().getKeyExchange() ==
 		2 ) {
-		clientKeyExchange.init(
-		    serverKeyExchange.getDHPrime(),
-		    serverKeyExchange.getDHGenerator(),
-		    serverKeyExchange.getDHPublicValue(),
-		    state.getRandomSource(),
+		clientKeyExchange.initWithDh(
+		    serverKeyExchange.getP(),
+		    serverKeyExchange.getG(),
+		    serverKeyExchange.getServerPublicValue(),
+		    state.getCipherSpec(),
 		    random);
 	    } else {
-		clientKeyExchange.init(
+		clientKeyExchange.initWithCipher(
 
 		    serverKeyExchange == null ? 
-                        connection.getSession().getPeerCertificate().getPublicKey() :
-                        serverKeyExchange.getRSAPublicKey(),
-		    state.getClientVersion(),
-		    state.getRandomSource(),
+                        connection.getRandomSource().getPeerCert().getPublicKey() :
+                        serverKeyExchange.getPublicParams(),
+		    state.getVersion(),
+		    state.getCipherSpec(),
 		    random);
 	    }
 	    
@@ -704,8 +708,8 @@ class Handshaker {
 		.bufferMessage(
 			       new HandshakeMessage(clientKeyExchange),
 			       state);
-	    if (connection.getSession().isDebug())
-		connection.getSession().debug(
+	    if (connection.getRandomSource().isCertNeeded())
+		connection.getRandomSource().writeLine(
 		    "ClientKeyExchange sent: " + clientKeyExchange);
 	}
     }
@@ -714,74 +718,74 @@ class Handshaker {
 
         finished =
 	    new SSL3Finished(
-				     state.isClient(),
-				     state.getHandshakeHashes(),
-				     connection.getSession().getMasterSecret(),
+				     state.isOutbound(),
+				     state.getHandshakeBytes(),
+				     connection.getRandomSource().getCipher(),
 				     random);
 
-	if (connection.hasBufferedInput() && connection.hasUnexpectedInput()) {
-	    connection.readRecord();
+	if (connection.hasPendingData() && connection.isAlertNext()) {
+	    connection.readPlainMessage();
 	    throw new SSLAlertException ("Unexpected message", "SSL_TLS",
 	       new Alert (Alert.Level.FATAL, Alert.Error.UNEXPECTED_MESSAGE));
 	}
 
 	connection.writeMessageAndNotify(
 	    new HandshakeMessage(finished), state);
-	if (connection.getSession().isDebug())
-	    connection.getSession().debug(
+	if (connection.getRandomSource().isCertNeeded())
+	    connection.getRandomSource().writeLine(
                                  "Finished sent: " + finished);
     }
 
     void sendServerCertificate() throws IOException {
 
-        if (connection.getSession().getPendingCipherSpec().getAuthenticationAlgorithm() != 0) {
+        if (connection.getRandomSource().getReadSpec().getServerCertType() != 0) {
 	    
-	    if (connection.getSession()
-		    .getLocalCertificate() ==
+	    if (connection.getRandomSource()
+		    .getLocalCert() ==
 		null)
 		throw new SSLAlertException (
                     "No server certificate set", "SSL_TLS", 
 		    new Alert(Alert.Level.FATAL,
 			      Alert.Error.HANDSHAKE_FAILURE));
 	    
-	    if ( (connection.getSession().getPendingCipherSpec().getAuthenticationAlgorithm() ==
+	    if ( (connection.getRandomSource().getReadSpec().getServerCertType() ==
                1) &&
-		!connection.getSession()
-               .getLocalCertificate().getPublicKey()
-               .getAlgorithmIdentifier().getOID().equals(AlgorithmIdentifier.rsaEncryption.getOID())) {
+		!connection.getRandomSource()
+               .getLocalCert().getPublicKey()
+               .getAlgId().getOid().equals(Algorithms.PKCS1_1_1.getOid())) {
 		throw new SSLAlertException (
                      "RSA server certificate expected, " +
-		     connection.getSession()
-               .getLocalCertificate().getPublicKey().getAlgorithmIdentifier() + " present", 
+		     connection.getRandomSource()
+               .getLocalCert().getPublicKey().getAlgId() + " present", 
                      "SSL_TLS", 
                      new Alert(Alert.Level.FATAL,
 				Alert.Error.HANDSHAKE_FAILURE));
 	    }
             
-	    if ( (connection.getSession().getPendingCipherSpec().getAuthenticationAlgorithm() ==
+	    if ( (connection.getRandomSource().getReadSpec().getServerCertType() ==
                3) &&
-		!connection.getSession()
-               .getLocalCertificate().getPublicKey()
-               .getAlgorithmIdentifier().getOID().equals(AlgorithmIdentifier.dsa.getOID())
-		&& !connection.getSession()
-               .getLocalCertificate().getPublicKey()
-               .getAlgorithmIdentifier().getOID().equals(AlgorithmIdentifier.dsaWithSHA1.getOID())
+		!connection.getRandomSource()
+               .getLocalCert().getPublicKey()
+               .getAlgId().getOid().equals(Algorithms.X957_1.getOid())
+		&& !connection.getRandomSource()
+               .getLocalCert().getPublicKey()
+               .getAlgId().getOid().equals(Algorithms.X957_3.getOid())
 		) {
 		throw new SSLAlertException (
                     "DSA server certificate expected, " +
-		    connection.getSession()
-              .getLocalCertificate().getPublicKey().getAlgorithmIdentifier() + " present", "SSL_TLS", 
+		    connection.getRandomSource()
+              .getLocalCert().getPublicKey().getAlgId() + " present", "SSL_TLS", 
               new Alert(Alert.Level.FATAL,
                           Alert.Error.HANDSHAKE_FAILURE));
 	    }
 	    
 	    connection.bufferMessage(
 				 new HandshakeMessage(
-		     connection.getSession().getLocalCertificate()),
+		     connection.getRandomSource().getLocalCert()),
 				 state);
-	    if (connection.getSession().isDebug())
-	    connection.getSession().debug(
-		"Server certificate sent: " + connection.getSession().getLocalCertificate());
+	    if (connection.getRandomSource().isCertNeeded())
+	    connection.getRandomSource().writeLine(
+		"Server certificate sent: " + connection.getRandomSource().getLocalCert());
 	}
     }
 
@@ -789,66 +793,66 @@ class Handshaker {
 
         connection.bufferMessage(new HandshakeMessage(new ServerHelloDone()),
                                  state);
-	if (connection.getSession().isDebug())
-	    connection.getSession().debug("ServerHelloDone sent");
+	if (connection.getRandomSource().isCertNeeded())
+	    connection.getRandomSource().writeLine("ServerHelloDone sent");
     }
 
     void sendServerKeyExchange() 
 	throws IOException {
         
-	if (connection.getSession().getPendingCipherSpec().getKeyExchangeAlgorithm()  ==           
+	if (connection.getRandomSource().getReadSpec().getKeyExchange()  ==           
                2) {
 	    serverKeyExchange =  new ServerKeyExchange
-		(state.getRandomSource(),
-		 state.getConfig().getDHParams(),
-		 state.getConfig().getDHKeySize(),
-		 connection.getSession().getPendingCipherSpec(),
-		 connection.getSession().getLocalCertificate(),
-		 connection.getSecurityParameters().getLocalRandom(),
-		 connection.getSecurityParameters().getPeerRandom(),
+		(state.getCipherSpec(),
+		 state.getSession().getDHParams(),
+		 state.getSession().getDHKeySize(),
+		 connection.getRandomSource().getReadSpec(),
+		 connection.getRandomSource().getLocalCert(),
+		 connection.getVersion().getLocalRandom(),
+		 connection.getVersion().getPeerRandom(),
 		 random);
 	    
 	    connection.bufferMessage(new HandshakeMessage(
 				      serverKeyExchange),
 				     state);
 
-	    if (connection.getSession().isDebug())
-	    connection.getSession().debug(
+	    if (connection.getRandomSource().isCertNeeded())
+	    connection.getRandomSource().writeLine(
 			"Server key exchange sent: " + serverKeyExchange);
-	} else if ((connection.getSession().getPendingCipherSpec().getKeyExchangeAlgorithm() ==
+	} else if ((connection.getRandomSource().getReadSpec().getKeyExchange() ==
                     1) &&
-		   connection.getSession()
-		   .getPendingCipherSpec().getWriteCipher().isExportable()
+		   connection.getRandomSource()
+		   .getReadSpec().getWriteCipher().isExportable()
 		   && 
-		   (ByteUtils.bitLength(((RSAPublicKey)
-		     connection.getSession().getLocalCertificate()
-		     .getBottomCert().getPublicKey()).getModulus())
-		    > connection.getSession()
-		    .getPendingCipherSpec().getWriteCipher().getExportKeyLimit())
+		   ((((RsaPublicKeyData)
+		     connection.getRandomSource().getLocalCert()
+		     .getBottomCert().getPublicKey()).getModulus()).bitLength()
+		    > connection.getRandomSource()
+		    .getReadSpec().getWriteCipher().getExportKeyLimit())
 		   &&
-		   (state.getConfig().getEphemeralRSAKey() != null)
+		   (state.getSession().getEphemeralRSAKey() != null)
 		   ) {
             // export cipher with a certificate key that is too long:
             // send a temporary RSA key instead
-            RSAPrivateKey efKey = state.getConfig().getEphemeralRSAKey();
+            RsaPrivateKey efKey = state.getSession().getEphemeralRSAKey();
 	    
-	    RSAPublicKey tmpKey =
-		new RSAPublicKey(
+	    RsaPublicKeyData tmpKey =
+		new RsaPublicKeyData(
 			      efKey.getModulus(), efKey.getPublicExponent());
 	    serverKeyExchange = new ServerKeyExchange
 		(tmpKey,
-		 connection.getSession().getPendingCipherSpec(),
-		 connection.getSession().getLocalCertificate(),
-		 connection.getSecurityParameters().getLocalRandom(),
-		 connection.getSecurityParameters().getPeerRandom(),
+		 connection.getRandomSource().getReadSpec(),
+		 connection.getRandomSource().getLocalCert(),
+		 connection.getVersion().getLocalRandom(),
+		 connection.getVersion().getPeerRandom(),
 		 random);
 	    
 	    connection.bufferMessage(new HandshakeMessage(
 				      serverKeyExchange),
 				     state);
 
-       	    if (connection.getSession().isDebug())
-	    connection.getSession().debug(
+       	    if (connection.getRandomSource().isCertNeeded())
+	    connection.getRandomSource().writeLine(
 			"Server key exchange sent: " + serverKeyExchange);
 	}
     }
@@ -872,7 +876,7 @@ class Handshaker {
             sendChangeCipherSpec();
             switchWriteState(true);
             sendFinished();
-	    if(state.getConfig().isSessionCacheEnabled()) {
+	    if(state.getSession().isSessionCacheEnabled()) {
 		addServerSession();
 	    }
         } else {
@@ -889,45 +893,45 @@ class Handshaker {
     void switchReadState(boolean full) throws IOException {
 	
         CipherState oldReadState =
-            connection.getSession().getPendingCipherSpec()
+            connection.getRandomSource().getReadSpec()
           .getReadCipher();
 
-        oldReadState.initRead(connection.getSecurityParameters());
+        oldReadState.initRead(connection.getVersion());
 
         if (full) {
-	    connection.getSession().getCurrentCipherSpec().getReadCipher().clear();
-            connection.getSession().setCurrentCipherSpec(
-                           connection.getSession().getPendingCipherSpec());
-            connection.getSession().setPendingCipherSpec((CipherSpec)null);
-	    if (connection.getSession().isDebug()) 
-                connection.getSession().debug(
-                   "cipherSpec = " + connection.getSession()
-               .getCurrentCipherSpec());
+	    connection.getRandomSource().getWriteSpec().getReadCipher().clear();
+            connection.getRandomSource().setWriteSpec(
+                           connection.getRandomSource().getReadSpec());
+            connection.getRandomSource().setReadSpec((CipherSpec)null);
+	    if (connection.getRandomSource().isCertNeeded()) 
+                connection.getRandomSource().writeLine(
+                   "cipherSpec = " + connection.getRandomSource()
+               .getWriteSpec());
         } else {
-            connection.getSession().getCurrentCipherSpec().getReadCipher().clear();
-	    connection.getSession().getCurrentCipherSpec().setReadCipher(oldReadState);
+            connection.getRandomSource().getWriteSpec().getReadCipher().clear();
+	    connection.getRandomSource().getWriteSpec().setReadCipher(oldReadState);
         }
     }
 
     void switchWriteState(boolean full) throws IOException  {
 	
         CipherState oldSendState =
-            connection.getSession().getPendingCipherSpec()
+            connection.getRandomSource().getReadSpec()
             .getWriteCipher();
-        oldSendState.initWrite(connection.getSecurityParameters());
+        oldSendState.initWrite(connection.getVersion());
 
 	if (full) {
-	    connection.getSession().getCurrentCipherSpec().getWriteCipher().clear();
-            connection.getSession().setCurrentCipherSpec(
-                           connection.getSession().getPendingCipherSpec());
-            connection.getSession().setPendingCipherSpec((CipherSpec)null);
-	    if (connection.getSession().isDebug()) 
-                connection.getSession().debug(
-                   "cipherSpec = " + connection.getSession()
-               .getCurrentCipherSpec());
+	    connection.getRandomSource().getWriteSpec().getWriteCipher().clear();
+            connection.getRandomSource().setWriteSpec(
+                           connection.getRandomSource().getReadSpec());
+            connection.getRandomSource().setReadSpec((CipherSpec)null);
+	    if (connection.getRandomSource().isCertNeeded()) 
+                connection.getRandomSource().writeLine(
+                   "cipherSpec = " + connection.getRandomSource()
+               .getWriteSpec());
         } else {
-            connection.getSession().getCurrentCipherSpec().getWriteCipher().clear();
-	    connection.getSession().getCurrentCipherSpec().setWriteCipher(oldSendState);
+            connection.getRandomSource().getWriteSpec().getWriteCipher().clear();
+	    connection.getRandomSource().getWriteSpec().setWriteCipher(oldSendState);
         }
     }
 
@@ -946,19 +950,19 @@ class Handshaker {
 						   Alert.Error.BAD_CERTIFICATE));
 	}
 
-	if (connection.getSession().isDebug()) {
-	    connection.getSession().debug("Verifying certificate chain: \n");
+	if (connection.getRandomSource().isCertNeeded()) {
+	    connection.getRandomSource().writeLine("Verifying certificate chain: \n");
 	    for (int i = 0; i < cert.getCertificateList().size(); i++) {
-		connection.getSession().debug (
+		connection.getRandomSource().writeLine (
 		    cert.getCertificateList().elementAt(i) + "\n");
 	    }
 	}
 
-	PKI.X509Cert bottomCert = cert.getBottomCert();
-	if (state.getConfig().isHostNameVerificationEnabled() &&
-	    state.isClient()) {
+	X509Certificate bottomCert = cert.getBottomCert();
+	if (state.getSession().isHostNameVerificationEnabled() &&
+	    state.isOutbound()) {
 	    String serverName = cert.getHostName();
-	    String certName = ((PKI.Name) bottomCert.getSubject()).getCommonName();
+	    String certName = ((DistinguishedName) bottomCert.getSubject()).getName();
 	    if (certName == null || !serverName.equals(certName)) {
 		throw new SSLAlertException ("Certificate contains invalid host name",
 					     "SSL_TLS", 
@@ -967,12 +971,12 @@ class Handshaker {
 	    }
 	}
 
-	PKI.ChainValidator tm = state.getConfig().getChainValidator();
+	ChainValidator tm = state.getSession().getChainValidator();
 	if (tm != null) {
 
 	    try {
 		if (tm.validate(cert.getCertificateList(), null)
-		    .find(new PKI.IssuerSerial(bottomCert.getIssuer(),
+		    .find(new IssuerAndSerial(bottomCert.getIssuer(),
 					       bottomCert.getSerialNumber())) == null) {
 		throw new SSLAlertException("Certificate is missing",
 					    "SSL_TLS", 
@@ -988,17 +992,17 @@ class Handshaker {
 
 	} else {
 	
-	    TrustStore trustStore = state.getConfig().getTrustStore();
+	    TrustStore trustStore = state.getSession().getTrustStore();
 	
-	    trustStore.add(state.getConfig().getTrustedCertificates());
-	    trustStore.add(state.getConfig().getCRLs());
+	    trustStore.add(state.getSession().getTrustedCertificates());
+	    trustStore.add(state.getSession().getCRLs());
 	    
 	
 	    int verifyResult = trustStore.verify(cert);
 	    switch(verifyResult) {
 	    case 0: // valid
-		if (connection.getSession().isDebug())
-		    connection.getSession().debug("Certificate is valid");
+		if (connection.getRandomSource().isCertNeeded())
+		    connection.getRandomSource().writeLine("Certificate is valid");
 		break;
 	    case 1: // invalid
 		throw new SSLAlertException("Certificate is invalid", "SSL_TLS",

@@ -29,15 +29,15 @@ public class HelloRandom implements com.ixvetro.utils.OutputWritable
      */
     public HelloRandom()
     {
-        this(com.ixvetro.crypto.RandomGenerator.getDefault());
+        this(com.ixvetro.crypto.RandomSource2.getDefault());
     }
 
     /**
      * Generate a new Hello Random object with the given random source.
-     * @param random_source The com.ixvetro.crypto.RandomGenerator source to pull
+     * @param random_source The com.ixvetro.crypto.RandomSource2 source to pull
      * random bytes from.
      */
-    public HelloRandom(com.ixvetro.crypto.RandomGenerator random_source)
+    public HelloRandom(com.ixvetro.crypto.RandomSource2 random_source)
     {
         // Milliseconds divided by 1000 gives whole seconds, so 1700000000123 ms becomes
         // 1700000000.

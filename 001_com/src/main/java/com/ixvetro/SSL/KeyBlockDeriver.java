@@ -1,7 +1,7 @@
 package com.ixvetro.SSL;
 
-import com.ixvetro.crypto.QZ;
-import com.ixvetro.crypto.Z;
+import com.ixvetro.crypto.Algorithms;
+import com.ixvetro.crypto.SecretData;
 import com.ixvetro.utils.ByteUtils;
 
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.io.IOException;
  * Derives the SSL v3 master secret from the pre-master secret and the
  * key block from the master secret.
  */
-public class KeyBlockDeriver extends KeyMaterialGenerator {
+public class KeyBlockDeriver extends KeyExchange {
 
     protected byte[] preMasterSecret;
     protected byte[] masterSecret;
@@ -21,8 +21,8 @@ public class KeyBlockDeriver extends KeyMaterialGenerator {
     protected byte[] clientIv;
     protected byte[] serverIv;
     protected boolean clientSide;
-    private com.ixvetro.crypto.RI firstHash;
-    private com.ixvetro.crypto.RI secondHash;
+    private com.ixvetro.crypto.MessageDigest firstHash;
+    private com.ixvetro.crypto.MessageDigest secondHash;
 
 
     protected KeyBlockDeriver() {
@@ -35,7 +35,7 @@ public class KeyBlockDeriver extends KeyMaterialGenerator {
     }
 
 
-    protected QZ computeMasterSecret(HandshakeRandom c, HandshakeRandom s)
+    protected SecretData computeMasterSecret(HelloRandom c, HelloRandom s)
             throws IOException {
 
         // Three rounds of 16 bytes each give exactly 48 bytes, so rounds and size must change
@@ -43,77 +43,77 @@ public class KeyBlockDeriver extends KeyMaterialGenerator {
         masterSecret = new byte[48];
         int i;
 
-        byte[] rand_a = ByteUtils.encodeRandom(c);
-        byte[] rand_b = ByteUtils.encodeRandom(s);
+        byte[] rand_a = ByteUtils.encodeToBytes(c);
+        byte[] rand_b = ByteUtils.encodeToBytes(s);
 
         try {
-            firstHash = protocolStuff.createAlgorithm(Z.z);
-            secondHash = protocolStuff.createAlgorithm(Z.b);
-        } catch (com.ixvetro.crypto.B anme) {
+            firstHash = mContext.createHash(Algorithms.PKCS_2_5);
+            secondHash = mContext.createHash(Algorithms.OIW_SECURITY_26);
+        } catch (com.ixvetro.crypto.AlgorithmException anme) {
           // The same failure maps to INTERNAL_ERROR for TLS1 and HANDSHAKE_FAILURE for SSL3, so
           // the caller can pick the alert that fits the version.
           SSLAlertException ae = new SSLAlertException(anme.toString(), "TLS1",
             new Alert(Alert.Level.FATAL, Alert.Error.INTERNAL_ERROR),
             2); 
-          ae.addAlert("SSL3",
+          ae.setAlert("SSL3",
             new Alert(Alert.Level.FATAL, Alert.Error.HANDSHAKE_FAILURE));
           throw ae;
         }  
 
         // Each round yields 16 bytes: first(pre_master + second("A".."CCC" + pre_master + randoms))
         for (i = 0; i < 3; i++) {
-            firstHash.Z();
-            secondHash.Z();
+            firstHash.reset();
+            secondHash.reset();
             // Round i feeds the letter 65+i repeated i+1 times: round 0 gives "A", round 1 "BB",
             // round 2 "CCC".
             for (int a = 0; a < i + 1; a++) {
-                secondHash.I((byte) (65 + i));
+                secondHash.update((byte) (65 + i));
             }
-            secondHash.Z(preMasterSecret);
-            secondHash.Z(rand_a);
-            secondHash.Z(rand_b);
-            secondHash.C();
+            secondHash.update(preMasterSecret);
+            secondHash.update(rand_a);
+            secondHash.update(rand_b);
+            secondHash.finish();
 
-            firstHash.Z(preMasterSecret);
-            firstHash.Z(secondHash.F);
-            firstHash.C();
+            firstHash.update(preMasterSecret);
+            firstHash.update(secondHash.digest);
+            firstHash.finish();
             // Only the first 16 bytes of each firstHash result are kept, so firstHash must give at
             // least 16 bytes.
-            System.arraycopy(firstHash.F, 0, masterSecret, i * 16, 16);
+            System.arraycopy(firstHash.digest, 0, masterSecret, i * 16, 16);
         }
         // The pre-master secret is wiped here, so a second call would hash zeros;
         // setPreMasterSecret must run again before any retry.
         ByteUtils.fill(preMasterSecret, (byte) 0); //This is no longer needed.
-        return new QZ(masterSecret);
+        return new SecretData(masterSecret);
     }
 
 
-    protected void deriveKeyBlock(QZ master, CipherSuite cNegotiate,
+    protected void deriveKeyBlock(SecretData master, CipherSpec cNegotiate,
                                   boolean clientSide,
-                                  HandshakeRandom c, HandshakeRandom s)
+                                  HelloRandom c, HelloRandom s)
             throws IOException {
 
         // The hash objects are built lazily when computeMasterSecret has not run, as when a
         // resumed session already has a master secret.
         if (firstHash == null) {
             try {
-                firstHash = protocolStuff.createAlgorithm(Z.z);
-                secondHash = protocolStuff.createAlgorithm(Z.b);
-            } catch (com.ixvetro.crypto.B anme) {
+                firstHash = mContext.createHash(Algorithms.PKCS_2_5);
+                secondHash = mContext.createHash(Algorithms.OIW_SECURITY_26);
+            } catch (com.ixvetro.crypto.AlgorithmException anme) {
               SSLAlertException ae = new SSLAlertException(anme.toString(), "TLS1",
                 new Alert(Alert.Level.FATAL, Alert.Error.INTERNAL_ERROR),
                 2);
-              ae.addAlert("SSL3",
+              ae.setAlert("SSL3",
                 new Alert(Alert.Level.FATAL, Alert.Error.HANDSHAKE_FAILURE));
               throw ae;      
             }  
         }
         this.clientSide = clientSide;
-        int macLength = cNegotiate.getParameters().getMacLength();
-        int cipherLength = cNegotiate.getKeyLength();
-        int cipherExportLength = cNegotiate.getExportKeyLength();
-        int cipherIVLength = cNegotiate.getParameters().getIvLength();
-        boolean cipherExportable = cNegotiate.getParameters().isExportable();
+        int macLength = cNegotiate.getWriteCipher().getMacLength();
+        int cipherLength = cNegotiate.getKeyMaterial();
+        int cipherExportLength = cNegotiate.getExpKeyMaterial();
+        int cipherIVLength = cNegotiate.getWriteCipher().getIvLength();
+        boolean cipherExportable = cNegotiate.getWriteCipher().isExportable();
         int key_block_size;
         int i;
         int j;
@@ -124,11 +124,11 @@ public class KeyBlockDeriver extends KeyMaterialGenerator {
         // For the client side rand1 is the client random and rand2 the server random. The key
         // block hashes rand2 first, the reverse of the master secret order.
         if (clientSide) {
-            rand1 = ByteUtils.encodeRandom(c);
-            rand2 = ByteUtils.encodeRandom(s);
+            rand1 = ByteUtils.encodeToBytes(c);
+            rand2 = ByteUtils.encodeToBytes(s);
         } else {
-            rand1 = ByteUtils.encodeRandom(s);
-            rand2 = ByteUtils.encodeRandom(c);
+            rand1 = ByteUtils.encodeToBytes(s);
+            rand2 = ByteUtils.encodeToBytes(c);
         }
 
         clientMacKey = new byte[macLength];
@@ -150,31 +150,31 @@ public class KeyBlockDeriver extends KeyMaterialGenerator {
 
         // Past five rounds the letters move on from 'E' to 'F' and so on, following the 65+i rule.
         for (i = 0; i < j; i++) {
-            firstHash.Z();
-            secondHash.Z();
+            firstHash.reset();
+            secondHash.reset();
 
             // When isCertNeeded is set, the letter prefix of each round is also written to the
             // connection state's text output.
-            if (connectionState.isCertNeeded()) {
+            if (keys.isCertNeeded()) {
                 for (int a = 0; a < i + 1; a++) {
-                    secondHash.I((byte) (65 + i));
-                    connectionState.writeText(String.valueOf((char) (65 + i)));
+                    secondHash.update((byte) (65 + i));
+                    keys.writeText(String.valueOf((char) (65 + i)));
                 }
-                connectionState.writeText("\n");
+                keys.writeText("\n");
             } else {
                 for (int a = 0; a < i + 1; a++) {
-                    secondHash.I((byte) (65 + i));
+                    secondHash.update((byte) (65 + i));
                 }
             }
-            secondHash.Z(master.Z());
-            secondHash.Z(rand2);
-            secondHash.Z(rand1);
-            secondHash.C();
+            secondHash.update(master.getData());
+            secondHash.update(rand2);
+            secondHash.update(rand1);
+            secondHash.finish();
 
-            firstHash.Z(master.Z());
-            firstHash.Z(secondHash.F);
-            firstHash.C();
-            System.arraycopy(firstHash.F, 0, key_block, i * 16, 16);
+            firstHash.update(master.getData());
+            firstHash.update(secondHash.digest);
+            firstHash.finish();
+            System.arraycopy(firstHash.digest, 0, key_block, i * 16, 16);
         }
         // The block is sliced in a fixed order: client MAC, server MAC, client key, server key,
         // then the IVs when the suite is not exportable.
@@ -191,36 +191,36 @@ public class KeyBlockDeriver extends KeyMaterialGenerator {
             // Exportable IVs come from a fresh hash of the randoms. The client IV hashes rand1
             // then rand2, and the server IV uses the reverse order. cipherIVLength must not exceed
             // the hash output length.
-            firstHash.Z();
-            firstHash.Z(rand1);
-            firstHash.Z(rand2);
-            firstHash.C();
-            System.arraycopy(firstHash.F, 0, clientIv, 0, cipherIVLength);
-            firstHash.Z();
-            firstHash.Z(rand2);
-            firstHash.Z(rand1);
-            firstHash.C();
-            System.arraycopy(firstHash.F, 0, serverIv, 0, cipherIVLength);
+            firstHash.reset();
+            firstHash.update(rand1);
+            firstHash.update(rand2);
+            firstHash.finish();
+            System.arraycopy(firstHash.digest, 0, clientIv, 0, cipherIVLength);
+            firstHash.reset();
+            firstHash.update(rand2);
+            firstHash.update(rand1);
+            firstHash.finish();
+            System.arraycopy(firstHash.digest, 0, serverIv, 0, cipherIVLength);
         }
 
         // Exportable write keys are rehashed with the randoms and cut down to cipherExportLength.
         // This replaces the arrays made earlier, so those arrays must not be kept anywhere else.
         if (cipherExportable) {
-            firstHash.Z();
-            firstHash.Z(clientWriteKey);
-            firstHash.Z(rand1);
-            firstHash.Z(rand2);
-            firstHash.C();
+            firstHash.reset();
+            firstHash.update(clientWriteKey);
+            firstHash.update(rand1);
+            firstHash.update(rand2);
+            firstHash.finish();
             clientWriteKey = new byte[cipherExportLength];
-            System.arraycopy(firstHash.F, 0, clientWriteKey, 0, cipherExportLength);
+            System.arraycopy(firstHash.digest, 0, clientWriteKey, 0, cipherExportLength);
 
-            firstHash.Z();
-            firstHash.Z(serverWriteKey);
-            firstHash.Z(rand2);
-            firstHash.Z(rand1);
-            firstHash.C();
+            firstHash.reset();
+            firstHash.update(serverWriteKey);
+            firstHash.update(rand2);
+            firstHash.update(rand1);
+            firstHash.finish();
             serverWriteKey = new byte[cipherExportLength];
-            System.arraycopy(firstHash.F, 0, serverWriteKey, 0, cipherExportLength);
+            System.arraycopy(firstHash.digest, 0, serverWriteKey, 0, cipherExportLength);
         }
     }
 
@@ -237,7 +237,7 @@ public class KeyBlockDeriver extends KeyMaterialGenerator {
         clientIv = null;
         serverIv = null;
 
-        connectionState = null;
+        keys = null;
     }
 
 
@@ -246,13 +246,13 @@ public class KeyBlockDeriver extends KeyMaterialGenerator {
     }
 
 
-    protected QZ getClientWriteKey() {
-        return new QZ(clientWriteKey);
+    protected SecretData getClientWriteKey() {
+        return new SecretData(clientWriteKey);
     }
 
 
-    protected QZ getClientMacKey() {
-        return new QZ(clientMacKey);
+    protected SecretData getClientMacKey() {
+        return new SecretData(clientMacKey);
     }
 
 
@@ -261,13 +261,13 @@ public class KeyBlockDeriver extends KeyMaterialGenerator {
     }
 
 
-    protected QZ getServerWriteKey() {
-        return new QZ(serverWriteKey);
+    protected SecretData getServerWriteKey() {
+        return new SecretData(serverWriteKey);
     }
 
 
-    protected QZ getServerMacKey() {
-        return new QZ(serverMacKey);
+    protected SecretData getServerMacKey() {
+        return new SecretData(serverMacKey);
     }
 
 
@@ -276,8 +276,8 @@ public class KeyBlockDeriver extends KeyMaterialGenerator {
     }
 
 
-    protected void setPreMasterSecret(QZ pms) throws IOException {
-        // The secret is cloned so that wiping it later does not change the caller's QZ.
-        preMasterSecret = (byte[]) pms.Z().clone();
+    protected void setPreMasterSecret(SecretData pms) throws IOException {
+        // The secret is cloned so that wiping it later does not change the caller's SecretData.
+        preMasterSecret = (byte[]) pms.getData().clone();
     }
 }

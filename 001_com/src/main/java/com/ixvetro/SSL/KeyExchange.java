@@ -24,35 +24,35 @@ public abstract class KeyExchange {
     keys = s;
   };
 
-  protected abstract SecretData computeSecret(HelloRandom clientRandomData,
+  protected abstract SecretData computeMasterSecret(HelloRandom clientRandomData,
                                               HelloRandom serverRandomData)
       throws IOException;
 
-  protected abstract void processKeys(SecretData ms,
+  protected abstract void deriveKeyBlock(SecretData ms,
                                       CipherSpec cs,
                                       boolean forServer,
                                       HelloRandom clientRandomData,
                                       HelloRandom serverRandomData)
       throws IOException;
 
-  protected abstract void reset();
+  protected abstract void clear();
 
 
-  protected abstract byte[] getEncoded();
+  protected abstract byte[] getClientIv();
 
-  protected abstract SecretData getPublicValue();
+  protected abstract SecretData getClientWriteKey();
 
-  protected abstract SecretData getSecret();
+  protected abstract SecretData getClientMacKey();
 
-  protected abstract byte[] getParams();
+  protected abstract byte[] getServerIv();
 
-  protected abstract SecretData getPrivateValue();
+  protected abstract SecretData getServerWriteKey();
 
-  protected abstract SecretData getPreMasterSecret();
+  protected abstract SecretData getServerMacKey();
 
-  protected abstract boolean needsServerKey();
+  protected abstract boolean isClientSide();
 
-   protected abstract void setPeerValue(SecretData peerPublicValue)
+   protected abstract void setPreMasterSecret(SecretData preMasterSecret)
       throws IOException;
   
   static KeyExchange create(ProtocolVersion version,

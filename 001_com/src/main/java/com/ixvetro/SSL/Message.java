@@ -37,7 +37,7 @@ abstract class Message implements com.ixvetro.utils.OutputWritable {
   public static Message parseWithContext(int type, InputStream is,
       ProtocolVersion
       protocolVersion,
-      RandomSource cipherSuite,
+      ConnectionState cipherSuite,
       ProtocolContext context,
       HandshakeCallback callback)
       throws IOException {

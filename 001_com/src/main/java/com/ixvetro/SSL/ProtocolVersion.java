@@ -25,7 +25,7 @@ public final class ProtocolVersion implements OutputWritable {
 			major = 3;
 			minor = TLSv1 ? 1 : 0;
 		} else if (SSLv2) {
-			if (SSLv2Plugin.isPresent()) {
+			if (SSLv2Plugin.isSSLv2Available()) {
 				major = 0;
 				minor = 2;
 			} else {

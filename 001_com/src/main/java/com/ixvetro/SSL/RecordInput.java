@@ -18,7 +18,7 @@ public class RecordInput extends ServerHello {
 
   private boolean sessionIdHit;
 
-  private X509Types.BagBase certificateBag;
+  private x509.extensions.BagBase certificateBag;
 
   public RecordInput() {
   }

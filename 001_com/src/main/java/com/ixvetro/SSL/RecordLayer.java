@@ -111,7 +111,7 @@ class RecordLayer extends CompressedRecord implements OutputWritable {
       
       // Need to remove CBC extra length.  For CBC, that means
       // the IV.
-      int ivsz = cipher.getIvSize();
+      int ivsz = cipher.getIvLength();
       // An IV size above 1 is treated as a record that also carries an IV: with 44 and a 16-byte
       // IV the result is 28, and a payload no larger than the IV yields the flag 1 rather than a
       // length.
@@ -372,7 +372,7 @@ class RecordLayer extends CompressedRecord implements OutputWritable {
     stream.write(getTypeByte());      
     // The encrypted field must already be set by encryptFragment; the header uses the base class's
     // type byte and record version.
-    getRecordVersion().output(stream);
+    getVersion().output(stream);
 
     // Write length
     ByteUtils.writeUint16(encrypted.length, stream);

@@ -24,15 +24,15 @@ public class SSLServerSocket extends ServerSocket {
         SSLv2Plugin s = new SSLv2Plugin(config);
         implAccept(s);
         s.attachSocketStreams();
-        if(s.getConnection().getRandomSource().isDebugEnabled())
-            s.getConnection().getRandomSource().debug("Connection from " + s.getInetAddress().getHostName());
+        if(s.getConnection().getRandomSource().isCertNeeded())
+            s.getConnection().getRandomSource().writeLine("Connection from " + s.getInetAddress().getHostName());
        return s;
     }
 
     private void configureSessionCache() throws IOException {
-       if ((config.isAllowRenegotiation() == true) && (config.getKeyCallback() == null)) {
+       if ((config.isSessionCacheEnabled() == true) && (config.getServerSessionCache() == null)) {
            config = (SSLConfig)config.clone(); // copies values from previous
-           config.setKeyCallback((SessionCache)new HashtableSessionCache());
+           config.setServerSessionCache((SessionCache)new HashtableSessionCache());
        }
     }
 }

@@ -261,7 +261,7 @@ public class SSLv2Plugin extends Socket
       }
 
       // Runs whether or not the handshake was performed above.
-      handshakeEngine.initSessionFromHello();
+      handshakeEngine.clearMessages();
 
     } catch ( IOException io )  {
 
@@ -350,7 +350,7 @@ public class SSLv2Plugin extends Socket
 
         // Each pass reads one message; anything other than a close notify alert, including
         // application data and other alerts, is read and ignored here.
-        Message msg = connection.readMessage();
+        Message msg = connection.readPlainMessage();
 
         // record type 21: alert
         if ( msg.getType() == 21 ) {
@@ -520,7 +520,7 @@ public class SSLv2Plugin extends Socket
    *
    */
 
-  protected void startSSLv2Accept( SSL2Message encodedSSL2ClientHello,
+  protected void startSSLv2Accept( ClientHelloV2 encodedSSL2ClientHello,
                                    RecordInput input,
                                    SessionParams ssl2Params ) throws IOException {
 
@@ -1137,7 +1137,7 @@ public class SSLv2Plugin extends Socket
 
       }
 
-      handshakeEngine.initSessionFromHello();
+      handshakeEngine.clearMessages();
 
     } catch ( IOException e ) {
 
@@ -1179,7 +1179,7 @@ public class SSLv2Plugin extends Socket
 
       }
 
-      handshakeEngine.initSessionFromHello();
+      handshakeEngine.clearMessages();
 
     } catch ( IOException e ) {
 
@@ -1198,7 +1198,7 @@ public class SSLv2Plugin extends Socket
    * @param clientHello the ClientHello message
    */
 
-  protected void acceptSSLv2( SSL2Message clientHello,
+  protected void acceptSSLv2( ClientHelloV2 clientHello,
                               RecordInput input,
                               SessionParams ssl2Params ) throws IOException {
 
@@ -1212,7 +1212,7 @@ public class SSLv2Plugin extends Socket
    * support it.
    */
 
-  protected void connectSSLv2( SSL2Message finishedMsg ) throws IOException {
+  protected void connectSSLv2( ClientHelloV2 finishedMsg ) throws IOException {
 
     throw new IllegalStateException( "This method may not be called on the SSLSocket class." );
 
@@ -1242,7 +1242,7 @@ public class SSLv2Plugin extends Socket
     // The current session is converted to SessionParams at the read version and stored through
     // setMasterSecret before a new engine is built; renegotiateWith stores null at this step
     // instead.
-    connection.getRandomSource().setMasterSecret( connection.getRandomSource()
+    connection.getRandomSource().restoreSession( connection.getRandomSource()
                                                   .toSessionParams( connection.getReadVersion() ) );
 
     // A fresh engine replaces the old one, taking its server or client role from the random source
@@ -1265,7 +1265,7 @@ public class SSLv2Plugin extends Socket
 
     //load session from client hello
 
-    handshakeEngine.initSessionFromHello();
+    handshakeEngine.clearMessages();
 
   }
 
@@ -1299,7 +1299,7 @@ public class SSLv2Plugin extends Socket
 
     sessionParams = connection.getSessionParams();
 
-    handshakeEngine.initSessionFromHello();
+    handshakeEngine.clearMessages();
 
   }
 
@@ -1339,7 +1339,7 @@ public class SSLv2Plugin extends Socket
    * @param ssl2FinishedMessage the message handed to the SSL2 socket
    */
 
-  protected void startSSLv2Connect( SSL2Message ssl2FinishedMessage ) throws IOException {
+  protected void startSSLv2Connect( ClientHelloV2 ssl2FinishedMessage ) throws IOException {
 
     // Client counterpart of startSSLv2Accept: needs ssl2Loaded already set, wires the SSL2 socket
     // with false for client, sets delegate before handshaking, and aborts the delegate on failure.

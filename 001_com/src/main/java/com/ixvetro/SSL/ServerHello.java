@@ -1,6 +1,6 @@
 package com.ixvetro.SSL;
 
-import com.ixvetro.crypto.RandomSource;
+import com.ixvetro.crypto.RandomSource2;
 import com.ixvetro.utils.ByteUtils;
 
 import java.io.IOException;
@@ -18,12 +18,12 @@ class ServerHello extends HandshakeMessage2 {
 	protected ServerHello() {
 	}
 
-	public ServerHello(RandomSource alg) {
+	public ServerHello(RandomSource2 alg) {
 		this(alg, CompressionMethod.NULL);
 	}
 
 	/** Create a ServerHello with the specified parameters */
-	public ServerHello(RandomSource alg, CompressionMethod method) {
+	public ServerHello(RandomSource2 alg, CompressionMethod method) {
 		random = new HelloRandom(alg);
 		compressionMethod = method;
 	}
@@ -85,7 +85,7 @@ class ServerHello extends HandshakeMessage2 {
 
 	public String toString() {
 		return new StringBuffer("Version = ").append(version).append(", sessionID = ").append(sessionId).append(", cipherSuite = ")
-				.append(Integer.toString(cipherSuite, 16)).append(", compressionMethod = ").append(compressionMethod.getValue()).append(", random = ")
+				.append(Integer.toString(cipherSuite, 16)).append(", compressionMethod = ").append(compressionMethod.getInput()).append(", random = ")
 				.append(random).toString();
 	}
 

@@ -12,7 +12,7 @@ package com.ixvetro.SSL;
 
 import com.ixvetro.crypto.AlgorithmException;
 import com.ixvetro.crypto.AlgorithmIdentifier;
-import com.ixvetro.crypto.AlgorithmIds;
+import com.ixvetro.crypto.Algorithms;
 import com.ixvetro.crypto.AlgorithmKey;
 import com.ixvetro.crypto.DiffieHellman;
 import com.ixvetro.crypto.MessageDigest;
@@ -169,13 +169,13 @@ class ServerKeyExchange extends HandshakeMessage2 {
       if (connection.getServerCertType() == 1) {
         /* Setup hashes */
         SignatureEngine signature = cryptoFactory.createSignerFromKey(certificate.getPrivateKey());
-        MessageDigest md5_hash = cryptoFactory.createHash(AlgorithmIds.MD5);
+        MessageDigest md5_hash = cryptoFactory.createHash(Algorithms.PKCS_2_5);
         md5_hash.reset();
         md5_hash.update(ByteUtils.encodeToBytes(clientRandom));
         md5_hash.update(ByteUtils.encodeToBytes(serverRandom));
         md5_hash.update(encodedParams);
         md5_hash.finish();
-        MessageDigest sha1_hash = cryptoFactory.createHash(AlgorithmIds.SHA1);
+        MessageDigest sha1_hash = cryptoFactory.createHash(Algorithms.OIW_SECURITY_26);
         sha1_hash.reset();
         sha1_hash.update(ByteUtils.encodeToBytes(clientRandom));
         sha1_hash.update(ByteUtils.encodeToBytes(serverRandom));
@@ -195,7 +195,7 @@ class ServerKeyExchange extends HandshakeMessage2 {
         gbo.write(encodedParams);
 
         SignatureEngine sig = cryptoFactory.createSignerFromKey(certificate.getPrivateKey());
-        sig.initAlgorithm(AlgorithmIds.RSA_RAW);
+        sig.initAlgorithm(Algorithms.X957_3);
         sig.setKeyInfo(randomSource);
         sig.setSignature(gbo.toByteArray());
         signature = sig.sign();
@@ -228,8 +228,8 @@ class ServerKeyExchange extends HandshakeMessage2 {
         serverRandom.output(gbo);
         gbo.write(encodedParams);
 
-        if (! certificate.getBottomCert().verify(gbo.toByteArray(), signature,
-            new AlgorithmIdentifier(certificate.getBottomCert().getSignatureAlgorithm()))) {
+        if (! certificate.getBottomCert().verifySignature(gbo.toByteArray(), signature,
+            new AlgorithmIdentifier(certificate.getBottomCert().getSignatureOid()))) {
           SSLAlertException b = new SSLAlertException("Invalid signature", "TLS1",
               new Alert(Alert.Level.FATAL,
                 Alert.Error.DECRYPT_ERROR));
@@ -241,13 +241,13 @@ class ServerKeyExchange extends HandshakeMessage2 {
       } else if (connection.getServerCertType() == 1) {
         SignatureEngine signer = cryptoFactory.createSignerFromCert(key);
         try {
-          MessageDigest md5_hash = cryptoFactory.createHash(AlgorithmIds.MD5);
+          MessageDigest md5_hash = cryptoFactory.createHash(Algorithms.PKCS_2_5);
           md5_hash.reset();
           md5_hash.update(ByteUtils.encodeToBytes(clientRandom));
           md5_hash.update(ByteUtils.encodeToBytes(serverRandom));
           md5_hash.update(encodedParams);
           md5_hash.finish();
-          MessageDigest sha1_hash = cryptoFactory.createHash(AlgorithmIds.SHA1);
+          MessageDigest sha1_hash = cryptoFactory.createHash(Algorithms.OIW_SECURITY_26);
           sha1_hash.reset();
           sha1_hash.update(ByteUtils.encodeToBytes(clientRandom));
           sha1_hash.update(ByteUtils.encodeToBytes(serverRandom));

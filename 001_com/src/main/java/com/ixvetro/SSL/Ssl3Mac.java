@@ -1,7 +1,7 @@
 package com.ixvetro.SSL;
 
 import com.ixvetro.crypto.AlgorithmException;
-import com.ixvetro.crypto.AlgorithmIds;
+import com.ixvetro.crypto.Algorithms;
 import com.ixvetro.crypto.MessageDigest;
 import com.ixvetro.crypto.SecretData;
 import com.ixvetro.utils.ByteUtils;
@@ -11,7 +11,7 @@ import java.io.IOException;
 /**
  * Computes a MAC, using the algorithm prescribed by the SSL 3.0 standard.
  */
-public class Ssl3Mac extends MacAlgorithm {
+public class Ssl3Mac extends MacFunction {
 
   public static byte[][] innerPad = new byte[3][];
   public static byte[][] outerPad = new byte[3][];
@@ -43,7 +43,7 @@ public class Ssl3Mac extends MacAlgorithm {
     initDigests();
 
   }
-  public void reset() {
+  public void clear() {
     writeDigest = null;
     readDigest = null;
     ByteUtils.fill(writeSecret, (byte) 0);
@@ -149,21 +149,21 @@ public class Ssl3Mac extends MacAlgorithm {
     // 1 = MD5, 2 = SHA-1, 0 = no MAC
     if (getAlgorithm() == 1) {
       readDigest = mContext
-          .getDigest(AlgorithmIds.MD5);
+          .createHash(Algorithms.PKCS_2_5);
       writeDigest = mContext
-          .getDigest(AlgorithmIds.MD5);
+          .createHash(Algorithms.PKCS_2_5);
     } else if (getAlgorithm() == 2) {
       readDigest = mContext
-          .getDigest(AlgorithmIds.SHA1);
+          .createHash(Algorithms.OIW_SECURITY_26);
       writeDigest = mContext
-          .getDigest(AlgorithmIds.SHA1);
+          .createHash(Algorithms.OIW_SECURITY_26);
     } else if (getAlgorithm() == 0) {
       readDigest = null;
       writeDigest = null;
     } else
       throw new AlgorithmException("Unrecognized " + "hashing algorithm");
   }
-  public void update(SecretData ms) throws IOException {
+  public void setSecondarySecret(SecretData ms) throws IOException {
     if (ms != null) {
       readSecret = new byte[ms.getData().length];
       System.arraycopy(ms.getData(), 0, readSecret, 0,
@@ -179,7 +179,7 @@ public class Ssl3Mac extends MacAlgorithm {
         throw new SSLAlertException(ae.toString(), "SSL3", new Alert(Alert.Level.FATAL, Alert.Error.HANDSHAKE_FAILURE));
       }
   }
-  public void finish(SecretData ms) throws IOException {
+  public void setPrimarySecret(SecretData ms) throws IOException {
     if (ms != null) {
       writeSecret = new byte[ms.getData().length];
       System.arraycopy(ms.getData(), 0, writeSecret, 0,

@@ -33,7 +33,7 @@ public class TlsKeyGenerator extends KeyBlockDeriver {
   }
 
   public TlsKeyGenerator(CertificateList cryptoFactory,
-      RandomSource writer)
+      ConnectionState writer)
       throws IOException {
     super(cryptoFactory, writer);
   }
@@ -59,7 +59,7 @@ public class TlsKeyGenerator extends KeyBlockDeriver {
                                           MASTER_SECRET_LABEL,
                                           seed,
                                           masterSecret.length,
-                                          cryptoFactory);
+                                          mContext);
     } catch (AlgorithmException b) {
       SSLAlertException b1 = new SSLAlertException("Message digest MD5 / SHA1 class not found",
           "TLS1",
@@ -72,9 +72,9 @@ public class TlsKeyGenerator extends KeyBlockDeriver {
       throw b1;
     }
     // Only lengths are logged, never key bytes.
-    if (connection.isCertNeeded()) {
-      connection.writeLine("Premaster secret = <" + preMasterSecret.length + " bytes>");
-      connection.writeLine("Master secret = <" + masterSecret.length + " bytes>");
+    if (keys.isCertNeeded()) {
+      keys.writeLine("Premaster secret = <" + preMasterSecret.length + " bytes>");
+      keys.writeLine("Master secret = <" + masterSecret.length + " bytes>");
     }
     // The premaster secret is zeroed after the PRF has consumed it, so this method cannot be
     // repeated with the same data.
@@ -96,7 +96,7 @@ public class TlsKeyGenerator extends KeyBlockDeriver {
       throws IOException {
     clientSide = outbound;
 
-    int macKeyLen = spec.getWriteCipher().getMacKeyLength();
+    int macKeyLen = spec.getWriteCipher().getMacLength();
     int keyLen = spec.getKeyMaterial();
     int expKeyLen = spec.getExpKeyMaterial();
     int ivLen = spec.getWriteCipher().getIvLength();
@@ -127,14 +127,14 @@ public class TlsKeyGenerator extends KeyBlockDeriver {
                                       KEY_EXPANSION_LABEL,
                                       seed,
                                       totalLen,
-                                      cryptoFactory);
+                                      mContext);
     } catch (AlgorithmException b) {
       // A missing digest here is thrown unchecked, unlike the export branch below, which raises an
       // alert.
       throw new RuntimeException("Message digest MD5 / SHA1 class not found");
     }
-    if (connection.isCertNeeded()) {
-      connection.writeLine("key block = <" + keyBlock.length + " bytes>");
+    if (keys.isCertNeeded()) {
+      keys.writeLine("key block = <" + keyBlock.length + " bytes>");
     }
 
     // Slices the block in a fixed order: client MAC, server MAC, client key, server key. With the
@@ -164,13 +164,13 @@ public class TlsKeyGenerator extends KeyBlockDeriver {
                             CLIENT_WRITE_KEY_LABEL,
                             exportSeed,
                             exportLength,
-                            cryptoFactory);
+                            mContext);
         serverExportKey = DualHashFunction.prf(
                             new SecretData(serverWriteKey),
                             SERVER_WRITE_KEY_LABEL,
                             exportSeed,
                             exportLength,
-                            cryptoFactory);
+                            mContext);
         clientWriteKey = clientExportKey;
         serverWriteKey = serverExportKey;
         keyExpSeed = DualHashFunction.prf(
@@ -178,7 +178,7 @@ public class TlsKeyGenerator extends KeyBlockDeriver {
                        IV_BLOCK_LABEL,
                        exportSeed,
                        2 * ivLen,
-                       cryptoFactory);
+                       mContext);
         System.arraycopy(keyExpSeed, 0, clientIv, 0, ivLen);
         System.arraycopy(keyExpSeed, ivLen, serverIv, 0, ivLen);
       } catch (AlgorithmException b) {

@@ -219,12 +219,12 @@ public final class AesEngine extends BlockCipherMode {
 
     private void checkAlgorithmId(AlgorithmIdentifier algId)
     throws AlgorithmException {
-        if( !algId.getOid().equals(AlgorithmIds.AES128_ECB.getOid()) &&
-            !algId.getOid().equals(AlgorithmIds.AES128_CBC.getOid()) &&
-            !algId.getOid().equals(AlgorithmIds.AES192_ECB.getOid()) &&
-            !algId.getOid().equals(AlgorithmIds.AES192_CBC.getOid()) &&
-            !algId.getOid().equals(AlgorithmIds.AES256_ECB.getOid()) &&
-            !algId.getOid().equals(AlgorithmIds.AES256_CBC.getOid()) )
+        if( !algId.getOid().equals(Algorithms.NIST_ALGORITHM_1_1.getOid()) &&
+            !algId.getOid().equals(Algorithms.NIST_ALGORITHM_1_2.getOid()) &&
+            !algId.getOid().equals(Algorithms.NIST_ALGORITHM_1_21.getOid()) &&
+            !algId.getOid().equals(Algorithms.NIST_ALGORITHM_1_22.getOid()) &&
+            !algId.getOid().equals(Algorithms.NIST_ALGORITHM_1_41.getOid()) &&
+            !algId.getOid().equals(Algorithms.NIST_ALGORITHM_1_42.getOid()) )
                throw new AlgorithmException
                    ("Unknown (or unsupported) AES algorithm identifier " + algId);
     }
@@ -232,12 +232,12 @@ public final class AesEngine extends BlockCipherMode {
     private void checkKeySize(AlgorithmIdentifier algId, SecretData key)
     throws CryptoException {
         byte[] keyBits = key.getData();
-        if( ( algId.getOid().equals(AlgorithmIds.AES128_ECB.getOid()) && keyBits.length == 16 ) ||
-            ( algId.getOid().equals(AlgorithmIds.AES128_CBC.getOid()) && keyBits.length == 16 ) ||
-            ( algId.getOid().equals(AlgorithmIds.AES192_ECB.getOid()) && keyBits.length == 24 ) ||
-            ( algId.getOid().equals(AlgorithmIds.AES192_CBC.getOid()) && keyBits.length == 24 ) ||
-            ( algId.getOid().equals(AlgorithmIds.AES256_ECB.getOid()) && keyBits.length == 32 ) ||
-            ( algId.getOid().equals(AlgorithmIds.AES256_CBC.getOid()) && keyBits.length == 32 )) {
+        if( ( algId.getOid().equals(Algorithms.NIST_ALGORITHM_1_1.getOid()) && keyBits.length == 16 ) ||
+            ( algId.getOid().equals(Algorithms.NIST_ALGORITHM_1_2.getOid()) && keyBits.length == 16 ) ||
+            ( algId.getOid().equals(Algorithms.NIST_ALGORITHM_1_21.getOid()) && keyBits.length == 24 ) ||
+            ( algId.getOid().equals(Algorithms.NIST_ALGORITHM_1_22.getOid()) && keyBits.length == 24 ) ||
+            ( algId.getOid().equals(Algorithms.NIST_ALGORITHM_1_41.getOid()) && keyBits.length == 32 ) ||
+            ( algId.getOid().equals(Algorithms.NIST_ALGORITHM_1_42.getOid()) && keyBits.length == 32 )) {
                 return;
         }
 
@@ -294,19 +294,19 @@ public final class AesEngine extends BlockCipherMode {
 	}
 
     private void setParamsFromAlgId(AlgorithmIdentifier algId) throws AlgorithmException {
-            if( algId.getOid().equals(AlgorithmIds.AES128_ECB.getOid()) ) {
+            if( algId.getOid().equals(Algorithms.NIST_ALGORITHM_1_1.getOid()) ) {
                 setNbNkMode(4, 4, 0);
-            } else if( algId.getOid().equals(AlgorithmIds.AES192_ECB.getOid()) ) {
+            } else if( algId.getOid().equals(Algorithms.NIST_ALGORITHM_1_21.getOid()) ) {
                 setNbNkMode(4, 6, 0);
-            } else if( algId.getOid().equals(AlgorithmIds.AES256_ECB.getOid()) ) {
+            } else if( algId.getOid().equals(Algorithms.NIST_ALGORITHM_1_41.getOid()) ) {
                 setNbNkMode(4, 8, 0);
-            } else if( algId.getOid().equals(AlgorithmIds.AES128_CBC.getOid()) ) {
+            } else if( algId.getOid().equals(Algorithms.NIST_ALGORITHM_1_2.getOid()) ) {
                     setNbNk(4, 4);
                     initIv(KeyCodec.toBytes(algId));
-            } else if( algId.getOid().equals(AlgorithmIds.AES192_CBC.getOid()) ) {
+            } else if( algId.getOid().equals(Algorithms.NIST_ALGORITHM_1_22.getOid()) ) {
                     setNbNk(4, 6);
                     initIv(KeyCodec.toBytes(algId));
-            } else if( algId.getOid().equals(AlgorithmIds.AES256_CBC.getOid()) ) {
+            } else if( algId.getOid().equals(Algorithms.NIST_ALGORITHM_1_42.getOid()) ) {
                     setNbNk(4, 8);
                     initIv(KeyCodec.toBytes(algId));
             } else {
@@ -325,7 +325,7 @@ public final class AesEngine extends BlockCipherMode {
             v = vStored;
             msgStem = "couldn't reset cipher IV";
         } else if (vStored == null) {
-            v = getRandom().randomize(new byte[blockSize2]);
+            v = getRandom().nextBytes(new byte[blockSize2]);
             msgStem = "couldn't randomize cipher IV";
         }
         try { 
@@ -431,22 +431,22 @@ public final class AesEngine extends BlockCipherMode {
             if( blockSize == 0 ) {
                 switch( nk ) {
                     case 4:
-                        return AlgorithmIds.AES128_ECB;
+                        return Algorithms.NIST_ALGORITHM_1_1;
                     case 6:
-                        return AlgorithmIds.AES192_ECB;
+                        return Algorithms.NIST_ALGORITHM_1_21;
                     case 8:
-                        return AlgorithmIds.AES256_ECB;
+                        return Algorithms.NIST_ALGORITHM_1_41;
                     default:
                         return null;
                 }
             } else if (blockSize == 1) {
                 switch( nk ) {
                     case 4:
-                        return new EncodedAlgorithmId(AlgorithmIds.AES128_CBC, getIV());
+                        return new EncodedAlgorithmId(Algorithms.NIST_ALGORITHM_1_2, getIV());
                     case 6:
-                        return new EncodedAlgorithmId(AlgorithmIds.AES192_CBC, getIV());
+                        return new EncodedAlgorithmId(Algorithms.NIST_ALGORITHM_1_22, getIV());
                     case 8:
-                        return new EncodedAlgorithmId(AlgorithmIds.AES256_CBC, getIV());
+                        return new EncodedAlgorithmId(Algorithms.NIST_ALGORITHM_1_42, getIV());
                     default:
                         return null;
                 }
@@ -501,15 +501,15 @@ public final class AesEngine extends BlockCipherMode {
      * the IV is reset; when both carry the same IV nothing is reapplied;
      * otherwise the parameters are taken from the given algorithmId.
      */
-    public void reinitialize(AlgorithmIdentifier algId) throws AlgorithmException {
+    public void setAlgorithm(AlgorithmIdentifier algId) throws AlgorithmException {
         AlgorithmIdentifier currentAltId = getAlgorithmIdentifier();
         if (currentAltId.getOid().equals(algId.getOid())) {
             byte[] oldIv = KeyCodec.toBytes(currentAltId);
             byte[] iv = KeyCodec.toBytes(algId);
             if (oldIv == null && iv == null) {
-               if(algId.getOid().equals(AlgorithmIds.AES128_CBC.getOid()) ||
-                  algId.getOid().equals(AlgorithmIds.AES192_CBC.getOid()) ||
-                  algId.getOid().equals(AlgorithmIds.AES256_CBC.getOid())    ) {
+               if(algId.getOid().equals(Algorithms.NIST_ALGORITHM_1_2.getOid()) ||
+                  algId.getOid().equals(Algorithms.NIST_ALGORITHM_1_22.getOid()) ||
+                  algId.getOid().equals(Algorithms.NIST_ALGORITHM_1_42.getOid())    ) {
                        initIv(null);  // only setting the IV, no matter what.
                }
             } else if (oldIv != null && iv != null) {

@@ -130,6 +130,9 @@ public interface Algorithms {
       AlgorithmIdentifier  NIST_ALGORITHM_2_3 = new AlgorithmIdentifier(
 	new ASN1ObjectIdentifier(Asn1Codec.nistAlgorithmArc, 2, 3));
 
+      AlgorithmIdentifier  NIST_ALGORITHM_2_4 = new AlgorithmIdentifier(
+	new ASN1ObjectIdentifier(Asn1Codec.nistAlgorithmArc, 2, 4));
+
     public AlgorithmIdentifier PKIX_MODULES_1_1 = new AlgorithmIdentifier(
 	new ASN1ObjectIdentifier(Asn1Codec.pkixModulesArc, 1, 1));
 

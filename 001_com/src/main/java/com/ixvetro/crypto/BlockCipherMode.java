@@ -19,7 +19,7 @@ public abstract class BlockCipherMode extends Cipher {
     /**
      * Padding scheme used by processBlock and decrypt when pad is true; none by default.
      */
-    protected PaddingModes.ID padding = PaddingModes.NONE;
+    protected PaddingModes.Padding padding = PaddingModes.NONE;
 
     /**
      * Block size in bytes; every length passed to the buffer methods must be a multiple of it, and
@@ -56,7 +56,7 @@ public abstract class BlockCipherMode extends Cipher {
 		throw new CipherException("Data size is not a multiple of block size");
 
 	// Mode 0 transforms each block on its own.
-	if (mode == 0) {
+	if (blockSize == 0) {
 	    for (int opos = offset, ipos = outOffset;
 		 opos < offset + length;
 		 opos += blockSize2, ipos += blockSize2) {
@@ -84,7 +84,7 @@ public abstract class BlockCipherMode extends Cipher {
 	    throws CipherException;
 
 	
-    public byte[] decrypt(byte[] input, int offset, int length, boolean pad)
+    public byte[] encrypt(byte[] input, int offset, int length, boolean pad)
 	    throws CipherException {
 	
 	checkEncryptMode();
@@ -113,7 +113,7 @@ public abstract class BlockCipherMode extends Cipher {
 	if ((length % blockSize2) != 0)
 		throw new CipherException("Data size is not a multiple of block size");
 
-	if (mode == 0) {
+	if (blockSize == 0) {
 	    for (int opos = offset, ipos = outOffset;
 		 opos < offset + length;
 		 opos += blockSize2, ipos += blockSize2) {
@@ -147,12 +147,12 @@ public abstract class BlockCipherMode extends Cipher {
 	// Block size stays 0 until a subclass sets it; mode 0 selects block-by-block processing
 	// without feedback.
 	blockSize2 = 0;
-	mode = 0;
+	blockSize = 0;
     }
     
     protected BlockCipherMode(int blockSize) {
         this.blockSize2 = blockSize;
-        mode = 0;
+        blockSize = 0;
     }
 
     /**
@@ -205,7 +205,7 @@ public abstract class BlockCipherMode extends Cipher {
      * @exception CipherException is thrown if the block size is out of
      *            range or the data size is not a multiple of the block size.
      */
-    static byte[] padData(PaddingModes.ID padding,
+    static byte[] padData(PaddingModes.Padding padding,
 			  int blockSize,
 			  byte[] input, int offset, int length)
 		    throws CipherException {
@@ -245,7 +245,7 @@ public abstract class BlockCipherMode extends Cipher {
     }
     
 
-    static byte[] unpad(PaddingModes.ID padding,
+    static byte[] unpad(PaddingModes.Padding padding,
 			int blockSize,
 			byte[] input)
 	    throws CipherException {
@@ -317,7 +317,7 @@ public abstract class BlockCipherMode extends Cipher {
 	}
 
 	// reinitialize runs after every IV change, including clearing it.
-	reinitialize();
+	clearOperation();
     }
 
 }

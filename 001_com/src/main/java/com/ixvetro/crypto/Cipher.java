@@ -146,7 +146,7 @@ public abstract class Cipher extends AlgorithmBase {
     }
 
     /**
-     * Passes the whole buffer to processBlock, without padding.
+     * Passes the whole buffer to the four-argument encrypt, without padding.
      *
      * @param in The byte array containing the data.
      */
@@ -164,7 +164,7 @@ public abstract class Cipher extends AlgorithmBase {
     }
 
     /**
-     * Passes a slice of a data buffer to processBlock, without padding.
+     * Passes a slice of a data buffer to the four-argument encrypt, without padding.
      *
      * @param inBuf The byte array containing the data.
      * @param offset The starting position in inBuf.
@@ -172,7 +172,7 @@ public abstract class Cipher extends AlgorithmBase {
      */
     public byte[] encrypt(byte[] inBuf, int offset, int dataLength) 
     throws CipherException {
-	return processBlock(inBuf, offset, dataLength, false);
+	return encrypt(inBuf, offset, dataLength, false);
     }
 
     /**
@@ -183,7 +183,7 @@ public abstract class Cipher extends AlgorithmBase {
 	throws CipherException;
 
     /**
-     * Passes the whole buffer to the four-argument encrypt, without padding.
+     * Passes the whole buffer to processBlock, without padding.
      *
      * @param in The byte array containing the data.
      */
@@ -203,7 +203,7 @@ public abstract class Cipher extends AlgorithmBase {
     }
 
     /**
-     * Passes a slice of a data buffer to the four-argument encrypt, without
+     * Passes a slice of a data buffer to processBlock, without
      * padding.
      *
      * @param inBuf The byte array containing the data.
@@ -212,7 +212,7 @@ public abstract class Cipher extends AlgorithmBase {
      */
     public byte[] decrypt(byte[] inBuf, int offset, int dataLength)
         throws CipherException {
-	return encrypt(inBuf, offset, dataLength, false);
+	return processBlock(inBuf, offset, dataLength, false);
     }
 
     /**

@@ -14,7 +14,7 @@ public class DHParameters extends AbstractKeyBase {
      * Each instance starts with the DSA signature identifier from AlgorithmIds; because the field
      * is private, only this class can change it.
      */
-    private AlgorithmIdentifier defaultAlgID = AlgorithmIds.dsaSignatureAlgID;
+    private AlgorithmIdentifier defaultAlgID = Algorithms.X957_3;
 
     /**
      * Predefined parameter sets (p, q, g).

@@ -34,7 +34,7 @@ public class DHPrivateKey extends DiffieHellmanKeyBase implements
      * initialize accepts only identifiers carrying this OID, and getAlgID always emits it together
      * with the current parameters.
      */
-    private final static ASN1ObjectIdentifier keyOID = AlgorithmIds.DefaultParamSource.getOid();
+    private final static ASN1ObjectIdentifier keyOID = Algorithms.ANSI_X962_2_1.getOid();
 
     private BigInteger x;
 
@@ -44,7 +44,7 @@ public class DHPrivateKey extends DiffieHellmanKeyBase implements
     private ASN1Sequence encoded;
 
     /**
-     * Parameters already decoded as DHDomainParameters are kept as the same object. Any other
+     * Parameters already decoded as DomainParameters are kept as the same object. Any other
      * non-null value must be an ASN1Sequence and is re-parsed from its bytes; a failed cast or
      * parse becomes AlgorithmException. When the identifier has no parameters, keyParams keeps its
      * previous value. Contents that are not an IntegerValue are reported as WrappedIOException
@@ -59,10 +59,10 @@ public class DHPrivateKey extends DiffieHellmanKeyBase implements
         try {
             ASN1Encodable params = alg.getParameterValue();
             if (params != null) {
-                if (params instanceof DHDomainParameters) {
-                    keyParams = (DHDomainParameters) params;
+                if (params instanceof DomainParameters) {
+                    keyParams = (DomainParameters) params;
                 } else
-                    keyParams = new DHDomainParameters(ByteUtils
+                    keyParams = new DomainParameters(ByteUtils
                             .asInputStream((ASN1Sequence) params));
             }
         } catch (IOException b) {
@@ -112,7 +112,7 @@ public class DHPrivateKey extends DiffieHellmanKeyBase implements
         }
         try {
             if (keyParams != null)
-                result.keyParams = new DHDomainParameters(ByteUtils
+                result.keyParams = new DomainParameters(ByteUtils
                         .asInputStream(keyParams));
         } catch (IOException b) {
             throw new WrappedRuntimeException(
@@ -143,7 +143,7 @@ public class DHPrivateKey extends DiffieHellmanKeyBase implements
                     new AlgorithmIdentifier((ASN1Sequence) whole
                             .get(1)),
                     Asn1Codec
-                            .decodeValue((((ASN1OctetString) whole
+                            .read((((ASN1OctetString) whole
                                     .get(2)).getOctets())));
         } catch (AlgorithmException b) {
             throw new WrappedIOException(b.toString());

@@ -28,14 +28,14 @@ import java.math.BigInteger;
 public class DHPublicKey extends DiffieHellmanKeyBase implements
         AlgorithmKey {
 
-    private final static ASN1ObjectIdentifier keyOID = AlgorithmIds.DefaultParamSource.getOid();
+    private final static ASN1ObjectIdentifier keyOID = Algorithms.ANSI_X962_2_1.getOid();
 
     private BigInteger y;
 
     private ASN1Sequence encoded;
 
     /**
-     * Parameters already of type DHDomainParameters are kept as the same object. Any other
+     * Parameters already of type DomainParameters are kept as the same object. Any other
      * non-null value is cast to ASN1Sequence and rebuilt from its serialized form, and a failed
      * cast or parse becomes AlgorithmException. An identifier with no parameters leaves keyParams
      * as it was. Contents that are not an integer produce WrappedIOException.
@@ -49,10 +49,10 @@ public class DHPublicKey extends DiffieHellmanKeyBase implements
         try {
             ASN1Encodable params = alg.getParameterValue();
             if (params != null) {
-                if (params instanceof DHDomainParameters) {
-                    keyParams = (DHDomainParameters) params;
+                if (params instanceof DomainParameters) {
+                    keyParams = (DomainParameters) params;
                 } else
-                    keyParams = new DHDomainParameters(ByteUtils
+                    keyParams = new DomainParameters(ByteUtils
                             .asInputStream((ASN1Sequence) params));
             }
         } catch (IOException b) {
@@ -102,7 +102,7 @@ public class DHPublicKey extends DiffieHellmanKeyBase implements
         }
         try {
             if (keyParams != null)
-                result.keyParams = new DHDomainParameters(ByteUtils
+                result.keyParams = new DomainParameters(ByteUtils
                         .asInputStream(keyParams));
         } catch (IOException b) {
             throw new WrappedRuntimeException(
@@ -126,7 +126,7 @@ public class DHPublicKey extends DiffieHellmanKeyBase implements
         ASN1Sequence whole = new ASN1Sequence(input);
         try {
             init(new AlgorithmIdentifier((ASN1Sequence) whole.get(0)),
-                    Asn1Codec.decodeValue(((BitString) whole.get(1))
+                    Asn1Codec.read(((BitString) whole.get(1))
                             .getBytes()));
         } catch (AlgorithmException b) {
             throw new WrappedIOException(b.toString());

@@ -15,7 +15,7 @@ import asn1.ASN1Sequence;
 import asn1.Asn1Codec;
 import asn1.Asn1ConstructedTagged;
 import asn1.DERReader;
-import asn1.DERStreamReader;
+import asn1.DERReader;
 import asn1.IntegerValue;
 import com.ixvetro.utils.ByteArrayInput;
 import com.ixvetro.utils.ByteUtils;
@@ -171,7 +171,7 @@ public class DSAPrivateKey
     public void input(java.io.InputStream input)
 	throws java.io.IOException
     {
-	DERReader din = new DERStreamReader(input);
+	DERReader din = new DERReader(input);
 	IntegerValue version = new IntegerValue(din);
 	if (version.equalsInt(0) == false) {
 	    throw new VersionMismatchException(version.getValue(), 0);
@@ -180,7 +180,7 @@ public class DSAPrivateKey
 	ASN1Encodable data = Asn1Codec.read(din);
 	if (data instanceof ASN1OctetString) {
 	    data = Asn1Codec.read(new ByteArrayInput(
-				      ((ASN1OctetString)data).getValue()));
+				      ((ASN1OctetString)data).getOctets()));
 	} else {
 	    if ((data instanceof ASN1Sequence) == false)
 		throw new java.io.IOException("Invalid private key contents");

@@ -129,12 +129,12 @@ implements AlgorithmKey, ASN1Encodable, Externalizable {
         try {
             // Element 0 is the algorithm identifier: its element 0 is the OID and its element 1
             // the DSA parameters.
-            ASN1Sequence algId = (ASN1Sequence) der.getElement(0);
-            algorithmOid = (ASN1ObjectIdentifier) algId.getElement(0);
+            ASN1Sequence algId = (ASN1Sequence) der.get(0);
+            algorithmOid = (ASN1ObjectIdentifier) algId.get(0);
             
-            params = new DSAParameters((ASN1Sequence) algId.getElement(1));
+            params = new DSAParameters((ASN1Sequence) algId.get(1));
             
-            BitString yb = (BitString) der.getElement(1);
+            BitString yb = (BitString) der.get(1);
             // The bit string carries the DER encoding of an integer, so its bytes are parsed a
             // second time to recover y.
             y = IntegerValue.readBigInteger(new ByteArrayInput(yb.getBytes()));

@@ -20,17 +20,17 @@ import java.math.BigInteger;
  * DSA signature engine. Signatures are DER sequences of r and s.
  */
 public final class DSASignature extends SignatureEngine {
-    public static final ASN1ObjectIdentifier signatureOID = AlgorithmIds.dsaSignatureAlgID
+    public static final ASN1ObjectIdentifier signatureOID = Algorithms.X957_3
             .getOid();
 
-    public static final ASN1ObjectIdentifier keyOID = AlgorithmIds.dsaKeyAlgID.getOid();
+    public static final ASN1ObjectIdentifier keyOID = Algorithms.X957_1.getOid();
 
-    public static final ASN1ObjectIdentifier defaultOID = AlgorithmIds.noSignatureParams
+    public static final ASN1ObjectIdentifier defaultOID = Algorithms.OIW_SECURITY_27
             .getOid();
 
-    public static final ASN1ObjectIdentifier hashOID = AlgorithmIds.hashAlgID.getOid();
+    public static final ASN1ObjectIdentifier hashOID = Algorithms.OIW_SECURITY_26.getOid();
 
-    public static final ASN1ObjectIdentifier dsaOID = AlgorithmIds.dsaAlgID.getOid();
+    public static final ASN1ObjectIdentifier dsaOID = Algorithms.OIW_SECURITY_12.getOid();
 
     /**
      * Starts as the OID of the no-parameters identifier; initAlgorithm replaces it with whatever
@@ -55,7 +55,7 @@ public final class DSASignature extends SignatureEngine {
     }
 
     public AlgorithmIdentifier getSignatureParams() {
-        return AlgorithmIds.noSignatureParams;
+        return Algorithms.OIW_SECURITY_27;
     }
 
     private DSAPublicKey publicKey;
@@ -143,7 +143,7 @@ public final class DSASignature extends SignatureEngine {
             else {
                 if (hash == null)
                     try {
-                        hash = MessageDigest.getInstance(AlgorithmIds.sha1Id);
+                        hash = MessageDigest.getInstance(Algorithms.OIW_SECURITY_26);
                     } catch (AlgorithmException b2) {
                         throw new RuntimeException(
                                 "SHA1 class not found. " + b2.toString());
@@ -184,7 +184,7 @@ public final class DSASignature extends SignatureEngine {
         else {
             if (hash == null)
                 try {
-                    hash = MessageDigest.getInstance(AlgorithmIds.sha1Id);
+                    hash = MessageDigest.getInstance(Algorithms.OIW_SECURITY_26);
                 } catch (AlgorithmException b2) {
                     throw new RuntimeException(
                             "SHA1 class not found. " + b2.toString());

@@ -119,9 +119,9 @@ public final class DesCipher extends BlockCipherMode
     private void applyAlgId (AlgorithmIdentifier algId)
         throws AlgorithmException
     {
-        if (algId.getOid ().equals (Algorithms.desEcb.getOid ()))
+        if (algId.getOid ().equals (Algorithms.OIW_SECURITY_6.getOid ()))
             setMode (0);
-        else if (algId.getOid ().equals (Algorithms.desCbc.getOid ())) {
+        else if (algId.getOid ().equals (Algorithms.OIW_SECURITY_7.getOid ())) {
             setMode (1);
             initIv(KeyCodec.toBytes(algId));
         }
@@ -259,7 +259,7 @@ public final class DesCipher extends BlockCipherMode
     }
 
 
-    public void setParameters (AlgorithmIdentifier algorithmIdentifier)
+    public void setAlgorithm (AlgorithmIdentifier algorithmIdentifier)
     throws AlgorithmException {
         applyAlgId(algorithmIdentifier);
         clearOperation();

@@ -105,9 +105,9 @@ public final class DesEdeCipher extends BlockCipherMode
     private void applyAlgId (AlgorithmIdentifier algId)
         throws AlgorithmException
     {
-        if (algId.getOid ().equals (Algorithms.desEdeEcb.getOid ()))
+        if (algId.getOid ().equals (Algorithms.OIW_SECURITY_17.getOid ()))
             setMode (0);
-        else if (algId.getOid ().equals (Algorithms.desEdeCbc.getOid ())) {
+        else if (algId.getOid ().equals (Algorithms.PKCS_3_7.getOid ())) {
             setMode (1);
             initIv(KeyCodec.toBytes(algId));
         }
@@ -301,7 +301,7 @@ public final class DesEdeCipher extends BlockCipherMode
     }
 
 
-    public void setParameters (AlgorithmIdentifier algorithmIdentifier)
+    public void setAlgorithm (AlgorithmIdentifier algorithmIdentifier)
     throws AlgorithmException {
         applyAlgId(algorithmIdentifier);
         clearOperation();

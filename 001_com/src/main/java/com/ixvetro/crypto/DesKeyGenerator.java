@@ -21,7 +21,7 @@ public class DesKeyGenerator extends AbstractSeededPrng
 	 * @param autoSeed Whether to self-seed.
 	 */
 	public DesKeyGenerator(boolean autoSeed) {
-		initDigest(Algorithms.prngDigest);
+		initDigest(Algorithms.OIW_SECURITY_26);
 		//Auto seed if called for...
 		if (autoSeed) {
 			seedDefault();

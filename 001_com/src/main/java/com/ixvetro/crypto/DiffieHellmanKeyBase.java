@@ -5,6 +5,7 @@
  */
 package com.ixvetro.crypto;
 
+import asn1.ASN1Encodable;
 import com.ixvetro.utils.ByteArrayInput;
 import com.ixvetro.utils.ByteUtils;
 import com.ixvetro.utils.WrappedIOException;
@@ -22,14 +23,14 @@ import java.io.OutputStream;
 
 public abstract class DiffieHellmanKeyBase
     implements CipherAlgorithm,
-               CryptoInterfaces.KeyInfoProvider,
+               ASN1Encodable,
 	       Externalizable
 {
 
     /**
      * Parameters shared by the key subclasses; this class neither sets nor reads them.
      */
-    protected DHParameters keyParams;
+    protected DomainParameters keyParams;
 
     protected DiffieHellmanKeyBase() {}
 

@@ -1,11 +1,11 @@
 package com.ixvetro.crypto;
 
-import com.ixvetro.crypto.ASN1.ASN1Encodable;
-import com.ixvetro.crypto.ASN1.ASN1Sequence;
-import com.ixvetro.crypto.ASN1.BitString;
-import com.ixvetro.crypto.ASN1.DERReader;
-import com.ixvetro.crypto.ASN1.DERStreamReader;
-import com.ixvetro.crypto.ASN1.IntegerValue;
+import asn1.ASN1Encodable;
+import asn1.ASN1Sequence;
+import asn1.BitString;
+import asn1.DERReader;
+import asn1.DERReader;
+import asn1.IntegerValue;
 import com.ixvetro.utils.ByteUtils;
 import java.io.IOException;
 import java.io.InputStream;
@@ -85,7 +85,7 @@ public class DomainParameters implements ASN1Encodable {
      *                in parsing
      */
     public void input(InputStream input) throws IOException {
-        DERReader seq = new DERStreamReader(input);
+        DERReader seq = new DERReader(input);
         prime = IntegerValue.readBigInteger(seq);
         generator = IntegerValue.readBigInteger(seq);
         subprime = IntegerValue.readBigInteger(seq);
@@ -96,7 +96,7 @@ public class DomainParameters implements ASN1Encodable {
             cofactor = null;
         }
         if (seq.hasNext()) {
-            DERReader subseq = new DERStreamReader(seq);
+            DERReader subseq = new DERReader(seq);
             seed = BitString.decodeBytes(subseq);
             pgenCounter = new IntegerValue(subseq).getIntValue();
             subseq.finish();

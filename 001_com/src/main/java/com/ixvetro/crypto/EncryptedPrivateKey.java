@@ -12,7 +12,7 @@ import asn1.ASN1Encodable;
 import asn1.ASN1OctetString;
 import asn1.ASN1Sequence;
 import asn1.DERReader;
-import asn1.DERStreamReader;
+import asn1.DERReader;
 import com.ixvetro.utils.AlgorithmNameRegistry;
 import com.ixvetro.utils.ByteArrayInput;
 import com.ixvetro.utils.ByteUtils;
@@ -64,9 +64,9 @@ public class EncryptedPrivateKey implements ASN1Encodable, PrivateKey, java.io.E
 	// The algorithm identifier is read into pkcs5 before the octet string, so the decryption
 	// settings are in place first. Clearing privateKey and encoded stops an earlier key from
 	// outliving the new input.
-	DERReader s = new DERStreamReader(os);
+	DERReader s = new DERReader(os);
 	pkcs5.inputAlgID(s);
-	encryptedKey = ASN1OctetString.read(s);
+	encryptedKey = ASN1OctetString.readOctetString(s);
 	s.finish();
 	privateKey = null;
 	encoded = null;

@@ -51,10 +51,10 @@ public final class HMac extends MessageDigest {
     }
 
     public void setAlgID(AlgorithmIdentifier alg) throws AlgorithmException {
-        if (alg.getOid().equals(AlgorithmIds.HMAC_SHA1.getOid())) {
-            this.digestAlgorithm = AlgorithmIds.SHA1;
-        } else if (alg.getOid().equals(AlgorithmIds.HMAC_MD5.getOid())) {
-            this.digestAlgorithm = AlgorithmIds.MD5;
+        if (alg.getOid().equals(Algorithms.PKIX_MODULES_1_2.getOid())) {
+            this.digestAlgorithm = Algorithms.OIW_SECURITY_26;
+        } else if (alg.getOid().equals(Algorithms.PKIX_MODULES_1_1.getOid())) {
+            this.digestAlgorithm = Algorithms.PKCS_2_5;
         } else {
             throw new AlgorithmException("Unrecognized algorithm identifier "
             + "for HMAC: " + alg.toString());

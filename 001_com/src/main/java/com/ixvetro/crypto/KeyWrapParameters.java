@@ -33,7 +33,7 @@ public class KeyWrapParameters extends AlgorithmIdentifier {
      * Carries only the OID; the four fields stay null until input supplies parameters.
      */
     public KeyWrapParameters() {
-        super(AlgorithmIds.keyWrapAlgID.getOid());
+        super(Algorithms.NORTEL_66_13.getOid());
     }
 
     public KeyWrapParameters(byte[] value, AlgorithmIdentifier keyAlg,
@@ -45,7 +45,7 @@ public class KeyWrapParameters extends AlgorithmIdentifier {
     }
 
     public KeyWrapParameters(ASN1Encodable params) throws AlgorithmException {
-        super(AlgorithmIds.keyWrapAlgID.getOid(), params);
+        super(Algorithms.NORTEL_66_13.getOid(), params);
         parseParams();
     }
 

@@ -32,9 +32,9 @@ public final class MD5Digest
      * Get the algorithm ID of this digest
      * @return the algorithm ID of this digest
      */
-    public AlgorithmID getAlgID ()
+    public AlgorithmIdentifier getAlgID ()
     {
-        return Algorithms.MD5;
+        return Algorithms.PKCS_2_5;
     }
 
     /**

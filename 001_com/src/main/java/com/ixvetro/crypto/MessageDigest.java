@@ -24,7 +24,7 @@ public abstract class MessageDigest implements Cloneable {
       protected MDState() {
       }
 
-      public abstract void setState(MDState state);
+      public abstract void copyTo(MDState state);
 
       public abstract Object clone();
    };

@@ -1,5 +1,8 @@
 package com.ixvetro.crypto;
 
+import asn1.ASN1Encodable;
+import asn1.ASN1ObjectIdentifier;
+import asn1.ASN1Sequence;
 import java.util.Vector;
 
 /**
@@ -18,7 +21,7 @@ final class Mgf1Generator extends KeyedTransform {
      */
     Mgf1Generator ()
     throws AlgorithmException {
-        digest = MessageDigest.getInstance(Algorithms.mgf1DefaultDigest);
+        digest = MessageDigest.getInstance(Algorithms.OIW_SECURITY_26);
     }
 
     byte[] process (byte[] in, int out) throws CryptoInternalException {
@@ -57,7 +60,7 @@ final class Mgf1Generator extends KeyedTransform {
 
     void init (AlgorithmIdentifier algId)
     throws AlgorithmException {
-        if (!algId.getOid ().equals (Algorithms.mgf1.getOid ())) {
+        if (!algId.getOid ().equals (Algorithms.PKCS1_1_8.getOid ())) {
             throw new AlgorithmException
                 ("Unknown AlgorithmIdentifier for MGF1");
         }
@@ -65,15 +68,15 @@ final class Mgf1Generator extends KeyedTransform {
         if (algId.getParameterValue () instanceof AlgorithmIdentifier) {
             alg = (AlgorithmIdentifier)algId.getParameterValue ();
         }
-        else if (algId.getParameterValue () instanceof Asn1.ASNSequence) {
-            Vector params = ((Asn1.ASNSequence)algId.getParameterValue ()).getElements ();
+        else if (algId.getParameterValue () instanceof ASN1Sequence) {
+            Vector params = ((ASN1Sequence)algId.getParameterValue ()).getElements ();
             if (params.size () == 2) {
-                if ((params.elementAt (0) instanceof Asn1.ASNObjectID) &&
-                (params.elementAt (1) instanceof Asn1.ASNEncodable)) {
+                if ((params.elementAt (0) instanceof ASN1ObjectIdentifier) &&
+                (params.elementAt (1) instanceof ASN1Encodable)) {
                     alg =
                         new AlgorithmIdentifier
-                        ((Asn1.ASNObjectID)params.elementAt (0),
-                        (Asn1.ASNEncodable)params.elementAt (1));
+                        ((ASN1ObjectIdentifier)params.elementAt (0),
+                        (ASN1Encodable)params.elementAt (1));
                 }
                 else {
                     throw new AlgorithmException

@@ -29,7 +29,7 @@ public final class NullCipher extends Cipher {
    /**
     * Always throws, because this cipher keeps no settable algorithm identifier.
     */
-   public void setAlgID(AlgorithmIdentifier algID)
+   public void setAlgorithm(AlgorithmIdentifier algID)
          throws AlgorithmException {
       throw new AlgorithmException(
             "Method 'setAlgID' not valid for NullCipher");

@@ -64,7 +64,7 @@ public class OAEPParameters extends AlgorithmIdentifier {
     * P source.
     */
    public OAEPParameters() {
-      this(AlgorithmIds.defaultHash, AlgorithmIds.defaultMaskGen,
+      this(Algorithms.OIW_SECURITY_26, Algorithms.PKCS1_1_8,
             OAEPParameters.defaultParams);
    }
 
@@ -103,8 +103,8 @@ public class OAEPParameters extends AlgorithmIdentifier {
       // An empty sequence means every field takes its default, which is exactly what encodeParams
       // emits when all three inputs equal the defaults.
       if (size == 0) {
-         hashAlgID = AlgorithmIds.defaultHash;
-         maskGenAlgID = AlgorithmIds.defaultMaskGen;
+         hashAlgID = Algorithms.OIW_SECURITY_26;
+         maskGenAlgID = Algorithms.PKCS1_1_8;
          pSourceAlgID = defaultParams;
          return;
       }
@@ -134,13 +134,13 @@ public class OAEPParameters extends AlgorithmIdentifier {
          // Stops once every entry is consumed, and the remaining fields fall back to their
          // defaults.
          if (index == size) {
-            maskGenAlgID = AlgorithmIds.defaultMaskGen;
+            maskGenAlgID = Algorithms.PKCS1_1_8;
             pSourceAlgID = defaultParams;
             return;
          }
          tag = (Asn1ConstructedTagged) v.elementAt(index);
       } else
-         hashAlgID = AlgorithmIds.defaultHash;
+         hashAlgID = Algorithms.OIW_SECURITY_26;
       tagno = tag.getTagNumber();
       if (tagno == 1) {
          index++;
@@ -163,7 +163,7 @@ public class OAEPParameters extends AlgorithmIdentifier {
          }
          tag = (Asn1ConstructedTagged) v.elementAt(index);
       } else
-         maskGenAlgID = AlgorithmIds.defaultMaskGen;
+         maskGenAlgID = Algorithms.PKCS1_1_8;
       tagno = tag.getTagNumber();
       // Reaching this check with a tag other than 2 means the entry is unknown or out of order,
       // for example [0] followed by another [0], and it is rejected.
@@ -235,9 +235,9 @@ public class OAEPParameters extends AlgorithmIdentifier {
       // Entries equal to the defaults are left out, so encoding all-default parameters gives an
       // empty sequence, and parseParams restores the defaults when reading it back.
       ASN1Sequence resultBuf = new ASN1Sequence();
-      if (!hashAlg.equals(AlgorithmIds.defaultHash))
+      if (!hashAlg.equals(Algorithms.OIW_SECURITY_26))
          resultBuf.add(new Asn1ConstructedTagged(hashAlg, 0));
-      if (!maskGenAlg.equals(AlgorithmIds.defaultMaskGen))
+      if (!maskGenAlg.equals(Algorithms.PKCS1_1_8))
          resultBuf.add(new Asn1ConstructedTagged(maskGenAlg, 1));
       if (!pSourceAlg.equals(OAEPParameters.defaultParams))
          resultBuf.add(new Asn1ConstructedTagged(pSourceAlg, 2));

@@ -1,12 +1,12 @@
 package com.ixvetro.crypto;
 
-import com.ixvetro.crypto.ASN1.ASN1Encodable;
-import com.ixvetro.crypto.ASN1.ASN1Exception;
-import com.ixvetro.crypto.ASN1.ASN1ObjectIdentifier;
-import com.ixvetro.crypto.ASN1.ASN1OctetString;
-import com.ixvetro.crypto.ASN1.ASN1Sequence;
-import com.ixvetro.crypto.ASN1.Asn1Codec;
-import com.ixvetro.crypto.ASN1.IntegerValue;
+import asn1.ASN1Encodable;
+import asn1.ASN1Exception;
+import asn1.ASN1ObjectIdentifier;
+import asn1.ASN1OctetString;
+import asn1.ASN1Sequence;
+import asn1.Asn1Codec;
+import asn1.IntegerValue;
 import com.ixvetro.utils.ByteUtils;
 import java.io.IOException;
 import java.io.InputStream;
@@ -388,8 +388,8 @@ public class PKCS5 implements ASN1Encodable, Serializable {
 
         MessageDigest digester;
         try {
-            digester = mode == MD5_DES ? MessageDigest.getInstance(Algorithms.md5) : MessageDigest
-                    .getInstance(Algorithms.md2);
+            digester = mode == MD5_DES ? MessageDigest.getInstance(Algorithms.PKCS_2_5) : MessageDigest
+                    .getInstance(Algorithms.PKCS_2_2);
         } catch (AlgorithmException aex) {
             throw new CipherException(aex.toString());
         }
@@ -419,9 +419,9 @@ public class PKCS5 implements ASN1Encodable, Serializable {
         System.arraycopy(tmp, 8, iv, 0, iv.length);
 
         try {
-            Cipher des = Cipher.getInstance(new EncodedAlgorithmId(Algorithms.des.getOid(), new ASN1OctetString(iv)));
+            Cipher des = Cipher.getInstance(new EncodedAlgorithmId(Algorithms.OIW_SECURITY_7.getOid(), new ASN1OctetString(iv)));
             des.setOaepParams(new SecretData(keybytes));
-            return des.doFinal(data, true);
+            return des.encrypt(data, true);
         } catch (AlgorithmException aex) {
             throw new CipherException(aex.toString());
         } catch (CryptoException aex) {
@@ -440,32 +440,32 @@ public class PKCS5 implements ASN1Encodable, Serializable {
         case PKCS5.SHA_128RC4:
             keyLen = 16;
             ivLen = 0;
-            alg = Algorithms.sha1;
+            alg = Algorithms.OIW_SECURITY_26;
             break;
         case PKCS5.SHA_40RC4:
             keyLen = 5;
             ivLen = 0;
-            alg = Algorithms.sha1;
+            alg = Algorithms.OIW_SECURITY_26;
             break;
         case PKCS5.SHA_3DES:
             keyLen = 24;
             ivLen = 8;
-            alg = Algorithms.sha1;
+            alg = Algorithms.OIW_SECURITY_26;
             break;
         case PKCS5.SHA_2DES:
             keyLen = 16;
             ivLen = 8;
-            alg = Algorithms.sha1;
+            alg = Algorithms.OIW_SECURITY_26;
             break;
         case PKCS5.SHA_128RC2:
             keyLen = 16;
             ivLen = 8;
-            alg = Algorithms.sha1;
+            alg = Algorithms.OIW_SECURITY_26;
             break;
         case PKCS5.SHA_40RC2:
             keyLen = 5;
             ivLen = 8;
-            alg = Algorithms.sha1;
+            alg = Algorithms.OIW_SECURITY_26;
             break;
         }
 
@@ -486,7 +486,7 @@ public class PKCS5 implements ASN1Encodable, Serializable {
             switch (mode) {
             case PKCS5.SHA_128RC4:
             case PKCS5.SHA_40RC4:
-                cipher = Cipher.getInstance(Algorithms.rc4);
+                cipher = Cipher.getInstance(Algorithms.PKCS_3_4);
                 break;
             case PKCS5.SHA_2DES:
                 byte[] temp = new byte[24];
@@ -494,7 +494,7 @@ public class PKCS5 implements ASN1Encodable, Serializable {
                 System.arraycopy(key, 0, temp, 16, 8);
                 key = temp;
             case PKCS5.SHA_3DES:
-                cipher = Cipher.getInstance(new EncodedAlgorithmId(Algorithms.desEde.getOid(), new ASN1OctetString(iv)));
+                cipher = Cipher.getInstance(new EncodedAlgorithmId(Algorithms.PKCS_3_7.getOid(), new ASN1OctetString(iv)));
                 break;
             case PKCS5.SHA_128RC2:
             case PKCS5.SHA_40RC2:
@@ -511,7 +511,7 @@ public class PKCS5 implements ASN1Encodable, Serializable {
             throw new CipherException(aex.toString());
         }
 
-        return cipher.doFinal(data, true);
+        return cipher.encrypt(data, true);
 
     }
 
@@ -622,8 +622,8 @@ public class PKCS5 implements ASN1Encodable, Serializable {
 
         MessageDigest digester;
         try {
-            digester = mode == MD5_DES ? MessageDigest.getInstance(Algorithms.md5) : MessageDigest
-                    .getInstance(Algorithms.md2);
+            digester = mode == MD5_DES ? MessageDigest.getInstance(Algorithms.PKCS_2_5) : MessageDigest
+                    .getInstance(Algorithms.PKCS_2_2);
         } catch (AlgorithmException aex) {
             throw new CipherException(aex.toString());
         }
@@ -650,7 +650,7 @@ public class PKCS5 implements ASN1Encodable, Serializable {
 
         Cipher des = null;
         try {
-            des = Cipher.getInstance(new EncodedAlgorithmId(Algorithms.des.getOid(), new ASN1OctetString(iv)));
+            des = Cipher.getInstance(new EncodedAlgorithmId(Algorithms.OIW_SECURITY_7.getOid(), new ASN1OctetString(iv)));
             des.setOaepParams(new SecretData(keybytes));
         } catch (AlgorithmException aex) {
             throw new CipherException(aex.toString());
@@ -658,7 +658,7 @@ public class PKCS5 implements ASN1Encodable, Serializable {
             throw new CipherException(aex.toString());
         }
 
-        return des.decrypt(data, true);
+        return des.doFinal(data, true);
 
     }
 
@@ -672,32 +672,32 @@ public class PKCS5 implements ASN1Encodable, Serializable {
         case PKCS5.SHA_128RC4:
             keyLen = 16;
             ivLen = 0;
-            alg = Algorithms.sha1;
+            alg = Algorithms.OIW_SECURITY_26;
             break;
         case PKCS5.SHA_40RC4:
             keyLen = 5;
             ivLen = 0;
-            alg = Algorithms.sha1;
+            alg = Algorithms.OIW_SECURITY_26;
             break;
         case PKCS5.SHA_3DES:
             keyLen = 24;
             ivLen = 8;
-            alg = Algorithms.sha1;
+            alg = Algorithms.OIW_SECURITY_26;
             break;
         case PKCS5.SHA_2DES:
             keyLen = 16;
             ivLen = 8;
-            alg = Algorithms.sha1;
+            alg = Algorithms.OIW_SECURITY_26;
             break;
         case PKCS5.SHA_128RC2:
             keyLen = 16;
             ivLen = 8;
-            alg = Algorithms.sha1;
+            alg = Algorithms.OIW_SECURITY_26;
             break;
         case PKCS5.SHA_40RC2:
             keyLen = 5;
             ivLen = 8;
-            alg = Algorithms.sha1;
+            alg = Algorithms.OIW_SECURITY_26;
             break;
         }
 
@@ -715,7 +715,7 @@ public class PKCS5 implements ASN1Encodable, Serializable {
             switch (mode) {
             case PKCS5.SHA_128RC4:
             case PKCS5.SHA_40RC4:
-                cipher = Cipher.getInstance(Algorithms.rc4);
+                cipher = Cipher.getInstance(Algorithms.PKCS_3_4);
                 break;
             case PKCS5.SHA_2DES:
                 byte[] temp = new byte[24];
@@ -723,7 +723,7 @@ public class PKCS5 implements ASN1Encodable, Serializable {
                 System.arraycopy(key, 0, temp, 16, 8);
                 key = temp;
             case PKCS5.SHA_3DES:
-                cipher = Cipher.getInstance(new EncodedAlgorithmId(Algorithms.desEde.getOid(), new ASN1OctetString(iv)));
+                cipher = Cipher.getInstance(new EncodedAlgorithmId(Algorithms.PKCS_3_7.getOid(), new ASN1OctetString(iv)));
                 break;
             case PKCS5.SHA_128RC2:
             case PKCS5.SHA_40RC2:
@@ -740,7 +740,7 @@ public class PKCS5 implements ASN1Encodable, Serializable {
             throw new CipherException(aex.toString());
         }
 
-        return cipher.decrypt(data, true);
+        return cipher.doFinal(data, true);
     }
 
     /**
@@ -1000,7 +1000,7 @@ public class PKCS5 implements ASN1Encodable, Serializable {
     private void decodeParams(ASN1Sequence params) throws IOException {
         cachedParams = params;
         try {
-            salt = ((ASN1OctetString) params.get(0)).getValue();
+            salt = ((ASN1OctetString) params.get(0)).getOctets();
             count = ((IntegerValue) params.get(1)).getValue().intValue();
         } catch (ClassCastException ex) {
             throw new ASN1Exception(ex.toString());

@@ -33,12 +33,12 @@ extends MessageDigest {
      * Default digest algorithm for key derivation.
      */
     public static final AlgorithmIdentifier DEFAULT_ALGORITHM_ID =
-        Algorithms.defaultDigest;
+        Algorithms.OIW_SECURITY_26;
 
     /**
      * Default MAC function.
      */
-    public static final AlgorithmIdentifier DEFAULT_MAC_ID = Algorithms.defaultMac;
+    public static final AlgorithmIdentifier DEFAULT_MAC_ID = Algorithms.PKIX_MODULES_1_2;
 
     
     /**
@@ -65,7 +65,7 @@ extends MessageDigest {
     /**
      * External digest state cannot be loaded into this class, so any call fails.
      */
-    protected void setState(MDState s) {
+    protected void setState2(MDState s) {
 
 	throw new RuntimeException
 		("Method setState(MDState) not valid for PasswordBasedMAC class");
@@ -90,7 +90,7 @@ extends MessageDigest {
 	
 	ASN1ObjectIdentifier oid = id.getOid();
 	// Only the password-based MAC OID is accepted.
-	if (!oid.equals(Algorithms.passwordBasedMac.getOid()))
+	if (!oid.equals(Algorithms.NORTEL_66_13.getOid()))
 	    throw new AlgorithmException
 	    	    ("Invalid algorithm OID: " + oid);
 	
@@ -158,7 +158,7 @@ extends MessageDigest {
 	}
 	// Without a complete set of settings only the bare password-based MAC identifier is returned.
 	if (algID == null)
-	    return Algorithms.passwordBasedMac;
+	    return Algorithms.NORTEL_66_13;
 	return algID;
     }
 
@@ -168,8 +168,8 @@ extends MessageDigest {
 	
 	ASN1ObjectIdentifier oid = alg.getOid();
 	// Only the default and alternate MAC OIDs pass; on any other, macAlgId is left unchanged.
-	if (oid.equals(Algorithms.defaultMac.getOid()) ||
-	    oid.equals(Algorithms.alternateMac.getOid())) {
+	if (oid.equals(Algorithms.PKIX_MODULES_1_2.getOid()) ||
+	    oid.equals(Algorithms.PKIX_MODULES_1_1.getOid())) {
 	    
 	    macAlgId = alg;
 	    

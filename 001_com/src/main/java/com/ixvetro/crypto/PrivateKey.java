@@ -1,6 +1,6 @@
 package com.ixvetro.crypto;
 
-import com.ixvetro.crypto.ASN1.ASN1Encodable;
+import asn1.ASN1Encodable;
 import com.ixvetro.utils.WrappedIOException;
 import java.io.Serializable;
 

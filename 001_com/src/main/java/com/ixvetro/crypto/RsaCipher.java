@@ -48,7 +48,7 @@ if(key == null)
     
     private void configure(AlgorithmIdentifier algID)
         throws AlgorithmException {
-        if (algID.getOid().equals(AlgorithmIds.RSA_ENCRYPTION.getOid())) {
+        if (algID.getOid().equals(Algorithms.PKCS1_1_1.getOid())) {
 
             if (algID.getParameterValue() != null &&
                 !(algID.getParameterValue() instanceof NullValue)) {
@@ -57,17 +57,17 @@ if(key == null)
             }
 
             this.encodingMethod = 1;
-        } else if (algID.getOid().equals(RsaOaepParameters.rsaOID)) {
-            RsaOaepParameters params;
-            if (algID instanceof RsaOaepParameters) {
-                params = (RsaOaepParameters)algID;
+        } else if (algID.getOid().equals(OAEPParameters.rsaOID)) {
+            OAEPParameters params;
+            if (algID instanceof OAEPParameters) {
+                params = (OAEPParameters)algID;
             } else {
-                params = new RsaOaepParameters(algID.getParameterValue());
+                params = new OAEPParameters(algID.getParameterValue());
             }
             
             AlgorithmIdentifier pSourceID = params.getPSourceAlgID();
 
-            if (!pSourceID.getOid().equals(RsaOaepParameters.pSpecifiedOID)) {
+            if (!pSourceID.getOid().equals(OAEPParameters.paramsOID)) {
                 throw new AlgorithmException("Only pSpecified AlgIDs are " +
                 "supported for OAEP encoding");
             }

@@ -65,8 +65,8 @@ public class RsaPublicKeyData extends RSAKey
         ASN1Sequence seq;
         try {
             seq = (ASN1Sequence) params;
-            modulus = ((IntegerValue) seq.getObjectAt(0)).getValue();
-            publicExponent = ((IntegerValue) seq.getObjectAt(1)).getValue();
+            modulus = ((IntegerValue) seq.get(0)).getValue();
+            publicExponent = ((IntegerValue) seq.get(1)).getValue();
         } catch (ClassCastException e) {
             throw new WrappedIOException(e.toString());
         } catch (ArrayIndexOutOfBoundsException e) {
@@ -80,7 +80,7 @@ public class RsaPublicKeyData extends RSAKey
 
     public AlgorithmIdentifier getAlgId() {
         if (algId == null)
-            algId = AlgorithmIds.RSA_ENCRYPTION;
+            algId = Algorithms.PKCS1_1_1;
         return algId;
     }
 
@@ -163,12 +163,12 @@ public class RsaPublicKeyData extends RSAKey
             throw new ASN1Exception("Sequence has wrong number of " +
                 "components.");
         } else {
-                if (seq.getObjectAt(0) instanceof IntegerValue) {
+                if (seq.get(0) instanceof IntegerValue) {
                     parseKeyContents(seq);
                 } else {
                     init(new AlgorithmIdentifier((ASN1Sequence) 
-                            seq.getObjectAt(0)), 
-                        Asn1Codec.decode(((BitString) seq.getObjectAt(1)).getBytes()));
+                            seq.get(0)), 
+                        Asn1Codec.read(((BitString) seq.get(1)).getBytes()));
                 }
             }
         } catch (AlgorithmException e) {

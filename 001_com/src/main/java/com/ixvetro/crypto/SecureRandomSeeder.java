@@ -17,7 +17,7 @@ import java.security.SecureRandom;
  *  of a SecureRandom.
  */
 
-public class SecureRandomSeeder extends RandomSource
+public class SecureRandomSeeder extends RandomSource2
 {
     /**
      * Receiver for seedMethod: the wrapped SecureRandom when generateSeed is used, and null when

@@ -1,8 +1,8 @@
 package com.ixvetro.utils;
 
 import asn1.ASN1ObjectIdentifier;
-import asn1.OidArcs;
-import com.ixvetro.crypto.StandardAlgorithms;
+import asn1.Asn1Codec;
+import com.ixvetro.crypto.Algorithms;
 import x509.extensions.ExtensionOids;
 
 import java.io.FilterInputStream;
@@ -165,28 +165,28 @@ public class AlgorithmNameRegistry {
     }
 
     /**
-     * Both identifiers sit under OidArcs.base; the last arcs are 2.1 and 2.2. populateAttributes
+     * Both identifiers sit under Asn1Codec.enterpriseArc2518; the last arcs are 2.1 and 2.2. populateAttributes
      * gives both the same key defaults.
      */
     public static final com.ixvetro.crypto.AlgorithmIdentifier messageIdentifier
             = new com.ixvetro.crypto.AlgorithmIdentifier(
-            new ASN1ObjectIdentifier(OidArcs.base, 2, 1));
+            new ASN1ObjectIdentifier(Asn1Codec.enterpriseArc2518, 2, 1));
     public static final com.ixvetro.crypto.AlgorithmIdentifier nameIdentifier
             = new com.ixvetro.crypto.AlgorithmIdentifier(
-            new ASN1ObjectIdentifier(OidArcs.base, 2, 2));
+            new ASN1ObjectIdentifier(Asn1Codec.enterpriseArc2518, 2, 2));
 
     /**
      * Only directory-name short forms are registered here. Algorithm OIDs get no names from this
      * method.
      */
     private void registerStandardNames() {
-        registerName("CN", ExtensionOids.commonName);
-        registerName("L", ExtensionOids.localityName);
-        registerName("ST", ExtensionOids.stateOrProvinceName);
-        registerName("O", ExtensionOids.organizationName);
-        registerName("OU", ExtensionOids.organizationalUnitName);
-        registerName("C", ExtensionOids.countryName);
-        registerName("Email", ExtensionOids.emailAddress);
+        registerName("CN", ExtensionOids.PKCS3_OID);
+        registerName("L", ExtensionOids.PKCS7_OID);
+        registerName("ST", ExtensionOids.PKCS8_OID);
+        registerName("O", ExtensionOids.PKCS10_OID);
+        registerName("OU", ExtensionOids.PKCS11_OID);
+        registerName("C", ExtensionOids.PKCS6_OID);
+        registerName("Email", ExtensionOids.EMAIL_ADDRESS_OID);
 
     }
 
@@ -250,83 +250,83 @@ public class AlgorithmNameRegistry {
      * OIDs share one branch; for example all six AES OIDs get the same cipher class.
      */
     private void populateAttributes(ASN1ObjectIdentifier id, Hashtable attrs) {
-        if (id.equals(StandardAlgorithms.rsaEncryption.getOid()) || id.equals(StandardAlgorithms.rsa.getOid()))
+        if (id.equals(Algorithms.PKCS1_1_1.getOid()) || id.equals(Algorithms.PKCS1_1_1_ALT.getOid()))
             putRsaKeyDefaults(attrs);
-        else if (id.equals(StandardAlgorithms.md2WithRsa.getOid()) || id.equals(StandardAlgorithms.md5WithRsa.getOid()) || id.equals(StandardAlgorithms.sha1WithRsa.getOid()))
+        else if (id.equals(Algorithms.PKCS1_1_2.getOid()) || id.equals(Algorithms.PKCS1_1_4.getOid()) || id.equals(Algorithms.PKCS1_1_5.getOid()))
             putRsaSignatureDefault(attrs);
-        else if (id.equals(StandardAlgorithms.dsa.getOid()) || id.equals(StandardAlgorithms.dsaKey.getOid()))
+        else if (id.equals(Algorithms.X957_1.getOid()) || id.equals(Algorithms.OIW_SECURITY_12.getOid()))
             putDsaKeyDefaults(attrs);
-        else if (id.equals(StandardAlgorithms.dsaWithSha1.getOid()) || id.equals(StandardAlgorithms.dsaWithSha.getOid()) || id.equals(StandardAlgorithms.dsaSignature.getOid()))
+        else if (id.equals(Algorithms.X957_3.getOid()) || id.equals(Algorithms.OIW_SECURITY_13.getOid()) || id.equals(Algorithms.OIW_SECURITY_27.getOid()))
             putDsaSignatureDefault(attrs);
-        else if (id.equals(StandardAlgorithms.dhKeyAgreement.getOid()))
+        else if (id.equals(Algorithms.ANSI_X962_2_1.getOid()))
             putDhKeyDefaults(attrs);
-        else if (id.equals(StandardAlgorithms.diffieHellman.getOid()))
+        else if (id.equals(Algorithms.PKCS1_3_1.getOid()))
             putDiffieHellmanCipherDefault(attrs);
-        else if (id.equals(StandardAlgorithms.blowfish.getOid()) || id.equals(StandardAlgorithms.blowfishCbc.getOid()))
+        else if (id.equals(Algorithms.ENTERPRISE_3029_1_1.getOid()) || id.equals(Algorithms.ENTERPRISE_3029_1_2.getOid()))
             putBlowfishCipherDefault(attrs);
-        else if (id.equals(StandardAlgorithms.rc2.getOid()))
+        else if (id.equals(Algorithms.PKCS_3_2.getOid()))
             putRc2CipherDefault(attrs);
-        else if (id.equals(StandardAlgorithms.arcfour.getOid()))
+        else if (id.equals(Algorithms.PKCS_3_4.getOid()))
             putArcfourCipherDefault(attrs);
-        else if (id.equals(StandardAlgorithms.desEde.getOid()) || id.equals(StandardAlgorithms.desEdeCbc.getOid()))
+        else if (id.equals(Algorithms.OIW_SECURITY_17.getOid()) || id.equals(Algorithms.PKCS_3_7.getOid()))
             putDesEdeCipherDefault(attrs);
-        else if (id.equals(StandardAlgorithms.des.getOid()) || id.equals(StandardAlgorithms.desCbc.getOid()))
+        else if (id.equals(Algorithms.OIW_SECURITY_6.getOid()) || id.equals(Algorithms.OIW_SECURITY_7.getOid()))
             putDesCipherDefault(attrs);
-        else if (id.equals(StandardAlgorithms.aes128Ecb.getOid()) || id.equals(StandardAlgorithms.aes128Cbc.getOid()) || id.equals(StandardAlgorithms.aes192Ecb.getOid())
-                    || id.equals(StandardAlgorithms.aes192Cbc.getOid()) || id.equals(StandardAlgorithms.aes256Ecb.getOid()) || id.equals(StandardAlgorithms.aes256Cbc.getOid()))
+        else if (id.equals(Algorithms.NIST_ALGORITHM_1_1.getOid()) || id.equals(Algorithms.NIST_ALGORITHM_1_2.getOid()) || id.equals(Algorithms.NIST_ALGORITHM_1_21.getOid())
+                    || id.equals(Algorithms.NIST_ALGORITHM_1_22.getOid()) || id.equals(Algorithms.NIST_ALGORITHM_1_41.getOid()) || id.equals(Algorithms.NIST_ALGORITHM_1_42.getOid()))
             putAesCipherDefault(attrs);
-        else if (id.equals(StandardAlgorithms.md2.getOid()))
+        else if (id.equals(Algorithms.PKCS_2_2.getOid()))
             putMd2DigestDefault(attrs);
-        else if (id.equals(StandardAlgorithms.md5.getOid()))
+        else if (id.equals(Algorithms.PKCS_2_5.getOid()))
             putMd5DigestDefault(attrs);
-        else if (id.equals(StandardAlgorithms.sha1.getOid()) || id.equals(StandardAlgorithms.sha224.getOid()) || id.equals(StandardAlgorithms.sha256.getOid()) || id.equals(StandardAlgorithms.sha384.getOid())
-                    || id.equals(StandardAlgorithms.sha512.getOid()) || id.equals(StandardAlgorithms.sha.getOid()))
+        else if (id.equals(Algorithms.OIW_SECURITY_26.getOid()) || id.equals(Algorithms.NIST_ALGORITHM_2_4.getOid()) || id.equals(Algorithms.NIST_ALGORITHM_2_1.getOid()) || id.equals(Algorithms.NIST_ALGORITHM_2_2.getOid())
+                    || id.equals(Algorithms.NIST_ALGORITHM_2_3.getOid()) || id.equals(Algorithms.OIW_SECURITY_18.getOid()))
             putShaDigestDefault(attrs);
-        else if (id.equals(StandardAlgorithms.hmacSha1.getOid()) || id.equals(StandardAlgorithms.hmacMd5.getOid()))
+        else if (id.equals(Algorithms.PKIX_MODULES_1_2.getOid()) || id.equals(Algorithms.PKIX_MODULES_1_1.getOid()))
             putHmacDigestDefault(attrs);
-        else if (id.equals(StandardAlgorithms.passwordBasedMac.getOid()))
+        else if (id.equals(Algorithms.NORTEL_66_13.getOid()))
             putPasswordBasedMacDigestDefault(attrs);
         else if (id.equals(messageIdentifier.getOid()) || id.equals(nameIdentifier.getOid()))
             putCkiKeyDefaults(attrs);
-        else if (id.equals(ExtensionOids.subjectKeyIdentifier))
+        else if (id.equals(ExtensionOids.SUBJECT_KEY_ID_OID))
             putDesExtensionDefault(attrs);
-        else if (id.equals(ExtensionOids.keyUsage))
+        else if (id.equals(ExtensionOids.KEY_USAGE_OID))
             putDesEdeExtensionDefault(attrs);
-        else if (id.equals(ExtensionOids.subjectAltName))
+        else if (id.equals(ExtensionOids.SUBJECT_ALT_NAME_OID))
             putDhKeyAgreementExtensionDefault(attrs);
-        else if (id.equals(ExtensionOids.issuerAltName))
+        else if (id.equals(ExtensionOids.ISSUER_ALT_NAME_OID))
             putDhKeyPairGeneratorExtensionDefault(attrs);
-        else if (id.equals(ExtensionOids.basicConstraints))
+        else if (id.equals(ExtensionOids.BASIC_CONSTRAINTS_OID))
             putDhPrivateKeyExtensionDefault(attrs);
-        else if (id.equals(ExtensionOids.crlNumber))
+        else if (id.equals(ExtensionOids.CRL_NUMBER_OID))
             putDhPublicKeyExtensionDefault(attrs);
-        else if (id.equals(ExtensionOids.crlReason))
+        else if (id.equals(ExtensionOids.REASON_CODE_OID))
             putDsaExtensionDefault(attrs);
-        else if (id.equals(ExtensionOids.holdInstructionCode))
+        else if (id.equals(ExtensionOids.HOLD_INSTRUCTION_OID))
             putDsaKeyPairGeneratorExtensionDefault(attrs);
-        else if (id.equals(ExtensionOids.invalidityDate))
+        else if (id.equals(ExtensionOids.INVALIDITY_DATE_OID))
             putDsaPrivateKeyExtensionDefault(attrs);
-        else if (id.equals(ExtensionOids.deltaCrlIndicator))
+        else if (id.equals(ExtensionOids.DELTA_CRL_INDICATOR_OID))
             putDsaPublicKeyExtensionDefault(attrs);
-        else if (id.equals(ExtensionOids.issuingDistributionPoint))
+        else if (id.equals(ExtensionOids.ISSUING_DISTRIBUTION_POINT_OID))
             putDiffieHellmanExtensionDefault(attrs);
-        else if (id.equals(ExtensionOids.certificateIssuer))
+        else if (id.equals(ExtensionOids.CERTIFICATE_ISSUER_OID))
             putHmacExtensionDefault(attrs);
-        else if (id.equals(ExtensionOids.nameConstraints))
+        else if (id.equals(ExtensionOids.NAME_CONSTRAINTS_OID))
             putMd2ExtensionDefault(attrs);
-        else if (id.equals(ExtensionOids.certificatePolicies))
+        else if (id.equals(ExtensionOids.CERTIFICATE_POLICIES_OID))
             putMd5ExtensionDefault(attrs);
-        else if (id.equals(ExtensionOids.authorityKeyIdentifier))
+        else if (id.equals(ExtensionOids.AUTHORITY_KEY_ID_OID))
             putPasswordBasedMacExtensionDefault(attrs);
-        else if (id.equals(ExtensionOids.policyConstraints))
+        else if (id.equals(ExtensionOids.POLICY_CONSTRAINTS_OID))
             putRc2ExtensionDefault(attrs);
-        else if (id.equals(ExtensionOids.extendedKeyUsage))
+        else if (id.equals(ExtensionOids.EXTENDED_KEY_USAGE_OID))
             putRsaKeyPairGeneratorExtensionDefault(attrs);
-        else if (id.equals(ExtensionOids.crlDistributionPoints))
+        else if (id.equals(ExtensionOids.CRL_DISTRIBUTION_POINTS_OID))
             putRsaSignatureExtensionDefault(attrs);
-        else if (id.equals(ExtensionOids.authorityInfoAccess))
+        else if (id.equals(ExtensionOids.PKIX_1_1_OID))
             putRsaPrivateKeyExtensionDefault(attrs);
-        else if (id.equals(ExtensionOids.netscapeCertType))
+        else if (id.equals(ExtensionOids.ALT_ROOT_1_1_OID))
             putRsaPublicKeyExtensionDefault(attrs);
     }
 
@@ -339,28 +339,28 @@ public class AlgorithmNameRegistry {
             // The containsKey guard means a value that is already present wins over the default,
             // so repeated calls change nothing.
             if (!h.containsKey("privateKey"))
-                h.put("privateKey", rsaPrivateKeyClass == null ? rsaPrivateKeyClass = loadClass("com.ixvetro.crypto.EZ") : rsaPrivateKeyClass);
+                h.put("privateKey", rsaPrivateKeyClass == null ? rsaPrivateKeyClass = loadClass("com.ixvetro.crypto.RsaPrivateKey") : rsaPrivateKeyClass);
         } catch (Throwable t) {
         }
         try {
             if (!h.containsKey("publicKey"))
-                h.put("publicKey", rsaPublicKeyClass == null ? rsaPublicKeyClass = loadClass("com.ixvetro.crypto.GZ") : rsaPublicKeyClass);
+                h.put("publicKey", rsaPublicKeyClass == null ? rsaPublicKeyClass = loadClass("com.ixvetro.crypto.RsaPublicKeyData") : rsaPublicKeyClass);
         } catch (Throwable t) {
         }
         // "cipher" and "useCipher" both get the same class, loaded at most once through
         // rsaPkcs1Class.
         try {
             if (!h.containsKey("cipher"))
-                h.put("cipher", rsaPkcs1Class == null ? rsaPkcs1Class = loadClass("com.ixvetro.crypto.HZ") : rsaPkcs1Class);
+                h.put("cipher", rsaPkcs1Class == null ? rsaPkcs1Class = loadClass("com.ixvetro.crypto.RsaCipher") : rsaPkcs1Class);
             // If the load above failed, this tries again and fails the same way. Both keys then
             // stay absent.
             if (!h.containsKey("useCipher"))
-                h.put("useCipher", rsaPkcs1Class == null ? rsaPkcs1Class = loadClass("com.ixvetro.crypto.HZ") : rsaPkcs1Class);
+                h.put("useCipher", rsaPkcs1Class == null ? rsaPkcs1Class = loadClass("com.ixvetro.crypto.RsaCipher") : rsaPkcs1Class);
         } catch (Throwable t) {
         }
         try {
             if (!h.containsKey("useSignature"))
-                h.put("useSignature", rsaMdSignatureClass == null ? rsaMdSignatureClass = loadClass("com.ixvetro.crypto.AZ") : rsaMdSignatureClass);
+                h.put("useSignature", rsaMdSignatureClass == null ? rsaMdSignatureClass = loadClass("com.ixvetro.crypto.RsaSignature") : rsaMdSignatureClass);
         } catch (Throwable t) {
         }
         try {
@@ -377,7 +377,7 @@ public class AlgorithmNameRegistry {
     private void putRsaSignatureDefault(Hashtable h) {
         try {
             if (!h.containsKey("signature"))
-                h.put("signature", rsaMdSignatureClass == null ? rsaMdSignatureClass = loadClass("com.ixvetro.crypto.AZ") : rsaMdSignatureClass);
+                h.put("signature", rsaMdSignatureClass == null ? rsaMdSignatureClass = loadClass("com.ixvetro.crypto.RsaSignature") : rsaMdSignatureClass);
         } catch (Throwable t) {
         }
     }
@@ -385,17 +385,17 @@ public class AlgorithmNameRegistry {
     private void putDsaKeyDefaults(Hashtable h) {
         try {
             if (!h.containsKey("privateKey"))
-                h.put("privateKey", dsaPrivateKeyClass == null ? dsaPrivateKeyClass = loadClass("com.ixvetro.crypto.Y") : dsaPrivateKeyClass);
+                h.put("privateKey", dsaPrivateKeyClass == null ? dsaPrivateKeyClass = loadClass("com.ixvetro.crypto.DSAPrivateKey") : dsaPrivateKeyClass);
         } catch (Throwable t) {
         }
         try {
             if (!h.containsKey("publicKey"))
-                h.put("publicKey", dsaPublicKeyClass == null ? dsaPublicKeyClass = loadClass("com.ixvetro.crypto.II") : dsaPublicKeyClass);
+                h.put("publicKey", dsaPublicKeyClass == null ? dsaPublicKeyClass = loadClass("com.ixvetro.crypto.DSAPublicKey") : dsaPublicKeyClass);
         } catch (Throwable t) {
         }
         try {
             if (!h.containsKey("useSignature"))
-                h.put("useSignature", dsaClass == null ? dsaClass = loadClass("com.ixvetro.crypto.V") : dsaClass);
+                h.put("useSignature", dsaClass == null ? dsaClass = loadClass("com.ixvetro.crypto.DSASignature") : dsaClass);
         } catch (Throwable t) {
         }
         try {
@@ -408,7 +408,7 @@ public class AlgorithmNameRegistry {
     private void putDsaSignatureDefault(Hashtable h) {
         try {
             if (!h.containsKey("signature"))
-                h.put("signature", dsaClass == null ? dsaClass = loadClass("com.ixvetro.crypto.V") : dsaClass);
+                h.put("signature", dsaClass == null ? dsaClass = loadClass("com.ixvetro.crypto.DSASignature") : dsaClass);
         } catch (Throwable t) {
         }
     }
@@ -419,17 +419,17 @@ public class AlgorithmNameRegistry {
     private void putDhKeyDefaults(Hashtable h) {
         try {
             if (!h.containsKey("privateKey"))
-                h.put("privateKey", dhPrivateKeyClass == null ? dhPrivateKeyClass = loadClass("com.ixvetro.crypto.T") : dhPrivateKeyClass);
+                h.put("privateKey", dhPrivateKeyClass == null ? dhPrivateKeyClass = loadClass("com.ixvetro.crypto.DHPrivateKey") : dhPrivateKeyClass);
         } catch (Throwable t) {
         }
         try {
             if (!h.containsKey("publicKey"))
-                h.put("publicKey", dhPublicKeyClass == null ? dhPublicKeyClass = loadClass("com.ixvetro.crypto.U") : dhPublicKeyClass);
+                h.put("publicKey", dhPublicKeyClass == null ? dhPublicKeyClass = loadClass("com.ixvetro.crypto.DHPublicKey") : dhPublicKeyClass);
         } catch (Throwable t) {
         }
         try {
             if (!h.containsKey("useKeyAgreement"))
-                h.put("useKeyAgreement", dhKeyAgreementClass == null ? dhKeyAgreementClass = loadClass("com.ixvetro.crypto.P") : dhKeyAgreementClass);
+                h.put("useKeyAgreement", dhKeyAgreementClass == null ? dhKeyAgreementClass = loadClass("com.ixvetro.crypto.DiffieHellman") : dhKeyAgreementClass);
         } catch (Throwable t) {
         }
         try {
@@ -439,7 +439,7 @@ public class AlgorithmNameRegistry {
         }
         try {
             if (!h.containsKey("keyAgreement"))
-                h.put("keyAgreement", dhKeyAgreementClass == null ? dhKeyAgreementClass = loadClass("com.ixvetro.crypto.P") : dhKeyAgreementClass);
+                h.put("keyAgreement", dhKeyAgreementClass == null ? dhKeyAgreementClass = loadClass("com.ixvetro.crypto.DiffieHellman") : dhKeyAgreementClass);
         } catch (Throwable t) {
         }
     }
@@ -447,7 +447,7 @@ public class AlgorithmNameRegistry {
     private void putDiffieHellmanCipherDefault(Hashtable h) {
         try {
             if (!h.containsKey("cipher"))
-                h.put("cipher", diffieHellmanClass == null ? diffieHellmanClass = loadClass("com.ixvetro.crypto.ZI") : diffieHellmanClass);
+                h.put("cipher", diffieHellmanClass == null ? diffieHellmanClass = loadClass("com.ixvetro.crypto.DiffieHellman") : diffieHellmanClass);
         } catch (Throwable t) {
         }
     }
@@ -467,7 +467,7 @@ public class AlgorithmNameRegistry {
     private void putBlowfishCipherDefault(Hashtable h) {
         try {
             if (!h.containsKey("cipher"))
-                h.put("cipher", blowfishClass == null ? blowfishClass = loadClass("com.ixvetro.crypto.S") : blowfishClass);
+                h.put("cipher", blowfishClass == null ? blowfishClass = loadClass("com.ixvetro.crypto.JdkCipher") : blowfishClass);
         } catch (Throwable t) {
         }
         // This runs even if the cipher class failed to load, because the failure was swallowed
@@ -478,7 +478,7 @@ public class AlgorithmNameRegistry {
     private void putRc2CipherDefault(Hashtable h) {
         try {
             if (!h.containsKey("cipher"))
-                h.put("cipher", rc2Class == null ? rc2Class = loadClass("com.ixvetro.crypto.BZ") : rc2Class);
+                h.put("cipher", rc2Class == null ? rc2Class = loadClass("com.ixvetro.crypto.JdkCipher") : rc2Class);
         } catch (Throwable t) {
         }
         putSymmetricKeyGeneratorDefault(h);
@@ -487,7 +487,7 @@ public class AlgorithmNameRegistry {
     private void putArcfourCipherDefault(Hashtable h) {
         try {
             if (!h.containsKey("cipher"))
-                h.put("cipher", arcfourClass == null ? arcfourClass = loadClass("com.ixvetro.crypto.D") : arcfourClass);
+                h.put("cipher", arcfourClass == null ? arcfourClass = loadClass("com.ixvetro.crypto.JdkCipher") : arcfourClass);
         } catch (Throwable t) {
         }
         putSymmetricKeyGeneratorDefault(h);
@@ -496,7 +496,7 @@ public class AlgorithmNameRegistry {
     private void putDesEdeCipherDefault(Hashtable h) {
         try {
             if (!h.containsKey("cipher"))
-                h.put("cipher", desEdeClass == null ? desEdeClass = loadClass("com.ixvetro.crypto.N") : desEdeClass);
+                h.put("cipher", desEdeClass == null ? desEdeClass = loadClass("com.ixvetro.crypto.DesEdeCipher") : desEdeClass);
         } catch (Throwable t) {
         }
         putSymmetricKeyGeneratorDefault(h);
@@ -505,7 +505,7 @@ public class AlgorithmNameRegistry {
     private void putDesCipherDefault(Hashtable h) {
         try {
             if (!h.containsKey("cipher"))
-                h.put("cipher", desClass == null ? desClass = loadClass("com.ixvetro.crypto.M") : desClass);
+                h.put("cipher", desClass == null ? desClass = loadClass("com.ixvetro.crypto.DesCipher") : desClass);
         } catch (Throwable t) {
         }
         putSymmetricKeyGeneratorDefault(h);
@@ -514,7 +514,7 @@ public class AlgorithmNameRegistry {
     private void putAesCipherDefault(Hashtable h) {
         try {
             if (!h.containsKey("cipher"))
-                h.put("cipher", aesClass == null ? aesClass = loadClass("com.ixvetro.crypto.I") : aesClass);
+                h.put("cipher", aesClass == null ? aesClass = loadClass("com.ixvetro.crypto.AesEngine") : aesClass);
         } catch (Throwable t) {
         }
         putSymmetricKeyGeneratorDefault(h);
@@ -523,7 +523,7 @@ public class AlgorithmNameRegistry {
     private void putMd2DigestDefault(Hashtable h) {
         try {
             if (!h.containsKey("messageDigest"))
-                h.put("messageDigest", md2Class == null ? md2Class = loadClass("com.ixvetro.crypto.HI") : md2Class);
+                h.put("messageDigest", md2Class == null ? md2Class = loadClass("com.ixvetro.crypto.JdkDigest") : md2Class);
         } catch (Throwable t) {
         }
     }
@@ -531,7 +531,7 @@ public class AlgorithmNameRegistry {
     private void putMd5DigestDefault(Hashtable h) {
         try {
             if (!h.containsKey("messageDigest"))
-                h.put("messageDigest", md5Class == null ? md5Class = loadClass("com.ixvetro.crypto.LI") : md5Class);
+                h.put("messageDigest", md5Class == null ? md5Class = loadClass("com.ixvetro.crypto.MD5Digest") : md5Class);
         } catch (Throwable t) {
         }
     }
@@ -539,7 +539,7 @@ public class AlgorithmNameRegistry {
     private void putShaDigestDefault(Hashtable h) {
         try {
             if (!h.containsKey("messageDigest"))
-                h.put("messageDigest", shaClass == null ? shaClass = loadClass("com.ixvetro.crypto.MZ") : shaClass);
+                h.put("messageDigest", shaClass == null ? shaClass = loadClass("com.ixvetro.crypto.JdkDigest") : shaClass);
         } catch (Throwable t) {
         }
     }
@@ -547,7 +547,7 @@ public class AlgorithmNameRegistry {
     private void putHmacDigestDefault(Hashtable h) {
         try {
             if (!h.containsKey("messageDigest"))
-                h.put("messageDigest", hmacClass == null ? hmacClass = loadClass("com.ixvetro.crypto.FI") : hmacClass);
+                h.put("messageDigest", hmacClass == null ? hmacClass = loadClass("com.ixvetro.crypto.HMac") : hmacClass);
         } catch (Throwable t) {
         }
     }
@@ -555,7 +555,7 @@ public class AlgorithmNameRegistry {
     private void putPasswordBasedMacDigestDefault(Hashtable h) {
         try {
             if (!h.containsKey("messageDigest"))
-                h.put("messageDigest", passwordBasedMacClass == null ? passwordBasedMacClass = loadClass("com.ixvetro.crypto.IZ") : passwordBasedMacClass);
+                h.put("messageDigest", passwordBasedMacClass == null ? passwordBasedMacClass = loadClass("com.ixvetro.crypto.PasswordBasedMac") : passwordBasedMacClass);
         } catch (Throwable t) {
         }
     }

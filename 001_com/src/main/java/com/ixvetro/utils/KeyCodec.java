@@ -1,19 +1,19 @@
 package com.ixvetro.utils;
 
-import asn1.ASN1BitString;
+import asn1.BitString;
 import asn1.ASN1Encodable;
-import asn1.ASN1Integer;
+import asn1.IntegerValue;
 import asn1.ASN1OctetString;
-import asn1.ASN1Parser;
+import asn1.Asn1Codec;
 import asn1.ASN1Sequence;
-import asn1.DERStreamReader;
+import asn1.DERReader;
 
 import com.ixvetro.crypto.AlgorithmIdentifier;
 import com.ixvetro.crypto.CryptoException;
-import com.ixvetro.crypto.EncodedAlgorithmIdentifier;
-import com.ixvetro.crypto.KeyAlgorithms;
+import com.ixvetro.crypto.EncodedAlgorithmId;
+import com.ixvetro.crypto.Algorithms;
 import com.ixvetro.crypto.PrivateKey;
-import com.ixvetro.crypto.PublicKey;
+import com.ixvetro.crypto.AlgorithmKey;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -107,26 +107,26 @@ SubjectPublicKeyInfo object, as defined in PKIX Part 1
      * @return A PublicKey object containing the data contained in
      * the SubjectPublicKeyInfo object.
      */
-    static public PublicKey readPublicKey(InputStream stream)
+    static public AlgorithmKey readPublicKey(InputStream stream)
 	throws IOException {
 	
 	// Field order matters: the AlgorithmIdentifier is read first, then the BIT STRING holding the
 	// key, as SubjectPublicKeyInfo lays them out.
-	DERStreamReader dsr = new DERStreamReader(stream);
+	DERReader dsr = new DERReader(stream);
 	AlgorithmIdentifier alg = new AlgorithmIdentifier(dsr);
 	AlgorithmNameRegistry anr =
 	    AlgorithmNameRegistry.getInstance();
 	// The key class is looked up by the algorithm OID under the "publicKey" attribute and must
 	// have a public no-argument constructor.
-	String className = anr.getAttribute(alg.getOID(),
+	String className = anr.getAttribute(alg.getOid(),
 					    "publicKey");
 	if(className == null)
 	    throw new IOException("Unrecognized algorithm identifier.");
-	PublicKey pk = null;
+	AlgorithmKey pk = null;
 	// Every reflection failure is turned into an IOException so that callers handle a single
 	// exception type.
 	try {
-	    pk = (PublicKey)Class.forName(className).newInstance();
+	    pk = (AlgorithmKey)Class.forName(className).newInstance();
 	} catch (IllegalAccessException iae) {
 	    throw new IOException("Unable to instantiate " + className + ":" +
 				  iae.toString());
@@ -141,9 +141,9 @@ SubjectPublicKeyInfo object, as defined in PKIX Part 1
 	// The bit string payload is itself DER, so it is parsed into an ASN.1 object before being
 	// handed to the key.
 	ASN1Encodable dk =
-	    ASN1Parser.parse(new ByteArrayInput(ASN1BitString.readValue(dsr)));
+	    Asn1Codec.read(new ByteArrayInput(BitString.decodeBytes(dsr)));
 	try {
-	    pk.initialize(alg, dk);
+	    pk.init(alg, dk);
 	} catch (CryptoException exc) {
 	    throw new IOException(exc.toString());
 	}
@@ -169,10 +169,10 @@ SubjectPublicKeyInfo object, as defined in PKIX Part 1
 	ASN1Sequence ds = new ASN1Sequence(stream);
 	// The first element must be an INTEGER; any other type fails here with a ClassCastException
 	// rather than an IOException.
-	ASN1Integer vi = (ASN1Integer)ds.elementAt(0);
+	IntegerValue vi = (IntegerValue)ds.get(0);
 	// Only version 0 is accepted, in every layout, so the version check runs before the layout is
 	// chosen.
-	if(!vi.hasValue(0))
+	if(!vi.equalsInt(0))
 	    throw new VersionMismatchException(vi.getValue(), 0);
 	AlgorithmIdentifier alg = null;
 	ASN1Encodable dk = null;
@@ -181,20 +181,20 @@ SubjectPublicKeyInfo object, as defined in PKIX Part 1
 	// AlgorithmIdentifier, so the whole sequence is the key data and the algorithm is fixed by its
 	// size alone.
 	if(ds.size() == 9) {
-	    alg = KeyAlgorithms.NINE_ELEMENT_KEY_ALG;
+	    alg = Algorithms.PKCS1_1_1;
 	    dk = ds;
 	} else if(ds.size() == 5) {
-	    alg = KeyAlgorithms.FIVE_ELEMENT_KEY_ALG;
+	    alg = Algorithms.X957_1;
 	    dk = ds;
 	} else {
 
-	    alg = new AlgorithmIdentifier((ASN1Sequence)ds.elementAt(1));
-	    ASN1Encodable ddk = ds.elementAt(2);
+	    alg = new AlgorithmIdentifier((ASN1Sequence)ds.get(1));
+	    ASN1Encodable ddk = ds.get(2);
 	    // The contents may arrive wrapped in an OCTET STRING, which is parsed again as DER, or as
 	    // an already-decoded SEQUENCE, which is used as is; any other type is rejected.
 	    if(ddk instanceof ASN1OctetString) {
 		ASN1OctetString dddk = (ASN1OctetString)ddk;
-		dk = ASN1Parser.parse(new ByteArrayInput(dddk.getValue()));
+		dk = Asn1Codec.read(new ByteArrayInput(dddk.getOctets()));
 	    } else if(ddk instanceof ASN1Sequence) {
 		dk = ddk;
 	    } else {
@@ -205,7 +205,7 @@ SubjectPublicKeyInfo object, as defined in PKIX Part 1
 	
 	AlgorithmNameRegistry anr =
 	    AlgorithmNameRegistry.getInstance();
-	String className = anr.getAttribute(alg.getOID(),
+	String className = anr.getAttribute(alg.getOid(),
 					    "privateKey");
 	if(className == null)
 	    throw new IOException("Unrecognized algorithm identifier.");
@@ -240,14 +240,14 @@ SubjectPublicKeyInfo object, as defined in PKIX Part 1
      * object containing 
      * the data in @code{pu}.
      */
-    static public ASN1Sequence encodePublicKey(PublicKey pu) {
+    static public ASN1Sequence encodePublicKey(AlgorithmKey pu) {
 
 	// The layout is SEQUENCE { algorithm, BIT STRING of the DER-encoded key contents }, which is
 	// the form readPublicKey expects.
 	ASN1Sequence ds = new ASN1Sequence();
 
-	ds.addElement(pu.getAlgID());
-	ds.addElement(new ASN1BitString(ByteUtils.encodeToBytes(pu.getContents())));
+	ds.add(pu.getAlgId());
+	ds.add(new BitString(ByteUtils.encodeToBytes(pu.getParameterObject())));
 	return ds;
     }
 
@@ -266,9 +266,9 @@ SubjectPublicKeyInfo object, as defined in PKIX Part 1
 	// back.
 	ASN1Sequence ds = new ASN1Sequence();
 
-	ds.addElement(new ASN1Integer(0L));
-	ds.addElement(pu.getAlgID());
-	ds.addElement(new ASN1OctetString(
+	ds.add(new IntegerValue(0L));
+	ds.add(pu.getAlgID());
+	ds.add(new ASN1OctetString(
 	    ByteUtils.encodeToBytes(pu.getContents())));
 	return ds;
     }
@@ -277,13 +277,13 @@ SubjectPublicKeyInfo object, as defined in PKIX Part 1
      * Returns the DER bytes of an algorithm identifier, reusing the stored encoding when one is
      * already present and otherwise building it from the OID and parameters.
      */
-    static public byte[] toBytes(AlgorithmIdentifier ci) throws CryptoException {
-	if(ci instanceof EncodedAlgorithmIdentifier) {
-	    EncodedAlgorithmIdentifier cia = (EncodedAlgorithmIdentifier)ci;
+    static public byte[] toBytes(AlgorithmIdentifier ci) {
+	if(ci instanceof EncodedAlgorithmId) {
+	    EncodedAlgorithmId cia = (EncodedAlgorithmId)ci;
 	    return cia.getEncoded();
 	} else
-	    return new EncodedAlgorithmIdentifier(
-		ci.getOID(),
-		ci.getParameters()).getEncoded();
+	    return new EncodedAlgorithmId(
+		ci.getOid(),
+		ci.getParameterValue()).getEncoded();
     }
 }

@@ -1,0 +1,106 @@
+/*
+ * TLS 1.0 client key exchange. With RSA the client makes the 48-byte pre-master secret (client
+ * version and 46 random bytes) and sends it encrypted with the server's RSA key, behind a
+ * two-byte length; with Diffie-Hellman it sends its public value and the pre-master secret is the
+ * agreed value. The receiving server recovers the same secret. SSL 3.0 differs only in sending
+ * the encrypted secret without the length (DefaultClientKeyExchange).
+ */
+package com.ixvetro.SSL;
+
+import com.ixvetro.crypto.Algorithms;
+import com.ixvetro.crypto.CipherAlgorithm;
+import com.ixvetro.crypto.CryptoException;
+import com.ixvetro.crypto.RandomSource2;
+import com.ixvetro.crypto.RsaCipher;
+import com.ixvetro.crypto.SecretData;
+import com.ixvetro.utils.ByteUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigInteger;
+
+class TLSClientKeyExchange extends ClientKeyExchange {
+
+  TLSClientKeyExchange() {
+  }
+
+  /** Whether the encrypted pre-master secret is preceded by its length. */
+  protected boolean hasLengthPrefix() {
+    return true;
+  }
+
+  protected void initDhParams(BigInteger p, BigInteger g, BigInteger serverValue,
+                              RandomSource2 randomConfig) throws IOException {
+    try {
+      keyAgreement = random.createKeyAgreement(p, g, randomConfig);
+    } catch (CryptoException e) {
+      throw failure(e);
+    }
+    exchangeValue = new DHPublicValue(keyAgreement.getPublicValue());
+    keyInfo = new SecretData(ByteUtils.toUnsignedBytes(keyAgreement.computeSecret(serverValue)));
+  }
+
+  protected void initExchange(RandomSource2 randomConfig) throws IOException {
+    byte[] preMaster = new byte[48];
+    random.withDefaultKey(randomConfig).nextBytes(preMaster);
+    preMaster[0] = (byte) version.getMajor();
+    preMaster[1] = (byte) version.getMinor();
+    keyInfo = new SecretData(preMaster);
+    ByteUtils.fill(preMaster, (byte) 0);
+    byte[] encrypted;
+    try {
+      RsaCipher rsa = new RsaCipher();
+      rsa.init(Algorithms.PKCS1_1_1, (CipherAlgorithm) keyParams);
+      rsa.setRandom(random.withDefaultKey(randomConfig));
+      encrypted = rsa.encrypt(keyInfo.getData(), true);
+    } catch (Exception e) {
+      throw failure(e);
+    }
+    encodedKey = hasLengthPrefix() ? withLength(encrypted) : encrypted;
+    exchangeValue = null;
+  }
+
+  protected void initState() {
+    if (keyInfo != null)
+      keyInfo.reset();
+  }
+
+  /** Server side: reads the client's public value or decrypts the pre-master secret. */
+  public void input(InputStream in) throws IOException {
+    if (session.getKeyExchange() == 2) {
+      exchangeValue = new DHPublicValue(in);
+      return;
+    }
+    int length = hasLengthPrefix() ? ByteUtils.readUint16(in) & 0xffff : keySize;
+    byte[] encrypted = ByteUtils.readBytes(in, length);
+    encodedKey = hasLengthPrefix() ? withLength(encrypted) : encrypted;
+    exchangeValue = null;
+    try {
+      RsaCipher rsa = new RsaCipher();
+      rsa.init(Algorithms.PKCS1_1_1, privateKey);
+      keyInfo = new SecretData(rsa.doFinal(encrypted, true));
+    } catch (Exception e) {
+      throw failure(e);
+    }
+  }
+
+  private static byte[] withLength(byte[] data) {
+    byte[] result = new byte[data.length + 2];
+    result[0] = (byte) (data.length >> 8);
+    result[1] = (byte) data.length;
+    System.arraycopy(data, 0, result, 2, data.length);
+    return result;
+  }
+
+  private static SSLAlertException failure(Exception e) {
+    SSLAlertException ae = new SSLAlertException(e.toString(), "TLS1",
+                                                 new Alert(Alert.Level.FATAL, Alert.Error.INTERNAL_ERROR));
+    ae.setAlert("SSL3", new Alert(Alert.Level.FATAL, Alert.Error.HANDSHAKE_FAILURE));
+    return ae;
+  }
+
+  public String toString() {
+    return exchangeValue != null ? "DH public value = " + exchangeValue
+                                 : "encrypted pre-master secret of " + encodedKey.length + " bytes";
+  }
+}
