@@ -5,11 +5,11 @@ import asn1.ASN1Encodable;
 import asn1.ASN1ObjectIdentifier;
 import asn1.ASN1Sequence;
 import asn1.DERReader;
+import com.ixvetro.utils.UnsyncHashtable;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.HashMap;
 import java.util.Vector;
 
 /**
@@ -22,7 +22,7 @@ import java.util.Vector;
 
 public class ExtensionSet implements ASN1Encodable {
 	
-	private HashMap table;  //no need to synchronize methods, as only here to make quick lookups by OID
+	private UnsyncHashtable table;  //no need to synchronize methods, as only here to make quick lookups by OID
 	private Vector list;
 	private ASN1Sequence encoded = null; //the ASN1Sequence encoded data
 	
@@ -30,7 +30,7 @@ public class ExtensionSet implements ASN1Encodable {
 	 * Default no-arg constructor.  Ease of subclassing.
 	 */
 	public ExtensionSet() {
-		table = new HashMap();
+		table = new UnsyncHashtable();
 		list = new Vector();
 	}
 	

@@ -12,6 +12,7 @@ import asn1.ASN1Encodable;
 import asn1.ASN1Sequence;
 import asn1.Asn1ConstructedTagged;
 import asn1.BitString;
+import asn1.DERReader;
 import asn1.IntegerValue;
 import asn1.TimeValue;
 
@@ -27,6 +28,7 @@ import com.ixvetro.utils.ByteUtils;
 import com.ixvetro.utils.WrappedRuntimeException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.util.Calendar;
@@ -98,6 +100,49 @@ public class RevocationList implements ASN1Encodable {
   private ASN1Sequence encoded = null;
 
   public RevocationList () { }
+
+  /** Constructs the list from its DER encoding. */
+  public RevocationList (InputStream in) throws IOException { input(in); }
+
+  /**
+   * Reads a DER-encoded CRL. The to-be-signed sequence and the signature are kept as read, so the
+   * list is written back unchanged; the optional fields are told apart by their tags.
+   */
+  public void input (InputStream in) throws IOException {
+    DERReader r = new DERReader(in);
+    tbsCertList = new ASN1Sequence(r);
+    signatureAlgorithm = new AlgorithmIdentifier(r);
+    signatureValue = BitString.decodeBytes(r);
+    r.finish();
+    r = new DERReader(ByteUtils.asInputStream(tbsCertList));
+    if (r.getTagNumber() == 2) // version
+      IntegerValue.readBigInteger(r);
+    if (!new AlgorithmIdentifier(r).equals(signatureAlgorithm))
+      throw new IOException("Inconsistent signature algorithm IDs");
+    issuer = new DistinguishedName(r);
+    thisUpdate = TimeValue.readTime(r);
+    int tag = r.getTagNumber();
+    nextUpdate = (tag == 23 || tag == 24) ? TimeValue.readTime(r) : null;
+    revokedBySerial = new Hashtable();
+    serialOrder = new Vector();
+    if (r.getTagNumber() == 16) {
+      DERReader entries = new DERReader(r);
+      while (entries.hasNext()) {
+        RevokedCertificate entry = new RevokedCertificate(entries);
+        revokedBySerial.put(entry.getSerialNumber(), entry);
+        serialOrder.addElement(entry.getSerialNumber());
+      }
+      entries.finish();
+    }
+    extensions = null;
+    if (r.hasNext()) { // [0] crlExtensions
+      DERReader extensionReader = new DERReader(r, 0);
+      extensions = new ExtensionSet(extensionReader);
+      extensionReader.finish();
+    }
+    r.finish();
+    clearCache();
+  }
 
   /**
    * Get the issuer distinguished name.

@@ -7,10 +7,12 @@ package x509.extensions;
 
 import asn1.ASN1Encodable;
 import asn1.ASN1Sequence;
+import asn1.DERReader;
 import asn1.IntegerValue;
 import asn1.TimeValue;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.util.Date;
@@ -23,6 +25,19 @@ public class RevokedCertificate
 	private Date revocationDate;
 	private ExtensionSet extensions;
 	private ASN1Sequence encoded;
+	
+	/**
+	 * Reads one entry of a CRL: serial number, revocation date and optional entry extensions.
+	 */
+	public RevokedCertificate(InputStream in)
+		throws IOException
+	{
+		DERReader r = new DERReader(in);
+		serialNumber = IntegerValue.readBigInteger(r);
+		revocationDate = TimeValue.readTime(r);
+		extensions = r.hasNext() ? new ExtensionSet(r) : null;
+		r.finish();
+	}
 	
 	public BigInteger getSerialNumber()
 	{

@@ -137,7 +137,7 @@ public class X509Certificate extends BagBase
 	    }
 	    sigAlg.initAlgorithm(sigAlgId);
 	    sigAlg.setKeyInfo(randomSource);
-	    sigAlg.update(com.ixvetro.utils.ByteUtils.encodeToBytes(tbs));
+	    sigAlg.setSignature(com.ixvetro.utils.ByteUtils.encodeToBytes(tbs));
 	    // The result replaces any previously stored signature.
 	    signature = sigAlg.sign();
 	} catch (com.ixvetro.crypto.AlgorithmException ae) {
@@ -436,9 +436,9 @@ public class X509Certificate extends BagBase
 	    SignatureEngine engine = SignatureEngine.createSignature
 		(new com.ixvetro.crypto.AlgorithmIdentifier(getSignatureOid()));
 	    engine.initVerify(issuerCertificate.getPublicKey());
-	    engine.update(com.ixvetro.utils.ByteUtils.encodeToBytes(tbsCertificate()));
+	    engine.setSignature(com.ixvetro.utils.ByteUtils.encodeToBytes(tbsCertificate()));
 	    // getSignature signs first if no signature is held, which requires an issuer private key.
-	    engine.setSignature(getSignature());
+	    engine.setData(getSignature());
 	    return engine.verify();
 	} catch (com.ixvetro.crypto.SignatureVerificationException fe) {
 	    return false;
@@ -625,8 +625,8 @@ public class X509Certificate extends BagBase
 	    // Uses this certificate's own public key, whereas the no-argument verifySignature uses the
 	    // issuer's.
 	    engine.initVerify(encryption);
-	    engine.update(data);
-	    engine.setSignature(signature);
+	    engine.setSignature(data);
+	    engine.setData(signature);
 	    return engine.verify();
 	} catch (com.ixvetro.crypto.AlgorithmException ae) {
 	    throw new com.ixvetro.crypto.SignatureVerificationException(ae.toString());

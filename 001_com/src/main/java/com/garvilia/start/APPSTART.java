@@ -455,6 +455,13 @@ public class APPSTART
 		String bkFilename = "ctcstart_bk.ini";
 		String dbgId = "KeystoreParams";
 		
+		if (HighestArg == null) // Only UpdateKeystoreParameters sets it; without an UpdateCTCStartFile take it from the ini.
+		{
+			for (String key : Sys.GetParameterList())
+			{
+				if (key.toUpperCase().startsWith("ARG")) HighestArg = key;
+			}
+		}
 		if (HighestArg != null)
 		{
 			String[] args = GetArgs();

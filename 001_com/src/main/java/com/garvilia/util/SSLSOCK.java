@@ -1,10 +1,10 @@
 package com.garvilia.util;
 
 import com.ixvetro.SSL.SSLCertificate;
+import com.ixvetro.SSL.SSLConfig;
+import com.ixvetro.SSL.SSLv2Plugin;
 import com.ixvetro.SSL.SessionParams;
-import com.ixvetro.SSL.UI;
-import com.ixvetro.SSL.YI;
-import com.ixvetro.SSL.ZZ;
+import com.ixvetro.SSL.TrustStore;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -161,16 +161,16 @@ public class SSLSOCK extends SOCK {
             }
 
             MC.Trace(dbgID + ' ' + CLASS + " Attempting to open SSL connection to " + ip + ":" + port);
-            YI params = new YI();
+            SSLConfig params = new SSLConfig();
             if (SSLSOCK.this.TraceSSL) {
-                params.B(SSLSOCK.this.TraceSSL);
+                params.setHandshakeComplete(SSLSOCK.this.TraceSSL);
                 MC.Trace(dbgID + ' ' + CLASS + ": SSL tracing enabled.");
             }
 
-            params.C(AllowTLS1);
-            params.I(AllowSSL2);
-            params.Z(AllowSSL3);
-            params.F(UseV2Hello);
+            params.setExportMode(AllowTLS1);
+            params.setClientMode(AllowSSL2);
+            params.setUseTls(AllowSSL3);
+            params.setCloneable(UseV2Hello);
 
             MC.Trace("AllowTLS1:" + AllowTLS1);
             MC.Trace("AllowSSL2:" + AllowSSL2);
@@ -184,22 +184,22 @@ public class SSLSOCK extends SOCK {
                 SSL_RSA_EXPORT_WITH_DES_40_CBC_SHA, /*DSS*/ TLS_DHE_DSS_WITH_AES_256_CBC_SHA, TLS_DHE_DSS_WITH_AES_128_CBC_SHA, SSL_DHE_DSS_WITH_3DES_EDE_CBC_SHA,
                 SSL_DHE_DSS_WITH_DES_CBC_SHA};
             if (!UseAltCipherSuites)
-                desiredCipherSuites = params.S();
-            params.I(desiredCipherSuites);
+                desiredCipherSuites = params.getCipherSuites();
+            params.setCipherSuites(desiredCipherSuites);
 
-            UI verifier = params.B();
+            TrustStore verifier = params.getTrustStore();
             MC.Debug("Using default UI");
-            params.I(verifier);
-            boolean ignoreUnexpectedEOF = params.N();
-            params.D(ignoreUnexpectedEOF);
+            params.setTrustStore(verifier);
+            boolean ignoreUnexpectedEOF = params.isCompressionEnabled();
+            params.setCompressionEnabled(ignoreUnexpectedEOF);
 
-            ZZ sock = new ZZ(ip, port, params, false);
+            SSLv2Plugin sock = new SSLv2Plugin(ip, port, params, false);
 
             final int HANDSHAKE_TIMEOUT_SECS = 60;
             MC.Trace(dbgID + ' ' + CLASS + ": connected; performing ssl handshake (" + HANDSHAKE_TIMEOUT_SECS + " second inactivity timeout)...");
             sock.setSoTimeout(HANDSHAKE_TIMEOUT_SECS * 1000);
             try {
-                sock.H();
+                sock.performAcceptHandshakeUninitialized();
                 } catch (InterruptedIOException iioe) {
                 MC.TraceError(dbgID + " SSL handshake timed out after " + HANDSHAKE_TIMEOUT_SECS + " seconds.");
                 throw iioe; // rethrow
@@ -210,13 +210,13 @@ public class SSLSOCK extends SOCK {
             }
         } // SSLSOCK_Ixvetro
 
-    private class AnyHostVerifier extends UI {
+    private class AnyHostVerifier extends TrustStore {
         private boolean isVerify;
 
         @Override
-        public int I(SSLCertificate servercert) {
+        public int verify(SSLCertificate servercert) {
             if (isVerify == true)
-                return super.I(servercert); // standard verification
+                return super.verify(servercert); // standard verification
             else
                 return 0; // return without error for ignoring a BAD certificate
             }
@@ -244,8 +244,8 @@ public class SSLSOCK extends SOCK {
         short cipherSuite = -1;
 
         try {
-            if (socket instanceof ZZ) {
-                SessionParams sessionParams = ((ZZ) socket).J();
+            if (socket instanceof SSLv2Plugin) {
+                SessionParams sessionParams = ((SSLv2Plugin) socket).getSessionParams();
                 if (sessionParams != null)
                     cipherSuite = sessionParams.getCipherSuite();
                 else

@@ -210,7 +210,7 @@ public class CertificateVerifyMessage extends HandshakeMessage2 {
         }
         try {
             SignatureEngine v = connection.createSignerFromCert(verifierKey);
-            v.setSignature(signature);
+            v.setData(signature);
             if (v.getAlgID().getOid().equals(Algorithms.PKCS1_1_1.getOid())) {
                 if (combinedHash == null)
                     combinedHash = new byte[md5Hash.length + shaHash.length];

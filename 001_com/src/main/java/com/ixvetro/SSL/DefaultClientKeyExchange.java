@@ -1,15 +1,11 @@
 /*
- * SSL 3.0 client key exchange: as TLS 1.0, but the RSA-encrypted pre-master secret is sent
- * without a length.
+ * SSL 3.0 client key exchange. SSL 3.0 encodes a public-key-encrypted value as a vector with a
+ * two-byte length, so the message has the same form as in TLS 1.0.
  */
 package com.ixvetro.SSL;
 
 final class DefaultClientKeyExchange extends TLSClientKeyExchange {
 
   DefaultClientKeyExchange() {
-  }
-
-  protected boolean hasLengthPrefix() {
-    return false;
   }
 }

@@ -22,7 +22,8 @@ public class SessionParams implements Cloneable, Serializable {
 
   public SessionParams(SessionID sessionID, ProtocolVersion protocolVersion, SSLCertificate cert,
                        SSLCertificate peerCert, short cipherSuite, SecretData masterSecret) {
-    this.sessionID = sessionID;
+    // a copy, so that wiping the connection's or the hello's ID leaves this one intact
+    this.sessionID = sessionID == null ? null : new SessionID(sessionID.getBytes());
     this.protocolVersion = protocolVersion;
     this.cert = cert;
     this.peerCert = peerCert;
@@ -31,7 +32,7 @@ public class SessionParams implements Cloneable, Serializable {
   }
 
   public SessionID getSessionID() {
-    return sessionID;
+    return sessionID == null ? null : new SessionID(sessionID.getBytes());
   }
 
   public ProtocolVersion getProtocolVersion() {

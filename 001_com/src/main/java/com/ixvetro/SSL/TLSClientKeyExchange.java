@@ -2,8 +2,7 @@
  * TLS 1.0 client key exchange. With RSA the client makes the 48-byte pre-master secret (client
  * version and 46 random bytes) and sends it encrypted with the server's RSA key, behind a
  * two-byte length; with Diffie-Hellman it sends its public value and the pre-master secret is the
- * agreed value. The receiving server recovers the same secret. SSL 3.0 differs only in sending
- * the encrypted secret without the length (DefaultClientKeyExchange).
+ * agreed value. The receiving server recovers the same secret.
  */
 package com.ixvetro.SSL;
 
@@ -22,11 +21,6 @@ import java.math.BigInteger;
 class TLSClientKeyExchange extends ClientKeyExchange {
 
   TLSClientKeyExchange() {
-  }
-
-  /** Whether the encrypted pre-master secret is preceded by its length. */
-  protected boolean hasLengthPrefix() {
-    return true;
   }
 
   protected void initDhParams(BigInteger p, BigInteger g, BigInteger serverValue,
@@ -56,7 +50,7 @@ class TLSClientKeyExchange extends ClientKeyExchange {
     } catch (Exception e) {
       throw failure(e);
     }
-    encodedKey = hasLengthPrefix() ? withLength(encrypted) : encrypted;
+    encodedKey = withLength(encrypted);
     exchangeValue = null;
   }
 
@@ -71,9 +65,8 @@ class TLSClientKeyExchange extends ClientKeyExchange {
       exchangeValue = new DHPublicValue(in);
       return;
     }
-    int length = hasLengthPrefix() ? ByteUtils.readUint16(in) & 0xffff : keySize;
-    byte[] encrypted = ByteUtils.readBytes(in, length);
-    encodedKey = hasLengthPrefix() ? withLength(encrypted) : encrypted;
+    byte[] encrypted = ByteUtils.readBytes(in, ByteUtils.readUint16(in) & 0xffff);
+    encodedKey = withLength(encrypted);
     exchangeValue = null;
     try {
       RsaCipher rsa = new RsaCipher();

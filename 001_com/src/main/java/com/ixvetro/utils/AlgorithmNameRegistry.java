@@ -599,7 +599,7 @@ public class AlgorithmNameRegistry {
     private void putDesExtensionDefault(Hashtable h) {
         try {
             if (!h.containsKey("extension"))
-                h.put("extension", subjectKeyIdExtensionClass == null ? subjectKeyIdExtensionClass = loadClass("CC.R") : subjectKeyIdExtensionClass);
+                h.put("extension", subjectKeyIdExtensionClass == null ? subjectKeyIdExtensionClass = loadClass("cert.extension.SubjectKeyIdExtension") : subjectKeyIdExtensionClass);
         } catch (Throwable t) {
         }
     }
@@ -607,7 +607,7 @@ public class AlgorithmNameRegistry {
     private void putDesEdeExtensionDefault(Hashtable h) {
         try {
             if (!h.containsKey("extension"))
-                h.put("extension", keyUsageExtensionClass == null ? keyUsageExtensionClass = loadClass("CC.M") : keyUsageExtensionClass);
+                h.put("extension", keyUsageExtensionClass == null ? keyUsageExtensionClass = loadClass("cert.extension.KeyUsageExtension") : keyUsageExtensionClass);
         } catch (Throwable t) {
         }
     }
@@ -615,7 +615,7 @@ public class AlgorithmNameRegistry {
     private void putDhKeyAgreementExtensionDefault(Hashtable h) {
         try {
             if (!h.containsKey("extension"))
-                h.put("extension", subjectAltNameExtensionClass == null ? subjectAltNameExtensionClass = loadClass("CC.Q") : subjectAltNameExtensionClass);
+                h.put("extension", subjectAltNameExtensionClass == null ? subjectAltNameExtensionClass = loadClass("cert.extension.SubjectAltNameExtension") : subjectAltNameExtensionClass);
         } catch (Throwable t) {
         }
     }
@@ -623,7 +623,7 @@ public class AlgorithmNameRegistry {
     private void putDhKeyPairGeneratorExtensionDefault(Hashtable h) {
         try {
             if (!h.containsKey("extension"))
-                h.put("extension", issuerAltNameExtensionClass == null ? issuerAltNameExtensionClass = loadClass("CC.K") : issuerAltNameExtensionClass);
+                h.put("extension", issuerAltNameExtensionClass == null ? issuerAltNameExtensionClass = loadClass("cert.extension.IssuerAltNameExtension") : issuerAltNameExtensionClass);
         } catch (Throwable t) {
         }
     }
@@ -631,7 +631,7 @@ public class AlgorithmNameRegistry {
     private void putDhPrivateKeyExtensionDefault(Hashtable h) {
         try {
             if (!h.containsKey("extension"))
-                h.put("extension", basicConstraintsExtensionClass == null ? basicConstraintsExtensionClass = loadClass("CC.C") : basicConstraintsExtensionClass);
+                h.put("extension", basicConstraintsExtensionClass == null ? basicConstraintsExtensionClass = loadClass("cert.extension.BasicConstraintsExtension") : basicConstraintsExtensionClass);
         } catch (Throwable t) {
         }
     }
@@ -639,7 +639,7 @@ public class AlgorithmNameRegistry {
     private void putDhPublicKeyExtensionDefault(Hashtable h) {
         try {
             if (!h.containsKey("extension"))
-                h.put("extension", crlNumberExtensionClass == null ? crlNumberExtensionClass = loadClass("CC.S") : crlNumberExtensionClass);
+                h.put("extension", crlNumberExtensionClass == null ? crlNumberExtensionClass = loadClass("cert.extension.CrlNumberExtension") : crlNumberExtensionClass);
         } catch (Throwable t) {
         }
     }
@@ -647,7 +647,7 @@ public class AlgorithmNameRegistry {
     private void putDsaExtensionDefault(Hashtable h) {
         try {
             if (!h.containsKey("extension"))
-                h.put("extension", crlReasonExtensionClass == null ? crlReasonExtensionClass = loadClass("CC.A") : crlReasonExtensionClass);
+                h.put("extension", crlReasonExtensionClass == null ? crlReasonExtensionClass = loadClass("cert.extension.CRLReasonExtension") : crlReasonExtensionClass);
         } catch (Throwable t) {
         }
     }
@@ -655,7 +655,7 @@ public class AlgorithmNameRegistry {
     private void putDsaKeyPairGeneratorExtensionDefault(Hashtable h) {
         try {
             if (!h.containsKey("extension"))
-                h.put("extension", crlHoldInstructionExtensionClass == null ? crlHoldInstructionExtensionClass = loadClass("CC.F") : crlHoldInstructionExtensionClass);
+                h.put("extension", crlHoldInstructionExtensionClass == null ? crlHoldInstructionExtensionClass = loadClass("cert.extension.CRLHoldInstructionExtension") : crlHoldInstructionExtensionClass);
         } catch (Throwable t) {
         }
     }
@@ -663,7 +663,7 @@ public class AlgorithmNameRegistry {
     private void putDsaPrivateKeyExtensionDefault(Hashtable h) {
         try {
             if (!h.containsKey("extension"))
-                h.put("extension", crlInvalidityDateExtensionClass == null ? crlInvalidityDateExtensionClass = loadClass("CC.J") : crlInvalidityDateExtensionClass);
+                h.put("extension", crlInvalidityDateExtensionClass == null ? crlInvalidityDateExtensionClass = loadClass("cert.extension.CRLInvalidityDateExtension") : crlInvalidityDateExtensionClass);
         } catch (Throwable t) {
         }
     }
@@ -671,7 +671,7 @@ public class AlgorithmNameRegistry {
     private void putDsaPublicKeyExtensionDefault(Hashtable h) {
         try {
             if (!h.containsKey("extension"))
-                h.put("extension", deltaCrlIndicatorExtensionClass == null ? deltaCrlIndicatorExtensionClass = loadClass("CC.G") : deltaCrlIndicatorExtensionClass);
+                h.put("extension", deltaCrlIndicatorExtensionClass == null ? deltaCrlIndicatorExtensionClass = loadClass("cert.extension.DeltaCRLIndicatorExtension") : deltaCrlIndicatorExtensionClass);
         } catch (Throwable t) {
         }
     }
@@ -679,7 +679,7 @@ public class AlgorithmNameRegistry {
     private void putDiffieHellmanExtensionDefault(Hashtable h) {
         try {
             if (!h.containsKey("extension"))
-                h.put("extension", issuingDistPointExtensionClass == null ? issuingDistPointExtensionClass = loadClass("CC.L") : issuingDistPointExtensionClass);
+                h.put("extension", issuingDistPointExtensionClass == null ? issuingDistPointExtensionClass = loadClass("cert.extension.IssuingDistributionPointExtension") : issuingDistPointExtensionClass);
         } catch (Throwable t) {
         }
     }
@@ -687,7 +687,7 @@ public class AlgorithmNameRegistry {
     private void putHmacExtensionDefault(Hashtable h) {
         try {
             if (!h.containsKey("extension"))
-                h.put("extension", crlCertificateIssuerExtensionClass == null ? crlCertificateIssuerExtensionClass = loadClass("CC.B") : crlCertificateIssuerExtensionClass);
+                h.put("extension", crlCertificateIssuerExtensionClass == null ? crlCertificateIssuerExtensionClass = loadClass("cert.extension.CRLCertificateIssuerExtension") : crlCertificateIssuerExtensionClass);
         } catch (Throwable t) {
         }
     }
@@ -695,7 +695,7 @@ public class AlgorithmNameRegistry {
     private void putMd2ExtensionDefault(Hashtable h) {
         try {
             if (!h.containsKey("extension"))
-                h.put("extension", nameConstraintsExtensionClass == null ? nameConstraintsExtensionClass = loadClass("CC.N") : nameConstraintsExtensionClass);
+                h.put("extension", nameConstraintsExtensionClass == null ? nameConstraintsExtensionClass = loadClass("cert.extension.NameConstraintsExtension") : nameConstraintsExtensionClass);
         } catch (Throwable t) {
         }
     }
@@ -703,7 +703,7 @@ public class AlgorithmNameRegistry {
     private void putMd5ExtensionDefault(Hashtable h) {
         try {
             if (!h.containsKey("extension"))
-                h.put("extension", certificatePoliciesExtensionClass == null ? certificatePoliciesExtensionClass = loadClass("CC.E") : certificatePoliciesExtensionClass);
+                h.put("extension", certificatePoliciesExtensionClass == null ? certificatePoliciesExtensionClass = loadClass("cert.extension.CertificatePoliciesExtension") : certificatePoliciesExtensionClass);
         } catch (Throwable t) {
         }
     }
@@ -711,7 +711,7 @@ public class AlgorithmNameRegistry {
     private void putPasswordBasedMacExtensionDefault(Hashtable h) {
         try {
             if (!h.containsKey("extension"))
-                h.put("extension", authorityKeyIdExtensionClass == null ? authorityKeyIdExtensionClass = loadClass("CC.Z") : authorityKeyIdExtensionClass);
+                h.put("extension", authorityKeyIdExtensionClass == null ? authorityKeyIdExtensionClass = loadClass("cert.extension.AuthorityKeyIdExtension") : authorityKeyIdExtensionClass);
         } catch (Throwable t) {
         }
     }
@@ -719,7 +719,7 @@ public class AlgorithmNameRegistry {
     private void putRc2ExtensionDefault(Hashtable h) {
         try {
             if (!h.containsKey("extension"))
-                h.put("extension", policyConstraintsExtensionClass == null ? policyConstraintsExtensionClass = loadClass("CC.P") : policyConstraintsExtensionClass);
+                h.put("extension", policyConstraintsExtensionClass == null ? policyConstraintsExtensionClass = loadClass("cert.extension.PolicyConstraintsExtension") : policyConstraintsExtensionClass);
         } catch (Throwable t) {
         }
     }
@@ -727,7 +727,7 @@ public class AlgorithmNameRegistry {
     private void putRsaKeyPairGeneratorExtensionDefault(Hashtable h) {
         try {
             if (!h.containsKey("extension"))
-                h.put("extension", extKeyUsageExtensionClass == null ? extKeyUsageExtensionClass = loadClass("CC.H") : extKeyUsageExtensionClass);
+                h.put("extension", extKeyUsageExtensionClass == null ? extKeyUsageExtensionClass = loadClass("cert.extension.ExtKeyUsageExtension") : extKeyUsageExtensionClass);
         } catch (Throwable t) {
         }
     }
@@ -735,7 +735,7 @@ public class AlgorithmNameRegistry {
     private void putRsaSignatureExtensionDefault(Hashtable h) {
         try {
             if (!h.containsKey("extension"))
-                h.put("extension", crlDistPointExtensionClass == null ? crlDistPointExtensionClass = loadClass("CC.D") : crlDistPointExtensionClass);
+                h.put("extension", crlDistPointExtensionClass == null ? crlDistPointExtensionClass = loadClass("cert.extension.CRLDistributionPointsExtension") : crlDistPointExtensionClass);
         } catch (Throwable t) {
         }
     }
@@ -743,7 +743,7 @@ public class AlgorithmNameRegistry {
     private void putRsaPrivateKeyExtensionDefault(Hashtable h) {
         try {
             if (!h.containsKey("extension"))
-                h.put("extension", authorityInfoAccessExtensionClass == null ? authorityInfoAccessExtensionClass = loadClass("CC.I") : authorityInfoAccessExtensionClass);
+                h.put("extension", authorityInfoAccessExtensionClass == null ? authorityInfoAccessExtensionClass = loadClass("cert.extension.AuthorityInfoAccessExtension") : authorityInfoAccessExtensionClass);
         } catch (Throwable t) {
         }
     }
@@ -751,7 +751,7 @@ public class AlgorithmNameRegistry {
     private void putRsaPublicKeyExtensionDefault(Hashtable h) {
         try {
             if (!h.containsKey("extension"))
-                h.put("extension", netscapeCertTypeExtensionClass == null ? netscapeCertTypeExtensionClass = loadClass("CC.O") : netscapeCertTypeExtensionClass);
+                h.put("extension", netscapeCertTypeExtensionClass == null ? netscapeCertTypeExtensionClass = loadClass("cert.extension.NetscapeCertTypeExtension") : netscapeCertTypeExtensionClass);
         } catch (Throwable t) {
         }
     }
