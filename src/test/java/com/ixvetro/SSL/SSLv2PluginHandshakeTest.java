@@ -32,7 +32,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The library's client socket, set up the way SSLSOCK sets it up, against the JDK's TLS server on
- * a loopback port. TLS 1.0, the SSL 2.0 hello and the old suites are enabled for this class only.
+ * a loopback port. TLS 1.0, SSL 3.0, the SSL 2.0 hello and the old suites are enabled for this
+ * class only.
  */
 public class SSLv2PluginHandshakeTest {
 
@@ -61,7 +62,7 @@ public class SSLv2PluginHandshakeTest {
   private static File keytool(String name, String... validity) throws Exception {
     File store = new File(dir.getRoot(), name);
     String[] base = { new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                      "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048",
+                      "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-sigalg", "SHA1withRSA",
                       "-dname", "CN=localhost", "-ext", "bc=ca:true", "-storetype", "PKCS12",
                       "-keystore", store.getPath(), "-storepass", "changeit", "-keypass", "changeit" };
     String[] args = new String[base.length + validity.length];
@@ -87,7 +88,8 @@ public class SSLv2PluginHandshakeTest {
   }
 
   /** A JDK server that answers one line with "echo " and the line. */
-  private static javax.net.ssl.SSLServerSocket listen(File keys, String suite) throws Exception {
+  private static javax.net.ssl.SSLServerSocket listen(File keys, String protocol, String suite)
+      throws Exception {
     KeyStore ks = KeyStore.getInstance("PKCS12");
     try (InputStream in = new FileInputStream(keys)) {
       ks.load(in, "changeit".toCharArray());
@@ -98,7 +100,7 @@ public class SSLv2PluginHandshakeTest {
     context.init(kmf.getKeyManagers(), null, null);
     javax.net.ssl.SSLServerSocket ss = (javax.net.ssl.SSLServerSocket)
       context.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress());
-    ss.setEnabledProtocols(new String[] { "SSLv2Hello", "TLSv1" });
+    ss.setEnabledProtocols(new String[] { "SSLv2Hello", protocol });
     ss.setEnabledCipherSuites(new String[] { suite });
     ss.setSoTimeout(30000);
     return ss;
@@ -120,8 +122,8 @@ public class SSLv2PluginHandshakeTest {
     });
   }
 
-  private static void exchange(String suiteName, int suite) throws Exception {
-    javax.net.ssl.SSLServerSocket ss = listen(validKeys, suiteName);
+  private static void exchange(String protocol, String suiteName, int suite) throws Exception {
+    javax.net.ssl.SSLServerSocket ss = listen(validKeys, protocol, suiteName);
     Future<String> served = echoOnce(ss);
     SSLv2Plugin socket = new SSLv2Plugin("127.0.0.1", ss.getLocalPort(), sslsockConfig(), false);
     try {
@@ -141,17 +143,22 @@ public class SSLv2PluginHandshakeTest {
 
   @Test
   public void rsaKeyExchangeCarriesDataBothWays() throws Exception {
-    exchange("TLS_RSA_WITH_AES_128_CBC_SHA", 47);
+    exchange("TLSv1", "TLS_RSA_WITH_AES_128_CBC_SHA", 47);
   }
 
   @Test
   public void ephemeralDiffieHellmanCarriesDataBothWays() throws Exception {
-    exchange("TLS_DHE_RSA_WITH_AES_128_CBC_SHA", 51);
+    exchange("TLSv1", "TLS_DHE_RSA_WITH_AES_128_CBC_SHA", 51);
+  }
+
+  @Test
+  public void ssl3CarriesDataBothWays() throws Exception {
+    exchange("SSLv3", "SSL_RSA_WITH_3DES_EDE_CBC_SHA", 10);
   }
 
   @Test
   public void expiredServerCertificateEndsTheHandshake() throws Exception {
-    javax.net.ssl.SSLServerSocket ss = listen(expiredKeys, "TLS_RSA_WITH_AES_128_CBC_SHA");
+    javax.net.ssl.SSLServerSocket ss = listen(expiredKeys, "TLSv1", "TLS_RSA_WITH_AES_128_CBC_SHA");
     Future<String> served = echoOnce(ss);
     SSLv2Plugin socket = new SSLv2Plugin("127.0.0.1", ss.getLocalPort(), sslsockConfig(), false);
     socket.setSoTimeout(30000);

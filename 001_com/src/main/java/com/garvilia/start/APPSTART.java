@@ -543,7 +543,7 @@ public class APPSTART
 				{
 					requireServerTrustArg = keyName;
 				}
-				if (keyName.startsWith("ARG")) HighestArg = keyName;
+				if (keyName.toUpperCase().startsWith("ARG")) HighestArg = keyName;
             }
 			MC.Trace("requireServerTrustArg:"+requireServerTrustArg+" HighestArg:"+HighestArg);
             if (STRUTIL.IsStringSet(requireServerTrustArg))
@@ -692,7 +692,7 @@ public class APPSTART
                 final String keyName = keyNames[i];
                 String keyValue = iniSection.GetValue(keyName);
 				MC.Trace("key["+i+"]:"+keyName+" keyValue:"+keyValue);
-				if (keyName.startsWith("ARG")) HighestArg = keyName;
+				if (keyName.toUpperCase().startsWith("ARG")) HighestArg = keyName;
             }
 			MC.Trace("after updating ini HighestArg:"+HighestArg);
 			curDir.WriteFile(iniFilename, iniFile.toString(), dbgId);
