@@ -5,9 +5,9 @@
  *
  * It serves the files of a folder: a virtual directory (MBDir) is the sub-folder of that name, and file
  * names are looked up lowercased, as the program's DIRCMDS does. It answers, one answer per request and
- * in order: the service request (D2), the version request (CC), file information (C1 D1) and file reads (C1 D0) of the older mode,
- * and the file-list download (C1 DC) with its unsolicited file blocks. Other requests are answered
- * "unrecognized" (E5), other directory-service requests "no" (CA).
+ * in order: the service request (D2), the version request (CC), file information (C1 D1) and file reads
+ * (C1 D0) of the older mode, and the file-list download (C1 DC) with its unsolicited file blocks. Any
+ * other request, and any request before the service request, is answered "no" (CA).
  *
  * Usage: MultiBridgeStandIn <port> <folder> [serverVersion [telnet]]
  * Listens on 127.0.0.1 only. The version (default v2.40.00) picks the client's mode: below v2.20.04 the
@@ -39,7 +39,7 @@ import java.util.List;
 
 public class MultiBridgeStandIn {
 
-   private static final char YES = '\u00cb', NO = '\u00ca', UNRECOGNIZED = '\u00e5', UNSOLICITED = '\u00eb';
+   private static final char YES = '\u00cb', NO = '\u00ca', UNSOLICITED = '\u00eb';
    private static final char REQ_SERVICE = '\u00d2', VERSION = '\u00cc', DIR_SERVER = '\u00c1';
 
    private final MCONTROL MC = new MCONTROL(new TRACE(false), null, null, null, null);
@@ -87,6 +87,7 @@ public class MultiBridgeStandIn {
    private class Connection implements MSGRCVRI {
       private final SOCK Sock;
       private boolean LengthBytes = false;
+      private boolean Served = false;
 
       Connection(SOCK sock) {
          Sock = sock;
@@ -104,12 +105,14 @@ public class MultiBridgeStandIn {
             + (code == DIR_SERVER && msg.length() > 1 ? " " + Integer.toHexString(msg.charAt(1)) : ""));
          if (code == REQ_SERVICE)
             AnswerService();
+         else if (!Served)
+            Send(NO + "No service was requested");
          else if (code == VERSION)
             Send(VERSION + Version);
          else if (code == DIR_SERVER && msg.length() > 1)
             AnswerDS(msg.charAt(1), new DATACODER(msg.substring(2), MC));
          else
-            Send(UNRECOGNIZED + "");
+            Send(NO + "Unrecognized request");
       }
 
       @Override
@@ -120,6 +123,7 @@ public class MultiBridgeStandIn {
          DATACODER info = new DATACODER(MC);
          info.AddString(Version);
          info.AddString(""); // no prefetched authentication requirements
+         Served = true;
          Send(YES + (Telnet ? "\u00ff" : "\u0001") + info.GetDataString());
          if (!Telnet) {
             new LENGTHBYTEPROTOCOL(1, 2, true, this, Sock, MC, "MBStandIn");

@@ -183,7 +183,7 @@ public class APPSTART
 					String[] filenames = CONVERT.ListToArray(updateFilename, ",;");
 					vDir = STRUTIL.SubstituteVariableParameters(vDir, Sys, MC);
 					// Check for updated versions of the files.
-					DSCLIENT.CheckForNeededDownloads(MB, vDir, ".", filenames, new DownloadListener(), MC);
+					DSCLIENT.CheckForNeededDownloads(MB, vDir, curDir.GetDirPath(), filenames, new DownloadListener(), MC);
 	
 					MBUpdateManager updater = new MBUpdateManager(MB, MC);
 					PARAMACCESS appData = Sys;
@@ -198,7 +198,7 @@ public class APPSTART
 					String[] filenames = CONVERT.ListToArray(updateINIFilename, ",;");
 					vDir = STRUTIL.SubstituteVariableParameters(vDir, Sys, MC);
 					// Check for updated versions of the files.
-					DSCLIENT.CheckForNeededDownloads(MB, vDir, ".", filenames, new DownloadListener(), MC);
+					DSCLIENT.CheckForNeededDownloads(MB, vDir, curDir.GetDirPath(), filenames, new DownloadListener(), MC);
 					MC.Trace("After CheckForNeededDownloads");
 		
 					MBUpdateManager updater = new MBUpdateManager(MB, MC);
@@ -769,6 +769,7 @@ public class APPSTART
 					{
 						INISECTN savedSect = InstallIni.GetSectionCreated("OldVersion "+curVer);
 						savedSect.SetValue("Saved", GetDateStamp());
+						savedSect.SetValue("DirName", buDirName);
 						success = SetAndSave("BackupComplete", GetDateStamp());
 					}
 				}

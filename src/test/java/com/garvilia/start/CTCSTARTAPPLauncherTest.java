@@ -1,0 +1,152 @@
+package com.garvilia.start;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import stubs.mbridge.MultiBridgeStandIn;
+
+/**
+ * The launcher as its main starts it (a child JVM, since it ends with System.exit), in a working
+ * folder whose ctcstart.ini points at the MultiBridge stand-in serving stubs/sample/server.
+ * Its splash window needs a display (DISPLAY, e.g. Xvfb).
+ */
+public class CTCSTARTAPPLauncherTest {
+
+   private static final Path SERVED = Path.of("stubs/sample/server/CTCApps");
+
+   @Rule
+   public TemporaryFolder Tmp = new TemporaryFolder();
+
+   private MultiBridgeStandIn Server;
+   private Path Dir;
+
+   @After
+   public void StopServer() throws Exception {
+      if (Server != null)
+         Server.Stop();
+   }
+
+   /** Starts the stand-in and writes ctcstart.ini pointing at it; returns the working folder. */
+   private Path Setup(String version, boolean telnet, String ini) throws Exception {
+      Server = new MultiBridgeStandIn(0, "stubs/sample/server", version, telnet);
+      return Setup(Server.GetPort(), ini);
+   }
+
+   private Path Setup(int port, String ini) throws Exception {
+      Dir = Tmp.newFolder("work").toPath();
+      Write("ctcstart.ini", "[General]\nTrace=true\nTimeOut=10\nMBIP=127.0.0.1\nMBPORT=" + port + "\n" + ini);
+      return Dir;
+   }
+
+   private void Write(String name, String text) throws Exception {
+      Files.createDirectories(Dir.resolve(name).getParent());
+      Files.write(Dir.resolve(name), text.getBytes(StandardCharsets.ISO_8859_1));
+   }
+
+   private String Read(String name) throws Exception {
+      return new String(Files.readAllBytes(Dir.resolve(name)), StandardCharsets.ISO_8859_1);
+   }
+
+   /** Runs the launcher's main in the working folder; returns its exit code, or -1 if it still runs after the wait. */
+   private int RunLauncher(int seconds, String untilTraceHas) throws Exception {
+      String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+      Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), CTCSTARTAPP.class.getName())
+         .directory(Dir.toFile()).redirectErrorStream(true).redirectOutput(Dir.resolve("out.txt").toFile()).start();
+      try {
+         for (int i = 0; i < seconds * 4; i++) {
+            if (p.waitFor(250, TimeUnit.MILLISECONDS))
+               return p.exitValue();
+            if (untilTraceHas != null && Files.exists(Dir.resolve("CTCStart.trc")) && Read("CTCStart.trc").contains(untilTraceHas))
+               break;
+         }
+         return -1;
+      }
+      finally {
+         p.destroyForcibly().waitFor();
+      }
+   }
+
+   @Test
+   public void dlFilesAreDownloadedAndTheProgramStartsWithItsArgs() throws Exception {
+      Setup("v2.15.00", true, "DLFiles=hello.sh,ReadMe.txt\nDLDest=app\nArg1=sh\nArg2=hello.sh\nArg3=one\nArg4=two\n");
+      assertEquals(0, RunLauncher(60, null));
+      assertArrayEquals(Files.readAllBytes(SERVED.resolve("hello.sh")), Files.readAllBytes(Dir.resolve("app/hello.sh")));
+      assertArrayEquals(Files.readAllBytes(SERVED.resolve("readme.txt")), Files.readAllBytes(Dir.resolve("app/readme.txt")));
+      assertEquals("started with: one two\n", Read("app/started.txt"));
+   }
+
+   @Test
+   public void updateListsAreDownloadedAndTheKeystoreArgsPassed() throws Exception {
+      Setup("v2.40.00", false, "UpdateListFile=appupdates.xml\nUpdateCTCStartFile=ctcstartupdates.xml\nRunInDir=app\n"
+         + "Arg1=sh\nArg2=hello.sh\nArg3=sample\n");
+      Write("activekeystore.ini", "[General]\nRequireServerTrust=true\nSSLKeystore=keys/client.jks\nSSLKeystorePassword=pw1\n"
+         + "SSLTruststore=keys/trust.jks\nSSLTruststorePassword=pw2\n");
+      assertEquals(0, RunLauncher(60, null));
+      assertArrayEquals(Files.readAllBytes(SERVED.resolve("hello.sh")), Files.readAllBytes(Dir.resolve("app/hello.sh")));
+      assertArrayEquals(Files.readAllBytes(SERVED.resolve("readme.txt")), Files.readAllBytes(Dir.resolve("readme.txt")));
+      String keystoreArgs = "-RequireServerTrust true -SSLKeystore keys/client.jks -SSLKeystorePassword pw1"
+         + " -SSLTruststore keys/trust.jks -SSLTruststorePassword pw2";
+      assertTrue(Read("ctcstart.ini").contains("ARG4=-RequireServerTrust\nARG5=true\n"));
+      assertTrue(Read("ctcstart.ini").contains("ARG12=-SSLTruststorePassword\nARG13=pw2\n"));
+      assertEquals("started with: sample " + keystoreArgs + "\n", Read("app/started.txt"));
+   }
+
+   @Test
+   public void removalListRemovesListedFilesOnly() throws Exception {
+      Setup("v2.40.00", false, "DLFiles=hello.sh\nDLDest=app\nRemovalFile=removals.txt\nArg1=sh\nArg2=hello.sh\n");
+      Write("removals.txt", "old1.txt\nsub/Old2.txt\n");
+      Write("old1.txt", "");
+      Write("sub/old2.txt", "");
+      Write("sub/keep.txt", "");
+      assertEquals(0, RunLauncher(60, null));
+      assertFalse(Files.exists(Dir.resolve("old1.txt")));
+      assertFalse(Files.exists(Dir.resolve("sub/old2.txt")));
+      assertTrue(Files.exists(Dir.resolve("sub/keep.txt")));
+   }
+
+   @Test
+   public void stagedVersionIsInstalled() throws Exception {
+      Setup("v2.40.00", false, "DLFiles=hello.sh\nDLDest=prod\nArg1=sh\nArg2=hello.sh\n");
+      Write("prod/installinfo.ini", "[General]\nCurrentVersion=1.0\nVersionToInstall=2.0\n");
+      Write("prod/hello.sh", "v1");
+      Write("prod 2.0/hello.sh", "v2");
+      Write("prod 2.0/versioninfo.xml", "<MBUpdates><ConditionsForUpdate><MinJVM>1.8</MinJVM></ConditionsForUpdate></MBUpdates>");
+      // after an install the launcher neither connects nor exits: wait for its last install step
+      RunLauncher(60, "Was Update Installed: true");
+      assertEquals("v2", Read("prod/hello.sh"));
+      assertEquals("v1", Read("prod 1.0/hello.sh"));
+      assertFalse(Files.exists(Dir.resolve("prod 2.0")));
+      String info = Read("prod/installinfo.ini");
+      assertTrue(info.contains("CurrentVersion=2.0"));
+      assertTrue(info.contains("InstallComplete="));
+      assertTrue(info.contains("DirName=prod 1.0"));
+      assertFalse(info.contains("VersionToInstall"));
+   }
+
+   @Test
+   public void withoutServerNothingRuns() throws Exception {
+      int closedPort;
+      try (ServerSocket s = new ServerSocket(0)) {
+         closedPort = s.getLocalPort();
+      }
+      Setup(closedPort, "DLFiles=hello.sh\nDLDest=app\nArg1=sh\nArg2=hello.sh\n");
+      assertEquals(-1, RunLauncher(60, "Status:  Not able to connect to MultiBridge."));
+      assertTrue(Read("CTCStart.trc").contains("Status:  Not able to connect to MultiBridge."));
+      assertFalse(Files.exists(Dir.resolve("app/hello.sh")));
+      assertFalse(Files.exists(Dir.resolve("app/started.txt")));
+   }
+}
