@@ -46,6 +46,8 @@ public class ValidateOauthTokenTest {
 
    @AfterClass
    public static void stopVerifier() {
+      System.clearProperty("javax.net.ssl.trustStore");
+      System.clearProperty("javax.net.ssl.trustStorePassword");
       Verifier.Stop();
       Tmp.delete();
    }

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -61,11 +65,21 @@ public class CTCSTARTAPPLauncherTest {
       return new String(Files.readAllBytes(Dir.resolve(name)), StandardCharsets.ISO_8859_1);
    }
 
+   /** A child JVM on the test class path. */
+   private static ProcessBuilder Java(String... args) {
+      String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+      List<String> cmd = new ArrayList<>(List.of(java, "-cp", System.getProperty("java.class.path")));
+      cmd.addAll(List.of(args));
+      return new ProcessBuilder(cmd).redirectErrorStream(true);
+   }
+
    /** Runs the launcher's main in the working folder; returns its exit code, or -1 if it still runs after the wait. */
    private int RunLauncher(int seconds, String untilTraceHas) throws Exception {
-      String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-      Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), CTCSTARTAPP.class.getName())
-         .directory(Dir.toFile()).redirectErrorStream(true).redirectOutput(Dir.resolve("out.txt").toFile()).start();
+      return RunLauncher(CTCSTARTAPP.class.getName(), seconds, untilTraceHas);
+   }
+
+   private int RunLauncher(String mainClass, int seconds, String untilTraceHas) throws Exception {
+      Process p = Java(mainClass).directory(Dir.toFile()).redirectOutput(Dir.resolve("out.txt").toFile()).start();
       try {
          for (int i = 0; i < seconds * 4; i++) {
             if (p.waitFor(250, TimeUnit.MILLISECONDS))
@@ -148,5 +162,84 @@ public class CTCSTARTAPPLauncherTest {
       assertTrue(Read("CTCStart.trc").contains("Status:  Not able to connect to MultiBridge."));
       assertFalse(Files.exists(Dir.resolve("app/hello.sh")));
       assertFalse(Files.exists(Dir.resolve("app/started.txt")));
+   }
+
+   /** A key store for the stand-in's TLS, made by keytool; SHA-1 and the CA flag, which the built-in client accepts. */
+   private File Keystore(String name) throws Exception {
+      File ks = Tmp.getRoot().toPath().resolve(name).toFile();
+      Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "mb",
+         "-keyalg", "RSA", "-keysize", "2048", "-sigalg", "SHA1withRSA", "-dname", "CN=localhost", "-ext", "bc=ca:true",
+         "-validity", "2", "-storetype", "JKS", "-keystore", ks.getPath(), "-storepass", "changeit", "-keypass", "changeit",
+         "-noprompt").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+      keytool.getOutputStream().close();
+      assertEquals(0, keytool.waitFor());
+      return ks;
+   }
+
+   private static final String SSL_RUN = "DLFiles=hello.sh\nDLDest=app\nArg1=sh\nArg2=hello.sh\nArg3=tls\n";
+
+   @Test
+   public void tlsDownloadGoesThroughJsseSslSock() throws Exception {
+      File ks = Keystore("mb.jks");
+      Server = new MultiBridgeStandIn(0, "stubs/sample/server", "v2.15.00", true, ks.getPath(), "changeit");
+      Setup(Server.GetPort(), "SSL=true\nSSLTruststore=" + ks + "\nSSLTruststorePassword=changeit\n" + SSL_RUN);
+      assertEquals(0, RunLauncher(60, null));
+      assertEquals("started with: tls\n", Read("app/started.txt"));
+      assertTrue(Read("CTCStart.trc").contains("JsseSslSock: TLSv1.2"));
+   }
+
+   @Test
+   public void tlsServerThatTheTrustStoreRefusesIsNotUsed() throws Exception {
+      File ks = Keystore("mb.jks");
+      Server = new MultiBridgeStandIn(0, "stubs/sample/server", "v2.15.00", true, ks.getPath(), "changeit");
+      Setup(Server.GetPort(), "SSL=true\nSSLTruststore=" + Keystore("other.jks") + "\nSSLTruststorePassword=changeit\n" + SSL_RUN);
+      assertEquals(-1, RunLauncher(60, "Status:  Not able to connect to MultiBridge."));
+      assertFalse(Files.exists(Dir.resolve("app/hello.sh")));
+   }
+
+   /** Without JsseSslSock SSLSOCK falls back to the built-in client, which speaks TLS 1.0: the stand-in runs in a JVM that allows it. */
+   @Test
+   public void tlsDownloadFallsBackToTheBuiltInClient() throws Exception {
+      File ks = Keystore("mb.jks");
+      int port;
+      try (ServerSocket s = new ServerSocket(0)) {
+         port = s.getLocalPort();
+      }
+      File security = Tmp.newFile("tls10.security");
+      Files.write(security.toPath(), "jdk.tls.disabledAlgorithms=\n".getBytes(StandardCharsets.ISO_8859_1));
+      File log = Tmp.newFile("standin.txt");
+      Process standIn = Java("-Djava.security.properties=" + security, MultiBridgeStandIn.class.getName(), "" + port,
+         new File("stubs/sample/server").getAbsolutePath(), "v2.15.00", "telnet", ks.getPath(), "changeit")
+         .redirectOutput(log).start();
+      try {
+         for (int i = 0; i < 80 && !new String(Files.readAllBytes(log.toPath())).contains("on port"); i++)
+            Thread.sleep(250);
+         Setup(port, "SSL=true\nUseV2Hello=false\nAllowSSL2=false\n" + SSL_RUN); // the JDK refuses SSL 2 hellos
+         assertEquals(0, RunLauncher(WithoutJsseSslSock.class.getName(), 60, null));
+         assertEquals("started with: tls\n", Read("app/started.txt"));
+         assertTrue(Read("CTCStart.trc").contains("Trying to create Ixvetro SSLSOCK"));
+      }
+      finally {
+         standIn.destroyForcibly().waitFor();
+      }
+   }
+
+   /** Starts the launcher through a class loader that can't find JsseSslSock. */
+   public static class WithoutJsseSslSock {
+      public static void main(String[] args) throws Exception {
+         List<URL> urls = new ArrayList<>();
+         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+            urls.add(new File(entry).toURI().toURL());
+         ClassLoader hiding = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader()) {
+            @Override
+            protected Class<?> findClass(String name) throws ClassNotFoundException {
+               if (name.equals("com.garvilia.util.net.ssl.JsseSslSock"))
+                  throw new ClassNotFoundException(name);
+               return super.findClass(name);
+            }
+         };
+         Thread.currentThread().setContextClassLoader(hiding);
+         hiding.loadClass(CTCSTARTAPP.class.getName()).getMethod("main", String[].class).invoke(null, (Object) args);
+      }
    }
 }

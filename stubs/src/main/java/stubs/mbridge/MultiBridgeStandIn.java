@@ -9,8 +9,9 @@
  * (C1 D0) of the older mode, and the file-list download (C1 DC) with its unsolicited file blocks. Any
  * other request, and any request before the service request, is answered "no" (CA).
  *
- * Usage: MultiBridgeStandIn <port> <folder> [serverVersion [telnet]]
- * Listens on 127.0.0.1 only. The version (default v2.40.00) picks the client's mode: below v2.20.04 the
+ * Usage: MultiBridgeStandIn <port> <folder> [serverVersion [telnet|lbp [keystore storepass]]]
+ * It listens through the program's own SERVER; with a key store, with TLS (its context from the 003
+ * part's Util). The version (default v2.40.00) picks the client's mode: below v2.20.04 the
  * older mode, from v2.30.20 the file-list mode. With "telnet" the connection stays in telnet framing,
  * otherwise it switches to length-byte framing after the service answer.
  */
@@ -25,15 +26,14 @@ import com.garvilia.util.DIRCMDS;
 import com.garvilia.util.LENGTHBYTEPROTOCOL;
 import com.garvilia.util.MCONTROL;
 import com.garvilia.util.MSGRCVRI;
+import com.garvilia.util.SERVER;
 import com.garvilia.util.SOCK;
 import com.garvilia.util.TELNETPROTOCOL;
 import com.garvilia.util.TRACE;
+import com.garvilia.util.net.ServerI;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,41 +46,32 @@ public class MultiBridgeStandIn {
    private final File Root;
    private final String Version;
    private final boolean Telnet;
-   private final ServerSocket Listener;
+   private final ServerI Listener;
    private int QueueCount = 0;
 
    public MultiBridgeStandIn(int port, String folder, String version, boolean telnet) throws IOException {
+      this(port, folder, version, telnet, null, null);
+   }
+
+   /** With a key store (JKS) it listens with TLS; with none, plain. */
+   public MultiBridgeStandIn(int port, String folder, String version, boolean telnet, String keystore, String storePass)
+      throws IOException {
       Root = new File(folder);
       Version = version;
       Telnet = telnet;
-      Listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-      Thread accept = new Thread(this::AcceptLoop, "MultiBridgeStandIn_" + GetPort());
-      accept.setDaemon(true);
-      accept.start();
+      Listener = SERVER.StartServer(port, keystore != null, evt -> {
+         SOCK sock = (SOCK) evt.getSock();
+         new Connection(sock);
+         sock.Open();
+      }, MC, "MultiBridgeStandIn", "", "", keystore, storePass, "", "");
    }
 
    public int GetPort() {
-      return Listener.getLocalPort();
+      return Listener.GetListeningPort();
    }
 
-   public void Stop() throws IOException {
-      Listener.close();
-   }
-
-   private void AcceptLoop() {
-      int count = 0;
-      while (!Listener.isClosed()) {
-         try {
-            Socket raw = Listener.accept();
-            SOCK sock = new SOCK(raw, null, MC, "MBStandIn_" + (++count));
-            new Connection(sock);
-            sock.Open();
-         }
-         catch (IOException e) {
-            if (!Listener.isClosed())
-               System.out.println("MultiBridgeStandIn: accept failed: " + e);
-         }
-      }
+   public void Stop() {
+      Listener.StopServer();
    }
 
    /** One client connection: telnet framing first, as the client starts, length-byte framing after the service answer. */
@@ -227,13 +218,16 @@ public class MultiBridgeStandIn {
 
    public static void main(String[] args) throws Exception {
       if (args.length < 2) {
-         System.out.println("Usage: MultiBridgeStandIn <port> <folder> [serverVersion [telnet]]");
+         System.out.println("Usage: MultiBridgeStandIn <port> <folder> [serverVersion [telnet|lbp [keystore storepass]]]");
          return;
       }
       String version = args.length > 2 ? args[2] : "v2.40.00";
       boolean telnet = args.length > 3 && args[3].equalsIgnoreCase("telnet");
-      MultiBridgeStandIn server = new MultiBridgeStandIn(Integer.parseInt(args[0]), args[1], version, telnet);
-      System.out.println("MultiBridgeStandIn " + version + (telnet ? " (telnet)" : "") + " on 127.0.0.1:" + server.GetPort()
+      String keystore = args.length > 5 ? args[4] : null;
+      MultiBridgeStandIn server = new MultiBridgeStandIn(Integer.parseInt(args[0]), args[1], version, telnet,
+         keystore, keystore != null ? args[5] : null);
+      System.out.println("MultiBridgeStandIn " + version + (telnet ? " (telnet)" : "") + (keystore != null ? " (TLS)" : "")
+         + " on port " + server.GetPort()
          + " serving " + server.Root.getAbsolutePath());
       Thread.currentThread().join();
    }
