@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import stubs.oauth.OAuthVerifyStandIn;
+import testsupport.Keytool;
 
 /** ValidateOauthToken against the token-verify stand-in over HTTPS, and the answers it must judge. */
 public class ValidateOauthTokenTest {
@@ -31,13 +32,7 @@ public class ValidateOauthTokenTest {
    public static void startVerifier() throws Exception {
       Tmp.create();
       File ks = new File(Tmp.getRoot(), "oauth.jks");
-      Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-         "-alias", "oauth", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost",
-         "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-validity", "2", "-storetype", "JKS",
-         "-keystore", ks.getPath(), "-storepass", "changeit", "-keypass", "changeit", "-noprompt")
-         .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-      keytool.getOutputStream().close();
-      assertEquals(0, keytool.waitFor());
+      Keytool.GenKeyPair(ks, "changeit", "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-validity", "2", "-storetype", "JKS");
       System.setProperty("javax.net.ssl.trustStore", ks.getPath());
       System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
       Verifier = new OAuthVerifyStandIn(0, ks.getPath(), "changeit", new String[] {"tok123=alice:LEIN,LEINSG"});

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import stubs.mbridge.MultiBridgeStandIn;
+import testsupport.Keytool;
 
 /**
  * The launcher as its main starts it (a child JVM, since it ends with System.exit), in a working
@@ -166,14 +167,8 @@ public class CTCSTARTAPPLauncherTest {
 
    /** A key store for the stand-in's TLS, made by keytool; SHA-1 and the CA flag, which the built-in client accepts. */
    private File Keystore(String name) throws Exception {
-      File ks = Tmp.getRoot().toPath().resolve(name).toFile();
-      Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "mb",
-         "-keyalg", "RSA", "-keysize", "2048", "-sigalg", "SHA1withRSA", "-dname", "CN=localhost", "-ext", "bc=ca:true",
-         "-validity", "2", "-storetype", "JKS", "-keystore", ks.getPath(), "-storepass", "changeit", "-keypass", "changeit",
-         "-noprompt").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-      keytool.getOutputStream().close();
-      assertEquals(0, keytool.waitFor());
-      return ks;
+      return Keytool.GenKeyPair(new File(Tmp.getRoot(), name), "changeit",
+         "-sigalg", "SHA1withRSA", "-ext", "bc=ca:true", "-validity", "2", "-storetype", "JKS");
    }
 
    private static final String SSL_RUN = "DLFiles=hello.sh\nDLDest=app\nArg1=sh\nArg2=hello.sh\nArg3=tls\n";

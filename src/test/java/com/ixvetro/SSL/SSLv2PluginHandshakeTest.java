@@ -14,6 +14,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.security.KeyStore;
 import java.security.Security;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -29,6 +31,8 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import testsupport.Keytool;
 
 /**
  * The library's client socket, set up the way SSLSOCK sets it up, against the JDK's TLS server on
@@ -60,18 +64,9 @@ public class SSLv2PluginHandshakeTest {
   }
 
   private static File keytool(String name, String... validity) throws Exception {
-    File store = new File(dir.getRoot(), name);
-    String[] base = { new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                      "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-sigalg", "SHA1withRSA",
-                      "-dname", "CN=localhost", "-ext", "bc=ca:true", "-storetype", "PKCS12",
-                      "-keystore", store.getPath(), "-storepass", "changeit", "-keypass", "changeit" };
-    String[] args = new String[base.length + validity.length];
-    System.arraycopy(base, 0, args, 0, base.length);
-    System.arraycopy(validity, 0, args, base.length, validity.length);
-    Process p = new ProcessBuilder(args).redirectErrorStream(true).start();
-    p.getInputStream().readAllBytes();
-    assertEquals("keytool", 0, p.waitFor());
-    return store;
+    List<String> options = new ArrayList<>(List.of("-sigalg", "SHA1withRSA", "-ext", "bc=ca:true", "-storetype", "PKCS12"));
+    options.addAll(List.of(validity));
+    return Keytool.GenKeyPair(new File(dir.getRoot(), name), "changeit", options.toArray(new String[0]));
   }
 
   /** The settings SSLSOCK_Ixvetro makes with its default parameters. */
