@@ -15,6 +15,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import stubs.mbridge.MultiBridgeStandIn;
+import stubs.sftp.SftpStandIn;
 import testsupport.Keytool;
 
 /**
@@ -37,12 +40,15 @@ public class CTCSTARTAPPLauncherTest {
    public TemporaryFolder Tmp = new TemporaryFolder();
 
    private MultiBridgeStandIn Server;
+   private SftpStandIn Sftp;
    private Path Dir;
 
    @After
    public void StopServer() throws Exception {
       if (Server != null)
          Server.Stop();
+      if (Sftp != null)
+         Sftp.Stop();
    }
 
    /** Starts the stand-in and writes ctcstart.ini pointing at it; returns the working folder. */
@@ -163,6 +169,69 @@ public class CTCSTARTAPPLauncherTest {
       assertTrue(Read("CTCStart.trc").contains("Status:  Not able to connect to MultiBridge."));
       assertFalse(Files.exists(Dir.resolve("app/hello.sh")));
       assertFalse(Files.exists(Dir.resolve("app/started.txt")));
+   }
+
+   /** Serves hello.sh and the given update list as CTCApps/list.xml; the launcher runs the list and then hello.sh in app/. */
+   private void SetupUpdateList(String list) throws Exception {
+      Path served = Tmp.newFolder("served", "CTCApps").toPath();
+      Files.copy(SERVED.resolve("hello.sh"), served.resolve("hello.sh"));
+      Files.write(served.resolve("list.xml"), ("<MBUpdates TrackHistory=\"false\">\n" + list
+         + "<Directory MBDir=\"CTCApps\" LocalSubDir=\"app\"><File Name=\"hello.sh\"/></Directory>\n</MBUpdates>\n")
+         .getBytes(StandardCharsets.ISO_8859_1));
+      Files.write(served.resolve("app.ini"), "[General]\nMode=slow\nName=demo\n".getBytes(StandardCharsets.ISO_8859_1));
+      Files.write(served.resolve("old.txt"), "old".getBytes(StandardCharsets.ISO_8859_1));
+      Server = new MultiBridgeStandIn(0, served.getParent().toString(), "v2.40.00", false);
+      Setup(Server.GetPort(), "UpdateListFile=list.xml\nRunInDir=app\nArg1=sh\nArg2=hello.sh\nArg3=listed\n");
+   }
+
+   @Test
+   public void directoryListModifiesTheIniAndSkipsFilesForAnotherJre() throws Exception {
+      SetupUpdateList("<Directory MBDir=\"CTCApps\" LocalSubDir=\"app\"><File Name=\"app.ini\"/>"
+         + "<File Name=\"app.ini\" ModifyOption=\"Mode\" ModifyValue=\"fast\"/><File Name=\"old.txt\" IfJREVersion=\"1.4\"/></Directory>\n");
+      assertEquals(0, RunLauncher(60, null));
+      assertEquals("started with: listed\n", Read("app/started.txt"));
+      String ini = Read("app/app.ini");
+      assertTrue(ini, ini.contains("Mode=fast") && !ini.contains("Mode=slow") && ini.contains("Name=demo"));
+      assertFalse(Files.exists(Dir.resolve("app/old.txt")));
+   }
+
+   /** An SFTP host serving a.txt, b.txt and c.zip (holding inner.txt) to user "upd"; the list's FTP element names them. */
+   private Path SetupSftp(boolean knownHostTrusted) throws Exception {
+      Path folder = Tmp.newFolder("sftp").toPath();
+      Files.write(folder.resolve("a.txt"), "A".getBytes(StandardCharsets.ISO_8859_1));
+      Files.write(folder.resolve("b.txt"), "B".getBytes(StandardCharsets.ISO_8859_1));
+      try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(folder.resolve("c.zip")))) {
+         zip.putNextEntry(new ZipEntry("inner.txt"));
+         zip.write("zipped".getBytes(StandardCharsets.ISO_8859_1));
+      }
+      Path knownHosts = Tmp.newFile("known_hosts").toPath();
+      Sftp = new SftpStandIn(0, folder, "upd", "secret", knownHosts);
+      SetupUpdateList("<FTP HostName=\"127.0.0.1\" HostPort=\"" + Sftp.GetPort() + "\" KnownHostFile=\"known_hosts\""
+         + " HostCredentialsFile=\"sftp.ini\" DownloadInBackground=\"false\"><File Name=\"a.txt\"/><File Name=\"b.txt\"/>"
+         + "<File Name=\"c.zip\" UnzipAfterDownload=\"true\"/></FTP>\n");
+      Write("sftp.ini", "[General]\nUser=upd\nPassword=secret\n");
+      Write("known_hosts", knownHostTrusted ? new String(Files.readAllBytes(knownHosts), StandardCharsets.ISO_8859_1) : "");
+      return folder;
+   }
+
+   @Test
+   public void ftpElementDownloadsAndUnzipsFromTheSftpHost() throws Exception {
+      SetupSftp(true);
+      assertEquals(0, RunLauncher(60, null));
+      assertEquals("A", Read("a.txt"));
+      assertEquals("B", Read("b.txt"));
+      assertEquals("zipped", Read("inner.txt"));
+      assertEquals("started with: listed\n", Read("app/started.txt"));
+   }
+
+   @Test
+   public void sftpHostMissingFromTheKnownHostsIsRefused() throws Exception {
+      SetupSftp(false);
+      assertEquals(0, RunLauncher(60, null));
+      assertTrue(Read("CTCStart.trc").contains("reject HostKey"));
+      assertFalse(Files.exists(Dir.resolve("a.txt")));
+      assertFalse(Files.exists(Dir.resolve("c.zip")));
+      assertFalse(Files.exists(Dir.resolve("inner.txt")));
    }
 
    /** A key store for the stand-in's TLS, made by keytool; SHA-1 and the CA flag, which the built-in client accepts. */

@@ -1,7 +1,7 @@
 /*
  * STAND-IN, not part of the product: a small replacement for the MultiBridge server that the launcher
  * (CTCSTARTAPP -> APPSTART -> MBCLIENT, DSCLIENT, MBUpdateManager) downloads its files from. The real
- * server can't be had here; this one is written from the client's code and shared/notes/protocol.md.
+ * server can't be had here; this one is written from the client's code.
  *
  * It serves the files of a folder: a virtual directory (MBDir) is the sub-folder of that name, and file
  * names are looked up lowercased, as the program's DIRCMDS does. It answers, one answer per request and

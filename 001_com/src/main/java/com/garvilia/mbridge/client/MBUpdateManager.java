@@ -1558,12 +1558,12 @@ public class MBUpdateManager extends LOGOBJ {
 					MC.Trace(fName + " File downloaded:" + fullFileName);
 
 					if (unzipAfterDownload) {
-						String zipFilePathStr = curSubDir.GetDirPath() + "\\" + fullFileName;
+						String zipFilePathStr = curSubDir.GetDirPath() + File.separator + fullFileName;
 						String destFilePathStr = curSubDir.GetDirPath();
 
 						if (useFileNameAsFolderName) {
 							int idx = fullFileName.length() - 4;
-							destFilePathStr += "\\" + fullFileName.substring(0,idx);
+							destFilePathStr += File.separator + fullFileName.substring(0,idx);
 						}
 						Path zipFile = Paths.get(zipFilePathStr);
 						Path destDir = Paths.get(destFilePathStr);
@@ -1805,8 +1805,8 @@ public class MBUpdateManager extends LOGOBJ {
 			String hostCredentialsFilePath = hostCredentialsFilename;
 			if (RootDir != null) {
 				String dirPath = RootDir.GetDirPath();
-				if (!dirPath.endsWith("\\")) {
-					dirPath += "\\";
+				if (!dirPath.endsWith(File.separator)) {
+					dirPath += File.separator;
 				}
 				knownHostFilePath = dirPath + knownHostFile;
 				hostCredentialsFilePath = dirPath + hostCredentialsFilename;
