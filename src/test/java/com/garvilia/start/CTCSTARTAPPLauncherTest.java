@@ -64,8 +64,12 @@ public class CTCSTARTAPPLauncherTest {
    }
 
    private void Write(String name, String text) throws Exception {
-      Files.createDirectories(Dir.resolve(name).getParent());
-      Files.write(Dir.resolve(name), text.getBytes(StandardCharsets.ISO_8859_1));
+      Write(Dir.resolve(name), text);
+   }
+
+   private static void Write(Path file, String text) throws Exception {
+      Files.createDirectories(file.getParent());
+      Files.write(file, text.getBytes(StandardCharsets.ISO_8859_1));
    }
 
    private String Read(String name) throws Exception {
@@ -175,11 +179,10 @@ public class CTCSTARTAPPLauncherTest {
    private void SetupUpdateList(String list) throws Exception {
       Path served = Tmp.newFolder("served", "CTCApps").toPath();
       Files.copy(SERVED.resolve("hello.sh"), served.resolve("hello.sh"));
-      Files.write(served.resolve("list.xml"), ("<MBUpdates TrackHistory=\"false\">\n" + list
-         + "<Directory MBDir=\"CTCApps\" LocalSubDir=\"app\"><File Name=\"hello.sh\"/></Directory>\n</MBUpdates>\n")
-         .getBytes(StandardCharsets.ISO_8859_1));
-      Files.write(served.resolve("app.ini"), "[General]\nMode=slow\nName=demo\n".getBytes(StandardCharsets.ISO_8859_1));
-      Files.write(served.resolve("old.txt"), "old".getBytes(StandardCharsets.ISO_8859_1));
+      Write(served.resolve("list.xml"), "<MBUpdates TrackHistory=\"false\">\n" + list
+         + "<Directory MBDir=\"CTCApps\" LocalSubDir=\"app\"><File Name=\"hello.sh\"/></Directory>\n</MBUpdates>\n");
+      Write(served.resolve("app.ini"), "[General]\nMode=slow\nName=demo\n");
+      Write(served.resolve("old.txt"), "old");
       Server = new MultiBridgeStandIn(0, served.getParent().toString(), "v2.40.00", false);
       Setup(Server.GetPort(), "UpdateListFile=list.xml\nRunInDir=app\nArg1=sh\nArg2=hello.sh\nArg3=listed\n");
    }
@@ -196,10 +199,10 @@ public class CTCSTARTAPPLauncherTest {
    }
 
    /** An SFTP host serving a.txt, b.txt and c.zip (holding inner.txt) to user "upd"; the list's FTP element names them. */
-   private Path SetupSftp(boolean knownHostTrusted) throws Exception {
+   private void SetupSftp(boolean knownHostTrusted) throws Exception {
       Path folder = Tmp.newFolder("sftp").toPath();
-      Files.write(folder.resolve("a.txt"), "A".getBytes(StandardCharsets.ISO_8859_1));
-      Files.write(folder.resolve("b.txt"), "B".getBytes(StandardCharsets.ISO_8859_1));
+      Write(folder.resolve("a.txt"), "A");
+      Write(folder.resolve("b.txt"), "B");
       try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(folder.resolve("c.zip")))) {
          zip.putNextEntry(new ZipEntry("inner.txt"));
          zip.write("zipped".getBytes(StandardCharsets.ISO_8859_1));
@@ -210,8 +213,10 @@ public class CTCSTARTAPPLauncherTest {
          + " HostCredentialsFile=\"sftp.ini\" DownloadInBackground=\"false\"><File Name=\"a.txt\"/><File Name=\"b.txt\"/>"
          + "<File Name=\"c.zip\" UnzipAfterDownload=\"true\"/></FTP>\n");
       Write("sftp.ini", "[General]\nUser=upd\nPassword=secret\n");
-      Write("known_hosts", knownHostTrusted ? new String(Files.readAllBytes(knownHosts), StandardCharsets.ISO_8859_1) : "");
-      return folder;
+      if (knownHostTrusted)
+         Files.copy(knownHosts, Dir.resolve("known_hosts"));
+      else
+         Write("known_hosts", "");
    }
 
    @Test

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.util.Collections;
 
@@ -26,7 +27,8 @@ public class SftpStandIn {
 
    private final SshServer Server;
 
-   public SftpStandIn(int port, Path folder, String user, String password, Path knownHostsFile) throws IOException {
+   public SftpStandIn(int port, Path folder, String user, String password, Path knownHostsFile)
+      throws IOException, GeneralSecurityException {
       Server = SshServer.setUpDefaultServer();
       Server.setHost("127.0.0.1");
       Server.setPort(port);
@@ -35,13 +37,7 @@ public class SftpStandIn {
       Server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
       Server.setFileSystemFactory(new VirtualFileSystemFactory(folder.toAbsolutePath()));
       Server.start();
-      KeyPair hostKey;
-      try {
-         hostKey = Server.getKeyPairProvider().loadKeys(null).iterator().next();
-      }
-      catch (java.security.GeneralSecurityException e) {
-         throw new IOException(e);
-      }
+      KeyPair hostKey = Server.getKeyPairProvider().loadKeys(null).iterator().next();
       String line = "[localhost]:" + GetPort() + ",[127.0.0.1]:" + GetPort() + " " + PublicKeyEntry.toString(hostKey.getPublic()) + "\n";
       Files.write(knownHostsFile, line.getBytes(StandardCharsets.ISO_8859_1));
    }

@@ -21,9 +21,9 @@ import java.nio.file.Files;
 public class FTPClient {
 
 	/** Section and keys of the host credentials file. */
-	public static final String CREDENTIALS_SECTION = "General";
-	public static final String CREDENTIALS_USER = "User";
-	public static final String CREDENTIALS_PASSWORD = "Password";
+	private static final String CREDENTIALS_SECTION = "General";
+	private static final String CREDENTIALS_USER = "User";
+	private static final String CREDENTIALS_PASSWORD = "Password";
 
 	private static final int DEFAULT_SSH_PORT = 22;
 
