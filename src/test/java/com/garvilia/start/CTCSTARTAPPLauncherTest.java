@@ -207,11 +207,16 @@ public class CTCSTARTAPPLauncherTest {
          zip.putNextEntry(new ZipEntry("inner.txt"));
          zip.write("zipped".getBytes(StandardCharsets.ISO_8859_1));
       }
+      try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(folder.resolve("box.zip")))) {
+         zip.putNextEntry(new ZipEntry("boxed.txt"));
+         zip.write("boxed".getBytes(StandardCharsets.ISO_8859_1));
+      }
       Path knownHosts = Tmp.newFile("known_hosts").toPath();
       Sftp = new SftpStandIn(0, folder, "upd", "secret", knownHosts);
       SetupUpdateList("<FTP HostName=\"127.0.0.1\" HostPort=\"" + Sftp.GetPort() + "\" KnownHostFile=\"known_hosts\""
          + " HostCredentialsFile=\"sftp.ini\" DownloadInBackground=\"false\"><File Name=\"a.txt\"/><File Name=\"b.txt\"/>"
-         + "<File Name=\"c.zip\" UnzipAfterDownload=\"true\"/></FTP>\n");
+         + "<File Name=\"c.zip\" UnzipAfterDownload=\"true\"/>"
+         + "<File Name=\"box.zip\" UnzipAfterDownload=\"true\" UseFileNameAsFolderName=\"true\"/></FTP>\n");
       Write("sftp.ini", "[General]\nUser=upd\nPassword=secret\n");
       if (knownHostTrusted)
          Files.copy(knownHosts, Dir.resolve("known_hosts"));
@@ -226,6 +231,8 @@ public class CTCSTARTAPPLauncherTest {
       assertEquals("A", Read("a.txt"));
       assertEquals("B", Read("b.txt"));
       assertEquals("zipped", Read("inner.txt"));
+      assertEquals("boxed", Read("box/boxed.txt"));
+      assertFalse(Files.exists(Dir.resolve("boxed.txt")));
       assertEquals("started with: listed\n", Read("app/started.txt"));
    }
 

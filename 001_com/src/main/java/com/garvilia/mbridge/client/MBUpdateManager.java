@@ -1569,7 +1569,7 @@ public class MBUpdateManager extends LOGOBJ {
 						Path destDir = Paths.get(destFilePathStr);
 						MCLang.ShowStatus("Unzipping file:" + fullFileName);
 						ZIPIN zipin = ZIPIN.GetZipFile(curSubDir.GetDirPath(), fullFileName, MC);
-						boolean unzipped = zipin.ExtractAll(curSubDir);
+						boolean unzipped = zipin.ExtractAll(DIRCMDS.GetDirCreated(destFilePathStr, MC));
 
 						MC.Trace(fName + " after ExtractAll upzipped:" + unzipped);
 						MCLang.ShowStatus("Done unzipping file:" + fullFileName);						
