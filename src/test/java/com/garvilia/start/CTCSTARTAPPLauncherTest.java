@@ -72,6 +72,14 @@ public class CTCSTARTAPPLauncherTest {
       Files.write(file, text.getBytes(StandardCharsets.ISO_8859_1));
    }
 
+   /** A zip file holding one entry. */
+   private static void WriteZip(Path file, String entry, String text) throws Exception {
+      try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(file))) {
+         zip.putNextEntry(new ZipEntry(entry));
+         zip.write(text.getBytes(StandardCharsets.ISO_8859_1));
+      }
+   }
+
    private String Read(String name) throws Exception {
       return new String(Files.readAllBytes(Dir.resolve(name)), StandardCharsets.ISO_8859_1);
    }
@@ -203,14 +211,8 @@ public class CTCSTARTAPPLauncherTest {
       Path folder = Tmp.newFolder("sftp").toPath();
       Write(folder.resolve("a.txt"), "A");
       Write(folder.resolve("b.txt"), "B");
-      try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(folder.resolve("c.zip")))) {
-         zip.putNextEntry(new ZipEntry("inner.txt"));
-         zip.write("zipped".getBytes(StandardCharsets.ISO_8859_1));
-      }
-      try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(folder.resolve("box.zip")))) {
-         zip.putNextEntry(new ZipEntry("boxed.txt"));
-         zip.write("boxed".getBytes(StandardCharsets.ISO_8859_1));
-      }
+      WriteZip(folder.resolve("c.zip"), "inner.txt", "zipped");
+      WriteZip(folder.resolve("box.zip"), "boxed.txt", "boxed");
       Path knownHosts = Tmp.newFile("known_hosts").toPath();
       Sftp = new SftpStandIn(0, folder, "upd", "secret", knownHosts);
       SetupUpdateList("<FTP HostName=\"127.0.0.1\" HostPort=\"" + Sftp.GetPort() + "\" KnownHostFile=\"known_hosts\""
