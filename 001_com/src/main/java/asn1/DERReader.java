@@ -97,7 +97,9 @@ public class DERReader extends FilterInputStream {
 	    pushedBack = -1;
 	    bytes = 1;
 	}
-	int ret = bytes + super.read(b, off + bytes, len - bytes);
+	int n = super.read(b, off + bytes, len - bytes);
+	if (n == -1) throw new ASN1Exception("End of input.");
+	int ret = bytes + n;
 	bytesRead += ret;
 	return ret;
     }
