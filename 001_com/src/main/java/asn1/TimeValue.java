@@ -129,7 +129,7 @@ public class TimeValue implements ASN1Encodable {
 				    append(24).
 				    append(".").toString());
         // The tag number read here, not a stored flag, tells parseDate which text form to expect.
-        return ByteUtils.parseDate(ByteUtils.decodeUtf8(readContent(in, hdr, 0)),
+        return ByteUtils.parseDate(ByteUtils.decodeUtf8(readContent(in, hdr, tagNumber)),
                                    tagNumber == 24);
     }
 
