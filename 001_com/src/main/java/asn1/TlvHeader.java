@@ -236,6 +236,9 @@ public class TlvHeader implements OutputWritable, Taggable {
 		// elements laid end to end.
 		i.output(buffer);
 		buffer.write(i.readContents(in));
+		if (i.encodingMethod == 2) {
+		    buffer.write(new byte[2]);
+		}
 	    }
 	    return buffer.toByteArray();
 	}
