@@ -217,10 +217,12 @@ public class IssuingDistributionPointExtension extends Extension
       sep = false;
       for (int i = 0; i < reasonFlags.length; i++)
       {
-        if (sep) res.append (", ");
         if (reasonFlags[i])
-           res.append (CrlReason.ALL[i]);
-        sep = true;
+        {
+          if (sep) res.append (", ");
+          res.append (CrlReason.ALL[i]);
+          sep = true;
+        }
       }
     }
     else
