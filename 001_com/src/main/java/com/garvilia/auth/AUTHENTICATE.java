@@ -111,11 +111,10 @@ public abstract class AUTHENTICATE
 		if (localIP != null)
 			LocalIP = localIP;
 
-		// Per-call state is reset, but Canceled is not, so once cancelled every later call returns
-		// null.
 		Password = "";
 		UsedMBUserPassword = false;
 		UseOAuth = false;
+		Canceled = false;
 
 		for (i = 0; i < items.length; i++)
 			{
@@ -251,6 +250,7 @@ public abstract class AUTHENTICATE
 								}
 							}else{
 							com.garvilia.util.MCTRACE.DebugTrace("validateMSPToken failed. URL:: "+url+" Reason:: "+validator.getErrorStr());
+							Canceled = true;
 							}
                         }
 					}
