@@ -59,7 +59,7 @@ public class ValidateOauthTokenTest {
    public void unknownTokenIsRefused() {
       ValidateOauthToken vot = new ValidateOauthToken(null);
       assertFalse(vot.validateMSPToken("forged", VerifyURL));
-      assertTrue(vot.getErrorStr(), vot.getErrorStr().contains("401"));
+      assertTrue(vot.getErrorStr(), vot.getErrorStr().contains("invalid_token"));
    }
 
    @Test
@@ -78,8 +78,8 @@ public class ValidateOauthTokenTest {
    }
 
    @Test
-   public void bodyThatIsNotJsonIsJudgedByTheWordError() throws Exception {
-      assertTrue(Judge("<html>welcome</html>", null));
+   public void bodyThatIsNotJsonIsRefused() throws Exception {
+      assertFalse(Judge("<html>welcome</html>", null));
       assertFalse(Judge("<html>\"error\": denied</html>", null));
    }
 

@@ -66,6 +66,7 @@ public class ValidateOauthToken
   {
     boolean rc = false;
     userName = "";
+    userRoles = new ArrayList<String>();
     _Debug("ValidateOauthToken.validateMSPToken:: URL '" + url + "'");
     if (!STRUTIL.IsStringSet(token))
     {
@@ -119,11 +120,13 @@ public class ValidateOauthToken
       {
         if (result.contains("\"error\""))
         {
+          errorStr = result;
           rc = false;
         }
         else
         {
-          rc = true;
+          errorStr = "The OAuth validator reply could not be parsed.";
+          rc = false;
         }
       }
     }
@@ -159,15 +162,18 @@ public class ValidateOauthToken
       con.setRequestMethod("GET");
 
       _Debug("\nSending 'GET' request to URL : " + url);
-      BufferedReader in = new BufferedReader(
-              new InputStreamReader(con.getInputStream()));
-      String inputLine;
-      while ((inputLine = in.readLine()) != null)
-      {
-        response.append(inputLine);
-      }
-      in.close();
       int responseCode = con.getResponseCode();
+      if (responseCode == 200)
+      {
+        BufferedReader in = new BufferedReader(
+                new InputStreamReader(con.getInputStream()));
+        String inputLine;
+        while ((inputLine = in.readLine()) != null)
+        {
+          response.append(inputLine);
+        }
+        in.close();
+      }
       if (responseCode != 200)
       {
         // Get the failure reason if one provided.
