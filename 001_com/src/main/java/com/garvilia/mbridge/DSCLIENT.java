@@ -366,7 +366,17 @@ public class DSCLIENT extends DSCODES
 
         if ((MBClient instanceof MBCLIENT) && ((MBCLIENT) MBClient).IsMB32())
         {
-            return (Tools.DownloadFileIfChangedMB32(serverFilename, localDirectory, (MBCLIENT) MBClient));
+            if (localFilename.equals(serverFilename) && !encrypt)
+                return (Tools.DownloadFileIfChangedMB32(serverFilename, localDirectory, (MBCLIENT) MBClient));
+            if (localDirectory.FileExists(localFilename, fName))
+                return (DOWNLOAD_STATUS_NO_CHANGE);
+            String contents = ((MBCLIENT) MBClient).ReadFile(serverFilename);
+            if (contents == null)
+                return (DOWNLOAD_STATUS_NOT_FOUND_ON_SERVER);
+            boolean wrote = encrypt
+                    ? SIMPLECRYPT2IO.WriteFile(localDirectory, localFilename, contents, MBClient.GetEncryptCode(), fName, MC)
+                    : localDirectory.WriteFile(localFilename, contents, fName);
+            return (wrote ? DOWNLOAD_STATUS_OK : DOWNLOAD_STATUS_READ_OK_WRITE_ERROR);
         }
 
         DSFILEINFO readInfo = Tools.ReadFileIfChanged(dsDirPath, serverFilename, localDirectory);
@@ -1681,7 +1691,8 @@ public class DSCLIENT extends DSCODES
                 String filename = STRUTIL.RemoveSuffix(partialFiles[0], EXT_DATA_FILE);
                 MC.Trace("The " + filename + " file was partially downloaded.  Finish it directly.");
                 DSFILEINFO file = ReadFileFromMB(dirPath, filename, outputDir, true, true);
-                UpdateVersionFile(file, outputDir);
+                if (file != null)
+                    UpdateVersionFile(file, outputDir);
             }
         }
 
@@ -1962,6 +1973,10 @@ public class DSCLIENT extends DSCODES
                     MC.Trace("File(s) not found in the " + dirPath + " virtual directory: " + missingfiles);
                     allFilesUpToDateOnClient = false;
                 }
+            }
+            else
+            {
+                allFilesUpToDateOnClient = false;
             }
 
             MBClient.RemoveAdditionalDest(recv);
@@ -2309,7 +2324,7 @@ public class DSCLIENT extends DSCODES
                     ClearTempFiles(filename, outputDir);
                 }
                 wholeFile = ReadFileFromMB(dirPath, filename, outputDir, false, false);
-                if (wholeFile.HasContents())
+                if ((wholeFile != null) && wholeFile.HasContents())
                 {
                     wholeFile.SetReread(true);
                 }
