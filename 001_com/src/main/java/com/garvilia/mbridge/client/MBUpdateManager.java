@@ -361,6 +361,8 @@ public class MBUpdateManager extends LOGOBJ {
 				case -2:
 					if (!dontErrorIfFileMissing) {
 						errStr = "File not found on server: " + serverFilename;
+					} else {
+						success = true;
 					}
 					break;
 
@@ -465,7 +467,7 @@ public class MBUpdateManager extends LOGOBJ {
 
 		synchronized (WaitForCallbackLock)
 		{
-			trigger = (THREADSYNC) WaitingForCallbackMap.get(id);
+			trigger = (WaitingForCallbackMap != null) ? (THREADSYNC) WaitingForCallbackMap.get(id) : null;
 		}
 
 		return trigger;
@@ -924,6 +926,9 @@ public class MBUpdateManager extends LOGOBJ {
 		boolean completedOK = false;
 		THREADSYNC trigger;
 
+		// Wait for the update run to initialize the triggers before looking one up.
+		StartupTriggerForWaitForAllRequiredUpdates.WaitForTrigger(60000L);
+
 		synchronized (WaitForCallbackLock)
 		{
 			trigger = GetDirectoryUpdatedTrigger (id);
@@ -1144,7 +1149,9 @@ public class MBUpdateManager extends LOGOBJ {
 					histDir.SetPropertyValue ("Errors", errMsg);
 					Trace (fName + " Error: " + errMsg);
 				}
-				historyEntry.AddSubElement (histDir);
+				synchronized (historyEntry) {
+					historyEntry.AddSubElement (histDir);
+				}
 
 				xmlUpdated = true;
 			}
@@ -1226,7 +1233,7 @@ public class MBUpdateManager extends LOGOBJ {
 						
 						boolean found = false;
 						
-						int optionPos = contents.indexOf(modifyOption);
+						int optionPos = (contents != null) ? contents.indexOf(modifyOption) : -1;
 						
 						while((optionPos != -1) && (!found)) {
 							MC.Trace(fName + " lax optionPos:" + optionPos);
@@ -1298,6 +1305,7 @@ public class MBUpdateManager extends LOGOBJ {
 						}
 					} // End of if updating this file
 					else {
+						TriggerWaitingCallback (KeyPrefix_FileWaitTrigger + filename);
 						MC.Info("UpdateProcessor.ProcessFile IFJREVersion = " + ifJREVersion +
 							", IFNotJREVersion = " + ifNotJREVersion + ", Current JRE = " + currentJREVersion +
 							" : Therefore the file will not be processed.");
@@ -1433,9 +1441,10 @@ public class MBUpdateManager extends LOGOBJ {
 				if (bDownloadInBackground) {
 									
 					THREAD.StartThread(new FTPDownloadThread(ftpProcessor), 0, null, "FTPDownload", MC);
+					ftpProcessor = null;
 				}
 				else {
-					ftpProcessor.ProcessFTP();
+					XMLUpdated |= ftpProcessor.ProcessFTP();
 					MC.Trace("UpdateProcessor.ProcessXML after non-thread ProcessFTP");
 				}
 			}
@@ -1464,6 +1473,9 @@ public class MBUpdateManager extends LOGOBJ {
 					TraceError (fName + " Exception encountered while processing directory:\n" +
 							((directory != null) ? XMLTOOLS.ShowTree(directory) : "null"), e);
 					// Directory details are not added to history when an exception occurs.
+					allDirectoriesSucceeded = false;
+					if (directory != null && !RequireReloadOnUpdate)
+						UpdateCompleteForDirectory (directory);
 				}
 			}
 
@@ -1512,9 +1524,11 @@ public class MBUpdateManager extends LOGOBJ {
 					DebugTrace (fName + " XML updated, re-writing...");
 
 					// Write the file to file overwriting any previous contents.
-					definitionFileDir.WriteFile (PropertiesFilename,
-						XMLTOOLS.ShowTree(Definition),
-						fName);
+					synchronized (HistoryEntry) {
+						definitionFileDir.WriteFile (PropertiesFilename,
+							XMLTOOLS.ShowTree(Definition),
+							fName);
+					}
 				} else if (IsDebugging()) {
 					DebugTrace(fName + " Updated XML NOT written.  Track history? (" + TrackHistory +
 						") Don't re-write? (" + DontRewriteUpdateFile + ")");
@@ -1545,7 +1559,7 @@ public class MBUpdateManager extends LOGOBJ {
 			MC.Trace(fName + " Download dir was set to: " + curSubDir.GetDirPath());
 			try {
 				MC.Trace(fName + " Getting ready to download file.");
-				MCLang.ShowStatus("Downloading file:" + fullFileName + " from FTP site:" + FTPClient.getHostname());
+				if (MCLang != null) MCLang.ShowStatus("Downloading file:" + fullFileName + " from FTP site:" + FTPClient.getHostname());
 				try {
 					FTPClient.downloadFile(fullFileName, fileSize);
 				}
@@ -1567,13 +1581,13 @@ public class MBUpdateManager extends LOGOBJ {
 						}
 						Path zipFile = Paths.get(zipFilePathStr);
 						Path destDir = Paths.get(destFilePathStr);
-						MCLang.ShowStatus("Unzipping file:" + fullFileName);
+						if (MCLang != null) MCLang.ShowStatus("Unzipping file:" + fullFileName);
 						ZIPIN zipin = ZIPIN.GetZipFile(curSubDir.GetDirPath(), fullFileName, MC);
 						boolean unzipped = zipin.ExtractAll(DIRCMDS.GetDirCreated(destFilePathStr, MC));
 
 						MC.Trace(fName + " after ExtractAll upzipped:" + unzipped);
-						MCLang.ShowStatus("Done unzipping file:" + fullFileName);						
-						if (deleteAfterUnzip) {
+						if (MCLang != null) MCLang.ShowStatus("Done unzipping file:" + fullFileName);						
+						if (deleteAfterUnzip && unzipped) {
 							File fileToDelete = new File(zipFilePathStr);
 							if ((fileToDelete != null) && fileToDelete.exists()) {
 								fileToDelete.delete();
@@ -1736,7 +1750,9 @@ public class MBUpdateManager extends LOGOBJ {
 							long fileSize  = files[f].FileSize;
 							MC.Trace(fName + "   fileName[" + f + "]:" + fileName + " fileSize:" +  fileSize);
 							String filePathName = mbVirtualDirectoryName + "/" + fileName;
-							DownLoadFile(filePathName, fileSize, subDir, false, false, false);
+							if (!DownLoadFile(filePathName, fileSize, subDir, false, false, false)) {
+								err.AddItem(fName + " Unable to download file: " + filePathName);
+							}
 						}
 					}
 				} // End of if not skipping file
@@ -1766,7 +1782,9 @@ public class MBUpdateManager extends LOGOBJ {
 					long fileSize  = files[f].FileSize;
 					MC.Trace(fName + "   fileName[" + f + "]:" + fileName + " fileSize:" +  fileSize);
 					String filePathName = mbVirtualDirectoryName + "/" + fileName;
-					DownLoadFile(filePathName, fileSize, subDir, false, false, false);
+					if (!DownLoadFile(filePathName, fileSize, subDir, false, false, false)) {
+						err.AddItem(fName + " Unable to download file: " + filePathName);
+					}
 				}
 			}
 		}
@@ -1857,14 +1875,20 @@ public class MBUpdateManager extends LOGOBJ {
 					}
 				}
 				
-				FTPClient.closeConnection();
-				MC.Trace(fName + " Connection to FTP server is closed.");
-
 			}
 			catch (Exception e) {
 				e.printStackTrace();
 				MC.Trace(fName + " Error in MBUpdateManager:FTPUpdateProcessor.ProcessFTP(), message is: " + e.getMessage());
 				err.AddItem(fName + " Error in MBUpdateManager:FTPUpdateProcessor.ProcessFTP(), message is: " + e.getMessage());
+			}
+			finally {
+				try {
+					FTPClient.closeConnection();
+					MC.Trace(fName + " Connection to FTP server is closed.");
+				}
+				catch (Exception e) {
+					MC.Trace(fName + " Error closing FTP connection: " + e.getMessage());
+				}
 			}
 
 			if ((err.GetSize() > 0)) {
@@ -1878,7 +1902,9 @@ public class MBUpdateManager extends LOGOBJ {
 				histDir.SetPropertyValue ("Errors", errMsg);
 				Trace (fName + " Error: " + errMsg);
 				
-				HistoryEntry.AddSubElement (histDir);
+				synchronized (HistoryEntry) {
+					HistoryEntry.AddSubElement (histDir);
+				}
 				ftpProcessed = true;
 			}
 
