@@ -333,7 +333,8 @@ public class APPSTART
 		}
 		catch (Exception e)
 		{
-			return false;
+			MC.TraceStack("Error checking for partial files. e:"+e);
+			return true;
 		}
 		
 		
@@ -406,11 +407,11 @@ public class APPSTART
 		for (int i=1; i<=highestArgNum; i++) // Args in the ini start with Arg1.
 		{
 			String arg = Sys.GetParameter("Arg"+i, null);
-			MC.Trace("Arg(1) "+i+": "+arg);
+			MC.Trace("Arg(1) "+i+" set: "+STRUTIL.IsStringSet(arg, true));
 			if (STRUTIL.IsStringSet(arg, true))
 			{
 				arg = STRUTIL.SubstituteVariableParameters(arg, Sys, MC);
-				MC.Trace("Arg "+i+": "+arg);
+				MC.Trace("Arg "+i+" added");
 				args.AddItem(arg);
 			}
 		}
@@ -467,7 +468,7 @@ public class APPSTART
 			String[] args = GetArgs();
 			
 			if (dir != null) MC.Trace("Run program in directory: "+dir);
-			if (BASUTIL.RunProc(args, false, dir, MC) == 0) // It started without an error.
+			if (BASUTIL.RunProc(args, false, dir, false, MC) == 0) // It started without an error.
 			{
 				MC.ShowStatus("Started program.");
 				MC.Trace("Writing a backup file for "+iniFilename+ " called "+bkFilename);
@@ -690,8 +691,7 @@ public class APPSTART
             for (int i = 0; i< keyNames.length; i++)
             {
                 final String keyName = keyNames[i];
-                String keyValue = iniSection.GetValue(keyName);
-				MC.Trace("key["+i+"]:"+keyName+" keyValue:"+keyValue);
+				MC.Trace("key["+i+"]:"+keyName);
 				if (keyName.toUpperCase().startsWith("ARG")) HighestArg = keyName;
             }
 			MC.Trace("after updating ini HighestArg:"+HighestArg);
