@@ -92,7 +92,7 @@ public class WriteCopyBatchFile
 			
 			buf.append(CRLF);
 			
-			buf.append("del /Q " + QUOTE + src + QUOTE + CRLF);
+			buf.append("if not errorlevel 1 del /Q " + QUOTE + src + QUOTE + CRLF);
 		}
 		
 		if (progName != null)
