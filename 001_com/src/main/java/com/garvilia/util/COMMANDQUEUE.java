@@ -34,6 +34,7 @@ public class COMMANDQUEUE
 	private boolean SynchronousMode = false;
 	private THREADSYNC SynchronousModeTrigger = new THREADSYNC();
 	private Object SyncResult = null;
+	private QueueItem SyncItem = null;
 
 	public COMMANDQUEUE(COMMANDQUEUEOWNERI owner, String dbgID, MCTRACE mc)
 	{
@@ -110,7 +111,10 @@ public class COMMANDQUEUE
 
 		Object result = null;
 		QueueItem item = new QueueItem(function, data);
-		Queue.add(item);
+		synchronized (Queue)
+		{
+			Queue.add(item);
+		}
 		if (QueueCounterName != null)
 		{
 			// The counter call may hand back a larger warning threshold, which is kept so later
@@ -133,8 +137,16 @@ public class COMMANDQUEUE
 			boolean setResult = true;
 			if (TimeoutLimit > 0)
 			{
-				// Wait for a trigger (processor trigger) to get the result.
-				setResult = SynchronousModeTrigger.WaitForTrigger(TimeoutLimit);
+				// Wait for a trigger (processor trigger) to get the result. Triggers that belong to
+				// other items are passed over until the time is used up.
+				long waitUntil = BASUTIL.GetCurTimeMS() + TimeoutLimit;
+				long remaining = TimeoutLimit;
+				do
+				{
+					setResult = SynchronousModeTrigger.WaitForTrigger(remaining);
+					remaining = waitUntil - BASUTIL.GetCurTimeMS();
+				} while (setResult && (SyncItem != item) && (remaining > 0));
+				setResult = setResult && (SyncItem == item);
 			}
 			if (setResult)
 			{
@@ -176,7 +188,7 @@ public class COMMANDQUEUE
 	 */
 	private void ExecuteItem()
 	{
-		QueueItem item;
+		QueueItem item = null;
 
 		try
 		{
@@ -210,10 +222,15 @@ public class COMMANDQUEUE
 					}
 
 					// Execute the command for the queue's owner.
-					rslt = Owner.ExecuteCommand(item.Function, item.Data, this);
-					if (Timeout != null)
+					try
 					{
-						Timeout.FinishedExecute();
+						rslt = Owner.ExecuteCommand(item.Function, item.Data, this);
+					} finally
+					{
+						if (Timeout != null)
+						{
+							Timeout.FinishedExecute();
+						}
 					}
 				}
 			}
@@ -222,11 +239,18 @@ public class COMMANDQUEUE
 			if (SynchronousMode)
 			{
 				SyncResult = rslt;
+				SyncItem = item;
 				SynchronousModeTrigger.Trigger();
 			}
 		} catch (Exception e)
 		{
 			MC.Trace("Exception executing current item.", e);
+			if (SynchronousMode)
+			{
+				SyncResult = null;
+				SyncItem = item;
+				SynchronousModeTrigger.Trigger();
+			}
 		}
 	}
 
@@ -331,6 +355,7 @@ public class COMMANDQUEUE
 		Owner.TimeoutExpired(item.Function, item.Data, this);
 		if (SynchronousMode)
 		{
+			SyncItem = item;
 			SynchronousModeTrigger.Trigger();
 		}
 	}
@@ -345,6 +370,7 @@ public class COMMANDQUEUE
 		private boolean Stopped;
 		private THREADSYNC StopTrigger;
 		private String ProcID;
+		private Thread RunThread;
 
 		private Processor(int processorPriority)
 		{
@@ -366,9 +392,9 @@ public class COMMANDQUEUE
 
 		private void Flush()
 		{
-			// The loop also ends when QueueActive goes false. While paused it checks again at
-			// least every 30 seconds.
-			while ((Queue.size() > 0) && QueueActive)
+			// The loop also ends when QueueActive goes false, and in the processor thread when the
+			// processor is stopped. While paused it checks again at least every 30 seconds.
+			while ((Queue.size() > 0) && QueueActive && (ProcessorActive || (Thread.currentThread() != RunThread)))
 			{
 				if (!Paused)
 				{
@@ -398,6 +424,7 @@ public class COMMANDQUEUE
 
 		public void RunInThread(int function, Object data)
 		{
+			RunThread = Thread.currentThread();
 			if (StartupTrigger != null)
 			{
 				StartupTrigger.Trigger();
