@@ -2336,7 +2336,7 @@ public class CONTAINER extends LAWCONT implements CONTAINERI
 				MC.Trace("  Expand line height from "+curLineHeight+" to "+(curLineHeight+extra));
 				VAlignLine(lineStart, i-1, curLineHeight+extra);
 			}
-		} else VAlignLine(0, numControls, ContMin.height-MarginV-MarginV+extra);
+		} else VAlignLine(0, numControls-1, ContMin.height-MarginV-MarginV+extra);
 	}
 	
 	private void VAlignLine(int start, int end, int newLineHeight)
