@@ -231,8 +231,8 @@ public class CONVERT {
   public static String DurationToString( int durationMS ) {
 		StringBuffer durMsg = new StringBuffer();
 		// For example 3723500 ms gives "1 hour 2 minutes 3.500 seconds" when that final value is
-		// read as a decimal fraction. The milliseconds are not zero-padded, so 3005 ms gives "3.5
-		// seconds", which reads as half a second. Negative input is not handled.
+		// read as a decimal fraction. The milliseconds are zero-padded to three digits, so 3005 ms
+		// gives "3.005 seconds". Negative input is not handled.
 		int seconds = durationMS / 1000;
 		int milli = durationMS % 1000;
 		int hours = seconds / 3600;
@@ -258,7 +258,7 @@ public class CONVERT {
 		}
 		durMsg.append( seconds + "" );
 		if ( milli > 0 ) {
-			durMsg.append( "." + milli );
+			durMsg.append( "." + BASUTIL.Pad( milli, 3, '0' ) );
 		}
 		durMsg.append( " seconds" );
 		return durMsg.toString();
