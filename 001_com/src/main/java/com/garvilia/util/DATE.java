@@ -326,13 +326,14 @@ public class DATE
    /** Decrement the day (properly handles changes to month and year). */
    public void DecDay()
       {
-      // When the day drops to 0, the month is moved back first, so Day takes the table length of
-      // the new month. DecMonth also rolls January back to December of the prior year.
+      // When the day drops to 0, the month is moved back first, so Day takes the length of the new
+      // month, 29 for February of a leap year. DecMonth also rolls January back to December of the
+      // prior year.
       Day--;
       if (Day == 0)
          {
          DecMonth();
-         Day = NumDays[Month];
+         Day = NumDays[Month] + (Month == 2 && IsLeapYear(Year) ? 1 : 0);
          }
       }
 
@@ -578,7 +579,7 @@ public class DATE
            {
            time.append(".");
            }
-         time.append(AssureTwoDigits(cal.get(Calendar.MILLISECOND)));
+         time.append(String.format("%03d", cal.get(Calendar.MILLISECOND)));
         }
      
      return time.toString();
@@ -835,11 +836,11 @@ public class DATE
        is "true", the year is formatted as a 2 digit number: "mm/dd/yy". */
    public String toString(boolean twoDigitYear)
       {
-      // With twoDigitYear the first two characters of the year are dropped, so 2024 prints as 24.
+      // With twoDigitYear only the last two digits of the year are kept, so 2024 prints as 24.
       String year = GetYear()+"";
       if (twoDigitYear) 
          {
-         year = year.substring(2); 
+         year = AssureTwoDigits(GetYear() % 100); 
          }
       return AssureTwoDigits(GetMonth()) + '/' + AssureTwoDigits(GetDay()) + '/' + year;
       }
