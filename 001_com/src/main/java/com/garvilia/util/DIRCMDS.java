@@ -35,10 +35,9 @@ public class DIRCMDS implements DIRCMDSII, DIRCMDSFilePathResolverI {
   private static int TempFileCounter = -1;
 
   /**
-   * Synchronized on the instance while the counter is static, so two DIRCMDS objects can still
-   * step it concurrently; CreateTempFile's existence check then retries on a collision.
+   * Synchronized on the class, so every DIRCMDS object steps the static counter under one lock.
    */
-  private synchronized int GetNextTempFileNumber(){
+  private static synchronized int GetNextTempFileNumber(){
     // The first number starts at a random value in the range 0 - 65535.
     if(TempFileCounter == -1){
       // Masking with 65535 keeps the low 16 bits, so the seed is 0..65535 even when nextInt() is
@@ -114,9 +113,9 @@ public class DIRCMDS implements DIRCMDSII, DIRCMDSFilePathResolverI {
 
     if(success) {
       try{
-        FileOutputStream fout = new FileOutputStream(fullFileName, true);
-        fout.write(bytes, 0, len);
-        fout.close();
+        try (FileOutputStream fout = new FileOutputStream(fullFileName, true)) {
+          fout.write(bytes, 0, len);
+        }
       }catch(IOException e) {
         MC.Info("DIRCMDS.AppendFile() " + dbgID + ": " + e);
         success = false;
@@ -219,8 +218,8 @@ public class DIRCMDS implements DIRCMDSII, DIRCMDSFilePathResolverI {
    */
   private boolean CopyLargeFile(String sourceName, DIRCMDS destDir, String destName, long fileSize){
     MC.Info("CopyLargeFile(" + sourceName + ", " + destName + ", " + fileSize +")");
-    // The offset is an int, so files at or beyond 2^31 bytes overflow it.
-    int offset = 0;
+    // The offset is a long, so files at or beyond 2^31 bytes do not overflow it.
+    long offset = 0;
     boolean ret = true;
     int len = COPY_FILE_BLOCK_SIZE;
     byte[] byteArray = new byte[COPY_FILE_BLOCK_SIZE];
@@ -1050,7 +1049,7 @@ public class DIRCMDS implements DIRCMDSII, DIRCMDSFilePathResolverI {
       buf.append(BASUTIL.BytesToStr(byteArray, bytesRead));
       offset += COPY_FILE_BLOCK_SIZE;
     }
-    return buf.toString();
+    return ret ? buf.toString() : null;
   }
 
   /**
@@ -1146,9 +1145,9 @@ public class DIRCMDS implements DIRCMDSII, DIRCMDSFilePathResolverI {
         this.MC.Info("File " + fullPath + " length=" + len + ", maxSize=" + maxSize);
       }
       if (len > maxSize) {
-        // Passes the full path back into RemoveFile, which is lowercased again unless
-        // CaseDependent; a missing file has length 0 and is never removed.
-        success = RemoveFile(fullPath, dbgID);
+        // Passes the name to RemoveFile, which resolves it under this directory; a missing file
+        // has length 0 and is never removed.
+        success = RemoveFile(filename, dbgID);
       }
     }
     return success;
@@ -1163,7 +1162,7 @@ public class DIRCMDS implements DIRCMDSII, DIRCMDSFilePathResolverI {
     boolean rslt = false;
     File fid;
     File fnew;
-    String oldFilePath = this.GetFilePath(filename, false);
+    String oldFilePath = this.GetFilePath(filename);
     String newFilePath = this.GetFilePath(newName, false);
     if(oldFilePath != null && newFilePath != null) {
       fid = new File( oldFilePath );
@@ -1194,12 +1193,12 @@ public class DIRCMDS implements DIRCMDSII, DIRCMDSFilePathResolverI {
     final String fName = "DIRCMDS.SafeRenameFile";
     try
     {
-      File fromFile = new File(from);
+      File fromFile = new File(GetFilePath(from));
       if ( ! fromFile.exists() ) {
          MC.Error(fName + " FROM file '" + from + "' does not exist");
         return false ;
       }
-      File toFile = new File(to);
+      File toFile = new File(GetFilePath(to, false));
       if(toFile.exists()){
         if(!overwriteExists){
           MC.Error(fName + " TO file '" + to + "' exists and overWrite is false");
@@ -1210,8 +1209,8 @@ public class DIRCMDS implements DIRCMDSII, DIRCMDSFilePathResolverI {
         // back.
         toFile.delete();
       }
-      // from and to are checked as raw paths here, but RenameFile resolves them relative to this
-      // directory.
+      // from and to are checked here as resolved under this directory, the same way RenameFile
+      // resolves them.
       success = RenameFile( from, to, fName );
     }
     catch ( Exception e )
