@@ -224,10 +224,12 @@ public final class DIRCMDSLT implements DIRCMDSII {
 	}
 
 	public long GetFileSize(String filename) {
-		// A null result from a refused privilege or unknown method makes longValue throw
-		// NullPointerException.
+		// A null result from a refused privilege or unknown method is reported as -1, the size
+		// DIRCMDS gives for a missing file.
 		Long obj = (Long) EnablePrivilegesObj(GET_FILE_SIZE, filename, null,
 				null);
+		if (obj == null)
+			return -1;
 		return obj.longValue();
 	}
 
