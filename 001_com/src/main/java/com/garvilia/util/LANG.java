@@ -339,8 +339,10 @@ public class LANG {
 				haveLang = false;
 				MC.Trace("LANG.TryLang()", e);
 			}
-		} else
+		} else {
+			langX = -1;
 			haveLang = false;
+		}
 		return text;
 	}
 
