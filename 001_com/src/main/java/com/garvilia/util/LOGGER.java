@@ -16,6 +16,7 @@ import org.apache.logging.log4j.core.LoggerContext;
 import org.apache.logging.log4j.core.config.Configuration;
 import org.apache.logging.log4j.core.config.ConfigurationSource;
 import org.apache.logging.log4j.core.config.Configurator;
+import org.apache.logging.log4j.core.config.DefaultConfiguration;
 import org.apache.logging.log4j.core.config.LoggerConfig;
 import org.apache.logging.log4j.core.config.builder.api.AppenderComponentBuilder;
 import org.apache.logging.log4j.core.config.builder.api.ComponentBuilder;
@@ -82,8 +83,8 @@ public final class LOGGER {
 			AppenderComponentBuilder appender =
 							builder.newAppender(fileName, "RollingFile");
 			appender.addAttribute("fileName", filepath);
-			// Rolled files are named by appending ".#i" to the active file path.
-			appender.addAttribute("filePattern", filepath+".#i");
+			// Rolled files are named by appending ".%i" to the active file path.
+			appender.addAttribute("filePattern", filepath+".%i");
 			LayoutComponentBuilder layoutBuilder = builder.newLayout("PatternLayout");
 			layoutBuilder.addAttribute("pattern", layoutPattern);
 			appender.add(layoutBuilder);
@@ -165,7 +166,11 @@ public final class LOGGER {
 							String fileNameProperty = "appender.TraceFile.fileName";
 							props = new Properties();
 							FileReader freader = new FileReader(LogFilename);
-							props.load(freader);
+							try {
+								props.load(freader);
+							} finally {
+								freader.close();
+							}
 							String logFile = props.getProperty(fileNameProperty);
 							// The file name is left unchanged when it already contains the
 							// application name, compared case-insensitively.
@@ -616,7 +621,8 @@ public final class LOGGER {
 			return true;
 		}
 
-		boolean isConfigured = ((org.apache.logging.log4j.core.Logger)rootLogger).getAppenders().size() > 0;
+		Configuration rootConfig = ((org.apache.logging.log4j.core.Logger)rootLogger).getContext().getConfiguration();
+		boolean isConfigured = ((org.apache.logging.log4j.core.Logger)rootLogger).getAppenders().size() > 0 && !(rootConfig instanceof DefaultConfiguration);
 		return isConfigured;
 	}
 
