@@ -311,6 +311,8 @@ public class RANDOMACCESSFILE
 			// len 20 give len 10.
 			if (offset + len > fileLen)
 			{
+				if (offset > fileLen)
+					throw new EOFException ("Offset is beyond the end of the file");
 				len = (int)fileLen - offset;
 			}
 			
