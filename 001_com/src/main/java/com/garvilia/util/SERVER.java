@@ -148,6 +148,7 @@ public abstract class SERVER implements ServerI
      */
     public void ChangePort(int newPort)
     {
+        int oldPort = Port;
         CloseListener();
         try
         {
@@ -156,6 +157,14 @@ public abstract class SERVER implements ServerI
         catch (IOException e)
         {
             TraceError("Unable to listen on port " + newPort, e);
+            try
+            {
+                Listen(oldPort);
+            }
+            catch (IOException e2)
+            {
+                TraceError("Unable to listen again on port " + oldPort, e2);
+            }
         }
     }
 
