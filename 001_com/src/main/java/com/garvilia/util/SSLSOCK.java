@@ -197,15 +197,23 @@ public class SSLSOCK extends SOCK {
 
             final int HANDSHAKE_TIMEOUT_SECS = 60;
             MC.Trace(dbgID + ' ' + CLASS + ": connected; performing ssl handshake (" + HANDSHAKE_TIMEOUT_SECS + " second inactivity timeout)...");
-            sock.setSoTimeout(HANDSHAKE_TIMEOUT_SECS * 1000);
+            boolean handshakeOk = false;
             try {
-                sock.performAcceptHandshakeUninitialized();
-                } catch (InterruptedIOException iioe) {
-                MC.TraceError(dbgID + " SSL handshake timed out after " + HANDSHAKE_TIMEOUT_SECS + " seconds.");
-                throw iioe; // rethrow
-                }
+                sock.setSoTimeout(HANDSHAKE_TIMEOUT_SECS * 1000);
+                try {
+                    sock.performAcceptHandshakeUninitialized();
+                    } catch (InterruptedIOException iioe) {
+                    MC.TraceError(dbgID + " SSL handshake timed out after " + HANDSHAKE_TIMEOUT_SECS + " seconds.");
+                    throw iioe; // rethrow
+                    }
 
-            sock.setSoTimeout(0);
+                sock.setSoTimeout(0);
+                handshakeOk = true;
+                } finally {
+                if (!handshakeOk) {
+                    try { sock.close(); } catch (IOException ignored) { }
+                    }
+                }
             return (sock);
             }
         } // SSLSOCK_Ixvetro
