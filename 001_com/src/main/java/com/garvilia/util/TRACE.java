@@ -57,11 +57,13 @@ public class TRACE {
             }
 
         protected void LogTraceMsg(String msg, Throwable e, MCTRACE mc) {
-            if (Buffered)
-                CmdQueue.AddItem(-1, new TraceItem(msg, e, mc));
-            else {
-                DoLogTraceMsg(msg, e, mc);
+            synchronized (this) {
+                if (Buffered) {
+                    CmdQueue.AddItem(-1, new TraceItem(msg, e, mc));
+                    return;
+                    }
                 }
+            DoLogTraceMsg(msg, e, mc);
             }
 
         @Override
