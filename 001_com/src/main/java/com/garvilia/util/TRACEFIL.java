@@ -79,6 +79,7 @@ public class TRACEFIL extends DUALTRACE
 	private boolean       SetAddHeader;
 	private boolean       SetArchiveTraces;
 	private boolean       SetAddCurrentTime;
+	private boolean       SetPreservePath;
 			//****************************************************************************************************
 	private int           TraceMaxSize;
 
@@ -313,6 +314,7 @@ public class TRACEFIL extends DUALTRACE
 				{                     // trip the flip if needed
 					if (this.ArchiveTraces == false)
 					{                   // do the old version -- back up file
+						ResetTrace();
 						BackUpFile(Path, this.FileName, this.SetExtension);
 					}
 					else
@@ -326,8 +328,12 @@ public class TRACEFIL extends DUALTRACE
 					}
 					// This rebuilds the file from the stored Set* values, and that also closes the
 					// open stream. It must run before the streams are reopened below, or the write
-					// would still go to the old file.
-					RecreateTraceFile();
+					// would still go to the old file. A backup that failed leaves the file in place,
+					// and it is kept rather than deleted by the rebuild.
+					if (this.ArchiveTraces || !this.LogFile.exists())
+					{
+						RecreateTraceFile();
+					}
 				}                     // end of if we are over max size
 			}                       // end of if Trace Max Size is enabled
 
@@ -390,8 +396,9 @@ public class TRACEFIL extends DUALTRACE
 	public void RecreateTraceFile()
 	{
 		// The stored path is the one passed in, before the logs subdirectory was added. The
-		// archive branch of SetLogFile appends it again on each rollover.
-		SetLogFile(SetPath, SetFileName, SetExtension, this.TraceMaxSize, SetAddHeader, SetArchiveTraces, SetAddCurrentTime);
+		// archive branch of SetLogFile appends it again on each rollover if preservePath was set.
+		// The time stamp includes seconds and milliseconds, so a rolled file gets a new name.
+		SetLogFile(SetPath, SetFileName, SetExtension, this.TraceMaxSize, SetAddHeader, SetArchiveTraces, this.AddCurrentTime, INCLUDE_SECONDS_AND_MS_IN_TIME, SetPreservePath);
 	}
 
 	/** Delete the log file if FSize is not negative and the file is
@@ -414,7 +421,7 @@ public class TRACEFIL extends DUALTRACE
 	 * Both references are always cleared, even when close fails, so a later write opens a fresh
 	 * stream.
 	 */
-	private void ResetTrace() {
+	private synchronized void ResetTrace() {
 		if (FOut != null) {
 			try {
 				FOut.close();
@@ -541,6 +548,7 @@ public class TRACEFIL extends DUALTRACE
 		SetAddHeader = AddTraceHeader;
 		SetArchiveTraces = ArchiveTraces;
 		SetAddCurrentTime = AddCurrentTime;
+		SetPreservePath = preservePath;
 		// The old stream is closed before any field changes, so nothing more is written to the
 		// previous file.
 		ResetTrace();
