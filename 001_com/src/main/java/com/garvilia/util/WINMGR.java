@@ -703,8 +703,12 @@ abstract public class WINMGR extends JComponent implements   CONTAINERLAYOUTI,
       if (Win instanceof Dialog)
       {
          // The list also contains this dialog itself. Only windows that actually had the flag are
-         // remembered, and a result of null means none did.
-         RestoreOnTopWindows = SetAllWindowsAlwaysOnTop(false, AllWindows);
+         // remembered, and a result of null means none did. Windows already held back stay held.
+         Vector offTop = SetAllWindowsAlwaysOnTop(false, AllWindows);
+         if (RestoreOnTopWindows == null)
+            RestoreOnTopWindows = offTop;
+         else if (offTop != null)
+            RestoreOnTopWindows.addAll(offTop);
       }
       Container top = GetTopCont();
       if ( top != null && top instanceof CONTAINERI)
@@ -1605,10 +1609,10 @@ abstract public class WINMGR extends JComponent implements   CONTAINERLAYOUTI,
    {
       MC.TraceCall("SetMaximized(" +toMaximize+ ")");
       // Before the window is shown, the request is also remembered so Display can maximize it.
-      // Note that the flag is set even when toMaximize is false.
+      // Note that a request to stay normal clears the flag.
       if ( !isShowing() )
       {
-         MaxWinWhenDisplayed = true; //The dialog is not displayed yet.  Flag to have it maximized when displayed.
+         MaxWinWhenDisplayed = toMaximize; //The dialog is not displayed yet.  Flag to have it maximized when displayed.
       }
       if (toMaximize != IsMaximized() )
       {
