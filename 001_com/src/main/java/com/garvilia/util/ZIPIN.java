@@ -127,7 +127,9 @@ public final class ZIPIN
 					String file     = GetFileNameFromPath(entry);
 					String contents = GetEntryContents(entry);
 					// write the contents to disk
-					if (contents != null) {
+					if (entry.endsWith("/") || entry.endsWith("\\")) {
+						writesuccess = true; // directory entry, no file to write
+					} else if (contents != null) {
 						writesuccess = dir.WriteFile(file, contents, "ZIPIN.ExtractAll");
 					}
 				}
@@ -164,6 +166,7 @@ public final class ZIPIN
 				byte[] bytes = new byte[BLOCK_SIZE];
 				StringBuffer  buf       = new StringBuffer();
 				int          numbytes;
+				try {
 				while (remaining > 0)
 				{
 					// Each chunk is converted to text on its own, so a multi-byte character split
@@ -178,7 +181,9 @@ public final class ZIPIN
 						remaining -= numbytes;
 					}
 				}
-				ins.close(); // close the stream
+				} finally {
+					ins.close(); // close the stream
+				}
 				filedata  = buf.toString(); // finish the data
 			}   // end of try
 			catch (IOException e)
