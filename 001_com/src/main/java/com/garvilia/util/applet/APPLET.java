@@ -470,8 +470,10 @@ public abstract class APPLET extends Applet implements SYSACCESS, THREADI, HELPH
    public char GetParameter(String paramName, char defaultValue)
    {
       // The char default is passed as a one-character string, so an unset parameter yields that
-      // char. A value set to spaces only trims to "", and charAt(0) then throws.
+      // char. A value set to spaces only trims to "", and the default char is then used.
       String text = GetParameter(paramName, defaultValue + "");
+      if (text.length() == 0)
+         text = defaultValue + "";
 
       return BASUTIL.UpCase(text.charAt(0));
    }
