@@ -26,6 +26,7 @@ import java.applet.AudioClip;
 import java.awt.Component;
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -444,13 +445,13 @@ public abstract class APPLICATION implements SYSIOACCESS, SecondarySettingsHolde
       Component comp
    ){
       Image img;
-      // The name is first tried as a URL and, if that is malformed, as a file path; only a null
-      // image falls back to the /images/ folder on the class path.
+      // The name is first tried as a URL and, if that is malformed, as a file path; a missing
+      // file falls back to the /images/ folder on the class path.
       try {
          URL imageURL=new URL(filename);
          img=Toolkit.getDefaultToolkit().getImage(imageURL);
       } catch (MalformedURLException e) {
-         img=Toolkit.getDefaultToolkit().getImage(filename);
+         img=new File(filename).exists() ? Toolkit.getDefaultToolkit().getImage(filename) : null;
       }
 
       if (img == null) {
