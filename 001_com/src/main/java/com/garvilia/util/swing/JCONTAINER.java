@@ -421,6 +421,12 @@ public class JCONTAINER extends JComponent implements CONTAINERI {
 	public JCONTAINER AddContainer()
 	{
 		JCONTAINER cont = new JCONTAINER(Listener, MC);
+		if (Listener instanceof KeyListener)
+			cont.removeKeyListener((KeyListener)Listener);
+		if (Listener instanceof FocusListener)
+			cont.removeFocusListener((FocusListener)Listener);
+		if (Listener instanceof MouseListener)
+			cont.removeMouseListener((MouseListener)Listener);
 		Add(cont);
 		return cont;
 	}
@@ -567,6 +573,11 @@ public class JCONTAINER extends JComponent implements CONTAINERI {
 			if (comp instanceof Button)
 			{
 				Button cont = (Button)comp;
+				cont.addActionListener((ActionListener)listener);
+			}
+			else if (comp instanceof JButton)
+			{
+				JButton cont = (JButton)comp;
 				cont.addActionListener((ActionListener)listener);
 			}
 			else if (comp instanceof List)
@@ -2279,7 +2290,7 @@ public class JCONTAINER extends JComponent implements CONTAINERI {
 			attrStart = Attr(start);
 			if (mode == 32)
 			{
-				// Example: extra 23 shared by 3 gives sharedExtra 7. uneven is 23 % 7 = 2, so the
+				// Example: extra 23 shared by 3 gives sharedExtra 7. uneven is 23 % 3 = 2, so the
 				// first item grows by 9 and each later sharing item by 7. When sharedExtra is 0
 				// the first item takes all of it.
 				sharedExtra = extra / numShared;
@@ -2287,7 +2298,7 @@ public class JCONTAINER extends JComponent implements CONTAINERI {
 				if (sharedExtra == 0)
 					uneven = extra;
 				else
-					uneven = extra % sharedExtra;
+					uneven = extra % numShared;
 				extra = sharedExtra + uneven;
 			}
 
