@@ -439,7 +439,7 @@ public class XMLELEMENT extends XMLCONST
     /** Uses standard Vector contains method. */
     /* Synchronize? */
     public boolean ContainsSubElement(XMLELEMENT subElement) {
-        return SubElements.contains(subElement);
+        return SubElements != null && SubElements.contains(subElement);
     }
 
     /** Copies the attribute values of the given template into this element,
@@ -1249,6 +1249,7 @@ public class XMLELEMENT extends XMLCONST
         ret[1] = coCur;
         while (parent != null) {
             XMLELEMENT coParent = new XMLELEMENT(parent);
+            coParent.SetParent(null);
             // Adding the child copy re-parents it to the parent copy. This replaces the parent it
             // took from the copy constructor, which was the original's parent.
             coParent.AddSubElement(coCur);
@@ -1285,7 +1286,7 @@ public class XMLELEMENT extends XMLCONST
 
     /** Returns the index of a subelement, -1 if it does not belong. */
     public int IndexOfSubElement(XMLELEMENT subElement) {
-        int idx = SubElements.indexOf(subElement);
+        int idx = (SubElements != null) ? SubElements.indexOf(subElement) : -1;
         return idx;
     }
 
@@ -1915,9 +1916,9 @@ public class XMLELEMENT extends XMLCONST
         and removing any additional text elements. */
     /* Synchronize? */
     public void SetText(String txt) {
-        // Asks without allowing multiple texts, so an element that already has several text
-        // children throws here before anything changes.
-        XMLTEXT texts[] = Tools.GetTexts(false);
+        // Asks while allowing multiple texts, so an element that already has several text
+        // children gets all of them here.
+        XMLTEXT texts[] = Tools.GetTexts(true);
         // With no text child, a new one is created and appended. Otherwise the first text child is
         // updated and every further text child is removed, leaving exactly one.
         if (texts.length == 0) {
@@ -2464,7 +2465,7 @@ public class XMLELEMENT extends XMLCONST
 
             retValue.append("xElementModified=\"");
             retValue.append(ElementModified);
-            retValue.append("\"");
+            retValue.append("\" ");
 
             retValue.append("xTreeModified=\"");
             retValue.append(TreeModified);
