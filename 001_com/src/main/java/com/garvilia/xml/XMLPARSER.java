@@ -89,14 +89,15 @@ public class XMLPARSER {
 	}
 
 	/**
-	 * Returns the index of the first '>' that is not inside double quotes, so a value like a="x>y"
-	 * does not end the tag. Apostrophes do not toggle the quote state. With no closing '>', the
+	 * Returns the index of the first '>' that is not inside quotes, so a value like a="x>y"
+	 * does not end the tag. A quoted section ends only at the same quote character that opened it. With no closing '>', the
 	 * result is the string length, not -1.
 	 */
 	private int FindTagEnd(String contents, int pos) {
 		int end = pos;
 		int len = contents.length();
 		boolean inQuotes = false;
+		char quoteChar = QUOTE;
 
 		while (end != -1 && end < len) {
 			char c = contents.charAt(end);
@@ -105,9 +106,12 @@ public class XMLPARSER {
 				break;
 			}
 
-			if (c == QUOTE) {
+			if (inQuotes == false && (c == QUOTE || c == APOS)) {
 				// Currently in a string.
-				inQuotes = !inQuotes;
+				inQuotes = true;
+				quoteChar = c;
+			} else if (inQuotes && c == quoteChar) {
+				inQuotes = false;
 			}
 			end++;
 		}
@@ -447,11 +451,10 @@ public class XMLPARSER {
 
 				do {
 					rearIdx++;
-					rearChar = element.charAt(rearIdx);
+					rearChar = rearIdx < element.length() ? element.charAt(rearIdx) : ' ';
 				} while (Character.isWhitespace(rearChar) == false
 						&& rearChar != INDICATOR_END
-						&& rearChar != TAG_CLOSE
-						&& rearIdx < element.length() - 1);
+						&& rearChar != TAG_CLOSE);
 			}
 
 			int[] ret = new int[2];
@@ -816,7 +819,7 @@ public class XMLPARSER {
 						// end now holds the index of the tag's closing
 						// character. Now find if this tag is an end,
 						// beginning, or PI.
-						char firstChar = Contents.charAt(pos + 1);
+						char firstChar = pos + 1 < len ? Contents.charAt(pos + 1) : TAG_OPEN;
 
 						if (firstChar == INDICATOR_END) {
 							type = END_ELEMENT;
