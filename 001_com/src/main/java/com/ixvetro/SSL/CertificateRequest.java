@@ -85,14 +85,18 @@ class CertificateRequest extends HandshakeMessage2 {
     ByteUtils.writeUint16((short) dn.length(), os);
     dn.output(os);
   }
+  private static String typeName(String[] names, byte type) {
+    int t = type & 255;
+    return t < names.length ? names[t] : String.valueOf(t);
+  }
   public String toString() {
     String[] names = {"", "rsa_sign", "dss_sign", "rsa_fixed_dh", "dss_fixed_dh",
       "rsa_ephemeral_dh", "dss_ephemeral_dh", "", "",
       "", "", "", "", "", "", "", "", "", "", "", "fortezza_dms"};
     StringBuffer result = new StringBuffer();
-    result.append("certTypes = {" + names[certificateTypes[0]]);
-    for (int i = 1; i < certificateTypes.length; i++)
-      result.append(", " + names[certificateTypes[i]]);
+    result.append("certTypes = {");
+    for (int i = 0; i < certificateTypes.length; i++)
+      result.append((i > 0 ? ", " : "") + typeName(names, certificateTypes[i]));
     result.append("}, CAs = \n");
     for (int i = 0; i < certificateAuthorities.length; i++)
       result.append(certificateAuthorities[i] + ";\n");
