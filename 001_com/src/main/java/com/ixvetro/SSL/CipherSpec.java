@@ -392,7 +392,7 @@ public final class CipherSpec {
 				keyExchange = 1;
 				serverCertType = 1;
 				keyMaterial = 7;
-				expKeyMaterial = 8;
+				expKeyMaterial = 16;
 				writeCipher = CipherState.getInstance(Algorithms.PKCS_3_4, true, 128, 0, 2, version, certificateList);
 				readCipher = CipherState.getInstance(Algorithms.PKCS_3_4, true, 128, 0, 2, version, certificateList);
 				break;
@@ -400,7 +400,7 @@ public final class CipherSpec {
 				keyExchange = 2;
 				serverCertType = 3;
 				keyMaterial = 7;
-				expKeyMaterial = 8;
+				expKeyMaterial = 16;
 				writeCipher = CipherState.getInstance(Algorithms.PKCS_3_4, true, 128, 0, 2, version, certificateList);
 				readCipher = CipherState.getInstance(Algorithms.PKCS_3_4, true, 128, 0, 2, version, certificateList);
 				break;
@@ -500,7 +500,7 @@ public final class CipherSpec {
 		{ "NULL", "RSA", "DH" };
 		String[] certTypes = new String[]
 		{ "ANON", "RSA", "DH", "DSA" };
-		return new StringBuffer("cipherSuite = 0x").append(Integer.toString(cipherSuite, 16)).append(", writeCipher = ").append(writeCipher).append(", readCipher = ").append(
+		return new StringBuffer("cipherSuite = 0x").append(Integer.toString(cipherSuite & 0xFFFF, 16)).append(", writeCipher = ").append(writeCipher).append(", readCipher = ").append(
 				readCipher).append(", keyMaterial = ").append(keyMaterial).append(", expKeyMaterial = ").append(expKeyMaterial).append(", keyExchange = ").append(
 				exchangeTypes[keyExchange]).append(", serverCertType = ").append(certTypes[serverCertType]).toString();
 	}
