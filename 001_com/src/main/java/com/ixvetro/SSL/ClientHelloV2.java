@@ -1,6 +1,7 @@
 package com.ixvetro.SSL;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -129,8 +130,9 @@ public class ClientHelloV2 extends Message implements HelloMessage
             cipherKinds[i] = com.ixvetro.utils.ByteUtils.readUint24(in);
         }
         // A single read call may return fewer bytes than the array holds.
-        in.read(sessionIdData);
-        in.read(challengeData);
+        DataInputStream dataIn = new DataInputStream(in);
+        dataIn.readFully(sessionIdData);
+        dataIn.readFully(challengeData);
         sessionId = new SessionID(sessionIdData);
     }
 
