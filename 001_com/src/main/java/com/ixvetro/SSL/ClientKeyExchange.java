@@ -57,10 +57,10 @@ public abstract class ClientKeyExchange extends HandshakeMessage2 {
   
   // Note: doesn't set keyInfo.
   protected SecretData encodePublicKey() {
-    // Encodes sharedValue, not exchangeValue; both fields must be set, otherwise the result is
+    // Encodes exchangeValue; both fields must be set, otherwise the result is
     // null.
     if (exchangeValue != null && keyAgreement != null) {
-      return new SecretData((new DHPublicValue(sharedValue)).getBytes());
+      return new SecretData(exchangeValue.getBytes());
     }
     // Some other class must have been used for initialization
     return null;
@@ -68,7 +68,7 @@ public abstract class ClientKeyExchange extends HandshakeMessage2 {
   
   protected SecretData computeSecret(DiffieHellman keyAgreement) {
     if (exchangeValue != null) {
-      // Also stores the secret in sharedValue, which encodePublicKey later encodes.
+      // Also stores the secret in sharedValue.
       sharedValue = keyAgreement.computeSecret(exchangeValue.getInput());
       return new SecretData((new DHPublicValue(sharedValue)).getBytes());
     }
