@@ -104,7 +104,8 @@ final class Connection
         // Waits until both the next socket record and any buffered fragment data are handshake
         // content, type 22.
         while((RecordLayer.peekFirstByte(socketInput) != 22)
-                || (fragmentBuffer.available() > 0 && recordLayer.getContentType() != 22))
+                || (fragmentBuffer != null && fragmentBuffer.available() > 0
+                    && recordLayer.getContentType() != 22))
             waiter.await();
     }
 
@@ -114,17 +115,34 @@ final class Connection
     public void close()
         throws IOException
     {
-        bufferedOutput.flush();
-        bufferedOutput.close();
-        socketInput.close();
+        try
+        {
+            bufferedOutput.flush();
+        }
+        finally
+        {
+            try
+            {
+                bufferedOutput.close();
+            }
+            finally
+            {
+                try
+                {
+                    socketInput.close();
+                }
+                finally
+                {
+                    // Clears the connection state and context so that key material does not outlive the
+                    // connection.
+                    if(getRandomSource() != null)
+                         getRandomSource().clear();
 
-        // Clears the connection state and context so that key material does not outlive the
-        // connection.
-        if(getRandomSource() != null)
-             getRandomSource().clear();
-
-        if(getVersion() != null)
-             getVersion().clear();
+                    if(getVersion() != null)
+                         getVersion().clear();
+                }
+            }
+        }
     }
 
 ///////////////////////////////////////////////////////////////////////////
