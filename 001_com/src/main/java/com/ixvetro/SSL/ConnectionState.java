@@ -40,6 +40,7 @@ public final class ConnectionState {
 
 	public void writeText(String msg) {
 		writer.print(msg);
+		writer.flush();
 	}
 
 	public void writeLine(String msg) {
