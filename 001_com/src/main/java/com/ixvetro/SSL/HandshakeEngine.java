@@ -357,6 +357,8 @@ class HandshakeEngine {
                 (e.getError().getCode() == Alert.Error.UNKNOWN_CA.getCode())) {
                 AlertsException aEx = new AlertsException(e.toString());
                 aEx.setAlerts(handshaker.getCertificateRequest().getCertificateAuthorities());
+                connection.close();
+                clearMessages();
                 throw aEx;
             }
           }
@@ -404,7 +406,7 @@ class HandshakeEngine {
         }
 
         if (connection.getRandomSource().isCertNeeded()) {
-            connection.getRandomSource().writeLine("Using ciphersuite " + Integer.toString(serverHello.getCipherSuite(),16));
+            connection.getRandomSource().writeLine("Using ciphersuite " + Integer.toString(serverHello.getCipherSuite() & 0xFFFF,16));
         }
         connection.getRandomSource().setReadSpec(new CipherSpec(serverHello.getCipherSuite(),connection.getReadVersion(),cryptoFactory));
     }
