@@ -18,9 +18,9 @@ public class HashtableSessionCache implements SessionCache2,
    private Vector timeOutClientCache;
    private Hashtable serverCache;
    private Vector timeOutServerCache;
-   private Object lockServer = new Object();
-   private Object lockClient = new Object();
-   private Object lockCheck = new Object();
+   private Object lockServer = new Object[0];
+   private Object lockClient = new Object[0];
+   private Object lockCheck = new Object[0];
 
    public HashtableSessionCache()
      {
@@ -101,9 +101,8 @@ public class HashtableSessionCache implements SessionCache2,
 	synchronized(lockServer) {
 	  	if (serverCache == null){
              clearServerSessionCache();
-	     return;
 	  	}
-        if (timeOutServerCache != null)
+        else if (timeOutServerCache != null)
           {
             while (timeOutServerCache.size() > 0) {
 
@@ -123,13 +122,13 @@ public class HashtableSessionCache implements SessionCache2,
     synchronized(lockClient) {
    		if (clientCache == null) {
         clearClientSessionCache();
- 			return;
       		}
-		if (timeOutClientCache != null){
+		else if (timeOutClientCache != null){
        		while (timeOutClientCache.size() > 0) {
 		   SessionParams toBeExpired = (SessionParams)timeOutClientCache.elementAt(0);
                     if (! toBeExpired.verifyExpiration()) {
-                        clientCache.remove(toBeExpired.getServerNameAndPort());
+                        if (clientCache.get(toBeExpired.getServerNameAndPort()) == toBeExpired)
+                            clientCache.remove(toBeExpired.getServerNameAndPort());
                         timeOutClientCache.removeElement(toBeExpired);
                         
                        // back to top of loop to see if there are more
