@@ -85,7 +85,7 @@ class ServerHello extends HandshakeMessage2 {
 
 	public String toString() {
 		return new StringBuffer("Version = ").append(version).append(", sessionID = ").append(sessionId).append(", cipherSuite = ")
-				.append(Integer.toString(cipherSuite, 16)).append(", compressionMethod = ").append(compressionMethod.getInput()).append(", random = ")
+				.append(Integer.toString(cipherSuite & 0xFFFF, 16)).append(", compressionMethod = ").append(compressionMethod.getInput()).append(", random = ")
 				.append(random).toString();
 	}
 
