@@ -17,6 +17,7 @@ import com.ixvetro.utils.ByteUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.security.SecureRandom;
 
 class TLSClientKeyExchange extends ClientKeyExchange {
 
@@ -68,13 +69,27 @@ class TLSClientKeyExchange extends ClientKeyExchange {
     byte[] encrypted = ByteUtils.readBytes(in, ByteUtils.readUint16(in) & 0xffff);
     encodedKey = withLength(encrypted);
     exchangeValue = null;
+    byte[] fallback = new byte[48];
+    new SecureRandom().nextBytes(fallback);
+    fallback[0] = (byte) version.getMajor();
+    fallback[1] = (byte) version.getMinor();
+    RsaCipher rsa;
     try {
-      RsaCipher rsa = new RsaCipher();
+      rsa = new RsaCipher();
       rsa.init(Algorithms.PKCS1_1_1, privateKey);
-      keyInfo = new SecretData(rsa.doFinal(encrypted, true));
     } catch (Exception e) {
       throw failure(e);
     }
+    byte[] preMaster;
+    try {
+      preMaster = rsa.doFinal(encrypted, true);
+    } catch (Exception e) {
+      preMaster = null;
+    }
+    if (preMaster == null || preMaster.length != 48)
+      preMaster = fallback;
+    keyInfo = new SecretData(preMaster);
+    ByteUtils.fill(fallback, (byte) 0);
   }
 
   private static byte[] withLength(byte[] data) {
