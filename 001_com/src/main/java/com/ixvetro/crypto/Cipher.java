@@ -357,8 +357,8 @@ public abstract class Cipher extends AlgorithmBase {
      * <p>May return null, if there is no encryption key.</p>
      */
     public CipherAlgorithm getEncryptKey() {
-        if (this.decryptKey != null) {
-            return (CipherAlgorithm) decryptKey.clone();
+        if (this.encryptKey != null) {
+            return (CipherAlgorithm) encryptKey.clone();
         } else {
             return null;
         }
@@ -370,8 +370,8 @@ public abstract class Cipher extends AlgorithmBase {
      * <p>May return null, if there is no decryption key.</p>
      */
     public CipherAlgorithm getDecryptKey() {
-        if (encryptKey != null) {
-            return (CipherAlgorithm) encryptKey.clone();
+        if (decryptKey != null) {
+            return (CipherAlgorithm) decryptKey.clone();
         } else {
             return null;
         }
