@@ -93,6 +93,7 @@ public class DHPrivateKey extends DiffieHellmanKeyBase implements
     public void reset() {
         keyParams = null;
         x = null;
+        encoded = null;
     }
 
     /**
