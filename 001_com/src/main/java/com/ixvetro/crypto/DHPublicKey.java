@@ -84,6 +84,7 @@ public class DHPublicKey extends DiffieHellmanKeyBase implements
     public void reset() {
         keyParams = null;
         y = null;
+        encoded = null;
     }
 
     /**
