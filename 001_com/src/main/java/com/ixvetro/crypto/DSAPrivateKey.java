@@ -72,6 +72,7 @@ public class DSAPrivateKey
 	throws AlgorithmException, WrappedIOException
     {
 	algorithmOid = algID.getOid();
+	encoded = null;
 	try {
 	    // The parameter value may already be a DSAParameters or may be a sequence to parse. If it
 	    // has another type or fails with IOException while parsing, params becomes null and the
@@ -92,10 +93,10 @@ public class DSAPrivateKey
 	// OIW_SECURITY_12 or X957_3 with exactly five content elements. For example, X957_3 without
 	// parameters and with a five-element sequence reads p, q, g and x from elements 0 to 3. Any
 	// OID whose identifier carries parameters reads the contents as the bare integer x.
-	if ((!algorithmOid.equals(Algorithms.OIW_SECURITY_12.getOid()) && 
+	if (params != null ||
+	    (!algorithmOid.equals(Algorithms.OIW_SECURITY_12.getOid()) && 
 	    (!algorithmOid.equals(Algorithms.X957_3.getOid()) ||
-	    ((ASN1Sequence)contents).size() != 5)) 
-	    || params != null) {
+	    ((ASN1Sequence)contents).size() != 5))) {
 		if (params == null)
 		    throw new AlgorithmException("DSA parameters missing.");
 		try {
