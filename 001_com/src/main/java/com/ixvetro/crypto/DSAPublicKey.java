@@ -45,7 +45,7 @@ implements AlgorithmKey, ASN1Encodable, Externalizable {
     private ASN1ObjectIdentifier algorithmOid = DSASignature.signatureOID;
     /**
      * Cached encoding returned by toSequence; set by decode and by the first toSequence call, and
-     * cleared only by reset, so init leaves an earlier encoding in place.
+     * cleared by init and reset.
      */
     private ASN1Sequence encoded;
     
@@ -59,6 +59,7 @@ implements AlgorithmKey, ASN1Encodable, Externalizable {
         // The OID is taken before the parameters are checked, so it stays changed even when init
         // then throws.
         algorithmOid = algId.getOid();
+        encoded = null;
         
         try {
             // The identifier's parameter value must be an ASN.1 sequence; another type and a
