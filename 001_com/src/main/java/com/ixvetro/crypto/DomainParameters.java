@@ -85,6 +85,7 @@ public class DomainParameters implements ASN1Encodable {
      *                in parsing
      */
     public void input(InputStream input) throws IOException {
+        cachedSequence = null;
         DERReader seq = new DERReader(input);
         prime = IntegerValue.readBigInteger(seq);
         generator = IntegerValue.readBigInteger(seq);
