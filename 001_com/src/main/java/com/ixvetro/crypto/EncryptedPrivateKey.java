@@ -51,7 +51,13 @@ public class EncryptedPrivateKey implements ASN1Encodable, PrivateKey, java.io.E
     public EncryptedPrivateKey(String password, java.io.File file)
 	throws java.io.IOException, java.io.FileNotFoundException
     {
-	this(password, new java.io.FileInputStream(file));
+	pkcs5.setPassword(password);
+	java.io.InputStream stream = new java.io.FileInputStream(file);
+	try {
+	    input(stream);
+	} finally {
+	    stream.close();
+	}
     }
 
     /**
