@@ -118,10 +118,10 @@ public final class HMac extends MessageDigest {
             this.outerPad[i] = (byte) (this.outerPad[i] ^ effectiveKey[k]);
         }
 
+        this.innerDigest.reset();
         this.innerDigest.update(this.innerPad);
-        this.innerDigest.finish();
+        this.outerDigest.reset();
         this.outerDigest.update(this.outerPad);
-        this.outerDigest.finish();
         this.innerState = (MDState) this.innerDigest.getState().clone();
         this.outerState = (MDState) this.outerDigest.getState().clone();
         this.printParams = false;
