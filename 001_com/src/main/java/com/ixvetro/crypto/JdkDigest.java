@@ -97,7 +97,7 @@ public class JdkDigest extends MessageDigest {
     }
 
     protected MDState getState() {
-        return new JdkState(md);
+        return new JdkState(copy(md));
     }
 
     protected void setState2(MDState state) {
