@@ -81,13 +81,17 @@ public class KeyWrapParameters extends AlgorithmIdentifier {
     }
 
     /**
-     * A null or NULL-valued block is accepted and leaves the fields unchanged. Otherwise elements
+     * A null or NULL-valued block is accepted and sets the fields to null. Otherwise elements
      * are read by position 0 to 3, and a missing element, a wrong type or an unparseable
      * identifier all become AlgorithmException.
      */
     private void parseParams() throws AlgorithmException {
         ASN1Encodable k = getParameterValue();
         if (k == null || k instanceof NullValue) {
+            value = null;
+            keyAlgID = null;
+            counter = null;
+            paramsAlgID = null;
             return;
         }
         try {
@@ -111,9 +115,12 @@ public class KeyWrapParameters extends AlgorithmIdentifier {
 
     /**
      * Copies each field, then re-encodes the copies through the field constructor; an
-     * AlgorithmException from that round trip is rethrown as an unchecked exception.
+     * AlgorithmException from that round trip is rethrown as an unchecked exception. An instance
+     * without parameters is copied as it is.
      */
     public Object clone() {
+        if (value == null && keyAlgID == null && counter == null && paramsAlgID == null)
+            return super.clone();
         byte[] value2 = null;
         AlgorithmIdentifier keyAlg2 = null;
         AlgorithmIdentifier paramsAlgID2 = null;
