@@ -352,11 +352,11 @@ public class PKCS5 implements ASN1Encodable, Serializable {
      */
     public byte[] unpad(byte[] data) throws CipherException {
         int len = data[data.length - 1] & 0xff;
-        if (len > data.length)
+        if (len == 0 || len > data.length)
             throw new CipherException("Invalid padding string (or incorrect password)");
 
         for (int i = data.length - len; i < data.length; i++) {
-            if (data[i] != len)
+            if ((data[i] & 0xff) != len)
                 throw new CipherException("Invalid padding string (or incorrect password)");
         }
 
