@@ -120,6 +120,7 @@ extends MessageDigest {
 	    // Defaults: 1024 iterations with the default digest and MAC.
 	    iterations = 1024;
 	    macAlgId = DEFAULT_MAC_ID;
+	    algID = null;
 	}
         
         // The old derived key is dropped so the next reset derives one for the new settings.
