@@ -107,6 +107,7 @@ public class RsaPublicKeyData extends RSAKey
     public void reset() {
         super.reset();
         keyContents = null;
+        clearSpki();
     }
     public void finalize() {
         reset();
