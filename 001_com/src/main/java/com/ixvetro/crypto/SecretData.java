@@ -3,6 +3,7 @@ package com.ixvetro.crypto;
 import com.ixvetro.utils.ByteUtils;
 import com.ixvetro.utils.WrappedRuntimeException;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Class for holding generic secret-key data. No algorithm identifier needs to
@@ -77,6 +78,13 @@ public class SecretData implements CipherAlgorithm {
     }
 
     /**
+     * Returns a hash code consistent with equals.
+     */
+    public int hashCode() {
+        return Arrays.hashCode(getData());
+    }
+
+    /**
      * Overwrites secret data with zeros.
      */
     public void reset() {
@@ -92,10 +100,10 @@ public class SecretData implements CipherAlgorithm {
     }
 
     /**
-     * Represent a secret key as a hex string.
+     * Represent a secret key without showing its contents.
      */
     public String toString() {
-        return ByteUtils.toHex(getData());
+        return "SecretData[" + (data == null ? 0 : data.length) + " bytes]";
     }
 
     /**
