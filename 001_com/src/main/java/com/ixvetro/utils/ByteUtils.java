@@ -879,9 +879,10 @@ public class ByteUtils
         }
       }
     Calendar c = Calendar.getInstance(new SimpleTimeZone(offset, ""));
-    // Calendar months are zero based; milliseconds are not reset, so they come from the current
-    // time.
+    // Calendar months are zero based; milliseconds are cleared so equal inputs give equal
+    // dates.
     c.set(year, month - 1, day, hour, minute, second);
+    c.set(Calendar.MILLISECOND, 0);
     return c.getTime();
     }
 
