@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PushbackInputStream;
+import java.util.Arrays;
 
 public class AccessDescription
 	implements ASN1Encodable
@@ -144,6 +145,11 @@ public class AccessDescription
 			return ByteUtils.arraysEqual(ByteUtils.encodeToBytes(value), ByteUtils.encodeToBytes((ASN1Encodable)other));
 		}
         return false;
+    }
+    
+    public int hashCode()
+    {
+        return Arrays.hashCode(ByteUtils.encodeToBytes(value));
     }
     
     public String toString()
