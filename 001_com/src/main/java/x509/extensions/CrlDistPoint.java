@@ -98,6 +98,7 @@ public class CrlDistPoint implements ASN1Encodable {
 			BitString bs = new BitString(rdr);
 			// change from BitString to native format.
 			reasonFlags = new boolean[bs.bitLength()];
+			reasonCount = 0;
       int i = 0;
       try {
   			for ( ; i < reasonFlags.length; i++) {
