@@ -36,6 +36,7 @@ public class CrlDistPointName implements ASN1Encodable {
 	}
   
   public void parse (InputStream in) throws IOException {
+    encoded = null;
     PushbackInputStream pbis = new PushbackInputStream(in);
     int initialTag = pbis.read();
     int tagNum = Asn1Codec.tagNumber(initialTag);
