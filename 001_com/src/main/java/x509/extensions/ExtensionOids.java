@@ -60,8 +60,8 @@ public interface ExtensionOids
 	ASN1ObjectIdentifier PKIX_OID = new ASN1ObjectIdentifier("1.3.6.1.5.5.7");
 	/**
 	 * Interface fields initialise in textual order, and an initialiser may not name a later field,
-	 * so each parent must stay declared above the constants derived from it. Example: adding 48 to
-	 * PKIX_OID gives PKIX_48_OID, and CPS_QUALIFIER_OID below then adds 1 to that.
+	 * so each parent must stay declared above the constants derived from it. Example: adding 2 to
+	 * PKIX_OID gives PKIX_2_OID, and CPS_QUALIFIER_OID below then adds 1 to that.
 	 */
 	ASN1ObjectIdentifier PKIX_1_OID = new ASN1ObjectIdentifier(PKIX_OID, 1);
 	ASN1ObjectIdentifier PKIX_2_OID = new ASN1ObjectIdentifier(PKIX_OID, 2);
@@ -69,11 +69,11 @@ public interface ExtensionOids
 	ASN1ObjectIdentifier PKIX_48_OID = new ASN1ObjectIdentifier(PKIX_OID, 48);
 
 	/**
-	 * The two policy qualifier identifiers are children 1 and 2 of PKIX_48_OID.
+	 * The two policy qualifier identifiers are children 1 and 2 of PKIX_2_OID.
 	 */
-	ASN1ObjectIdentifier CPS_QUALIFIER_OID = new ASN1ObjectIdentifier(PKIX_48_OID, 1);
+	ASN1ObjectIdentifier CPS_QUALIFIER_OID = new ASN1ObjectIdentifier(PKIX_2_OID, 1);
 
-	ASN1ObjectIdentifier USER_NOTICE_QUALIFIER_OID = new ASN1ObjectIdentifier(PKIX_48_OID, 2);
+	ASN1ObjectIdentifier USER_NOTICE_QUALIFIER_OID = new ASN1ObjectIdentifier(PKIX_2_OID, 2);
 
 	///////////////////////////////////////////////////////////////////////////////
 	//
