@@ -91,7 +91,7 @@ public class KeyBag extends SafeBag
 		{
 			result += "localKeyID = " + ByteUtils.toHex(localKeyId) + ", ";
 		}
-		result += encryptedKey.toString();
+		result += String.valueOf(encryptedKey);
 		return result;
 	}
 }
