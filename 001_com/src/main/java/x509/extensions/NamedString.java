@@ -3,6 +3,8 @@
  */
 package x509.extensions;
 
+import java.util.Objects;
+
 /**
  * An object that contains just a single string value.
  */
@@ -13,13 +15,15 @@ public class NamedString {
   
   public void setValue (String value) { this.value = value; }
   
+  public int hashCode () { return Objects.hashCode(value); }
+  
   
   public boolean equals (Object o) {
     // Equality needs the exact same runtime class, so a subclass instance never equals a plain
     // NamedString.
     return (o != null
       && this.getClass()==o.getClass()
-      && value.equals(((NamedString)o).getValue()));
+      && Objects.equals(value, ((NamedString)o).getValue()));
     
   }
   
