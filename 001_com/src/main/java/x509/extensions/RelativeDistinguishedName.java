@@ -106,7 +106,26 @@ public class RelativeDistinguishedName implements ASN1Encodable {
     }
 
     public int hashCode() {
-	return com.ixvetro.utils.ByteUtils.contentHash(toSet());
+	// String values are hashed after space normalization and case folding so that every pair
+	// that equals accepts gets the same hash; other values are hashed through their encodings.
+	int hash = 0;
+	Enumeration elements = attributes.elements();
+	while (elements.hasMoreElements()) {
+	    Attribute attribute = (Attribute)elements.nextElement();
+	    ASN1Encodable value = attribute.getValue();
+	    int valueHash = 0;
+	    if (value instanceof ASN1String) {
+		String s = normalizeSpace(((ASN1String)value).getValue());
+		for (int i = 0; i < s.length(); i++) {
+		    valueHash = 31 * valueHash
+			+ Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+		}
+	    } else {
+		valueHash = java.util.Arrays.hashCode(com.ixvetro.utils.ByteUtils.encodeToBytes(value));
+	    }
+	    hash += attribute.getOid().asString().hashCode() ^ valueHash;
+	}
+	return hash;
     }
 
     /**
