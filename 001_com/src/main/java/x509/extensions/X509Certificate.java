@@ -97,8 +97,11 @@ public class X509Certificate extends BagBase
     /** Constructs certificate from DER file. */
     public X509Certificate(File file) throws IOException {
 	InputStream in = new FileInputStream(file);
-	input(in);
-	in.close();
+	try {
+	    input(in);
+	} finally {
+	    in.close();
+	}
     }
 
     /**
