@@ -106,6 +106,7 @@ public abstract class AUTHENTICATE {
         }
         Password = "";
         UsedMBUserPassword = false;
+        Canceled = false;
 
         // a requested password means username and password are prompted together
         for (int index = 0; index < items.length; index++) {
