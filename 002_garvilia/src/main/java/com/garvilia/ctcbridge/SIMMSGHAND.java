@@ -168,9 +168,11 @@ public class SIMMSGHAND implements MSGRCVRI {
 			if (isContinuation) {
 				if (RecvMsg != null)
 					RecvMsg.AddData(CONVERT.BytesToStr(subData, 0, subDataLen));
-				else
+				else {
 					MC.TraceError(DbgID
 							+ ": Was continuable but had no previous msg.");
+					return;
+				}
 			} else
 				RecvMsg = DecodeResponse(subData, subDataLen);
 
@@ -301,8 +303,9 @@ public class SIMMSGHAND implements MSGRCVRI {
 	private class DisplayMessage implements THREADI {
 
 		public void RunInThread(int function, Object data) {
-			if (UserMessageDelay != null)
-				UserMessageDelay.WaitForTrigger();
+			THREADSYNC delay = UserMessageDelay;
+			if (delay != null)
+				delay.WaitForTrigger();
 			DisplayMessageToUser((String) data);
 		}
 
