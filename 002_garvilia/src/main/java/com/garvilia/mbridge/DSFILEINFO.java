@@ -82,11 +82,11 @@ public class DSFILEINFO  extends DSINFO implements Serializable {
 	public static DSFILEINFO CreateFromText(String line, MCTRACE mc) {
 		
 		String[] parts = CONVERT.ListToArray(line, SEP);
-		if(parts.length != 3)
+		if(parts.length < 3)
 			return null;
-		String filename = parts[0];
-		long size = (long) CONVERT.StrToInt(parts[1], -1);
-		long lastmod = CONVERT.StrToLong(parts[2], -1);
+		String filename = line.substring(0, line.lastIndexOf(SEP, line.lastIndexOf(SEP) - 1));
+		long size = CONVERT.StrToLong(parts[parts.length - 2], -1);
+		long lastmod = CONVERT.StrToLong(parts[parts.length - 1], -1);
 		return new DSFILEINFO(filename, size, lastmod, null, mc);
 	}
 	
