@@ -22,6 +22,7 @@ private long CompletedFilesBytesInDir = 0;
 private long TotalBytesInDir = -1;
 private int CurDirTotalPercent = 100;
 private int PrevDirsTotalPercent = 0;
+private boolean DirStarted = false;
 private boolean InDirDownloadMode = false;
     private MBUpdateI StatListener;
 
@@ -151,7 +152,8 @@ public void SetCurDir(String dirName, int dirNum, int dirSize, int totalSize){
     //unknown until a file is sent
     CurFileSize = 0;
     CurFileBytes = 0;
-    PrevDirsTotalPercent += CurDirTotalPercent;
+    if(DirStarted) PrevDirsTotalPercent += CurDirTotalPercent;
+    DirStarted = true;
     //set percent for next dir
     if((dirSize >= 0) && (totalSize > 0) && (totalSize >= dirSize)){
       CurDirTotalPercent = (int)(100L * dirSize/ totalSize) ;
