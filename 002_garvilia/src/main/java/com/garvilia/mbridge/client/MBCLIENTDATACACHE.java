@@ -119,9 +119,12 @@ public class MBCLIENTDATACACHE extends DISKCACHE
 	 */
 	public void AppDataIsUpToDate(String appCode)
 	{
-		CacheIndexUserEntry user = Index.GetUserEntry(UserID);
-		CacheIndexAppEntry app = user.GetAppEntry(appCode);
-		app.AppDataUpToDate = true;
+		if (IsReady())
+		{
+			CacheIndexUserEntry user = Index.GetUserEntry(UserID);
+			CacheIndexAppEntry app = user.GetAppEntry(appCode);
+			app.AppDataUpToDate = true;
+		}
 	}
 	
 	/* (non-Javadoc)
