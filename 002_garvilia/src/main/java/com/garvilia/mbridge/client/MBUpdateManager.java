@@ -520,6 +520,10 @@ public class MBUpdateManager extends LOGOBJ
 					{
 						errStr = "File not found on server: " + serverFilename;
 					}
+					else
+					{
+						success = true;
+					}
 					break;
 				}
 				case -1:    // Could not write locally
@@ -613,7 +617,7 @@ public class MBUpdateManager extends LOGOBJ
 		THREADSYNC trigger;
 		synchronized(WaitForCallbackLock)
 		{
-			trigger = (THREADSYNC)(WaitingForCallbackMap.get(id));
+			trigger = (WaitingForCallbackMap != null ? (THREADSYNC)(WaitingForCallbackMap.get(id)) : null);
 		}
 		return trigger;
 	}
@@ -1033,6 +1037,9 @@ public class MBUpdateManager extends LOGOBJ
 		TraceCall(fName + ": ( " + id + " )");
 		boolean completedOK = false;
 		
+		// Wait for the update run to initialize the triggers before looking one up.
+		StartupTriggerForWaitForAllRequiredUpdates.WaitForTrigger(60000L);   // Wait 1 minute
+		
 		THREADSYNC trigger;
 		synchronized(WaitForCallbackLock)
 		{
@@ -1430,6 +1437,11 @@ public class MBUpdateManager extends LOGOBJ
 				{
 					String dirStr = (directory != null ? XMLTOOLS.ShowTree(directory) : "null");
 					TraceError("Exception encountered while processing directory:\n" + dirStr, e);
+					allDirectoriesSucceeded = false;
+					if (directory != null && !RequireReloadOnUpdate)
+					{
+						UpdateCompleteForDirectory(directory);
+					}
 				}
 			}
 			if (!RequireReloadOnUpdate)
