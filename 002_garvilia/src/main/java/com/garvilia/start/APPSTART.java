@@ -259,7 +259,8 @@ public class APPSTART
 		}
 		catch(Exception e)
 		{
-			return false;
+			MC.TraceStack("Error checking or copying downloaded files. e:" + e);
+			return true;
 		}
 		
 		return true;
@@ -335,7 +336,7 @@ public class APPSTART
 			if(STRUTIL.IsStringSet(arg, true))
 			{
 				arg = STRUTIL.SubstituteVariableParameters(arg, Sys, MC);
-				MC.Trace("Arg " + i + ": " + arg);
+				MC.Trace("Arg " + i + " added");
 				args.AddItem(arg);
 			}
 			i++;
@@ -372,7 +373,7 @@ public class APPSTART
 		if(dir != null)
 			MC.Trace("Run program in directory: " + dir);
 
-		if(BASUTIL.RunProc(args, false, dir, MC) == 0)
+		if(BASUTIL.RunProc(args, false, dir, false, MC) == 0)
 		{
 			MC.ShowStatus("Started program.");
 			return true;
@@ -449,6 +450,7 @@ public class APPSTART
 						INISECTN savedSect = InstallIni
 								.GetSectionCreated("OldVersion " + curVer);
 						savedSect.SetValue("Saved", GetDateStamp());
+						savedSect.SetValue("DirName", buDirName);
 						success = SetAndSave("BackupComplete", GetDateStamp());
 					}
 
