@@ -53,7 +53,9 @@ public class TestBatchCreate {
 			fos = new FileOutputStream(src);
 			fos.write(content.getBytes());
 		} finally {
-			fos.close();
+			if (fos != null) {
+				fos.close();
+			}
 		}
 		files.put(SRC_FILE, DST_FILE);
 		
