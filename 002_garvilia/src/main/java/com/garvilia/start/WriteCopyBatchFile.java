@@ -72,7 +72,7 @@ public class WriteCopyBatchFile {
 			buf.append(" ");
 			buf.append("\"" + files.get(src) + "\"");
 			buf.append(CRLF);
-			buf.append("del /Q \"" + src + "\"" + CRLF);
+			buf.append("if not errorlevel 1 del /Q \"" + src + "\"" + CRLF);
 		}
 		
 		if (progName != null) {
