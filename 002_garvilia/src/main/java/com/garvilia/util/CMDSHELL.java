@@ -555,7 +555,7 @@ public class CMDSHELL {
             state = CONVERT.StrToBool(data);
         }
         else if(startArgIdx >= 0 && args != null) {
-            endArgIdx = Math.max(endArgIdx, args.length - 1);
+            endArgIdx = Math.min(endArgIdx, args.length - 1);
             //later boolean values override earlier ones.
             for(int i = startArgIdx; i <= endArgIdx; i++) {
                 data = args[i];
@@ -1448,9 +1448,11 @@ public class CMDSHELL {
                         if(hasCommands) {
 
                             nextMS = ProcessCommands();
-                            //a value <= cur time (e.g. with RunNow=true) falls back to the
-                            //one hour wait below.
+                            //a value <= cur time means a command is already due; process
+                            //the commands again without waiting.
                             waitMS = nextMS - BASUTIL.GetCurTimeMS();
+                            if(waitMS <= 0)
+                                continue;
                         }
 
                         if(waitMS == Long.MAX_VALUE || waitMS <= 0)
