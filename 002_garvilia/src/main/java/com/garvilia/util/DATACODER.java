@@ -453,7 +453,10 @@ public class DATACODER
                     mc.TraceError(fName + ": Unhandled, invalid, item: " + item);
             }
             else
+            {
+                source.Tools.GetNextItem();
                 mc.TraceError(fName + ": Unexpected data type \'" + type + "\'.");
+            }
         }
     }
 
@@ -515,8 +518,7 @@ public class DATACODER
                 if (idx > 1)
                 {
                     int formatIdx = str.lastIndexOf(FORMAT_ASCII, idx);
-                    if (formatIdx == -1)
-                        formatIdx = str.lastIndexOf(FORMAT_BINARY, idx);
+                    formatIdx = Math.max(formatIdx, str.lastIndexOf(FORMAT_BINARY, idx));
                     if (formatIdx != -1)
                         start = formatIdx;
                 }
@@ -1075,7 +1077,7 @@ public class DATACODER
                 //--- Check for mark
                 byte[] mark = BASUTIL.StrToBytes(MARK_OF_THE_CODER);
                 int markIdx = 0;
-                for (int i = idx + 4; (i < mark.length) && is; i++)
+                for (int i = idx + 4; (markIdx < mark.length) && is; i++)
                 {
                     is &= (bytes[i] == mark[markIdx]);
                     markIdx++;
@@ -1236,7 +1238,7 @@ public class DATACODER
         DataItems.removeElementAt(idx);
 
         //--- Remove the header info
-        if (Tools.FormatLevel(2))
+        if (Tools.FormatLevel(2) && (idx < Header.DataTypes.size()))
             Header.Remove(idx);
 
     }
@@ -2493,11 +2495,11 @@ public class DATACODER
 
             StringBuffer buf = new StringBuffer();
 
-            //--- 1st - Everything starts with the header
-            EncodeHeaderInfo(buf);
-
             //--- Verify Items...
             Tools.AssureDataInitialized();
+
+            //--- 1st - Everything starts with the header
+            EncodeHeaderInfo(buf);
 
             String str;
 
@@ -2991,7 +2993,8 @@ public class DATACODER
                 String err = "Invalidating coder...\n" + msg;
 
                 //--- Trace stack depending on MC settings...
-                if (MC.GetSys().GetParameter(INI_TRACE_STACK_ON_INVALID_CODER, false))
+                SYSACCESS sys = MC.GetSys();
+                if ((sys != null) && sys.GetParameter(INI_TRACE_STACK_ON_INVALID_CODER, false))
                     MC.TraceStack(err);
                 else
                     MC.TraceError(err);
