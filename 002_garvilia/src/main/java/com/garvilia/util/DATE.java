@@ -289,9 +289,9 @@ public class DATE {
 		Day--;
 		if (Day == 0) {
 			DecMonth();
-			// DecMonth runs first so the day becomes the length of the new month, with February
-			// taken as 28.
-			Day	= NumDays[Month];
+			// DecMonth runs first so the day becomes the length of the new month, 29 for
+			// February of a leap year.
+			Day	= NumDays[Month] + (((Month == 2) && new GregorianCalendar().isLeapYear(Year)) ? 1 : 0);
 		}
 	}
 
@@ -457,7 +457,7 @@ public class DATE {
 				time.append(".");
 			}
 
-			time.append(BASUTIL.Formatnn(cal.get(Calendar.MILLISECOND)));
+			time.append(String.format("%03d", cal.get(Calendar.MILLISECOND)));
 		}
 		return time.toString();
 	}
@@ -571,7 +571,7 @@ public class DATE {
 		int hour = cal.get(Calendar.HOUR_OF_DAY) * hourOffset;
 		int minute = cal.get(Calendar.MINUTE) * minuteOffset;
 		int second = cal.get(Calendar.SECOND) * secondOffset;
-		int milli = cal.get(Calendar.MILLISECOND);
+		int milli = milliseconds ? cal.get(Calendar.MILLISECOND) : 0;
 
 		time = hour + minute + second + milli;
 		return time;
@@ -677,8 +677,8 @@ public class DATE {
 	public String toString(boolean twoDigitYear) {
 		String year = ""+GetYear();
 		if (twoDigitYear){
-			// Drops the first two characters, so a four-digit year keeps only its last two digits.
-			year = year.substring(2);
+			// Keeps only the last two digits of the year.
+			year = AssureTwoDigits(GetYear() % 100);
 		}
 		return AssureTwoDigits(GetMonth()) + "/" + AssureTwoDigits(GetDay()) + "/" + 
 			year;
