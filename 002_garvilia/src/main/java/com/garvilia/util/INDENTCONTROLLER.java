@@ -79,9 +79,7 @@ public class INDENTCONTROLLER {
 
   public synchronized void SetEnabled(boolean enabled) {
     IndentEnabled= enabled;
-    if (!IndentEnabled) {
-      FormIndentation();  //clear current indentation
-    }
+    FormIndentation();  //clear or rebuild current indentation
   }
 
   protected synchronized void SetLevel(int level) {
