@@ -65,6 +65,8 @@ public class INISECTN implements PARAMSTORAGE, SecondarySettingsHolderI
 	{
 		SectionName = aSectionName;
 		TrimValues = aOldSection.TrimValues;
+		AsText = aOldSection.AsText;
+		SecondarySetting = aOldSection.SecondarySetting;
 		MC = aOldSection.MC;
     	KEYANDVAL item;
 		int curKeyNum, numKeys = aOldSection.Keys.size();
