@@ -99,7 +99,11 @@ public final class LOGGER {
                     Properties props = new Properties();
                     FileReader configurator;
                     configurator = new FileReader(LogFilename);
-                    props.load(configurator);
+                    try {
+                        props.load(configurator);
+                    } finally {
+                        configurator.close();
+                    }
                     // See if the trace file name already contains the appName
                     String logFile = props.getProperty("log4j.appender.TraceFile.file");
                     boolean replaceNonUnique = logFile != null && !logFile.toUpperCase().contains(appName.toUpperCase());
