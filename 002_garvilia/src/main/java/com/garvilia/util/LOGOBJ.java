@@ -161,10 +161,13 @@ abstract public  class LOGOBJ extends BASEOBJ {
      */
     private LOGGER InitLoggerPrivate(String loggerName) {
         try {
-            if(loggerName == null) {
+            if(loggerName == null && !STRUTIL.IsStringSet(LoggerPrefix)) {
                 Logger = LOGGER.InitLogger(this);
             }
             else {
+                if(loggerName == null) {
+                    loggerName = this.getClass().getName();
+                }
                 if(STRUTIL.IsStringSet(LoggerPrefix)) {
                     loggerName = LOGGER.GenerateLoggerName(LoggerPrefix, loggerName);
                 }
@@ -185,7 +188,8 @@ abstract public  class LOGOBJ extends BASEOBJ {
     /** Initializes a Logger for this object using the package name of the current object. */
     public LOGGER InitPackageLogger() {
         try {
-            return IsLog4jAvailable() ? LOGGER.InitPackageLogger(this) : null;
+            Logger = IsLog4jAvailable() ? LOGGER.InitPackageLogger(this) : null;
+            return Logger;
         }
         catch(Throwable th) {
             // ignore
@@ -316,7 +320,9 @@ abstract public  class LOGOBJ extends BASEOBJ {
      */
     public void SetMC(MCTRACE mc) {
         super.SetMC(mc);
-        mc.GetTraceObj();
+        if(mc != null) {
+            mc.GetTraceObj();
+        }
     }
     
     /**
