@@ -400,7 +400,7 @@ public class OBJTABLE {
 			synchronized (OBJTABLE.this.Rows) {
 				if (RowExists(idx)) {
 					existingRow = GetRow(idx, false);
-					OBJTABLE.this.Rows.removeElement(existingRow);
+					OBJTABLE.this.Rows.removeElementAt(idx);
 				}
 			}
 			return existingRow;
