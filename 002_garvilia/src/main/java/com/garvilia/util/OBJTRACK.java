@@ -71,7 +71,7 @@ public class OBJTRACK
 		return table.GetTableContents();
 	}
 
-	public static OBJTRACK GetObject()
+	public static synchronized OBJTRACK GetObject()
 	{
 		if (ObjTrack == null)
 			ObjTrack = new OBJTRACK();
