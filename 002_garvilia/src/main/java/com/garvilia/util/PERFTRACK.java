@@ -3,6 +3,7 @@ package com.garvilia.util;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -149,6 +150,8 @@ public class PERFTRACK {
     *         name is first, next, etc.
     */
    public static String[] GetCounterNames () {
+      if (!AssureInit ())
+         return new String[] {};
       // iterating directly through the collection is not thread safe
       Set names = new HashSet (PerfTracker.CounterTable.keySet ());
       return (String[]) names.toArray (new String[] {});
@@ -238,6 +241,8 @@ public class PERFTRACK {
     *         name is first, next, etc.
     */
    public static String[] GetTimerNames () {
+      if (!AssureInit ())
+         return new String[] {};
       Set names = PerfTracker.TimerTable.keySet ();
       return (String[]) names.toArray (new String[] {});
    }
@@ -606,7 +611,7 @@ public class PERFTRACK {
          DoClearTimer ();         
       }
       
-      protected long ProcessStopEvent (PerfEvent evt, long stopTime) {
+      protected synchronized long ProcessStopEvent (PerfEvent evt, long stopTime) {
          long duration = evt.StopEvent (stopTime);
          
          TotalEventsProcessed++;
@@ -746,13 +751,13 @@ public class PERFTRACK {
          
          if (WarnAtCount >= 0) {
             if (CurrentCount > WarnAtCount) {
-               int newWarnAtCount = (int) (WarnAtCount * 1.1);
+               int newWarnAtCount = Math.max (WarnAtCount + 1, (int) (WarnAtCount * 1.1));
                MC.TraceStack (
                   "Warning: Counter ( " + CounterName + " ) (" + CurrentCount + 
                   ") has exceeded its set limit (" + WarnAtCount + 
                   ").  Increasing limit 10% to: (" + newWarnAtCount + ")");
                
-               // increase the warning count by 10%
+               // increase the warning count by 10% (at least by one)
                WarnAtCount = newWarnAtCount;
             }
          }         
@@ -794,6 +799,8 @@ public class PERFTRACK {
          CurrentCount = 0;
          PeakCount = 0;
          TotalCount = 0;
+         PeakThreads = 0;
+         ObjectList = new WEAKLIST ();
          ThreadTable = new WeakHashMap ();
          
          ResetLists ();
@@ -817,7 +824,7 @@ public class PERFTRACK {
          AddSubLists (buf);
          
          Object [] objects = ObjectList.GetArray ();
-         if (objects.length > 0) {
+         if (includeObjLists && objects.length > 0) {
             buf.append ("\n\nObject List:\n");
             for (int i = 0; i < objects.length; i++) {
                buf.append ("\n");
@@ -845,7 +852,7 @@ public class PERFTRACK {
          AddSubLists (table);
          
          Object [] objects = ObjectList.GetArray ();
-         if (objects.length > 0) {
+         if (includeObjLists && objects.length > 0) {
             table.AddRow ("");
             table.AddRow ("Object List");
             for (int i = 0; i < objects.length; i++) {
@@ -871,7 +878,7 @@ public class PERFTRACK {
        */
       public DataIDTimer (String timerName, boolean trackHistory) {
          super (timerName, trackHistory);
-         EventTable = new WeakHashMap ();
+         EventTable = Collections.synchronizedMap (new WeakHashMap ());
       }
    
       public void DoClearTimer () {
@@ -1114,7 +1121,7 @@ public class PERFTRACK {
       public Exception DEBUG_WhenCreated;
       
       public PerfEvent (String dbgID) {
-         this (DATA_TYPE_DURATION, DATA_TYPE_DURATION, dbgID);
+         this (-1, DATA_TYPE_DURATION, dbgID);
       }
       
       public PerfEvent (int counter, String dbgID) {
@@ -1145,8 +1152,8 @@ public class PERFTRACK {
             synchronized (this) {
                if (StartTimeStr == null) {
                   StartTimeStr = BASUTIL.DisplayTime (StartTime, 79);
-                  time = StartTimeStr;
                }
+               time = StartTimeStr;
             }
             
          return time;         
@@ -1249,7 +1256,7 @@ public class PERFTRACK {
                result = SaveReport (shell.GetArgsIni (data, true));
                break;
             case CMD_READ_SETTINGS:
-               Tools.ReadSettings ();
+               PerfTracker.Tools.ReadSettings ();
                result = "Settings read";
                break;
             case CMD_RESET_TRACKER:
@@ -1400,7 +1407,7 @@ public class PERFTRACK {
       }
    
       public void DoClearTimer () {
-         ThreadTable.remove (Thread.currentThread ());
+         ((DataIDTimer) this).EventTable.remove (Thread.currentThread ());
       }
       protected void DoStart (Object data, String dbgID) {
          super.DoStart (Thread.currentThread (), dbgID);
@@ -1454,7 +1461,7 @@ public class PERFTRACK {
                counter = CreateCounter (counterName, trackHistory);
                
          if (counter != null)
-            if (warnAtCount >= 0)
+            if (warnAtCount > counter.WarnAtCount)
                counter.WarnAtCount = warnAtCount;
                
          
