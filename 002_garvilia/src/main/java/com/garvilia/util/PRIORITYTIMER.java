@@ -150,7 +150,7 @@ public class PRIORITYTIMER
     * Writes to the TRACE channel supplied to the contructor listing each
     * QueueItem within the timer.
     */
-   public void TraceQueueContents()
+   public synchronized void TraceQueueContents()
    {
 	   ScanQueue(DEBUG_MODE, 0, null);
    }
