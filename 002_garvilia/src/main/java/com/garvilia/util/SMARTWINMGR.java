@@ -411,7 +411,7 @@ private boolean SaveControl(SMARTUPDATER updater, SMARTCONTROL sc, boolean chang
 
    String newValue = sc.GetValue();
    String oldValue;
-   boolean useUpdater = controlID != null;
+   boolean useUpdater = controlID != null && updater != null;
 
    if (useUpdater) {
       if (SaveDefaultsToUpdater)
@@ -477,7 +477,7 @@ private boolean ScanAllControls(Container cont, boolean includeDisabled,
                      return false;
                   break;
                case ANY_CHANGES:
-                  if (IsControlChanged(sc))
+                  if (sc.isEnabled() && SaveControl(updater, sc, false))
                      return true;
                   break;
                case INDEX_CONTROLS:
