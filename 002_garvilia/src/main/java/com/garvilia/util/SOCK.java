@@ -467,7 +467,7 @@ public SockStats GetStats()
   stats.SendingCompressedSaved = SocketOut.TotalUncompressedBytes - SocketOut.TotalCompressedBytes;
   stats.ReceivingCompressedSaved = SocketIn.TotalUnCompressed - SocketIn.TotalCompressed;
   stats.CompressedMsgsSent = SocketOut.CompressedCount;
-  stats.UnCompressedMsgsReceived = SocketOut.UnCompressedCount;
+  stats.UnCompressedMsgsSent = SocketOut.UnCompressedCount;
   stats.MaxBlockSize = MaxBlockSize;
   stats.MicroBlockDelay = MicroBlockDelay;
   stats.MicroBlockTimeOut = MicroBlockTimeOut;
@@ -1250,7 +1250,8 @@ public void SetMicroBlocking( SockI socki )
 private void  StartProcessRecvWorkThread()
 {
 
-  RecvWorkQueue = new COMMANDQUEUE ( new RecvWorkCmdQueue(), "SOCK Recv work " + DbgID, MC );
+  if ( RecvWorkQueue == null )
+    RecvWorkQueue = new COMMANDQUEUE ( new RecvWorkCmdQueue(), "SOCK Recv work " + DbgID, MC );
 }
 
 private void StartSendTimer( int function, PRIORITYTIMER.TimerI obj, boolean add, int timeMS )
@@ -1843,7 +1844,7 @@ public class RecvWorkCmdQueue implements COMMANDQUEUEOWNERI
       boolean blockResent = false;
       boolean blockACKed;
       ResendMode = true;
-      for( ; IsOpen() && blkNum <= LastBlockSent.Get(); blkNum++)
+      for( ; IsOpen() && !LastBlockSent.IsBefore( blkNum ); blkNum = ( blkNum + 1 ) % ( MicroBlockNumber.MAX_BLOCK_NUM + 1 ) )
       {
         if ( MicroBlockTrace )
           MC.Trace( DbgID + " Resending Block s" + blkNum );
@@ -2547,6 +2548,8 @@ public class RecvWorkCmdQueue implements COMMANDQUEUEOWNERI
         }
 
         int bytesRead = in.read(b, boff, blen);
+        if ( bytesRead < 0 )
+          return bytesRead;
         MicroBlockBytesLeft -= bytesRead;
         if ( MicroBlockTrace )
           MC.Trace( DbgID + " MicroBlock read " + bytesRead + " bytes, " + MicroBlockBytesLeft + " left.", b, boff, bytesRead );
