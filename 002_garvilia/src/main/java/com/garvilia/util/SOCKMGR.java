@@ -75,6 +75,9 @@ public final class SOCKMGR {
          sockDbgID = (String)sockDbgIDs.nextElement();
 
          SockI sock = (SockI)SocksByDbgID.get(sockDbgID);
+         if (sock == null) {
+            continue;
+         }
 
          char SEP = '\t';
 
