@@ -382,12 +382,18 @@ public class SSLSOCK extends SOCK
 			// Perform handshake
 			MC.Trace( dbgID + " " +CLASS+": connected; performing ssl handshake (" 
 					  +HANDSHAKE_TIMEOUT_SECS+" second inactivity timeout)..." );
-			ssock.setSoTimeout(HANDSHAKE_TIMEOUT_SECS*1000);
+			boolean handshakeDone=false;
 			try {
+				ssock.setSoTimeout(HANDSHAKE_TIMEOUT_SECS*1000);
 				ssock.H();
+				handshakeDone=true;
 			} catch (InterruptedIOException e) {
 				MC.TraceError( dbgID + " SSL handshake timed out after "+HANDSHAKE_TIMEOUT_SECS+" seconds.");
 				throw e;
+			} finally {
+				if (!handshakeDone) {
+					try { ssock.close(); } catch (IOException ignored) { }
+				}
 			}
 			ssock.setSoTimeout(0); // no read timeout after the handshake
 			return ssock;
