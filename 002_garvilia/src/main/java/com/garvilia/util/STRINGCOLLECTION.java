@@ -336,7 +336,7 @@ public class STRINGCOLLECTION implements List
         // If we're not allowing doubles then check for previous entries
         // Also note that using the table as an indicator of something existing in the
         // list prevents us from using our own "Contains".
-        if( !DisallowDoubles || !DoublesTable.containsKey( item ) )
+        if( !DisallowDoubles || item == null || !DoublesTable.containsKey( item ) )
         {
             int size = StringCollection.size();
             if( insertMode )
@@ -359,7 +359,7 @@ public class STRINGCOLLECTION implements List
             if( DisallowDoubles )
             {
                 // added this item so put it into the table for future checks
-                if( !DoublesTable.containsKey( item ) )
+                if( item != null && !DoublesTable.containsKey( item ) )
                 {
                     DoublesTable.put( item, new Integer( rtnIdx ) );
                 }
@@ -1070,6 +1070,10 @@ public class STRINGCOLLECTION implements List
     public String Remove( int idx )
     {
         String removed = (String)StringCollection.remove( idx );
+        if( DisallowDoubles && removed != null && !StringCollection.contains( removed ) )
+        {
+            DoublesTable.remove( removed );
+        }
         return removed;
     }
     /**
@@ -1103,7 +1107,7 @@ public class STRINGCOLLECTION implements List
         }
         
         // remove from table
-        if( found && DisallowDoubles )
+        if( found && DisallowDoubles && item != null )
         {
             DoublesTable.remove( item );
         }
@@ -1150,8 +1154,14 @@ public class STRINGCOLLECTION implements List
      */
     public boolean removeAll( Collection c )
     {
-        String strs[] = (String[])c.toArray( new String[ c.size() ] );
-        return Remove( strs );
+        boolean changed = false;
+        Iterator iterator = c.iterator();
+        while( iterator.hasNext() )
+        {
+            String str = ObjectToString( iterator.next() );
+            while( Remove( str ) ) changed = true;
+        }
+        return changed;
     }
     /**
      * This method removes ALL items (all or none) with an idx GREATER
@@ -1252,6 +1262,19 @@ public class STRINGCOLLECTION implements List
      */
     public void SetDisallowDoubles( boolean state )
     {
+        if( state && !DisallowDoubles )
+        {
+            DoublesTable.clear();
+            int size = StringCollection.size();
+            for( int i = 0; i < size; i++ )
+            {
+                String item = ElementAt( i );
+                if( item != null && !DoublesTable.containsKey( item ) )
+                {
+                    DoublesTable.put( item, new Integer( i ) );
+                }
+            }
+        }
         DisallowDoubles = state;
     }
     /**
@@ -1268,6 +1291,11 @@ public class STRINGCOLLECTION implements List
     {
         String prev = (String)StringCollection.elementAt( index );
         StringCollection.setElementAt( item, index );
+        if( DisallowDoubles )
+        {
+            if( prev != null && !StringCollection.contains( prev ) ) DoublesTable.remove( prev );
+            if( item != null && !DoublesTable.containsKey( item ) ) DoublesTable.put( item, new Integer( index ) );
+        }
         return prev;
     }
     public int size()
@@ -1327,6 +1355,7 @@ public class STRINGCOLLECTION implements List
     {
         private int NextIndex = 0;
         boolean IteratorMoved = false;
+        private int LastIndex = -1;
         
         public LstIter( int nextIndex )
         {
@@ -1351,6 +1380,7 @@ public class STRINGCOLLECTION implements List
             if( hasNext() )
             {
                 IteratorMoved = true;
+                LastIndex = NextIndex;
                 return STRINGCOLLECTION.this.get( NextIndex++ );
             }
             throw new NoSuchElementException();
@@ -1364,7 +1394,8 @@ public class STRINGCOLLECTION implements List
             if( hasPrevious() )
             {
                 IteratorMoved = true;
-                return STRINGCOLLECTION.this.get( --NextIndex );
+                LastIndex = --NextIndex;
+                return STRINGCOLLECTION.this.get( LastIndex );
             }
             throw new NoSuchElementException();
         }
@@ -1375,8 +1406,9 @@ public class STRINGCOLLECTION implements List
         public void remove()
         {
             if( !IteratorMoved )throw new IllegalStateException();
-            --NextIndex;
-            STRINGCOLLECTION.this.Remove( NextIndex );
+            STRINGCOLLECTION.this.Remove( LastIndex );
+            if( LastIndex < NextIndex ) --NextIndex;
+            IteratorMoved = false;
         }
         public void set( Object e )
         {
