@@ -508,8 +508,9 @@ public class STRUTIL extends CONVERT
 
          if(ch == escapeCharacter && (i+2) < length)
          {
-            int num = (HexValue(source.charAt(i + 1)) << 4) +
-               HexValue(source.charAt(i + 2));
+            int hi = HexValue(source.charAt(i + 1));
+            int lo = HexValue(source.charAt(i + 2));
+            int num = (hi < 0 || lo < 0) ? -1 : (hi << 4) + lo;
 
             if (num >= 0)
             {
@@ -667,7 +668,7 @@ public class STRUTIL extends CONVERT
       for(int i = 0; i < len; i++)
       {
          // Map the random number onto an index in sourceCharacters.
-         num = Math.abs(RandomStringGenerator.nextInt());
+         num = RandomStringGenerator.nextInt() & Integer.MAX_VALUE;
          num %= sourceCharactersLength;
          c = sourceCharacters.charAt(num);
          key.append(c);
@@ -1464,7 +1465,7 @@ public class STRUTIL extends CONVERT
             else if (Character.isWhitespace(c))
             {
                if ((inQuotes == true) ||
-                   (requireDoubleSpaceSeparator &&
+                   (requireDoubleSpaceSeparator && buf.length() > 0 &&
                     Character.isWhitespace(c1) != true))
                   buf.append(c);
                // End of parsed parameter.
@@ -1697,6 +1698,9 @@ public class STRUTIL extends CONVERT
          // does not matter for the operation, so proceed..
          if (endIdx != -1 || !requireBoth)
          {
+            // Without an end string, remove up to the end of the source.
+            if (endIdx == -1)
+               endIdx = src.length() - 1;
             // Remove first occurence of specified string using other method.
             String modifiedStr = RemoveSubString(src, startIdx, endIdx);
 
@@ -2699,7 +2703,8 @@ public class STRUTIL extends CONVERT
          // Last part must be at the end of src.
          else if (i == parts.length - 1)
          {
-            if (source.endsWith(parts[i]) != true)
+            if (source.endsWith(parts[i]) != true ||
+                (i == 0 && source.length() != parts[i].length()))
                found = false;
             else
                startPos = pos + parts[i].length();
