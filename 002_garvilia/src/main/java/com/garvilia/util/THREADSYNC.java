@@ -20,7 +20,7 @@ public class THREADSYNC
 	static final boolean DEBUG_WAIT = false;
 
 	/** Whether the condition object has been triggered once */
-	private boolean GotTrigger = false;
+	private volatile boolean GotTrigger = false;
 	/** Whether the trigger should be cleared as the wait is being woken up */
 	private boolean ClearTrigger = true;
 	/** Data that can be sent along with the trigger */
@@ -39,7 +39,7 @@ public class THREADSYNC
 	 * Set when a wait for the trigger was interrupted.
 	 * Stays set until ResetInterrupted() is called.
 	 */
-	private boolean Interrupted = false;
+	private volatile boolean Interrupted = false;
 
 	/** Default Constructor */
 	public THREADSYNC()
