@@ -456,16 +456,17 @@ public class TRACE
 		 */
 		protected void LogTraceMsg(String in_sMsg, Throwable in_Exception)
 		{
-			if (Buffered)
+			synchronized (this)
 			{
-				// The item holds the message and exception until the queue writes them;
-				// ExecuteCommand ignores the -1 function code.
-				CmdQueue.AddItem(-1, new TraceItem(in_sMsg, in_Exception));
+				if (Buffered)
+				{
+					// The item holds the message and exception until the queue writes them;
+					// ExecuteCommand ignores the -1 function code.
+					CmdQueue.AddItem(-1, new TraceItem(in_sMsg, in_Exception));
+					return;
+				}
 			}
-			else
-			{
-				DoLogTraceMsg(in_sMsg, in_Exception);
-			}
+			DoLogTraceMsg(in_sMsg, in_Exception);
 		}
 
 		/** Writes a queued trace item */
