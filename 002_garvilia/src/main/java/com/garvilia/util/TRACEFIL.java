@@ -63,6 +63,7 @@ public class TRACEFIL extends DUALTRACE
 	private boolean SetAddHeader;
 	private boolean SetArchiveTraces;
 	private boolean SetAddCurrentTime;
+	private boolean SetAppendLogsLevel;
 	private int TraceMaxSize;
 /**
 Constructs new trace using the filename provided.
@@ -352,14 +353,18 @@ protected void LogTraceMsg(String msg, Throwable t)
 			if ((TraceMaxSize > 0) && (LogFile.length() > TraceMaxSize))
 			{
 				if (ArchiveTraces == false)
-				{ BackUpFile(Path, FileName, SetExtension); }
+				{
+					ResetTrace();
+					BackUpFile(Path, FileName, SetExtension);
+				}
 				else
 				{
 					if (AddCurrentTime == false)
 					{ AddCurrentTime = true; }
 				}
 
-				RecreateTraceFile();
+				if ((ArchiveTraces == true) || (LogFile.exists() == false))
+				{ RecreateTraceFile(); }
 			}
 
 			if ((TurboTrace == false) || (FOut == null))
@@ -398,7 +403,7 @@ Re-creates the trace file.
 public void RecreateTraceFile()
 {
 	SetLogFile(SetPath, SetFileName, SetExtension, TraceMaxSize, SetAddHeader, 
-SetArchiveTraces, SetAddCurrentTime);
+SetArchiveTraces, AddCurrentTime, true, SetAppendLogsLevel);
 }
 
 /**
@@ -425,7 +430,7 @@ Use to close and free resources for file access--but without disturbing
 AddCurrentTime setting.
 */
 
-private void ResetTrace()
+private synchronized void ResetTrace()
 {
 	if (FOut != null)
 	{
@@ -598,6 +603,7 @@ boolean addCurrentTime, boolean includeSecondsInTimeStamp, boolean appendLogsLev
 	SetAddHeader = addHeader;
 	SetArchiveTraces = archiveTraces;
 	SetAddCurrentTime = addCurrentTime;
+	SetAppendLogsLevel = appendLogsLevel;
 
 	AddHeader = addHeader;
 	ArchiveTraces = archiveTraces;
