@@ -37,6 +37,8 @@ public class TRACESOCK extends DUALTRACE
 
 	private THREADSYNC SendBlocker = new THREADSYNC();
 
+	private volatile boolean SenderStopped = false;
+
 /**
 Connects to the given server and sends the app name as a hello.
 */
@@ -134,6 +136,10 @@ Closes the underlying I/O resource(s) used by this trace asset.
 public void Close()
 {
 	super.Close();
+
+	SenderStopped = true;
+
+	SendBlocker.Trigger();
 
 	try
 	{
@@ -264,7 +270,7 @@ Sends queued messages, waiting for a trigger while the queue is empty.
 
 private void SenderInThread()
 {
-	while (true)
+	while (!SenderStopped)
 	{
 		String msg = null;
 
