@@ -150,9 +150,10 @@ public class VECTABLE
       key = TranslateNull(key, DIR_IN);
       val = TranslateNull(val, DIR_IN);
       
-      // An existing (non-null) key supplied to an insert is not added to
-      //   the key list again; otherwise the key list is updated.
-      boolean inExistingRange = insertIdx >= 0 || insertIdx < ItemTable.size();
+      // An existing (non-null) key supplied to an insert, or with an index
+      //   outside the key list, is not added to the key list again;
+      //   otherwise the key list is updated.
+      boolean inExistingRange = insertIdx >= 0 && insertIdx < ItemTable.size();
       if (key != Null  && (!inExistingRange || isInsert) && ItemTable.containsKey(key))
       {
          if (this.DEBUG())
@@ -180,7 +181,7 @@ public class VECTABLE
       Object retObj = ItemTable.put(key, val);
       this.CheckMaxSize();
       
-      return retObj;
+      return TranslateNull(retObj, DIR_OUT);
    }  //AddItem
 
    
@@ -206,7 +207,16 @@ public class VECTABLE
          }
          else
          {
-            list.set(insertIdx, obj);
+            int oldIdx = list.indexOf(obj);
+            if (oldIdx >= 0)
+            {
+               list.remove(oldIdx);
+               list.add(insertIdx, obj);
+            }
+            else
+            {
+               list.set(insertIdx, obj);
+            }
          }
       }
    }  //AddToList
@@ -764,8 +774,8 @@ public class VECTABLE
    
    /**
     * SetElementAt - Stores the given key and value, placing the key at the
-    *  given index in the key list (replacing the key there).  An index
-    *  outside the key list appends the key.
+    *  given index in the key list (replacing the key there, or moving an
+    *  existing key there).  An index outside the key list appends a new key.
     *  
     * @param key
     * @param val
