@@ -307,7 +307,7 @@ public class VECTOR
          }
          else
          {
-            strs[i] = item.toString();
+            strs[i] = String.valueOf(item);
          }
       }
       
