@@ -42,9 +42,10 @@ public class WEAKLIST implements Collection
    public boolean AddElement(Object element)
    {
       // Add the element
+      boolean contained = ListMap.containsKey(element);
       ListMap.put(element, null);
       
-      return true;
+      return !contained;
    }  //AddElement
    
    
@@ -178,7 +179,7 @@ public class WEAKLIST implements Collection
    {
       // True if there are elements to check specifically
       boolean colHasItems = (c.size() > 0);
-      boolean containsAll = false;
+      boolean containsAll = true;
       if (colHasItems)
       {
          containsAll = true;
