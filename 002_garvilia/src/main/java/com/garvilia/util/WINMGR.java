@@ -364,8 +364,13 @@ public abstract class WINMGR implements CONTAINERLAYOUTI, ActionListener, ItemLi
     synchronized (AllWindows) {
       AllWindows.addElement(this);
     }
-    if (Win instanceof Dialog)
-      RestoreOnTopWindows = SetAllWindowsAlwaysOnTop(false, AllWindows); // all MUST be off for dialog BEFORE show() call
+    if (Win instanceof Dialog) {
+      Vector offTop = SetAllWindowsAlwaysOnTop(false, AllWindows); // all MUST be off for dialog BEFORE show() call
+      if (RestoreOnTopWindows == null)
+        RestoreOnTopWindows = offTop;
+      else if (offTop != null)
+        RestoreOnTopWindows.addAll(offTop);
+    }
     Container top = GetTopCont();
     if (top != null && top instanceof CONTAINERI)
       ((CONTAINERI) top).EnableLayout();
@@ -967,7 +972,7 @@ public abstract class WINMGR implements CONTAINERLAYOUTI, ActionListener, ItemLi
   public void SetMaximized(boolean toMaximize) {
     MC.TraceCall("SetMaximized(" + toMaximize + ")");
     if (!isShowing()) { // apply again once displayed
-      MaxWinWhenDisplayed = true;
+      MaxWinWhenDisplayed = toMaximize;
     }
     if (toMaximize != IsMaximized()) {
       try
