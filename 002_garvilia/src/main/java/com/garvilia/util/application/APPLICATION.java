@@ -24,6 +24,7 @@ import java.applet.AudioClip;
 import java.awt.Component;
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -305,7 +306,7 @@ public abstract class APPLICATION implements SYSIOACCESS, SecondarySettingsHolde
 			URL url = new URL(fileName); 
 			img = Toolkit.getDefaultToolkit().getImage(url);
 		} catch ( MalformedURLException mfue ) { //File parsing
-			img = Toolkit.getDefaultToolkit().getImage(fileName);
+			img = new File(fileName).exists() ? Toolkit.getDefaultToolkit().getImage(fileName) : null;
 		}
 		if (img == null) { //Check jar
 				MC.Trace("Failed to load image: \"" + fileName + "\"." + "  Try in jar.");
