@@ -37,7 +37,7 @@ public abstract class WEBSTART extends LICLOADERAPP implements HELPHAND {
 		@return true if url is supported  OR  false if not**/
 	@Override
 	public boolean CanShowURL()	{
-		return BS.isWebBrowserSupported();
+		return BS != null && BS.isWebBrowserSupported();
 	}
 
 	/** Return the default IP address.
@@ -46,6 +46,8 @@ public abstract class WEBSTART extends LICLOADERAPP implements HELPHAND {
 	@Override
 	public String GetDefIP() {
 		// Use the host of the codebase url
+		if (BS == null)
+			return null;
 		URL codeBase =BS.getCodeBase();
 		String ip = codeBase.getHost();
 		return ip;
@@ -61,7 +63,7 @@ public abstract class WEBSTART extends LICLOADERAPP implements HELPHAND {
 			@param helpPage Name of page to store help. */
 	@Override
 	public void ShowHelp (String helpPage) {
-		String defUrl = BS.getCodeBase().toString() + "help/";
+		String defUrl = (BS != null ? BS.getCodeBase().toString() : "") + "help/";
 		String helpURL = GetParameter("HELPURL", defUrl);
 		ShowURL(helpURL + HelpPrefix + helpPage + ".htm", "");
 	}	
