@@ -177,7 +177,7 @@ public abstract class DISKCACHE extends LOGOBJ implements CACHEI
             }
 
             // Erase from subdirs as well
-            String SubDirs[] = Tools.GetSubDirList(Dir, false);
+            String SubDirs[] = Tools.GetSubDirList(Dir, true);
             for (int i = 0; i < SubDirs.length; i++)
             {
                String SubDirName = SubDirs[i];
@@ -382,7 +382,7 @@ public abstract class DISKCACHE extends LOGOBJ implements CACHEI
             Dir.RemoveFile(Filename, fName);
          }
          
-         String SubDirs[] = GetSubDirList(Dir, false);
+         String SubDirs[] = GetSubDirList(Dir, true);
          for (int i = 0; i < SubDirs.length; i++)
          {
             String SubDirName = SubDirs[i];
