@@ -156,7 +156,7 @@ public class DYNAMICLASSCONTROLLER extends LOGOBJ
 		int jarObjectVersion = Tools.GetVersionOfJarClass(binaryClassname);
 		
 		// The dynamic class wins only if it exists and is at least as new as the jar class
-		boolean useDynamicClass = (dynamicObjectVersion >= 0) && (dynamicObjectVersion >= jarObjectVersion);
+		boolean useDynamicClass = (dynamicObjectVersion > -2) && (dynamicObjectVersion >= jarObjectVersion);
 				
 		Object obj;
 		if (useDynamicClass)
@@ -242,7 +242,7 @@ public class DYNAMICLASSCONTROLLER extends LOGOBJ
 			rslt = DynamiclassLoader.CompileJavaFile(sourceDir, classJavaFilename, DynamicDir, CompilerPath, libraryPath);
 			if (rslt.IsSuccessFlagSet())
 		{
-				String[] additionalLibraryURLs = IsStringSet(libraryPath) ? STRUTIL.Split(libraryPath, ";") : null;
+				String[] additionalLibraryURLs = IsStringSet(libraryPath) ? STRUTIL.Split(libraryPath, File.pathSeparator) : null;
 				DynamiclassLoader.ProcessCompiledResult(rslt, fName, classJavaFilename, DynamicDir, additionalLibraryURLs, constructorParamTypes, constructorParamArgs, false);
 				String binaryClassName = DynamiclassLoader.GetBinaryClassNameFromJavaFileName(classJavaFilename, DynamicDir);
 				ReloadableClassData reloadData = Tools.UnloadExistingReloadableObject(binaryClassName, objectID);
@@ -432,6 +432,7 @@ public class DYNAMICLASSCONTROLLER extends LOGOBJ
 			catch (RuntimeException e)
 		{
 				TraceError("Exception encountered:", e);
+				failedToLoadPlugins.add(plugin);
 		}
 	}
 
