@@ -129,9 +129,9 @@ public class DYNAMICLASSPLUGIN extends LOGOBJ
 			 */
 			String sharedContents = dir.ReadFile( "sharedtimslistdownloader.txt", fName );
 			int splitLoc = contents.indexOf( "<ReplaceWithBase>" );
-			if ( sharedContents != null && splitLoc > 0 )
+			if ( sharedContents != null && splitLoc >= 0 )
 				{
-				contents = contents.substring( 0, splitLoc - 1 ) + sharedContents + contents.substring( splitLoc + 17 );
+				contents = contents.substring( 0, splitLoc ) + sharedContents + contents.substring( splitLoc + 17 );
 				}
 
 			XMLPROPERTY prop = XMLBLDR.ParseProperty( contents, mc );
@@ -251,7 +251,15 @@ public class DYNAMICLASSPLUGIN extends LOGOBJ
 		for ( int i = 0; i < pluginFilenames.length; i++ )
 			{
 			String filename = pluginFilenames[ i ];
-			DYNAMICLASSPLUGIN plugin = CreatePluginFromFile( filename, dir, tracer );
+			DYNAMICLASSPLUGIN plugin = null;
+			try
+				{
+				plugin = CreatePluginFromFile( filename, dir, tracer );
+				}
+			catch ( RuntimeException e )
+				{
+				BASEOBJ.TraceError( fName + ": Unable to load plugin file ( " + filename + " ): " + e, tracer );
+				}
 			if ( plugin != null && ( allPlugins || plugin.IsLoadAtStartup() ) )
 				{
 				// Found one to save...
