@@ -60,6 +60,11 @@ public class LISTTABLE
 			{
 			this.DataTable = new HashMap( n_toCopy.DataTable );
 			}
+		for ( Iterator iterator = this.DataTable.entrySet().iterator(); iterator.hasNext(); )
+			{
+			Map.Entry entry = (Map.Entry)iterator.next();
+			entry.setValue( new ArrayList( (List)entry.getValue() ) );
+			}
 
 		return;
 		}
@@ -73,9 +78,12 @@ public class LISTTABLE
 	 */
 	public int Add( Object key, Object value )
 		{
-		List l = GetList( key, true );
-		l.add( value );
-		return l.size();
+		synchronized ( this.GetListLock )
+			{
+			List l = GetList( key, true );
+			l.add( value );
+			return l.size();
+			}
 		}
 
 	/**
@@ -172,13 +180,16 @@ public class LISTTABLE
 		buf.append( intro + '\n' );
 		// Create string table so that we can lay out the items
 		STRINGTABLE table = new STRINGTABLE( mc );
-		Set entries = this.DataTable.entrySet();
-		for ( Iterator iterator = entries.iterator(); iterator.hasNext(); )
+		synchronized ( this.GetListLock )
 			{
-			Map.Entry entry = (Map.Entry)iterator.next();
-			Object key = entry.getKey();
-			List l = (List)entry.getValue();
-			table.AddRow( key + "", UTIL12.GetListContents( l, ", ", null, 100, valueDisplayCallback ) );
+			Set entries = this.DataTable.entrySet();
+			for ( Iterator iterator = entries.iterator(); iterator.hasNext(); )
+				{
+				Map.Entry entry = (Map.Entry)iterator.next();
+				Object key = entry.getKey();
+				List l = (List)entry.getValue();
+				table.AddRow( key + "", UTIL12.GetListContents( l, ", ", null, 100, valueDisplayCallback ) );
+				}
 			}
 		buf.append( table.GetTableContents() );
 		return buf.toString();
