@@ -388,7 +388,15 @@ public abstract class REFLECTOOLS
             else
             if (fieldType == Date.class)
             {
-                obj = new Date(Date.parse(strValue));
+                try
+                {
+                    obj = new Date(Date.parse(strValue));
+                }
+                catch (IllegalArgumentException e)
+                {
+                    mc.TraceError(fName+": Unable to parse date ( "+strValue+" ): "+e);
+                    obj = ConvertResult_UnhandledType;
+                }
             }
             else
             if (fieldType == STRINGCOLLECTION.class)
@@ -997,7 +1005,7 @@ public abstract class REFLECTOOLS
             }
             catch (Exception e)
             {
-                mc.TraceError("Exception encountered using params:\n"+data);
+                mc.TraceError("Exception encountered using params:\n"+data, e);
             }
         }
         else
@@ -1260,7 +1268,7 @@ public abstract class REFLECTOOLS
      */
     public static String GetEncodedDataCoderForObject(Object obj, MCTRACE mc)
     {
-        return GetEncodedDataCoderForObject(obj, Fields_AllFieldsFromDeclaredClass, mc);
+        return GetEncodedDataCoderForObject(obj, Fields_PublicFieldsFromAnyClass, mc);
     }
 
 
@@ -1915,7 +1923,7 @@ public abstract class REFLECTOOLS
                 int convertFlags = GetConversionFlagsForParams(params);
                 val = ConvertStringValueToObject(strValue, fieldType, convertFlags, mc);
 
-                if (val != ConvertResult_UnhandledType)
+                if (val != ConvertResult_UnhandledType && (val != null || strValue == null))
                 {
                     //Make the assignment...
                     field.set(obj, val);
