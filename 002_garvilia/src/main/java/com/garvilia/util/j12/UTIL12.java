@@ -77,14 +77,14 @@ public class UTIL12
 		BASUTIL.Assert( holder != null || stringCol != null, "Given collection must be either a Collection or a STRINGCOLLECTION" );
 		for ( Iterator iter = items.iterator(); iter.hasNext(); )
 			{
-			String item = (String)iter.next();
+			Object item = iter.next();
 			if ( holder != null )
 				{
 				holder.add( item );
 				}
 			else
 				{
-				stringCol.AddItem( item );
+				stringCol.AddItem( (String)item );
 				}
 			}
 		}
@@ -230,7 +230,7 @@ public class UTIL12
 		final int size = list.size();
 		for ( int i = 0; i < size; i++ )
 			{
-			if ( buf.length() > 0 )
+			if ( i > 0 || buf.length() > 0 )
 				{
 				buf.append( itemSep );
 				}
