@@ -173,7 +173,7 @@ public abstract class BaseSock implements SockI {
   public boolean Open() {
         FiredLostConnection = false;
         ConnectTimeMS = BASUTIL.GetCurTimeMS();
-        DisconnectTimeMS = 1;
+        DisconnectTimeMS = 0;
         LastReceivedTimeMS = 0;
         LastSentTimeMS = 0;
         BytesReceived = 0;
