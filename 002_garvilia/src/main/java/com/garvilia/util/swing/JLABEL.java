@@ -118,7 +118,7 @@ public class JLABEL extends JLabel {
 		if (Underlined) {
 
 			// Initialize line constants if necessary
-			if (NeedToInitUnderline)
+			if (NeedToInitUnderline || UnderlineWidth != getSize().width)
 				InitUnderline();
 
 			// Draw the line
