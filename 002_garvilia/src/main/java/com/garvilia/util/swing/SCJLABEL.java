@@ -119,6 +119,12 @@ public class SCJLABEL extends JLABEL implements SMARTCONTROL {
 	public void SetValue(String newValue) {
 
 		ControlValue = newValue;
+		if (!InitialValueSet) {
+
+			InitialValue = newValue;
+			InitialValueSet = true;
+
+		}
 		if (BASUTIL.IsStringSet(newValue)) {
 
 			setText(newValue);
