@@ -26,7 +26,7 @@ public class XMLATTRIBUTE extends DEFATTRIBUTE {
   /**
    * Bit flags of the attribute: RecurseToParent, Encrypt and PackInt.
    */
-  private byte Flags = 0;
+  private byte Flags;
 
   private boolean IndexKey = false;
 
@@ -45,6 +45,7 @@ public class XMLATTRIBUTE extends DEFATTRIBUTE {
 
   public XMLATTRIBUTE( XMLATTRIBUTE toCopy ) {
     super( toCopy.Name, toCopy.DoGetValue(), toCopy.DataType, toCopy.DefaultValue, toCopy.GetValidItems(), toCopy.Flags );
+    this.Flags = toCopy.Flags;
     this.InternalUseOnly = toCopy.InternalUseOnly;
     InstanceCount++;
   }
@@ -120,6 +121,8 @@ public class XMLATTRIBUTE extends DEFATTRIBUTE {
   public XMLATTRIBUTE( String name, String strValue, int dataType, int flags, String defaultValue, boolean internalUseOnly, String[] validItems ) {
 
     super( name, strValue, dataType, defaultValue, validItems, flags );
+
+    Flags = (byte) flags;
 
     InternalUseOnly = internalUseOnly;
 
