@@ -478,6 +478,7 @@ public class XMLBLDR
         }
         catch( Throwable th )
         {
+            MC.Trace( "XMLBLDR.HandleProcessingInstructions: Error while handling processing instructions; XML left unprocessed: " + th );
         }
         
         return xmlContents;
