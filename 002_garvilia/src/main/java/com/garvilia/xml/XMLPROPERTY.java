@@ -330,7 +330,10 @@ public class XMLPROPERTY extends XMLMODELEMENT
 			}
 		}
 		if (!paramSet)
+		{
+			SetPropertyValue(paramName, (String)null, false);
 			super.SetParameter(paramName, paramValue);
+		}
 	}
 
 	public void SetPropertyValue(String propName, double value)
