@@ -75,6 +75,7 @@ public class XMLTEXT extends XMLMODELEMENT
 	{
 		// Compute the whitespace before the first line.
 		final int indent;
+		final int firstLineStart;
 		{
 			int indentCount = 0;
 			int idx = 0;
@@ -82,16 +83,18 @@ public class XMLTEXT extends XMLMODELEMENT
 
 			while (idx < len)
 			{
-				char c = text.charAt(idx++);
+				char c = text.charAt(idx);
 				if (c == '\n')
 					indentCount = 0;
 				else if (Character.isWhitespace(c))
 					indentCount++;
 				else
 					break;
+				idx++;
 			}
 
 			indent = idx < len ? indentCount : 0;
+			firstLineStart = idx - indentCount;
 		}
 
 		if (indent > 0)
@@ -99,7 +102,7 @@ public class XMLTEXT extends XMLMODELEMENT
 			String indentStr = "\n" + BASUTIL.RepeatChar(' ', indent);
 
 			// Chop the indent off the first line where it was not used by indentStr.
-			text = text.substring(indent);
+			text = text.substring(0, firstLineStart) + text.substring(firstLineStart + indent);
 
 			// Strip leading space from other lines where it occurs periodically.
 			text = BASUTIL.ReplaceAll(text, indentStr, "\n");
@@ -122,6 +125,7 @@ public class XMLTEXT extends XMLMODELEMENT
 		String oldText = Text;
 
 		Text = newText;
+		MultiLine = false;
 
 		if (Text != null)
 		{
