@@ -156,13 +156,15 @@ public class XMLUNDOERATOR implements XMLUNDOERATORI
 
 	/*******************************************************************************************
 	  Responds to the sub elements of an element being reordered.
-	  The change is built but not added to the undo stack.
+	  The change is built and added to the undo stack.
 	 *******************************************************************************************/
 	public void ElementReordered( XMLELEMENT reorderedParent, int[] newOrder )
 	{
 		if ( UndosEnabled.GetState() )
 		{
-			new XMLChange( reorderedParent, newOrder, Owner, MC, false );
+			XMLUNDOERATOR.XMLChange change = new XMLChange( reorderedParent, newOrder, Owner, MC, false );
+
+			AddChange(change);
 		}
 	}
 
