@@ -230,8 +230,9 @@ public class XMLWRITER extends BASEOBJ
 		 */
 		public void StreamTree(XMLELEMENT xml, OutputStream os) throws Exception
 		{
+			hasWritten = false;
 			StreamTree(xml,
-						  SingleIndent,
+						  "",
 						  os, false);
 		}
 
@@ -344,6 +345,9 @@ public class XMLWRITER extends BASEOBJ
 			catch (Exception e)
 			{
 				Trace("Exception showing node: " + x, e);
+				IOException ioe = new IOException("Exception showing node: " + x);
+				ioe.initCause(e);
+				throw ioe;
 			}
 
 			os.write(retText.getBytes());
