@@ -379,7 +379,19 @@ public class Util {
 			throw new RuntimeException(
 					"Could not load resource for " + purpose + "=\"" + storeLocation + "\":", e);
 		}
-		return LoadKeystore(stream, storePassword, purpose);
+		try {
+			return LoadKeystore(stream, storePassword, purpose);
+		}
+		finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				}
+				catch (IOException e) {
+					Log.Error("Trouble closing resource for " + purpose + ": ", e);
+				}
+			}
+		}
 	}
 
 
@@ -449,6 +461,7 @@ public class Util {
 						+ " Trying to set SSL Protocols to " + protocols,
 					e
 					);
+			throw new RuntimeException( "Could not set SSL Protocols to " + protocols, e );
 		}
 	}
 	
