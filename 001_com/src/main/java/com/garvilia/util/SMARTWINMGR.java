@@ -547,7 +547,7 @@ public abstract class SMARTWINMGR
     String newValue = sc.GetValue();
 
     //Is this control linked to the Updater?
-    boolean useUpdater = (controlID != null);
+    boolean useUpdater = (controlID != null && updater != null);
     String oldValue;
     if(useUpdater)
       {
@@ -683,7 +683,7 @@ public abstract class SMARTWINMGR
               }/*VALIDATE*/
             case ANY_CHANGES:
               {
-              if(IsControlChanged(sc))
+              if(sc.isEnabled() && SaveControl(updater, sc, false))
                 {
 
                 return true;

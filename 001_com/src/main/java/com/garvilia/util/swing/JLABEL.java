@@ -97,7 +97,7 @@ public class JLABEL extends JLabel
 
 		if (Underlined)
 		{
-			if (NeedToInitUnderline)
+			if (NeedToInitUnderline || UnderlineWidth != getSize().width)
 			{   InitUnderline();
 			}
 			g.drawLine (0, UnderlineY, UnderlineWidth, UnderlineY);
