@@ -168,6 +168,8 @@ public final class DIRCMDSLT implements DIRCMDSII {
 
   public long GetFileSize(String filename) {
     Long obj= (Long) EnablePrivilegesObj(GET_FILE_SIZE, filename, null, null);
+    if (obj == null)
+      return -1;
     return obj.longValue();
   }
 

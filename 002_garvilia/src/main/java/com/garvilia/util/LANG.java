@@ -211,7 +211,10 @@ public class LANG
     }
    }
    else
+   {
+    langX = -1;
     haveLang = false;
+   }
   }
   else
    text = curText;	// already the current lang
