@@ -109,6 +109,7 @@ public class RevocationList implements ASN1Encodable {
    * list is written back unchanged; the optional fields are told apart by their tags.
    */
   public void input (InputStream in) throws IOException {
+    clearCache();
     DERReader r = new DERReader(in);
     tbsCertList = new ASN1Sequence(r);
     signatureAlgorithm = new AlgorithmIdentifier(r);

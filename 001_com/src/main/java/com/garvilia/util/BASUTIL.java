@@ -1111,9 +1111,8 @@ public class BASUTIL extends STRUTIL
 	 */
 	public static long GetTimeInMS(int year, int month, int day, int hour, int minute)
 	{
-		// Calendar.set leaves seconds and milliseconds at their current values, so the result
-		// carries the current second and millisecond.
 		Calendar cal = Calendar.getInstance();
+		cal.clear();
 		cal.set(year, month, day, hour, minute);
 		Date date = cal.getTime();
 		long ms = date.getTime();

@@ -48,11 +48,7 @@ public class SERVERMGR
 		DbgIDsToServers.put(new Integer(port), server);
 	}
 
-	/**
-	 * Lazy creation is unsynchronized, so two threads making the first call at once can each build
-	 * a separate instance.
-	 */
-	public static SERVERMGR GetSingleton()
+	public static synchronized SERVERMGR GetSingleton()
 	{
 		if (ServerManager == null)
 		{
