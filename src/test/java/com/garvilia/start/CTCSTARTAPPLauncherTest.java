@@ -123,6 +123,15 @@ public class CTCSTARTAPPLauncherTest {
    }
 
    @Test
+   public void initialLog4j2PropertiesIsInstalledAtStart() throws Exception {
+      Setup("v2.15.00", true, "DLFiles=hello.sh,ReadMe.txt\nDLDest=app\nArg1=sh\nArg2=hello.sh\nArg3=one\nArg4=two\n");
+      Write("initial_log4j2.properties", "rootLogger.level = info\n");
+      assertEquals(0, RunLauncher(60, null));
+      assertTrue(Files.exists(Dir.resolve("log4j2.properties")));
+      assertFalse(Files.exists(Dir.resolve("initial_log4j2.properties")));
+   }
+
+   @Test
    public void updateListsAreDownloadedAndTheKeystoreArgsPassed() throws Exception {
       Setup("v2.40.00", false, "UpdateListFile=appupdates.xml\nUpdateCTCStartFile=ctcstartupdates.xml\nRunInDir=app\n"
          + "Arg1=sh\nArg2=hello.sh\nArg3=sample\n");
@@ -136,6 +145,7 @@ public class CTCSTARTAPPLauncherTest {
       assertTrue(Read("ctcstart.ini").contains("ARG4=-RequireServerTrust\nARG5=true\n"));
       assertTrue(Read("ctcstart.ini").contains("ARG12=-SSLTruststorePassword\nARG13=pw2\n"));
       assertEquals("started with: sample " + keystoreArgs + "\n", Read("app/started.txt"));
+      assertFalse(Read("CTCStart.trc").contains("pw1"));
    }
 
    @Test

@@ -102,14 +102,25 @@ public class SSLv2PluginHandshakeTest {
   }
 
   private static Future<String> echoOnce(final javax.net.ssl.SSLServerSocket ss) {
+    return echo(ss, 1);
+  }
+
+  /** Answers the given number of connections one after another, then closes the server socket. */
+  private static Future<String> echo(final javax.net.ssl.SSLServerSocket ss, final int connections) {
     return server.submit(new Callable<String>() {
       public String call() throws Exception {
-        try (SSLSocket s = (SSLSocket) ss.accept()) {
-          s.setSoTimeout(30000);
-          String line = new BufferedReader(new InputStreamReader(s.getInputStream(), "US-ASCII")).readLine();
-          s.getOutputStream().write(("echo " + line + "\n").getBytes("US-ASCII"));
-          s.getOutputStream().flush();
-          return s.getSession().getCipherSuite();
+        try {
+          String suite = null;
+          for (int i = 0; i < connections; i++) {
+            try (SSLSocket s = (SSLSocket) ss.accept()) {
+              s.setSoTimeout(30000);
+              String line = new BufferedReader(new InputStreamReader(s.getInputStream(), "US-ASCII")).readLine();
+              s.getOutputStream().write(("echo " + line + "\n").getBytes("US-ASCII"));
+              s.getOutputStream().flush();
+              suite = s.getSession().getCipherSuite();
+            }
+          }
+          return suite;
         } finally {
           ss.close();
         }
@@ -120,7 +131,13 @@ public class SSLv2PluginHandshakeTest {
   private static void exchange(String protocol, String suiteName, int suite) throws Exception {
     javax.net.ssl.SSLServerSocket ss = listen(validKeys, protocol, suiteName);
     Future<String> served = echoOnce(ss);
-    SSLv2Plugin socket = new SSLv2Plugin("127.0.0.1", ss.getLocalPort(), sslsockConfig(), false);
+    ping(ss.getLocalPort(), sslsockConfig(), suite);
+    assertEquals(suiteName, served.get(30, TimeUnit.SECONDS));
+  }
+
+  /** Connects the library's socket, checks the suite and that a line goes out and its echo comes back. */
+  private static void ping(int port, SSLConfig config, int suite) throws Exception {
+    SSLv2Plugin socket = new SSLv2Plugin("127.0.0.1", port, config, false);
     try {
       socket.setSoTimeout(30000);
       socket.performAcceptHandshakeUninitialized();
@@ -130,7 +147,6 @@ public class SSLv2PluginHandshakeTest {
       out.flush();
       BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII"));
       assertEquals("echo ping", in.readLine());
-      assertEquals(suiteName, served.get(30, TimeUnit.SECONDS));
     } finally {
       socket.close();
     }
@@ -149,6 +165,28 @@ public class SSLv2PluginHandshakeTest {
   @Test
   public void ssl3CarriesDataBothWays() throws Exception {
     exchange("SSLv3", "SSL_RSA_WITH_3DES_EDE_CBC_SHA", 10);
+  }
+
+  /** The second connection to a server resumes the session of the first from the client's cache. */
+  @Test
+  public void secondConnectionToTheSameServerCarriesDataBothWays() throws Exception {
+    javax.net.ssl.SSLServerSocket ss = listen(validKeys, "TLSv1", "TLS_RSA_WITH_AES_128_CBC_SHA");
+    Future<String> served = echo(ss, 2);
+    ping(ss.getLocalPort(), sslsockConfig(), 47);
+    ping(ss.getLocalPort(), sslsockConfig(), 47);
+    assertEquals("TLS_RSA_WITH_AES_128_CBC_SHA", served.get(30, TimeUnit.SECONDS));
+  }
+
+  /** With SSL tracing on, a server that asks for a client certificate (types rsa_sign, dss_sign and ecdsa_sign) is still served. */
+  @Test
+  public void tracedHandshakeWithACertificateRequestCarriesDataBothWays() throws Exception {
+    javax.net.ssl.SSLServerSocket ss = listen(validKeys, "TLSv1", "TLS_RSA_WITH_AES_128_CBC_SHA");
+    ss.setWantClientAuth(true);
+    Future<String> served = echoOnce(ss);
+    SSLConfig params = sslsockConfig();
+    params.setHandshakeComplete(true);
+    ping(ss.getLocalPort(), params, 47);
+    assertEquals("TLS_RSA_WITH_AES_128_CBC_SHA", served.get(30, TimeUnit.SECONDS));
   }
 
   @Test
