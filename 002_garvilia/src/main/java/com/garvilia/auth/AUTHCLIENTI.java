@@ -2,15 +2,15 @@ package com.garvilia.auth;
 
 public interface AUTHCLIENTI
 {
-  abstract String GetAuthData(AUTHENTICATE paramAUTHENTICATE, Object paramObject);
+  abstract String GetAuthData(AUTHENTICATE auth, Object mc);
   
-  abstract boolean IsAvailable(Object paramObject);
+  abstract boolean IsAvailable(Object mc);
   
-  abstract String GetNewUserData(Object paramObject);
+  abstract String GetNewUserData(Object mc);
   
-  abstract String GetAdditionalData(String paramString, Object paramObject);
+  abstract String GetAdditionalData(String addDataReq, Object mc);
   
   abstract String[] GetMBFilesToDownload();
   
-  abstract void SetMBFileDownloadPath(String paramString);
+  abstract void SetMBFileDownloadPath(String path);
 }
