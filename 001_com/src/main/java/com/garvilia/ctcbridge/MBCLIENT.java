@@ -651,7 +651,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 			}
 		} else if (Conn != null) {
 			if (Protocol == TELNET_PROTOCOL) {
-				String toSend = "\u00ff" + SOCK.ExpandIACs(msg) + '\u00ff' + '\u00ef';// IAC, EOR
+				String toSend = "" + TELNET_PROTOCOL + SOCK.ExpandIACs(msg) + '\u00ff' + '\u00ef';// IAC, EOR
 				success = Conn.RawSend(toSend);
 			} else {
 				MC.Trace(CLASS + ".ExpandAndSend using LENGTHBYTEPROTOCOL SendLBP:");
@@ -1311,7 +1311,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 	}//GetUserWarnings
 
 	private String GetVersion() {
-		SIMMSG simMsg = SendRecv("\u00cc", 1005); /* msg passed has no content */
+		SIMMSG simMsg = SendRecv("" + ver, 1005); /* msg passed is the code alone */
 		if (simMsg != null && simMsg.GetCode() == '\u00cc') {
 			return simMsg.GetMessage();
 		} else
@@ -2089,7 +2089,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 			dat.AddDatacoder( adDat );
 		}//if
 		
-		String toSend = "\u00d2" + servCode + dat.GetDataString();
+		String toSend = "" + reqService + servCode + dat.GetDataString();
 		Conn.SetDelayRecvBlockCheck( true );
 		SIMMSG simMsg = SendRecv(toSend);
 		if (simMsg != null) {
