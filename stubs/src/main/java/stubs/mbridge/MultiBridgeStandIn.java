@@ -17,6 +17,8 @@
  */
 package stubs.mbridge;
 
+import com.garvilia.ctcbridge.MBCLIENT;
+import com.garvilia.ctcbridge.SIMCODES;
 import com.garvilia.mbridge.DSCODES;
 import com.garvilia.mbridge.DSFILEINFO;
 import com.garvilia.mbridge.client.FileList;
@@ -28,6 +30,7 @@ import com.garvilia.util.MCONTROL;
 import com.garvilia.util.MSGRCVRI;
 import com.garvilia.util.SERVER;
 import com.garvilia.util.SOCK;
+import com.garvilia.util.TELNETCODES;
 import com.garvilia.util.TELNETPROTOCOL;
 import com.garvilia.util.TRACE;
 import com.garvilia.util.net.ServerI;
@@ -38,9 +41,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MultiBridgeStandIn {
-
-   private static final char YES = '\u00cb', NO = '\u00ca', UNSOLICITED = '\u00eb';
-   private static final char REQ_SERVICE = '\u00d2', VERSION = '\u00cc', DIR_SERVER = '\u00c1';
 
    private final MCONTROL MC = new MCONTROL(new TRACE(false), null, null, null, null);
    private final File Root;
@@ -93,17 +93,17 @@ public class MultiBridgeStandIn {
             return;
          char code = msg.charAt(0);
          System.out.println("MultiBridgeStandIn: request " + Integer.toHexString(code)
-            + (code == DIR_SERVER && msg.length() > 1 ? " " + Integer.toHexString(msg.charAt(1)) : ""));
-         if (code == REQ_SERVICE)
+            + (code == SIMCODES.dirServer && msg.length() > 1 ? " " + Integer.toHexString(msg.charAt(1)) : ""));
+         if (code == SIMCODES.reqService)
             AnswerService();
          else if (!Served)
-            Send(NO + "No service was requested");
-         else if (code == VERSION)
-            Send(VERSION + Version);
-         else if (code == DIR_SERVER && msg.length() > 1)
+            Send(SIMCODES.no + "No service was requested");
+         else if (code == SIMCODES.ver)
+            Send(SIMCODES.ver + Version);
+         else if (code == SIMCODES.dirServer && msg.length() > 1)
             AnswerDS(msg.charAt(1), new DATACODER(msg.substring(2), MC));
          else
-            Send(NO + "Unrecognized request");
+            Send(SIMCODES.no + "Unrecognized request");
       }
 
       @Override
@@ -115,7 +115,7 @@ public class MultiBridgeStandIn {
          info.AddString(Version);
          info.AddString(""); // no prefetched authentication requirements
          Served = true;
-         Send(YES + (Telnet ? "\u00ff" : "\u0001") + info.GetDataString());
+         Send("" + SIMCODES.yes + (Telnet ? MBCLIENT.TELNET_PROTOCOL : LENGTHBYTEPROTOCOL.LB_PROTOCOL) + info.GetDataString());
          if (!Telnet) {
             new LENGTHBYTEPROTOCOL(1, 2, true, this, Sock, MC, "MBStandIn");
             LengthBytes = true;
@@ -128,12 +128,12 @@ public class MultiBridgeStandIn {
             String name = req.GetString();
             DSFILEINFO info = dir == null ? null : DSFILEINFO.CreateFileInfo(dir, name, MC);
             if (info == null) {
-               Send(NO + "");
+               Send(SIMCODES.no + "");
                return;
             }
             if (dsCode == DSCODES.READ_FILE)
                SetChunk(info, dir, name, req.HasMoreData() ? req.GetNumber() : 0);
-            Send(YES + info.GetDataString(dsCode == DSCODES.READ_FILE));
+            Send(SIMCODES.yes + info.GetDataString(dsCode == DSCODES.READ_FILE));
          }
          else if (dsCode == DSCODES.SEND_FILE_LIST_FILES) {
             req.GetNumber(); // priority
@@ -142,7 +142,7 @@ public class MultiBridgeStandIn {
             SendFileList(dir, new FileList(req.GetString(), MC));
          }
          else
-            Send(NO + "");
+            Send(SIMCODES.no + "");
       }
 
       private void SetChunk(DSFILEINFO info, DIRCMDS dir, String name, int offset) {
@@ -150,7 +150,7 @@ public class MultiBridgeStandIn {
          info.SetContents(dir.ReadFileBlock(name, offset, len, "MBStandIn"), offset);
       }
 
-      /** Answers 129 and sends the changed files as unsolicited blocks, 130 when all are current, 131 when none exist. */
+      /** Answers WILL_SEND_FILES and sends the changed files as unsolicited blocks, ALL_FILES_UP_TO_DATE when all are current, FILES_MISSING when none exist. */
       private void SendFileList(DIRCMDS dir, FileList list) {
          StringBuilder missing = new StringBuilder();
          List<String> toSend = new ArrayList<>();
@@ -167,16 +167,16 @@ public class MultiBridgeStandIn {
             }
          DATACODER answer = new DATACODER(MC);
          if (toSend.isEmpty()) {
-            answer.AddNumber(found == 0 ? 131 : 130);
+            answer.AddNumber(found == 0 ? DSCODES.FILES_MISSING : DSCODES.ALL_FILES_UP_TO_DATE);
             answer.AddString(missing.toString());
-            Send(YES + answer.GetDataString());
+            Send(SIMCODES.yes + answer.GetDataString());
             return;
          }
          String qid = "Q" + (++QueueCount);
-         answer.AddNumber(129);
+         answer.AddNumber(DSCODES.WILL_SEND_FILES);
          answer.AddString(qid);
          answer.AddString(missing.toString());
-         Send(YES + answer.GetDataString());
+         Send(SIMCODES.yes + answer.GetDataString());
 
          DATACODER cd = QueueCoder(qid);
          cd.AddNumber(1);
@@ -205,14 +205,14 @@ public class MultiBridgeStandIn {
       }
 
       private void SendFilesMsg(DATACODER c) {
-         Send("" + UNSOLICITED + DIR_SERVER + DSCODES.SEND_FILE_LIST_FILES + c.GetDataString());
+         Send("" + SIMCODES.Unsolicited + SIMCODES.dirServer + DSCODES.SEND_FILE_LIST_FILES + c.GetDataString());
       }
 
       private void Send(String msg) {
          if (LengthBytes)
-            LENGTHBYTEPROTOCOL.SendLBP('\u0001', msg, Sock);
+            LENGTHBYTEPROTOCOL.SendLBP(LENGTHBYTEPROTOCOL.LB_PROTOCOL, msg, Sock);
          else
-            Sock.RawSend("\u00ff" + SOCK.ExpandIACs(msg) + "\u00ff\u00ef");
+            Sock.RawSend("" + MBCLIENT.TELNET_PROTOCOL + SOCK.ExpandIACs(msg) + TELNETCODES.iac + TELNETCODES.eor);
       }
    }
 
