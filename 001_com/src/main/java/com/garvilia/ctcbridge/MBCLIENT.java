@@ -349,8 +349,8 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 		sz = lgh;
 		if (sz > mw)
 			sz = mw;//Breaks up large data into chunks.
-		SIMMSG simMsg = SendRecv("" + ext + '\u00c6' + fdata.substring(i, i + sz));
-		boolean result = simMsg != null && simMsg.GetCode() == '\u00cb';
+		SIMMSG simMsg = SendRecv("" + ext + dat + fdata.substring(i, i + sz));
+		boolean result = simMsg != null && simMsg.GetCode() == yes;
 		if (result) {
 			fn = simMsg.GetMessage();
 			mw -= fn.length() + 1;
@@ -361,8 +361,8 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 			sz = lgh;
 			if (sz > mw)
 				sz = mw;
-			simMsg = SendRecv("" + fn + "." + ext + '\u00c6' + fdata.substring(i, i + sz));
-			result = simMsg != null && simMsg.GetCode() == '\u00cb';
+			simMsg = SendRecv("" + fn + "." + ext + dat + fdata.substring(i, i + sz));
+			result = simMsg != null && simMsg.GetCode() == yes;
 		}
 		MC.ClearStatus();
 		if (result)
@@ -412,24 +412,24 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 	public char ChangeUserEmailAddress(String username, String email) {
 		SIMMSG simMsg;
 		if (IsMB32()) {
-			simMsg = SendRecv(Character.toString('\u00fa') + username + "," + email);
+			simMsg = SendRecv(Character.toString(chgEmail) + username + "," + email);
 		} else {
 			DATACODER dat = CreateDataCoder();
 			dat.AddString(username);
 			dat.AddString(email);
-			simMsg = SendRecv(Character.toString('\u00fa') + dat.GetDataString());
+			simMsg = SendRecv(Character.toString(chgEmail) + dat.GetDataString());
 		}
 		if (simMsg != null) {
-			if (simMsg.GetCode() == '\u00cb')
-				return '\u00cb';
+			if (simMsg.GetCode() == yes)
+				return yes;
 			String msg = simMsg.GetMessage();
 			if (msg.length() > 0) {
 				MC.Err(msg);
-				return '\u00ca';
+				return no;
 			}
 		}
 		MC.Err(3114);
-		return '\u00ca';
+		return no;
 	}//ChangeUserEmailAddress
 
 	/**
@@ -445,7 +445,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 		SetSummAllTrace(true);			
 		SIMMSG simMsg;
 		if (IsMB32()) {
-			simMsg = SendRecv("" + '\u00d3' + username + "," + oldpw + "," + newpw);
+			simMsg = SendRecv("" + chgPW + username + "," + oldpw + "," + newpw);
 		} else {
 			DATACODER dat = CreateDataCoder();
 			if (username == null) {
@@ -456,12 +456,12 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 			}
 			dat.AddString(oldpw);
 			dat.AddString(newpw);
-			simMsg = SendRecv(new StringBuilder(String.valueOf('\u00d3')).append(dat.GetDataString()).toString());
+			simMsg = SendRecv(new StringBuilder(String.valueOf(chgPW)).append(dat.GetDataString()).toString());
 		}
 		SetSummAllTrace(summAll);
 		if (simMsg != null) {
-			if (simMsg.GetCode() == '\u00cb')
-				return '\u00cb';
+			if (simMsg.GetCode() == yes)
+				return yes;
 			String msg = simMsg.GetMessage();
 			if (msg.length() > 0 && msg.charAt(0) == '\u0001') {
 				MC.Err(3112); //Old password mismatch.
@@ -469,7 +469,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 			}
 		}
 		MC.Err(3111);
-		return '\u00ca';
+		return no;
 	}//ChangeUserPassword
 
 	/**
@@ -479,20 +479,20 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 	 */
 	public char ChangeUserPasswordAuto(String userName) {
 		SIMMSG simMsg;
-		simMsg = SendRecv(Character.toString('\u00fb') + userName);
+		simMsg = SendRecv(Character.toString(chgPwdAuto) + userName);
 		if (simMsg != null) {
-			if (simMsg.GetCode() == '\u00cb')
-				return '\u00cb';
+			if (simMsg.GetCode() == yes)
+				return yes;
 			else
 				MC.Err(simMsg.GetMessage());
-			return '\u00ca';
+			return no;
 		}
 		MC.Err("Unable to reset password.");
-		return '\u00ca';
+		return no;
 	}//ChangeUserPasswordAuto
 
 	public boolean CheckAdminPassword(String password) {
-		return IsResponseYes(SendRecv(new StringBuilder(String.valueOf('\u00e1')).append(password).toString()));
+		return IsResponseYes(SendRecv(new StringBuilder(String.valueOf(pw)).append(password).toString()));
 	}//CheckAdminPassword
 
 	public void ClearAuthAdvancedApplications() {
@@ -543,7 +543,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 		}
 		else {
 			Conn.PrepareInputForCompression();
-			SIMMSG msg = SendRecv('\u00be');
+			SIMMSG msg = SendRecv(CompressSock);
 			if (SIMMSG.IsResponseYes(msg)) {
 				Conn.SetCompressed();
 				compressed = true;
@@ -690,7 +690,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 	 */
 	public String[] FileList(String ext) {
 		SIMMSG simMsg = SendRecv("" + ext);
-		if (simMsg != null && simMsg.GetCode() == '\u00d7') {
+		if (simMsg != null && simMsg.GetCode() == files) {
 			return BASUTIL.CommaListToArray(simMsg.GetMessage());
 		}
 		return new String[0];
@@ -784,7 +784,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 		else {
 			char authMode = GetAuthMode(altMode, authCheckOnly);
 			SIMMSG simMsg = SendRecvUDB("" + authMode);
-			if (simMsg != null && simMsg.GetCode() == '\u00cb')
+			if (simMsg != null && simMsg.GetCode() == yes)
 				authReqs = simMsg.GetMessage();
 		}
 		return authReqs;
@@ -825,19 +825,19 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 			if (bio == null) /*Not using biometrics.*/ {
 				msg = "" + userName + "" + password;
 			} else /*Using biometrics - so send biometric instead of password.*/ {
-				msg = "" + userName + '\u00c4' + bio;
+				msg = "" + userName + paramsep + bio;
 			}//else/if
 		} else /* Send special section */ {
 			if (bio == null) /*Not using biometrics.*/ {
-				msg = "" + userName + "" + password + '\u00c4' + reqSection;
+				msg = "" + userName + "" + password + paramsep + reqSection;
 			} else /*Using biometrics - so send biometric instead of password.*/ {
-				msg = "" + userName + '\u00c4' + bio + '\u00c4' + reqSection;
+				msg = "" + userName + paramsep + bio + paramsep + reqSection;
 			}//else/if
 		}//else
 		SIMMSG simMsg = SendRecv(msg, 4802);
 		if (simMsg != null) {
 			dataOut.append(simMsg.GetMessage());
-			if (simMsg.GetCode() == '\u00d9') {
+			if (simMsg.GetCode() == ugrpDat) {
 				return true;
 			}//if
 		}//if
@@ -901,9 +901,9 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 			boolean summAll = IsSummAllTrace();
 			//Do not trace the encryption code.
 			SetSummAllTrace(true);
-			SIMMSG simMsg = SendRecv('\u00bb');
+			SIMMSG simMsg = SendRecv(EncryptCode);
 			SetSummAllTrace(summAll);
-			if (simMsg != null && simMsg.GetCode() == '\u00cb') {
+			if (simMsg != null && simMsg.GetCode() == yes) {
 				MBEncryptCode = simMsg.GetMessage();
 				SIMPLECRYPT2.SetDefaultEncryptCode(MBEncryptCode);
 			}//if
@@ -975,9 +975,9 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 	}//GetMailLogMessage
 
 	public INISECTN GetMAPDests() {
-		SIMMSG msg = SendRecvAlt('\u00c2', "");
+		SIMMSG msg = SendRecvAlt(AppMiner, "");
 		INISECTN section = null;
-		if (msg != null && (msg.GetCode() == '\u00cb' || msg.GetCode() == '\u00e5')) {
+		if (msg != null && (msg.GetCode() == yes || msg.GetCode() == unrecognized)) {
 			String dests = msg.GetMessage();
 			INIFILE ini = new INIFILE(dests, MC);
 			section = ini.GetSection("****UNNAMED****");
@@ -1076,7 +1076,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 			DATACODER inputCoder = CreateDataCoder();
 			inputCoder.AddString(appCode);
 			SIMMSG response = SendRecvUDB("!" + inputCoder.GetDataString());
-			if (response != null && response.GetCode() == '\u00cb') {
+			if (response != null && response.GetCode() == yes) {
 				returnCoder = new DATACODER(response.GetMessage(), MC);
 			}
 		}//if
@@ -1127,7 +1127,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 		}
 		else {
 			SIMMSG msg = SendRecv("");
-			if (msg != null && msg.GetCode() == '\u00cb') {
+			if (msg != null && msg.GetCode() == yes) {
 				coder = new DATACODER(msg.GetMessage(), MC);
 				SetSessionInfoCoder(coder);
 			}
@@ -1179,7 +1179,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 			groupName = "";
 		}//if
 		StringBuffer request = new StringBuffer();
-		request.append('\u00e7');
+		request.append(stnAttr);
 		if (GetMBVersion() >= 12006) {
 			DATACODER coder = CreateDataCoder();
 
@@ -1205,7 +1205,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 		if (simMsg == null) {
 			errMsg = MC.GetText(1058);
 		} else {
-			if (simMsg.GetCode() == '\u00e7') {
+			if (simMsg.GetCode() == stnAttr) {
 				String response = simMsg.GetMessage();
 				return response;
 			}//if
@@ -1221,7 +1221,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 
 	public DATACODER GetStatusMulticastParameters() {
 		DATACODER coder = null;
-		SIMMSG response = SendRecv('\u00b9');
+		SIMMSG response = SendRecv(StatusMulticast);
 		if (IsResponseYes(response)) {
 			coder = new DATACODER(response.GetMessage(), MC);
 		}
@@ -1235,7 +1235,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 	 */
 	public String[] GetSubscriptionServerList() {
 		String[] list = null;
-		SIMMSG simmsg = SendRecv('\u00bd');
+		SIMMSG simmsg = SendRecv(NOTSUB_AGENCIES);
 		if (IsResponseYes(simmsg)) {
 			list = STRUTIL.CommaListToArray(simmsg.GetMessage());
 		}
@@ -1304,7 +1304,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 
 	public String GetUserWarnings(String udbString) {
 		SIMMSG response = SendRecvUDB(udbString);
-		if (response != null && response.GetCode() == '\u00cb')
+		if (response != null && response.GetCode() == yes)
 			return response.GetMessage();
 		else
 			return "";
@@ -1312,7 +1312,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 
 	private String GetVersion() {
 		SIMMSG simMsg = SendRecv("" + ver, 1005); /* msg passed is the code alone */
-		if (simMsg != null && simMsg.GetCode() == '\u00cc') {
+		if (simMsg != null && simMsg.GetCode() == ver) {
 			return simMsg.GetMessage();
 		} else
 			return "";
@@ -1532,7 +1532,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 	 * @return true or false
 	 */
 	public boolean IsSSLAllowed() {
-		return IsResponseYes(SendRecv('\u00d8'));
+		return IsResponseYes(SendRecv(isssl));
 	}//IsSSLAllowed
 	
 	/**
@@ -1651,7 +1651,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 	public boolean LoadSessionID() {
 		SessionID = null;
 		SIMMSG msg = SendRecv("");
-		if (msg != null && msg.GetCode() == '\u00cb') {
+		if (msg != null && msg.GetCode() == yes) {
 			DATACODER dat = new DATACODER(msg.GetMessage(), MC);
 			SessionID = dat.GetString();
 			ReconnectAttemptMins = dat.GetNumber();
@@ -1672,14 +1672,14 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 	 * @param lockOpt The read lock off or write lock off option.
 	 */
 	private void LockOff(char lockOpt) {
-		if (lockOpt == '\u0002' || lockOpt == '\u0004') {
+		if (lockOpt == READ_LOCK_OFF || lockOpt == WRITE_LOCK_OFF) {
 			ExpandAndSend("" + lockOpt);
 		}//if
 	}//LockOff
 
 	private boolean LockOn(char lockOpt) {
 		boolean success = false;
-		if (lockOpt == '\u0001' || lockOpt == '\u0003') {
+		if (lockOpt == READ_LOCK_ON || lockOpt == WRITE_LOCK_ON) {
 			int NUM_TRIES = 5;
 			int LAST_TRY = NUM_TRIES - 1;
 			for (int i = 0; i < NUM_TRIES; i++) {
@@ -1688,8 +1688,8 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 					return false;
 				}//if/else
 				char code = simMsg.GetCode();
-				success = code == '\u00cb';
-				if (success || i == LAST_TRY || code == '\u00ce') /* Success, failure, or other system state prohibiting lock */ {
+				success = code == yes;
+				if (success || i == LAST_TRY || code == trm) /* Success, failure, or other system state prohibiting lock */ {
 					return success;
 				}//if
 				/* Sleep for 2 seconds */
@@ -1775,7 +1775,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 		/* check for backwards compatability */
 		if (GetMBVersion() <= 21544) {
 			SIMMSG simMsg = SendRecv("" + filename);
-			if (simMsg != null && simMsg.GetCode() == '\u00cd')
+			if (simMsg != null && simMsg.GetCode() == cfg)
 				cfgContents = simMsg.GetMessage();
 		} else {
 			DATACODER coder = CreateDataCoder();
@@ -1820,12 +1820,12 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 		MC.ShowStatus(1009, fname);
 		StringBuffer sb = new StringBuffer();
 		SIMMSG simMsg = SendRecv("" + fname);
-		while (simMsg != null && simMsg.GetCode() == '\u00e9') {
+		while (simMsg != null && simMsg.GetCode() == moredat) {
 			sb.append(simMsg.GetMessage());
-			simMsg = SendRecv('\u00e9');
+			simMsg = SendRecv(moredat);
 		}
 		MC.ClearStatus();
-		if (simMsg != null && simMsg.GetCode() == '\u00c6') {
+		if (simMsg != null && simMsg.GetCode() == dat) {
 			return sb.toString() + simMsg.GetMessage();
 		}//if/with
 		return null;
@@ -1843,7 +1843,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 	 */
 	public void ReadLockOff() {
 		MC.Trace("Read Lock Off");
-		LockOff('\u0002');
+		LockOff(READ_LOCK_OFF);
 	}//ReadLockOff
 
 	/**
@@ -1852,7 +1852,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 	 */
 	public boolean ReadLockOn() {
 		MC.Trace("Read Lock On");
-		return LockOn('\u0001');
+		return LockOn(READ_LOCK_ON);
 	}//ReadLockOn
 
 
@@ -1892,7 +1892,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 				coder.AddLong(clientsCachedCRC);
 			}//if
 			SIMMSG simMsg = SendRecvUDB(" " + coder.GetDataString());
-			if (simMsg != null && simMsg.GetCode() == '\u00cb'){
+			if (simMsg != null && simMsg.GetCode() == yes){
 				String simMessage = simMsg.GetMessage();
 				if (useCRC){
 					if (STRUTIL.IsStringSet(simMessage)){
@@ -2093,7 +2093,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 		Conn.SetDelayRecvBlockCheck( true );
 		SIMMSG simMsg = SendRecv(toSend);
 		if (simMsg != null) {
-			success = simMsg.GetCode() == '\u00cb' || simMsg.GetCode() == '\u00e5';
+			success = simMsg.GetCode() == yes || simMsg.GetCode() == unrecognized;
 			String simMessageStr = simMsg.GetMessage();
 			if (success) /* check for compatibility */ {
 				if (STRUTIL.IsStringSet(simMessageStr)){
@@ -2285,7 +2285,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 	}//SendRecvAlt
 	
 	public SIMMSG SendRecvIM(String msg) {
-		return SendRecvAlt('\u00c0', "" + msg);
+		return SendRecvAlt(messaging, "" + msg);
 	}//SendRecvIM
 
 	/**
@@ -2315,7 +2315,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 	 * @return
 	 */
 	public SIMMSG SendRecvMgr(String msg) {
-		return SendRecvAlt('\u00ec', msg);
+		return SendRecvAlt(mgr, msg);
 	}//SendRecvMgr
 	
 	public SIMMSG SendRecvTransactionOp(char subcode, String param) {
@@ -2332,7 +2332,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 	 * @return
 	 */
 	protected SIMMSG SendRecvUDB(String msg) {
-		return SendRecvAlt('\u00d4', "" + msg);
+		return SendRecvAlt(UDB, "" + msg);
 	}//SendRecvUDB
 
 	/**
@@ -2439,7 +2439,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 	 * @return True if we may put files up; false otherwise.
 	 */
 	public boolean StartAMDeploy() {
-		return StartDeploy('\u0003');
+		return StartDeploy(START_AM);
 	}//StartAMDeploy
 
 	/**
@@ -2455,14 +2455,14 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 	 * This method starts VUN deployment of local files up to multibridge
 	 */
 	public boolean StartVUNDeploy() {
-		return StartDeploy('\u0001');
+		return StartDeploy(START_VUN);
 	}//StartVUNDeploy
 
 	public boolean StartWebDeploy() {
 		if (IsMB32()) {
 			return StartAMDeploy();
 		} //if
-		return StartDeploy('\u0005');
+		return StartDeploy(START_WEB);
 	}//StartWebDeploy
 
 	/**
@@ -2566,12 +2566,12 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 		if (msg.length() > 0) {
 			char code = msg.charAt(0);
 			//there is some sort of message code, so trace it
-			if (msg.length() > 1 && (code == '\u00d4' || code == '\u00c0')) {
+			if (msg.length() > 1 && (code == UDB || code == messaging)) {
 				char subcode = msg.charAt(1);
 				String desc = "";
-				if (code == '\u00d4') {
+				if (code == UDB) {
 					desc = UDBCODES.UdbCode(subcode);
-				} else if (code == '\u00c0') {
+				} else if (code == messaging) {
 					desc = WWCODES.MsgCode(subcode);
 				}//if/if
 				MC.Trace("" + DbgID + ": " + BASUTIL.ToHex(subcode) + desc);
@@ -2726,14 +2726,14 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 		else
 			end = len;
 		String dataBlock = fdata.substring(offset, end);
-		SIMMSG simMsg = SendRecv("" + fname + '\u00c6' + dataBlock);
-		while (end < len && simMsg != null && simMsg.GetCode() == '\u00cb') {
+		SIMMSG simMsg = SendRecv("" + fname + dat + dataBlock);
+		while (end < len && simMsg != null && simMsg.GetCode() == yes) {
 			offset = end;
 			end += MAX_BLOCK;
 			if (end > len)
 				end = len;
 			dataBlock = fdata.substring(offset, end);
-			simMsg = SendRecv("" + fname + '\u00c6' + dataBlock);
+			simMsg = SendRecv("" + fname + dat + dataBlock);
 		}//while
 		MC.ClearStatus();
 		boolean ret = IsResponseYes(simMsg);
@@ -2749,7 +2749,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 	 * Releases the write lock in a filesystem that has file locking.
 	 */
 	public void WriteLockOff() {
-		LockOff('\u0004');
+		LockOff(WRITE_LOCK_OFF);
 	}//WriteLockOff
 
 	/**
@@ -2757,7 +2757,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 	 * @return true if the lock was taken.
 	 */
 	public boolean WriteLockOn() {
-		return LockOn('\u0003');
+		return LockOn(WRITE_LOCK_ON);
 	}//WriteLockOn
 
 	//----------------------------------------------------------------//
@@ -2792,10 +2792,10 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 			try{
 				if ( IsMBJava() ){
 					MC.ShowStatus( 1061 );
-					SIMMSG simMsg = new SIMMSG( '\u00cb', "" );
+					SIMMSG simMsg = new SIMMSG( yes, "" );
 					boolean authenticationSuccess = false;
 					do{
-						if (simMsg.GetCode() == '\u00e9'){
+						if (simMsg.GetCode() == moredat){
 							simMsg = HandleMoreAuthDataRequest(auth, simMsg.GetMessage());
 						}//if
 						else{
@@ -2811,14 +2811,14 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 						}//else
 						if (simMsg != null){
 							char code = simMsg.GetCode();
-							if (code == '\u00ca'){
+							if (code == no){
 								ProcessAuthFailed(simMsg);
 								if (singleAttempt || !AuthMayContinue){
 									MC.Trace("Not trying auth again");
 									break;
 								}//if
 							}//if
-							else if (code == '\u00cb'){
+							else if (code == yes){
 								authenticationSuccess = ProcessAuthSuccess(simMsg);
 							}//if
 							ProcessCompressedSockets();
