@@ -651,11 +651,11 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 			}
 		} else if (Conn != null) {
 			if (Protocol == TELNET_PROTOCOL) {
-				String toSend = "" + TELNET_PROTOCOL + SOCK.ExpandIACs(msg) + '\u00ff' + '\u00ef';// IAC, EOR
+				String toSend = "" + TELNET_PROTOCOL + SOCK.ExpandIACs(msg) + iac + eor;
 				success = Conn.RawSend(toSend);
 			} else {
 				MC.Trace(CLASS + ".ExpandAndSend using LENGTHBYTEPROTOCOL SendLBP:");
-				success = LENGTHBYTEPROTOCOL.SendLBP(/* TosEnvelope */(char)1, /* Message */ msg, /* SOCK */Conn);
+				success = LENGTHBYTEPROTOCOL.SendLBP(/* TosEnvelope */LENGTHBYTEPROTOCOL.LB_PROTOCOL, /* Message */ msg, /* SOCK */Conn);
 			}
 		}
 		else {
@@ -1095,7 +1095,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 				DATACODER dat = CreateDataCoder();
 				dat.AddString(appCodes[i]);
 				String msg = "" + dat.GetDataString();
-				LENGTHBYTEPROTOCOL.BuildPackets(msgs, '\u0001', msg);
+				LENGTHBYTEPROTOCOL.BuildPackets(msgs, LENGTHBYTEPROTOCOL.LB_PROTOCOL, msg);
 			}//if
 		}//for
 		SIMMSG[] simMsgs = SendRecv(msgs, NO_STATUS);
@@ -2133,7 +2133,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 						}//if
 					}//if
 					if (Protocol != TELNET_PROTOCOL) {
-						if (Protocol != '\u0001' && MC.IsTrace()) {
+						if (Protocol != LENGTHBYTEPROTOCOL.LB_PROTOCOL && MC.IsTrace()) {
 							MC.Trace("MBCLIENT " + DbgID + " Unexpected protocol 0x" + BASUTIL.ToHex(Protocol) + "; will treat as 0x" + BASUTIL.ToHex(1L) + ".");
 						}//if
 						
