@@ -496,7 +496,7 @@ public class DSCLIENT extends DSCODES
         coder.AddString(product);
         coder.AddString(version);
         coder.AddNumber(mode);
-        String rslt = Tools.SendRecvDSMessage('\u00db', coder);
+        String rslt = Tools.SendRecvDSMessage(GET_UPDATE_FILE_LIST, coder);
         return rslt;
     }
 
@@ -647,7 +647,7 @@ public class DSCLIENT extends DSCODES
         coder.AddString(prodName);
         coder.AddString(version);
         coder.AddString(dirPath);
-        Tools.SendRecvDSMessage('\u00d9', coder);
+        Tools.SendRecvDSMessage(UPDATE_STATUS, coder);
     }
 
     /**
@@ -662,7 +662,7 @@ public class DSCLIENT extends DSCODES
         coder.AddString(compID);
         coder.AddString(compName);
         coder.AddString(clientProductName);
-        if (Tools.SendRecvDSMessage('\u00da', coder) != null)
+        if (Tools.SendRecvDSMessage(UPDATE_REMOVE_USER, coder) != null)
             return true;
         return false;
     }
@@ -1635,7 +1635,7 @@ public class DSCLIENT extends DSCODES
                 coder.AddString(dirPath);
                 coder.AddString(filename);
                 coder.AddString(contents);
-                String rslt = SendRecvDSMessage('\u00d6', coder.
+                String rslt = SendRecvDSMessage(APPEND_TO_FILE, coder.
                         GetDataString());
                 ok = (rslt != null);
             }
@@ -1727,7 +1727,7 @@ public class DSCLIENT extends DSCODES
             coder.AddString(existingFilename);
             coder.AddString(newFilename);
             coder.AddBool(mode);
-            String rslt = SendRecvDSMessage('\u00d5', coder);
+            String rslt = SendRecvDSMessage(COPY_OR_RENAME_FILE, coder);
             ok = (rslt != null);
             MC.Trace("  OK? " + ok);
 
@@ -1752,7 +1752,7 @@ public class DSCLIENT extends DSCODES
             coder.AddNumber(MaxBlockSize);
             coder.AddNumber(DownloadLoopDelayMS);
 
-            char dsCode = '\u00d8';
+            char dsCode = SEND_FILES;
             UnsolicitedMessageReceiver recv;
 
             if (UseDSVFile())
@@ -1766,14 +1766,14 @@ public class DSCLIENT extends DSCODES
                 }
 
                 coder.AddString(verTableStr);
-                dsCode = '\u00d8'; // download directory using .dsv; will not use FileList code path
+                dsCode = SEND_FILES; // download directory using .dsv; will not use FileList code path
                 recv = new DirectoryDownloadReceiver(destDir);
             }
             else
             {
                 FileList fileList = new FileList(destDir, listingFilter, MC);
                 coder.AddString(fileList.GetDataString());
-                dsCode = '\u00dd'; // download directory using a FileList; will not use .dsv code path
+                dsCode = SEND_DIR_FILE_LIST; // download directory using a FileList; will not use .dsv code path
                 recv = new FileListDownloadReceiver(destDir, ".", 0, 0);
             }
 
@@ -1938,7 +1938,7 @@ public class DSCLIENT extends DSCODES
 
             boolean allFilesUpToDateOnClient = true;
             int responseCode = -1;
-            String retCoderStr = SendRecvDSMessage('\u00dc', coder);
+            String retCoderStr = SendRecvDSMessage(SEND_FILE_LIST_FILES, coder);
 
             if (retCoderStr != null)
             {
@@ -1998,7 +1998,7 @@ public class DSCLIENT extends DSCODES
             DATACODER coder = new DATACODER(MC);
             coder.AddString(dirPath);
             coder.AddString(filename);
-            String rslt = SendRecvDSMessage('\u00d1', coder);
+            String rslt = SendRecvDSMessage(FILE_INFO, coder);
             if ((rslt != null) && (rslt.length() > 0))
             {
                 info = new DSFILEINFO(rslt, MC);
@@ -2088,7 +2088,7 @@ public class DSCLIENT extends DSCODES
             coder.AddNumber(MaxBlockSize);
             coder.AddNumber(DownloadLoopDelayMS);
 
-            char dsCode = '\u00de';
+            char dsCode = SEND_DIR_FILE_TO_UPD_LIST;
             UnsolicitedMessageReceiver recv;
 
             FileList fileList = new FileList(destDir, listingFilter, MC);
@@ -2353,7 +2353,7 @@ public class DSCLIENT extends DSCODES
             FileDownloadReceiver downloadMsgRecv = new FileDownloadReceiver(chunkBuffer, outputDir, dbgID);
             DSFILEINFO fileInfo = null;
             MBClient.AddAdditionalDest(downloadMsgRecv); // Add receiver before sending msg
-            qID = SendRecvDSMessage('\u00d7', coder);
+            qID = SendRecvDSMessage(SEND_FILE, coder);
 
             if (qID != null)
             {
@@ -2401,7 +2401,7 @@ public class DSCLIENT extends DSCODES
             coder.AddString(path);
             coder.AddNumber(mode);
             coder.AddString(filter);
-            String rslt = SendRecvDSMessage('\u00d2', coder);
+            String rslt = SendRecvDSMessage(LIST, coder);
             if ((rslt != null) && (rslt.length() > 0))
             {
                 coder = new DATACODER(rslt, MC);
@@ -2584,7 +2584,7 @@ public class DSCLIENT extends DSCODES
             {
                 coder.AddNumber(nextOffset);
             }
-            String rslt = SendRecvDSMessage('\u00d0', coder);
+            String rslt = SendRecvDSMessage(READ_FILE, coder);
             if (STRUTIL.IsStringSet(rslt))
             {
                 chunk = DSFILEINFO.CreateFileInfo(rslt, MC);
@@ -2648,7 +2648,7 @@ public class DSCLIENT extends DSCODES
             DATACODER coder = new DATACODER(MC);
             coder.AddString(dirPath);
             coder.AddString(filename);
-            String rslt = SendRecvDSMessage('\u00d4', coder);
+            String rslt = SendRecvDSMessage(REMOVE_FILE, coder);
             removed = (rslt != null);
             MC.Trace("  Removed? " + removed);
 
@@ -3001,7 +3001,7 @@ public class DSCLIENT extends DSCODES
             coder.AddString(filename);
             coder.AddString(contents);
             coder.AddNumber(offset);
-            String rslt = SendRecvDSMessage('\u00d3', coder.GetDataString());
+            String rslt = SendRecvDSMessage(WRITE_FILE, coder.GetDataString());
             ok = (rslt != null);
 
             return (ok);
