@@ -1793,12 +1793,12 @@ public class DSCLIENT extends DSCODES
                 {
                     DATACODER retCoder = new DATACODER(retCoderStr, MC);
                     int responseCode = retCoder.GetNumber();
-                    if (responseCode == 130)
+                    if (responseCode == ALL_FILES_UP_TO_DATE)
                     {
                         MC.Trace("Directory is up to date.");
                         ret = true;
                     }
-                    else if (responseCode == 129)
+                    else if (responseCode == WILL_SEND_FILES)
                     {
                         String queueID = retCoder.GetString();
                         int numFilesToDownload = retCoder.GetNumber();
@@ -1891,7 +1891,7 @@ public class DSCLIENT extends DSCODES
             int listingStatus = ((Integer) results[1]).intValue();
             if (((Boolean) results[0]).booleanValue())
             {
-                if (listingStatus == 129)
+                if (listingStatus == WILL_SEND_FILES)
                 {
                     downloadStatus = DOWNLOAD_STATUS_OK;
                 }
@@ -1902,7 +1902,7 @@ public class DSCLIENT extends DSCODES
             }
             else
             {
-                if (listingStatus == 131)
+                if (listingStatus == FILES_MISSING)
                 {
                     downloadStatus = DOWNLOAD_STATUS_NOT_FOUND_ON_SERVER;
                 }
@@ -1945,17 +1945,17 @@ public class DSCLIENT extends DSCODES
                 DATACODER retCoder = new DATACODER(retCoderStr, MC);
                 responseCode = retCoder.GetNumber();
 
-                if (responseCode == 130)
+                if (responseCode == ALL_FILES_UP_TO_DATE)
                 {
                     MC.Trace("FileList is up to date.");
                     allFilesUpToDateOnClient = true;
                 }
-                else if (responseCode == 131)
+                else if (responseCode == FILES_MISSING)
                 {
                     MC.Trace("None of the files in the list exist at MB.");
                     allFilesUpToDateOnClient = false;
                 }
-                else if (responseCode == 129)
+                else if (responseCode == WILL_SEND_FILES)
                 {
                     MC.Trace("MB will send files");
                     String queueID = retCoder.GetString();
@@ -2105,12 +2105,12 @@ public class DSCLIENT extends DSCODES
                 {
                     DATACODER retCoder = new DATACODER(retCoderStr, MC);
                     int responseCode = retCoder.GetNumber();
-                    if (responseCode == 130)
+                    if (responseCode == ALL_FILES_UP_TO_DATE)
                     {
                         MC.Trace("Directory is up to date.");
                         ret = true;
                     }
-                    else if (responseCode == 132)
+                    else if (responseCode == FILES_TO_SEND)
                     {
                         String fileListDataString = retCoder.GetString();
                         retCoder.GetNumber(); // numFiles
