@@ -3,6 +3,7 @@ package com.garvilia.mbridge;
 import com.garvilia.auth.NOGUIAUTH;
 import com.garvilia.ctcbridge.MBCLIENT;
 import com.garvilia.ctcbridge.MBCLIENTI;
+import com.garvilia.ctcbridge.SIMCODES;
 import com.garvilia.ctcbridge.SIMMSG;
 import com.garvilia.mbridge.client.FileList;
 import com.garvilia.util.BASTESTER;
@@ -996,7 +997,7 @@ public class DSCLIENT extends DSCODES
             String programVersion = null;
 
             MBClient = new MBCLIENT("127.0.0.1", 2020, 30000, false,
-                    false, '\u0010', programName, programVersion, null, MCLang, "DSCLIENT.Tester");
+                    false, SIMCODES.SERV_ADMIN, programName, programVersion, null, MCLang, "DSCLIENT.Tester");
             Client.MBClient = MBClient;
 
             ok = MBClient.AuthenticateConnection(
@@ -2677,8 +2678,8 @@ public class DSCLIENT extends DSCODES
             MC.Trace("DSCLIENT.ToolBox.SendRecvDSMessage to MB: " + BASUTIL.ToHex(dsCode)
                     + DSCODES.DSCode(dsCode));
             // The DS request marker is followed by the DS code and the payload.
-            SIMMSG rslt = MBClient.SendRecv("\u00c1" + dsCode + msg);
-            if ((rslt != null) && (rslt.GetCode() != '\u00ca'))
+            SIMMSG rslt = MBClient.SendRecv("" + SIMCODES.dirServer + dsCode + msg);
+            if ((rslt != null) && (rslt.GetCode() != SIMCODES.no))
             {
                 String ret = rslt.GetMessage();
                 return (ret);
