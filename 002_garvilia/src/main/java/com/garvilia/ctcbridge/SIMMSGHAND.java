@@ -7,6 +7,7 @@ import com.garvilia.util.MCONTROL;
 import com.garvilia.util.MSGRCVRI;
 import com.garvilia.util.SOCK;
 import com.garvilia.util.STRUTIL;
+import com.garvilia.util.TELNETCODES;
 import com.garvilia.util.THREAD;
 import com.garvilia.util.THREADI;
 import com.garvilia.util.THREADSYNC;
@@ -69,7 +70,7 @@ public class SIMMSGHAND implements MSGRCVRI {
 		else
 			recvData = "";
 
-		if (code == '\u00ce')
+		if (code == SIMCODES.trm)
 			TrmMsg = recvData;
 
 		if (MC.IsTrace()) // only convert to hex if needed
@@ -146,7 +147,7 @@ public class SIMMSGHAND implements MSGRCVRI {
 		// Check Type and length.
 		char protocol = CONVERT.ByteToChar(d[0]);
 		boolean isContinuation = Continuable;
-		if (protocol == '\u0001') {
+		if (protocol == LENGTHBYTEPROTOCOL.LB_PROTOCOL) {
 			// For now, ignore length. we trust underlying TCPIP
 			// protocol but we do check that the message is continuable.
 			if (nb >= 3) {
@@ -161,7 +162,7 @@ public class SIMMSGHAND implements MSGRCVRI {
 		int subDataLen = nb - 3;
 		if (subDataLen > 0) {
 			subData = new byte[subDataLen];
-			if (protocol == '\u0001')
+			if (protocol == LENGTHBYTEPROTOCOL.LB_PROTOCOL)
 				System.arraycopy(d, 3, subData, 0, subDataLen);
 			else
 				System.arraycopy(d, 1, subData, 0, subDataLen);
@@ -185,24 +186,24 @@ public class SIMMSGHAND implements MSGRCVRI {
 				MC.Trace(DbgID + ": Received final part of continuable msg.");
 
 			char code = RecvMsg.GetCode();
-			if (code == '\u00ed'
-					|| (code == '\u00fd' && RecvMsg.GetSubCode() == '\u0006')) { // send
+			if (code == SIMCODES.keepAlive
+					|| (code == TELNETCODES.doCmd && RecvMsg.GetSubCode() == TELNETCODES.timeMark)) { // send
 																				// back
 																				// keep
 																				// alive.
 				if (ReplySock != null) {
 					MC.Trace("from " + DbgID + ": (keep alive)");
-					if (protocol == '\u0001')
-						LENGTHBYTEPROTOCOL.SendLBP('\u0001', "\u00cb", ReplySock);
-					else if (code == '\u00ed')
-						ReplySock.RawSend("\u00ff\u00cb\u00ff\u00ef");
+					if (protocol == LENGTHBYTEPROTOCOL.LB_PROTOCOL)
+						LENGTHBYTEPROTOCOL.SendLBP(LENGTHBYTEPROTOCOL.LB_PROTOCOL, "" + SIMCODES.yes, ReplySock);
+					else if (code == SIMCODES.keepAlive)
+						ReplySock.RawSend("" + TELNETCODES.iac + SIMCODES.yes + TELNETCODES.iac + TELNETCODES.eor);
 					else
-						ReplySock.RawSend("\u00ff\u00fc\u0006\u00ff\u00ef");
+						ReplySock.RawSend("" + TELNETCODES.iac + TELNETCODES.wont + TELNETCODES.timeMark + TELNETCODES.iac + TELNETCODES.eor);
 				} else
 					MC.Trace("Keep Alive message but ReplySock not set.");
 				RecvMsg = null;
 				return;
-			} else if (code == '\u00eb') {
+			} else if (code == SIMCODES.Unsolicited) {
 				// unsolicited message; route it by its sub code.
 				String unsolicitedStr = RecvMsg.GetMessage();
 				byte[] temp = CONVERT.StrToBytes(unsolicitedStr);
@@ -212,9 +213,9 @@ public class SIMMSGHAND implements MSGRCVRI {
 				char subCode = 0;
 				if (unsolicitedData.length >= 2)
 					subCode = CONVERT.ByteToChar(unsolicitedData[1]);
-				if (IMDest != null && subCode == '\u00c0')
+				if (IMDest != null && subCode == SIMCODES.messaging)
 					IMDest.ProcessRcvdData(unsolicitedData.length, unsolicitedData);
-				else if (subCode == '\u00ba') {
+				else if (subCode == SIMCODES.UserMessage) {
 					// Show the message on its own thread so the receiving
 					// thread stays free to keep receiving messages.
 					String msg = unsolicitedStr.substring(1);
@@ -231,7 +232,7 @@ public class SIMMSGHAND implements MSGRCVRI {
 						+ ": Received final part of continuable msg (empty packet).");
 			else {
 				MC.TraceError("Invalid SIM Message.  Assume No.");
-				RecvMsg = new SIMMSG('\u00ca', "");
+				RecvMsg = new SIMMSG(SIMCODES.no, "");
 			}
 		}
 		ReceivedMessage(RecvMsg);
