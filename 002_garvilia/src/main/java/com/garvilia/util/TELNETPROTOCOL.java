@@ -68,12 +68,12 @@ public final class TELNETPROTOCOL extends BUFFEREDPROTOCOL
 			char cur;
 			boolean treatAsData = false;
 
-			cur = (char) BASUTIL.ByteToChar(data[i++]);
+			cur = BASUTIL.ByteToChar(data[i++]);
 			if (cur == TELNETCODES.iac)
 			{
 				if (i < nbytes)
 				{
-					cur = (char) BASUTIL.ByteToChar(data[i++]);
+					cur = BASUTIL.ByteToChar(data[i++]);
 					switch(cur)
 					{
 						case TELNETCODES.iac:
@@ -126,7 +126,7 @@ public final class TELNETPROTOCOL extends BUFFEREDPROTOCOL
 							boolean haveIac = false;	// Needs to know if already seen IAC.
 							while (i < nbytes && length == -1)
 							{
-								cur = (char) BASUTIL.ByteToChar(data[i]);
+								cur = BASUTIL.ByteToChar(data[i]);
 								if (cur == TELNETCODES.iac)
 									haveIac = !haveIac;
 								else if (haveIac && cur == TELNETCODES.se)
@@ -158,7 +158,7 @@ public final class TELNETPROTOCOL extends BUFFEREDPROTOCOL
 					boolean haveIac = false;
 					while (i < nbytes && length == -1)
 					{
-						cur = (char) BASUTIL.ByteToChar(data[i]);
+						cur = BASUTIL.ByteToChar(data[i]);
 						if (cur == TELNETCODES.iac)
 							haveIac = !haveIac;
 						else if (haveIac && cur == TELNETCODES.eor)
@@ -173,7 +173,7 @@ public final class TELNETPROTOCOL extends BUFFEREDPROTOCOL
 					boolean haveIac = false;
 					while (i < nbytes && length == -1)
 					{
-						cur = (char) BASUTIL.ByteToChar(data[i]);
+						cur = BASUTIL.ByteToChar(data[i]);
 						if (cur == TELNETCODES.iac)
 						{
 							haveIac = !haveIac;
@@ -181,7 +181,7 @@ public final class TELNETPROTOCOL extends BUFFEREDPROTOCOL
 							{
 								if (i + 1 < nbytes)
 								{
-									char next = (char) BASUTIL.ByteToChar(data[i+1]);
+									char next = BASUTIL.ByteToChar(data[i+1]);
 									if (next != TELNETCODES.iac)  // IAC IAC ok.
 									{
 										length = i;
