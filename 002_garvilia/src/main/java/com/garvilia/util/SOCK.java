@@ -1732,7 +1732,7 @@ public class RecvWorkCmdQueue implements COMMANDQUEUEOWNERI
     {
       long saved = TotalUncompressedBytes - TotalCompressedBytes;
       double percD = (double) saved / TotalUncompressedBytes;
-      long percL = (long) ((double) percD * 100.0);
+      long percL = (long) (percD * 100.0);
       return percL;
     }
     
@@ -1751,7 +1751,7 @@ public class RecvWorkCmdQueue implements COMMANDQUEUEOWNERI
         if (printPercent)
         {
           double percD = (double) saved / TotalUncompressedBytes;
-          long percL = (long) ((double) percD * 100.0);
+          long percL = (long) (percD * 100.0);
           str += (" %[" + percL + "]");
         }
         
@@ -2269,7 +2269,7 @@ public class RecvWorkCmdQueue implements COMMANDQUEUEOWNERI
       if (inLength == outLength)
       {
         // uncompressed
-        UncompressedBuffer = (byte[]) CompressedBuffer.clone();
+        UncompressedBuffer = CompressedBuffer.clone();
       }
       else
       {
@@ -2618,7 +2618,7 @@ public class RecvWorkCmdQueue implements COMMANDQUEUEOWNERI
     { 
       long saved = TotalUnCompressed - TotalCompressed;
       double percD = (double) saved / TotalUnCompressed;
-      long percL = (long) ((double) percD * 100.0);
+      long percL = (long) (percD * 100.0);
       return percL;   
     }
     
@@ -2636,7 +2636,7 @@ public class RecvWorkCmdQueue implements COMMANDQUEUEOWNERI
         if (printPercent)
         {
           double percD = (double) saved / TotalUnCompressed;
-          long percL = (long) ((double) percD * 100.0);
+          long percL = (long) (percD * 100.0);
           str += (" %[" + percL + "]");
         }
         
