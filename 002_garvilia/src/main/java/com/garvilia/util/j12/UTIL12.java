@@ -317,7 +317,7 @@ public class UTIL12
 		{
 		for ( Iterator iter = set.iterator(); iter.hasNext(); )
 			{
-			Object obj = (Object)iter.next();
+			Object obj = iter.next();
 			if ( obj instanceof Map.Entry )
 				{
 				Map.Entry entry = (Map.Entry)obj;
@@ -345,7 +345,7 @@ public class UTIL12
 		Collection union = new ArrayList();
 		for ( Iterator iterator = col1.iterator(); iterator.hasNext(); )
 			{
-			Object object = (Object)iterator.next();
+			Object object = iterator.next();
 			if ( col2.contains( object ) )
 				{
 				union.add( object );
