@@ -503,13 +503,13 @@ public class BASUTIL extends STRUTIL
 		// milliseconds. For example, 90061000 ms is 1 day, 1 hour, 1 minute and 1 second, giving
 		// "1d 1:01:01". Hours are not zero-padded, and days appear only when at least one full day
 		// has passed.
-		long days = (long)(durationMS / MS_PER_DAY);
+		long days = durationMS / MS_PER_DAY;
 		durationMS -= days * MS_PER_DAY;
-		long hours = (long)(durationMS / MS_PER_HOUR);
+		long hours = durationMS / MS_PER_HOUR;
 		durationMS -= hours * MS_PER_HOUR;
-		long minutes = (long)(durationMS / MS_PER_MINUTE);
+		long minutes = durationMS / MS_PER_MINUTE;
 		durationMS -= minutes * MS_PER_MINUTE;
-		long seconds = (long)(durationMS / MS_PER_SECOND);
+		long seconds = durationMS / MS_PER_SECOND;
 
 		String millisecondsStr = "";
 		String daysStr = "";
@@ -1001,7 +1001,7 @@ public class BASUTIL extends STRUTIL
 			{
 				try 
 				{
-					objFromDisk = (Object)ins.readObject();
+					objFromDisk = ins.readObject();
 				} 
 				catch (ClassNotFoundException e) 
 				{
