@@ -349,7 +349,7 @@ public final class LOGGER {
 		table.Sort(0);
 		table.AddRow(new String[] { "Logger Name", "Effective Level", "Set Level" }, 0);
 		table.AddRow(new String[] { "===========", "===============", "=========" }, 1);
-		Logger rootLogger = (Logger) LogManager.getRootLogger();
+		Logger rootLogger = LogManager.getRootLogger();
 		// The root logger row goes at index 2, straight under the header, rather than in sorted
 		// order.
 		table.AddRow(GetLoggerFields(rootLogger,mc).GetArray(), 2);
@@ -606,7 +606,7 @@ public final class LOGGER {
 	}
 
 	private static boolean IsLog4jConfigured() {
-		Logger rootLogger = (Logger) LogManager.getRootLogger();
+		Logger rootLogger = LogManager.getRootLogger();
 
 		// If log4j-over-slf4j is being used instead of real log4j, an exception such as:
 		//   java.lang.NoSuchMethodException: org.slf4j.impl.Log4jLoggerAdapter.getAppenders()
