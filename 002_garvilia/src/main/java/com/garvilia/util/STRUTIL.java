@@ -1521,7 +1521,7 @@ public class STRUTIL extends CONVERT
       }
 
       // Build results array and return it...
-      return((String[]) strList.toArray(new String[0]));
+      return(strList.toArray(new String[0]));
    }
 
 
@@ -2341,7 +2341,7 @@ public class STRUTIL extends CONVERT
       Map wrappedSettingsMap = SubstituteVariableParameters_CreatePARAMACCESSGetWrapper(mc, settings);
       return(SubstituteVariableParameters(
          str, wrappedSettingsMap, variableStartCode, variableEndCode,
-         false, null, (TRACEI) mc));
+         false, null, mc));
    }
 
 
