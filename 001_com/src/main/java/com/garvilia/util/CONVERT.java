@@ -200,7 +200,7 @@ public class CONVERT {
     if ( c != null ) {
       // Packs the colour as 0xRRGGBB. -1 signals a null colour and cannot clash with a colour
       // value, because the top byte is always 0.
-      return ( int ) ( ( c.getRed() << 16 ) + ( c.getGreen() << 8 ) + c.getBlue() );
+      return ( c.getRed() << 16 ) + ( c.getGreen() << 8 ) + c.getBlue();
     }
     return -1;
   }
