@@ -30,7 +30,7 @@ public class FRAME extends AWTWINDOW {
 	 *            The <i>Menus</i> to add to the <i>Component</i>.
 	 */
 	public void AddMenuBar(MenuBar menus) {
-		Frame win = (Frame) GetFrame();
+		Frame win = GetFrame();
 		// Fixed size of 638 by 470 pixels is applied each time a menu bar is added, overriding any
 		// earlier size.
 		win.setSize(638, 470);
