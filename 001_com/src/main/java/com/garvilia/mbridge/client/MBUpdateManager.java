@@ -533,7 +533,7 @@ public class MBUpdateManager extends LOGOBJ {
 			//
 			for (int i = 0; i < directories.length; i++)
 			{
-				XMLELEMENT directory = (XMLELEMENT) directories[i];
+				XMLELEMENT directory = directories[i];
 
 				String directoryID = directory.GetAttrStr (X_ATTR_ID);
 				if (IsStringSet(directoryID))
