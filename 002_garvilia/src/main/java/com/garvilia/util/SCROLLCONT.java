@@ -195,7 +195,7 @@ public class SCROLLCONT extends CONTAINER
 		//**** FocusListener implementation
 		public void focusGained(FocusEvent e)
 		{
-			Component comp = (Component)e.getComponent();
+			Component comp = e.getComponent();
 			AutoScroll(comp);
 		}
 
