@@ -2,9 +2,9 @@ package com.garvilia.util;
 
 import com.ixvetro.SSL.SSLCertificate;
 import com.ixvetro.SSL.SessionParams;
-import com.ixvetro.SSL.UI;
-import com.ixvetro.SSL.YI;
-import com.ixvetro.SSL.ZZ;
+import com.ixvetro.SSL.TrustStore;
+import com.ixvetro.SSL.SSLConfig;
+import com.ixvetro.SSL.SSLv2Plugin;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -131,8 +131,8 @@ public class SSLSOCK extends SOCK
 	public static short GetCipherSuite(Socket Sock, MCTRACE MC, String dbgID)
 	{
 		short cipherSuite=(short)-1;
-		if (Sock instanceof ZZ) {
-			SessionParams SP=((ZZ)Sock).J();
+		if (Sock instanceof SSLv2Plugin) {
+			SessionParams SP=((SSLv2Plugin)Sock).getSessionParams();
 			if (SP!=null) 
 				cipherSuite=SP.getCipherSuite();
 			else 
@@ -324,18 +324,18 @@ public class SSLSOCK extends SOCK
 			}
 			MC.Trace( dbgID + " " +CLASS+" Attempting to open SSL connection to " + 
 				remoteHost + ":" + remotePort );
-			YI EssaySessionParams=new YI();
+			SSLConfig EssaySessionParams=new SSLConfig();
 			
 			if(TraceSSL) {
-				EssaySessionParams.B(TraceSSL);
+				EssaySessionParams.setHandshakeComplete(TraceSSL);
 				MC.Trace( dbgID + " " +CLASS+": SSL tracing enabled." );
 			}
 
-			EssaySessionParams.C(AllowTLS1);
-			EssaySessionParams.I(AllowSSL2);
-			EssaySessionParams.Z(AllowSSL3);
+			EssaySessionParams.setExportMode(AllowTLS1);
+			EssaySessionParams.setClientMode(AllowSSL2);
+			EssaySessionParams.setUseTls(AllowSSL3);
 
-			EssaySessionParams.F(UseV2Hello);
+			EssaySessionParams.setCloneable(UseV2Hello);
 
 			MC.Trace("AllowTLS1:"+AllowTLS1);
 			MC.Trace("AllowSSL2:"+AllowSSL2);
@@ -362,19 +362,19 @@ public class SSLSOCK extends SOCK
 			if( !UseAltCipherSuites) 
 			{
 				/* use the library's default ciphersuites */
-				Suites=EssaySessionParams.S();
+				Suites=EssaySessionParams.getCipherSuites();
 			}
-			EssaySessionParams.I(Suites);
+			EssaySessionParams.setCipherSuites(Suites);
 
 			// Set up the certificate verifier (uses the library's standard verification).
-			UI SesUI=EssaySessionParams.B();
+			TrustStore verifier=EssaySessionParams.getTrustStore();
 			MC.Debug("New UI(true)");
-			SesUI=new AnyHostVerifier(true);
-			EssaySessionParams.I(SesUI);
-			boolean ignoreUnexpectedEOF=EssaySessionParams.N();
-			EssaySessionParams.D(ignoreUnexpectedEOF);
+			verifier=new AnyHostVerifier(true);
+			EssaySessionParams.setTrustStore(verifier);
+			boolean ignoreUnexpectedEOF=EssaySessionParams.isCompressionEnabled();
+			EssaySessionParams.setCompressionEnabled(ignoreUnexpectedEOF);
 
-			ZZ ssock=new ZZ(remoteHost, remotePort, EssaySessionParams,false);
+			SSLv2Plugin ssock=new SSLv2Plugin(remoteHost, remotePort, EssaySessionParams,false);
 
 			// Time out handshake after 60 seconds with no input.
 			final int HANDSHAKE_TIMEOUT_SECS=60;
@@ -385,7 +385,7 @@ public class SSLSOCK extends SOCK
 			boolean handshakeDone=false;
 			try {
 				ssock.setSoTimeout(HANDSHAKE_TIMEOUT_SECS*1000);
-				ssock.H();
+				ssock.performAcceptHandshakeUninitialized();
 				handshakeDone=true;
 			} catch (InterruptedIOException e) {
 				MC.TraceError( dbgID + " SSL handshake timed out after "+HANDSHAKE_TIMEOUT_SECS+" seconds.");
@@ -404,13 +404,13 @@ public class SSLSOCK extends SOCK
  * Inner class. A verifier that doesn't check hostname-cert mismatch
  * unless verification is requested.
  ***************************************************************************/
-	private class AnyHostVerifier extends UI
+	private class AnyHostVerifier extends TrustStore
 	{
 		private boolean isVerify;
 
-		public int I(SSLCertificate arg0) {
+		public int verify(SSLCertificate servercert) {
 			if (isVerify){
-				return super.I(arg0);
+				return super.verify(servercert);
 			} 
 			else{
 				return 0;
