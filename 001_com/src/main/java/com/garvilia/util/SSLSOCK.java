@@ -188,7 +188,7 @@ public class SSLSOCK extends SOCK {
             params.setCipherSuites(desiredCipherSuites);
 
             TrustStore verifier = params.getTrustStore();
-            MC.Debug("Using default UI");
+            MC.Debug("Using default TrustStore");
             params.setTrustStore(verifier);
             boolean ignoreUnexpectedEOF = params.isCompressionEnabled();
             params.setCompressionEnabled(ignoreUnexpectedEOF);

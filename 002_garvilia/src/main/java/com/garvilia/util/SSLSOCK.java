@@ -368,7 +368,7 @@ public class SSLSOCK extends SOCK
 
 			// Set up the certificate verifier (uses the library's standard verification).
 			TrustStore verifier=EssaySessionParams.getTrustStore();
-			MC.Debug("New UI(true)");
+			MC.Debug("New TrustStore(true)");
 			verifier=new AnyHostVerifier(true);
 			EssaySessionParams.setTrustStore(verifier);
 			boolean ignoreUnexpectedEOF=EssaySessionParams.isCompressionEnabled();
