@@ -62,9 +62,9 @@ public class CertificateVerifyMessage extends HandshakeMessage2 {
         try {
             SignatureEngine sig = connection.createSignerFromKey(privateKey);
             sig.setKeyInfo(random);
-            // For the Z.D signature type the signature covers md5Hash followed by shaHash. For
-            // Z.X, Z.Y and Z.i it covers only shaHash. Any other type fails with an error that
-            // becomes a fatal alert.
+            // For the Algorithms.PKCS1_1_1 signature type the signature covers md5Hash followed by
+            // shaHash. For Algorithms.X957_1, X957_3 and OIW_SECURITY_12 it covers only shaHash. Any
+            // other type fails with an error that becomes a fatal alert.
             if (sig.getAlgID().getOid().equals(Algorithms.PKCS1_1_1.getOid())) {
                 // The combined buffer is made only once and is sized from the first hashes. A
                 // later call with hashes of a different length would overflow it.
