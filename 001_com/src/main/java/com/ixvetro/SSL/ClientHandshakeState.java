@@ -28,7 +28,7 @@ class ClientHandshakeState extends Handshaker {
    */
   void initKeyGenerator() throws IOException {
     keyGenerator = KeyExchange.create(ProtocolVersion.TLS_V1,
-                                      random, connection.getRandomSource());
+                                      random, connection.getConnectionState());
   }
 
   /**
@@ -40,37 +40,37 @@ class ClientHandshakeState extends Handshaker {
    */
   void verifyClientCertificate() throws IOException {
     if ((!state.getSession().isClientAuthRequested()) ||
-        (connection.getRandomSource().getReadSpec().getServerCertType() == 0)) {
+        (connection.getConnectionState().getReadSpec().getServerCertType() == 0)) {
       throw new SSLAlertException("Unexpected message", "SSL_TLS",
             new Alert(Alert.Level.FATAL, Alert.Error.UNEXPECTED_MESSAGE));
     }
 
-    if (connection.getRandomSource().getPeerCert().getCertificateList().size() == 0) {
-      connection.getRandomSource().setPeerCert((SSLCertificate)null);
-      if (connection.getRandomSource().isCertNeeded()) {
-        connection.getRandomSource().writeLine("The client certificate chain is empty.");
+    if (connection.getConnectionState().getPeerCert().getCertificateList().size() == 0) {
+      connection.getConnectionState().setPeerCert((SSLCertificate)null);
+      if (connection.getConnectionState().isCertNeeded()) {
+        connection.getConnectionState().writeLine("The client certificate chain is empty.");
       }
       return;
     }
 
-    if (!connection.getRandomSource().getPeerCert().getPublicKey().getAlgId().getOid()
+    if (!connection.getConnectionState().getPeerCert().getPublicKey().getAlgId().getOid()
         .equals(Algorithms.X957_1.getOid()) &&
-        !connection.getRandomSource().getPeerCert().getPublicKey().getAlgId().getOid()
+        !connection.getConnectionState().getPeerCert().getPublicKey().getAlgId().getOid()
         .equals(Algorithms.PKCS1_1_1.getOid()) &&
-        !connection.getRandomSource().getPeerCert().getPublicKey().getAlgId().getOid()
+        !connection.getConnectionState().getPeerCert().getPublicKey().getAlgId().getOid()
         .equals(Algorithms.PKCS1_1_1_ALT.getOid())) {
       throw new SSLAlertException("Certificate of type " +
-          connection.getRandomSource().getPeerCert().getPublicKey().getAlgId() +
+          connection.getConnectionState().getPeerCert().getPublicKey().getAlgId() +
           " was received instead of RSA or DSA", "SSL_TLS",
           new Alert(Alert.Level.FATAL, Alert.Error.UNSUPPORTED_CERTIFICATE));
     }
 
-    if (connection.getRandomSource().isCertNeeded()) {
-      connection.getRandomSource().writeLine("Client certificate received: "
-                                             + connection.getRandomSource().getPeerCert());
+    if (connection.getConnectionState().isCertNeeded()) {
+      connection.getConnectionState().writeLine("Client certificate received: "
+                                             + connection.getConnectionState().getPeerCert());
     }
 
-    verifyCertificateChain(connection.getRandomSource().getPeerCert());
+    verifyCertificateChain(connection.getConnectionState().getPeerCert());
 
     state.setVersion(connection.getWriteVersion());
   }
@@ -83,14 +83,14 @@ class ClientHandshakeState extends Handshaker {
   void sendCertificateVerify() throws IOException {
     certificateVerify = CertificateVerifyMessage.create(ProtocolVersion.TLS_V1);
     certificateVerify.initSigning(state.getHandshakeBytes(),
-                                  connection.getRandomSource().getCipher(),
-                                  connection.getRandomSource().getLocalCert().getPrivateKey(),
+                                  connection.getConnectionState().getCipher(),
+                                  connection.getConnectionState().getLocalCert().getPrivateKey(),
                                   state.getCipherSpec(),
                                   random,
-                                  connection.getRandomSource());
+                                  connection.getConnectionState());
     connection.bufferMessage(new HandshakeMessage(certificateVerify), state);
-    if (connection.getRandomSource().isCertNeeded()) {
-      connection.getRandomSource().writeLine("CertificateVerify sent: " +
+    if (connection.getConnectionState().isCertNeeded()) {
+      connection.getConnectionState().writeLine("CertificateVerify sent: " +
                                              certificateVerify);
     }
   }
@@ -101,10 +101,10 @@ class ClientHandshakeState extends Handshaker {
    * parameters when one was received, and the peer certificate's public key otherwise.
    */
   void sendClientKeyExchange() throws IOException {
-    if (connection.getRandomSource().getReadSpec().getKeyExchange() != 0) {
+    if (connection.getConnectionState().getReadSpec().getKeyExchange() != 0) {
       clientKeyExchange = ClientKeyExchange.create(ProtocolVersion.TLS_V1);
 
-      if (connection.getRandomSource().getReadSpec().getKeyExchange() == 2) {
+      if (connection.getConnectionState().getReadSpec().getKeyExchange() == 2) {
         clientKeyExchange.initWithDh(serverKeyExchange.getP(),
                                      serverKeyExchange.getG(),
                                      serverKeyExchange.getServerPublicValue(),
@@ -112,15 +112,15 @@ class ClientHandshakeState extends Handshaker {
                                      random);
       } else {
         clientKeyExchange.initWithCipher(serverKeyExchange == null ?
-                                         connection.getRandomSource().getPeerCert().getPublicKey() :
+                                         connection.getConnectionState().getPeerCert().getPublicKey() :
                                          serverKeyExchange.getPublicParams(),
                                          state.getVersion(),
                                          state.getCipherSpec(),
                                          random);
       }
       connection.bufferMessage(new HandshakeMessage(clientKeyExchange), state);
-      if (connection.getRandomSource().isCertNeeded()) {
-        connection.getRandomSource().writeLine("ClientKeyExchange sent: " +
+      if (connection.getConnectionState().isCertNeeded()) {
+        connection.getConnectionState().writeLine("ClientKeyExchange sent: " +
                                                clientKeyExchange);
       }
     }
@@ -133,7 +133,7 @@ class ClientHandshakeState extends Handshaker {
   void sendFinished() throws IOException {
     finished = new TLSFinishedMessage(state.isOutbound(),
                                       state.getHandshakeBytes(),
-                                      connection.getRandomSource().getCipher(), random);
+                                      connection.getConnectionState().getCipher(), random);
 
     // If input is waiting and the next record is an alert, the pending data is pulled in and the
     // handshake fails with UNEXPECTED_MESSAGE instead of sending Finished.
@@ -144,8 +144,8 @@ class ClientHandshakeState extends Handshaker {
     }
 
     connection.writeMessageAndNotify(new HandshakeMessage(finished), state);
-    if (connection.getRandomSource().isCertNeeded()) {
-      connection.getRandomSource().writeLine("Finished sent: " + finished);
+    if (connection.getConnectionState().isCertNeeded()) {
+      connection.getConnectionState().writeLine("Finished sent: " + finished);
     }
   }
 }

@@ -135,11 +135,11 @@ final class Connection
                 {
                     // Clears the connection state and context so that key material does not outlive the
                     // connection.
-                    if(getRandomSource() != null)
-                         getRandomSource().clear();
+                    if(getConnectionState() != null)
+                         getConnectionState().clear();
 
-                    if(getVersion() != null)
-                         getVersion().clear();
+                    if(getProtocolContext() != null)
+                         getProtocolContext().clear();
                 }
             }
         }
@@ -153,9 +153,9 @@ final class Connection
         return socketInput;
     }
 
-    public final ProtocolContext getVersion()
+    public final ProtocolContext getProtocolContext()
     {
-        return recordLayer.getFlowControl();
+        return recordLayer.getProtocolContext();
     }
 
     public final InputStream getRawInput()
@@ -180,12 +180,12 @@ final class Connection
 
     public final SessionParams getSessionParams()
     {
-        return getRandomSource().toSessionParams(getReadVersion());
+        return getConnectionState().toSessionParams(getReadVersion());
     }
 
-    public final ConnectionState getRandomSource()
+    public final ConnectionState getConnectionState()
     {
-        return recordLayer.getContext();
+        return recordLayer.getConnectionState();
     }
 
     public final int getState()
@@ -415,14 +415,14 @@ final class Connection
             recordLayer.getContentType(),
             fragmentBuffer,
             recordLayer.getVersion(),
-            recordLayer.getContext(),
-            recordLayer.getFlowControl(),
+            recordLayer.getConnectionState(),
+            recordLayer.getProtocolContext(),
             callback);
         if(((HandshakeMessage) return_value).getBody().getHandshakeType()
                 != 0)
             callback.appendHandshake(fragmentBuffer.getBytes());
-        if(recordLayer.getContext().isCertNeeded())
-            recordLayer.getContext().writeLine("received: "
+        if(recordLayer.getConnectionState().isCertNeeded())
+            recordLayer.getConnectionState().writeLine("received: "
                     + ((HandshakeMessage) return_value).getBody());
         return return_value;
     }
@@ -487,15 +487,15 @@ final class Connection
             recordLayer.getContentType(),
             fragmentBuffer,
             recordLayer.getVersion(),
-            recordLayer.getContext(),
-            recordLayer.getFlowControl(),
+            recordLayer.getConnectionState(),
+            recordLayer.getProtocolContext(),
             callback);
 
         // Unlike readMessage, every message read here is passed to the callback, including hello
         // requests.
         callback.appendHandshake(fragmentBuffer.getBytes());
-        if(recordLayer.getContext().isCertNeeded())
-            recordLayer.getContext().writeLine("received: "
+        if(recordLayer.getConnectionState().isCertNeeded())
+            recordLayer.getConnectionState().writeLine("received: "
                     + return_value);
         return return_value;
     }
@@ -632,7 +632,7 @@ final class Connection
         // The version is set before the session is restored, so the record layer works under the
         // version of the restored session.
         recordLayer.setVersion(params.getProtocolVersion());
-        getRandomSource().restoreSession(params);
+        getConnectionState().restoreSession(params);
     }
 
     /** Set the connection state. */

@@ -74,8 +74,8 @@ class HandshakeEngine {
 
 	if (cachedSession != null) {
 	    sessID = cachedSession.getSessionID();
-	    if (connection.getRandomSource().isCertNeeded())
-		connection.getRandomSource().writeLine("Attempting to resume session: " + sessID);
+	    if (connection.getConnectionState().isCertNeeded())
+		connection.getConnectionState().writeLine("Attempting to resume session: " + sessID);
 	}
 	else {
 	    sessID = new SessionID();
@@ -152,28 +152,28 @@ class HandshakeEngine {
     {
        if ((handshakeCallback.getSession()).isSessionCacheEnabled()
            && handshakeCallback.getSession().getServerSessionCache() != null){
-         if (connection.getRandomSource().getMasterSecret().isEmpty())
+         if (connection.getConnectionState().getMasterSecret().isEmpty())
            return;
-         if (connection.getRandomSource().isCertNeeded())
+         if (connection.getConnectionState().isCertNeeded())
 	 {
-           connection.getRandomSource().writeLine("Checking whether " + connection.getRandomSource().getMasterSecret()
+           connection.getConnectionState().writeLine("Checking whether " + connection.getConnectionState().getMasterSecret()
 		    + " is in cache");
          }
 
-         SessionParams otherSide = (handshakeCallback.getSession()).getServerSessionCache().getSession(connection.getRandomSource().getMasterSecret());
+         SessionParams otherSide = (handshakeCallback.getSession()).getServerSessionCache().getSession(connection.getConnectionState().getMasterSecret());
 
          if (otherSide != null) {
-           if (connection.getRandomSource().isCertNeeded())
+           if (connection.getConnectionState().isCertNeeded())
            {
-             connection.getRandomSource().writeLine("Session in cache");
+             connection.getConnectionState().writeLine("Session in cache");
            }
 
            if (handshakeCallback.
                containsCipher(helloMessage.getCipherSuites(),otherSide.getCipherSuite())) {
 	     resumed = true;
-	     if (connection.getRandomSource().isCertNeeded())
+	     if (connection.getConnectionState().isCertNeeded())
 	     {
-	       connection.getRandomSource().writeLine("Using session params " + otherSide);
+	       connection.getConnectionState().writeLine("Using session params " + otherSide);
              }
 	     connection.setSessionParams(otherSide);
            }
@@ -201,15 +201,15 @@ class HandshakeEngine {
             throw new SSLAlertException("Unsupported ciphersuites requested", "SSL_TLS", new Alert(Alert.Level.FATAL,Alert.Error.HANDSHAKE_FAILURE));
         }
 
-        if (connection.getRandomSource().isCertNeeded()) {
-            connection.getRandomSource().writeLine("Using ciphersuite " + Integer.toString(chosenSuite,16));
+        if (connection.getConnectionState().isCertNeeded()) {
+            connection.getConnectionState().writeLine("Using ciphersuite " + Integer.toString(chosenSuite,16));
         }
-        connection.getRandomSource().setReadSpec(new CipherSpec(chosenSuite,connection.getReadVersion(),cryptoFactory));
-        if(connection.getRandomSource().getReadSpec().getServerCertType() == 0x03
+        connection.getConnectionState().setReadSpec(new CipherSpec(chosenSuite,connection.getReadVersion(),cryptoFactory));
+        if(connection.getConnectionState().getReadSpec().getServerCertType() == 0x03
 	   && (handshakeCallback.getSession()).getPeerCertificate() != null)
-          connection.getRandomSource().setLocalCert((handshakeCallback.getSession()).getPeerCertificate());
+          connection.getConnectionState().setLocalCert((handshakeCallback.getSession()).getPeerCertificate());
         else
-          connection.getRandomSource().setLocalCert((handshakeCallback.getSession()).getCertificate());
+          connection.getConnectionState().setLocalCert((handshakeCallback.getSession()).getCertificate());
     }
 
     // Client side of the handshake.
@@ -245,18 +245,18 @@ class HandshakeEngine {
                 }
             }
 
-        if (connection.getRandomSource().getMasterSecret() != null
-                && !connection.getRandomSource().getMasterSecret().isEmpty()
-              && connection.getRandomSource().getMasterSecret().equals(serverHello.getSessionId())
+        if (connection.getConnectionState().getMasterSecret() != null
+                && !connection.getConnectionState().getMasterSecret().isEmpty()
+              && connection.getConnectionState().getMasterSecret().equals(serverHello.getSessionId())
               && serverHello.getVersion().equals(connection.getReadVersion())
-              && serverHello.getCipherSuite() == connection.getRandomSource().getReadSpec().getCipherSuite()) {
+              && serverHello.getCipherSuite() == connection.getConnectionState().getReadSpec().getCipherSuite()) {
 
                 resumed = true;
-                if (connection.getRandomSource().isCertNeeded()) {
-                    connection.getRandomSource()
-                          .writeLine("Resuming session " + connection.getRandomSource().getMasterSecret());
-                    connection.getRandomSource().writeLine("Using session params "
-                                                 + connection.getRandomSource().toSessionParams(connection.getReadVersion()));
+                if (connection.getConnectionState().isCertNeeded()) {
+                    connection.getConnectionState()
+                          .writeLine("Resuming session " + connection.getConnectionState().getMasterSecret());
+                    connection.getConnectionState().writeLine("Using session params "
+                                                 + connection.getConnectionState().toSessionParams(connection.getReadVersion()));
                 }
 
             } else {
@@ -392,23 +392,23 @@ class HandshakeEngine {
 
         handshakeCallback.setVersion(helloMessage.getVersion());
 
-        connection.getVersion().setPeerRandom(helloMessage.getRandom());
-        connection.getRandomSource().setMasterSecret(helloMessage.getSessionId());
+        connection.getProtocolContext().setPeerRandom(helloMessage.getRandom());
+        connection.getConnectionState().setMasterSecret(helloMessage.getSessionId());
     }
 
     private void useCipherSuiteFromHello() throws IOException
     {
-        connection.getRandomSource().setMasterSecret(serverHello.getSessionId());
+        connection.getConnectionState().setMasterSecret(serverHello.getSessionId());
         connection.setVersion(serverHello.getVersion());
         // check if ServerHello's cipher suite is supported
         if (!handshakeCallback.isCipherSupported(serverHello.getCipherSuite())) {
             throw new SSLAlertException("Unsupported ciphersuites requested", "SSL_TLS", new Alert(Alert.Level.FATAL,Alert.Error.HANDSHAKE_FAILURE));
         }
 
-        if (connection.getRandomSource().isCertNeeded()) {
-            connection.getRandomSource().writeLine("Using ciphersuite " + Integer.toString(serverHello.getCipherSuite() & 0xFFFF,16));
+        if (connection.getConnectionState().isCertNeeded()) {
+            connection.getConnectionState().writeLine("Using ciphersuite " + Integer.toString(serverHello.getCipherSuite() & 0xFFFF,16));
         }
-        connection.getRandomSource().setReadSpec(new CipherSpec(serverHello.getCipherSuite(),connection.getReadVersion(),cryptoFactory));
+        connection.getConnectionState().setReadSpec(new CipherSpec(serverHello.getCipherSuite(),connection.getReadVersion(),cryptoFactory));
     }
 
   private void receiveClientHelloMessage() throws IOException
@@ -464,23 +464,23 @@ class HandshakeEngine {
              {
 	       try
                {
-		    if (connection.getRandomSource().isCertNeeded())
+		    if (connection.getConnectionState().isCertNeeded())
                     {
-			connection.getRandomSource().writeLine("Attempting to receive a V2 Server Hello");
+			connection.getConnectionState().writeLine("Attempting to receive a V2 Server Hello");
 		    }
 
                     receiveV2ServerHello();
 
-		    if (connection.getRandomSource().isCertNeeded())
+		    if (connection.getConnectionState().isCertNeeded())
 		    {
-			connection.getRandomSource().writeLine("Received message: "+serverHello);
+			connection.getConnectionState().writeLine("Received message: "+serverHello);
                     }
 		}
 		catch (java.io.IOException e)
                 {
-		    if (connection.getRandomSource().isCertNeeded())
+		    if (connection.getConnectionState().isCertNeeded())
                     {
-			connection.getRandomSource().writeLine("Failed to receive a V2 Server Hello, Attempting to receive a V3 ServerHello");
+			connection.getConnectionState().writeLine("Failed to receive a V2 Server Hello, Attempting to receive a V3 ServerHello");
 		    }
                     receiveServerHello();
                 }
@@ -522,7 +522,7 @@ class HandshakeEngine {
         }
 
         serverHello = (ServerHello)((HandshakeMessage)msg).getBody();
-        connection.getVersion().setPeerRandom(serverHello.getRandom());
+        connection.getProtocolContext().setPeerRandom(serverHello.getRandom());
 
         if (!handshakeCallback.isVersionSupported(serverHello.getVersion())) {
             SSLAlertException ex
@@ -535,9 +535,9 @@ class HandshakeEngine {
             throw ex;
         }
 
-	if (connection.getRandomSource().isCertNeeded()) {
-	  connection.getRandomSource().writeLine("Proceeding with SSL3 handshake");
-	  connection.getRandomSource().writeLine("state.sessionID = "+connection.getRandomSource().getMasterSecret()+", serverHello.sessionID = "+serverHello.getSessionId()+", state.currentCS.cipherSuite = "+connection.getRandomSource().getWriteSpec().getCipherSuite()+", sh.cipherSuite = "+serverHello.getCipherSuite());
+	if (connection.getConnectionState().isCertNeeded()) {
+	  connection.getConnectionState().writeLine("Proceeding with SSL3 handshake");
+	  connection.getConnectionState().writeLine("state.sessionID = "+connection.getConnectionState().getMasterSecret()+", serverHello.sessionID = "+serverHello.getSessionId()+", state.currentCS.cipherSuite = "+connection.getConnectionState().getWriteSpec().getCipherSuite()+", sh.cipherSuite = "+serverHello.getCipherSuite());
         }
     }
 
@@ -563,9 +563,9 @@ class HandshakeEngine {
 				}
 			}
 
-			if (connection.getRandomSource().isCertNeeded())
+			if (connection.getConnectionState().isCertNeeded())
 			{
-		 	  connection.getRandomSource().writeLine("Checking for a session on: Server: "+sslSocket.getHost()+" Port: "+sslSocket.getPort());
+		 	  connection.getConnectionState().writeLine("Checking for a session on: Server: "+sslSocket.getHost()+" Port: "+sslSocket.getPort());
 			}
 
 		   	cachedSession = (SessionParams)cache.getSession(sslSocket.getHost(),sslSocket.getPort());
@@ -585,12 +585,12 @@ class HandshakeEngine {
 
                 createV2ClientHello();
 
-                if (connection.getRandomSource().isCertNeeded())
+                if (connection.getConnectionState().isCertNeeded())
                 {
-                    connection.getRandomSource().writeLine("Sending V2 client hello: " + helloMessage);
+                    connection.getConnectionState().writeLine("Sending V2 client hello: " + helloMessage);
                 }
                 connection.writeHello((ClientHelloV2)helloMessage,handshakeCallback);
-                connection.getVersion().setLocalRandom(helloMessage.getRandom());
+                connection.getProtocolContext().setLocalRandom(helloMessage.getRandom());
                 handshakeCallback.setVersion(helloMessage.getVersion());
                 return;
 
@@ -606,39 +606,39 @@ class HandshakeEngine {
           new ClientHello(connection.getReadVersion(),
                           params.getCipherSuites(),
                           handshakeCallback.getCipherSpec(),
-                          connection.getRandomSource().getMasterSecret(), connection.getRandomSource());
+                          connection.getConnectionState().getMasterSecret(), connection.getConnectionState());
 
-        connection.getVersion().setLocalRandom(helloMessage.getRandom());
+        connection.getProtocolContext().setLocalRandom(helloMessage.getRandom());
 
         connection.writeMessageAndNotify(new HandshakeMessage((ClientHello)helloMessage),handshakeCallback);
         
         handshakeCallback.setVersion(connection.getReadVersion());
 
-        if (connection.getRandomSource().isCertNeeded())
+        if (connection.getConnectionState().isCertNeeded())
         {
-            connection.getRandomSource().writeLine("V3 client hello sent: " + helloMessage);
+            connection.getConnectionState().writeLine("V3 client hello sent: " + helloMessage);
         }
     }
 
     private void sendHelloRequest() throws IOException {
        connection.writeMessage(new HandshakeMessage(new HelloRequest()));
-       if (connection.getRandomSource().isCertNeeded()) {
-         connection.getRandomSource().writeLine("Hello Request sent");
+       if (connection.getConnectionState().isCertNeeded()) {
+         connection.getConnectionState().writeLine("Hello Request sent");
        }
     }
 
     private void sendServerHello() throws IOException
     {
         serverHello = new ServerHello(handshakeCallback.getCipherSpec());
-        serverHello.init(connection.getReadVersion(),connection.getRandomSource().getReadSpec().getCipherSuite(),connection.getRandomSource().getMasterSecret());
+        serverHello.init(connection.getReadVersion(),connection.getConnectionState().getReadSpec().getCipherSuite(),connection.getConnectionState().getMasterSecret());
 
-        connection.getVersion().setLocalRandom(serverHello.getRandom());
+        connection.getProtocolContext().setLocalRandom(serverHello.getRandom());
 
         connection.writeMessageAndNotify((new HandshakeMessage(serverHello)),handshakeCallback);
 
-        if (connection.getRandomSource().isCertNeeded())
+        if (connection.getConnectionState().isCertNeeded())
         {
-          connection.getRandomSource().writeLine("Server hello sent: " + serverHello);
+          connection.getConnectionState().writeLine("Server hello sent: " + serverHello);
         }
     }
 
@@ -691,17 +691,17 @@ class HandshakeEngine {
 
         if ((handshakeCallback.getSession()).isSessionCacheEnabled() && resumed == false){
           sessionId = new SessionID(handshakeCallback.getCipherSpec());
-          connection.getRandomSource().setMasterSecret(sessionId);
+          connection.getConnectionState().setMasterSecret(sessionId);
         } else if (resumed == false) {
-          connection.getRandomSource().setMasterSecret(new SessionID());
+          connection.getConnectionState().setMasterSecret(new SessionID());
         }
 
         if (resumed == false ) {
           this.selectCipherSuite();
         }
         else {
-          if (connection.getRandomSource().isCertNeeded()) {
-            connection.getRandomSource().writeLine("Resuming session "+connection.getRandomSource().getMasterSecret());
+          if (connection.getConnectionState().isCertNeeded()) {
+            connection.getConnectionState().writeLine("Resuming session "+connection.getConnectionState().getMasterSecret());
           }
         }
 

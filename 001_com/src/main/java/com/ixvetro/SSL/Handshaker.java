@@ -64,8 +64,8 @@ class Handshaker {
 	if (sessionCache == null) {
 	    sessionCache = SSLConfig.getGlobalClientSessionCache();
 	    if (sessionCache ==  null) {
-		if (connection.getRandomSource().isCertNeeded()) {
-		    connection.getRandomSource().writeLine("Creating a new global client session cache");
+		if (connection.getConnectionState().isCertNeeded()) {
+		    connection.getConnectionState().writeLine("Creating a new global client session cache");
 		}
 		sessionCache = new HashtableSessionCache();
 		SSLConfig.setGlobalClientSessionCache(sessionCache);
@@ -73,8 +73,8 @@ class Handshaker {
 	}
 
 	SessionParams sessionParams = connection.getSessionParams();
-	if (connection.getRandomSource().isCertNeeded()) {
-	    connection.getRandomSource().writeLine("Client Session Params added to cache: Server Name: "
+	if (connection.getConnectionState().isCertNeeded()) {
+	    connection.getConnectionState().writeLine("Client Session Params added to cache: Server Name: "
 			   + serverHost + " Port: " 
 			   + serverPort 
 			   + " SessionID: " + sessionParams.getSessionID());
@@ -94,16 +94,16 @@ class Handshaker {
 
 	sessionCache = sslContext.getServerSessionCache();
 	if (sessionCache == null) {
-	    if (connection.getRandomSource().isCertNeeded()) {
-		connection.getRandomSource().writeLine("Creating a new ServerSessionCache instance");
+	    if (connection.getConnectionState().isCertNeeded()) {
+		connection.getConnectionState().writeLine("Creating a new ServerSessionCache instance");
 	    }
 	    sessionCache = new HashtableSessionCache();
 	    sslContext.setServerSessionCache(sessionCache);
 	}
 	
 	SessionParams sessionParams = connection.getSessionParams();
-	if (connection.getRandomSource().isCertNeeded()) {
-	    connection.getRandomSource().writeLine("Server session params added to cache: "
+	if (connection.getConnectionState().isCertNeeded()) {
+	    connection.getConnectionState().writeLine("Server session params added to cache: "
 			   + "SessionID: " + sessionParams.getSessionID());
 	}
 
@@ -129,7 +129,7 @@ class Handshaker {
             // if a certificate was requested and we have
             // a certificate of our own to send
 
-            if (state.isActive() && connection.getRandomSource().getLocalCert() != null) {
+            if (state.isActive() && connection.getConnectionState().getLocalCert() != null) {
                 sendCertificateVerify();
             }
             connection.flushBuffer();
@@ -162,8 +162,8 @@ class Handshaker {
     void computePreMasterSecret ()
 	throws IOException  {
         
-	if(connection.getRandomSource().getReadSpec().getKeyExchange() != 0) {
-	    if ((connection.getRandomSource().getReadSpec().getKeyExchange() ==
+	if(connection.getConnectionState().getReadSpec().getKeyExchange() != 0) {
+	    if ((connection.getConnectionState().getReadSpec().getKeyExchange() ==
 		 2)) {
 		if(state.isOutbound()) {
 		    keyGenerator.setPreMasterSecret(clientKeyExchange.getKeyInfo());
@@ -176,17 +176,17 @@ class Handshaker {
 	    }
 
 	    // client random first, server random second
-	    connection.getRandomSource().setCipher(keyGenerator.computeMasterSecret(
+	    connection.getConnectionState().setCipher(keyGenerator.computeMasterSecret(
                       state.isOutbound() ?
-                          connection.getVersion().getLocalRandom() :
-                          connection.getVersion().getPeerRandom(),
+                          connection.getProtocolContext().getLocalRandom() :
+                          connection.getProtocolContext().getPeerRandom(),
                       state.isOutbound() ?
-                          connection.getVersion().getPeerRandom() :
-                          connection.getVersion().getLocalRandom()));
+                          connection.getProtocolContext().getPeerRandom() :
+                          connection.getProtocolContext().getLocalRandom()));
 	    clientKeyExchange.reset();
 	} else {
 	    // no key exchange: use an empty secret
-	    connection.getRandomSource().setCipher(new SecretData(new byte[0]));
+	    connection.getConnectionState().setCipher(new SecretData(new byte[0]));
 	}
     }
 
@@ -195,13 +195,13 @@ class Handshaker {
 	throws IOException {
 
         keyGenerator.deriveKeyBlock(
-                  connection.getRandomSource().getCipher(),
-                  connection.getRandomSource().getReadSpec(),
+                  connection.getConnectionState().getCipher(),
+                  connection.getConnectionState().getReadSpec(),
                   state.isOutbound(),
-                  connection.getVersion().getLocalRandom(),
-                  connection.getVersion().getPeerRandom());
+                  connection.getProtocolContext().getLocalRandom(),
+                  connection.getProtocolContext().getPeerRandom());
 
-        connection.getVersion().setKeyGenerator(keyGenerator);
+        connection.getProtocolContext().setKeyGenerator(keyGenerator);
     }
 
     void initKeyGenerator()
@@ -209,7 +209,7 @@ class Handshaker {
 
         keyGenerator =
             KeyExchange.create(ProtocolVersion.SSL_V3, random,
-                                              connection.getRandomSource());
+                                              connection.getConnectionState());
     }
 
     void close() 
@@ -244,8 +244,8 @@ class Handshaker {
     int readClientMessage(int expectedCodes[], Message msg)
          throws IOException {
 
-	if (connection.getRandomSource().isCertNeeded())
-	    connection.getRandomSource().writeLine("Message type: " + msg.getType());
+	if (connection.getConnectionState().isCertNeeded())
+	    connection.getConnectionState().writeLine("Message type: " + msg.getType());
 
         boolean matchingCode = false;
         HandshakeMessage hm = null;
@@ -253,8 +253,8 @@ class Handshaker {
         // 22 = handshake, 21 = alert
         if (msg.getType() == 22) {
             hm = (HandshakeMessage) msg;
-            if (connection.getRandomSource().isCertNeeded())
-                connection.getRandomSource().writeLine("Handshake Message type: " +
+            if (connection.getConnectionState().isCertNeeded())
+                connection.getConnectionState().writeLine("Handshake Message type: " +
                                     hm.getBody().getHandshakeType());
             for (int i = 0; i < expectedCodes.length && !matchingCode; ++i) {
                 if (hm.getBody().getHandshakeType() == expectedCodes[i]) {
@@ -263,7 +263,7 @@ class Handshaker {
             }
         } else if ( (msg.getType() == 21) &&
 		   (((Alert)msg).getError() == Alert.Error.NO_CERTIFICATE)) {
-                connection.getRandomSource().setPeerCert((SSLCertificate)null);
+                connection.getConnectionState().setPeerCert((SSLCertificate)null);
             return 11;
         }
         
@@ -280,7 +280,7 @@ class Handshaker {
                 certificateVerify = (CertificateVerifyMessage) hm.getBody();
                 break;
             case 11: // certificate
-                connection.getRandomSource().setPeerCert((SSLCertificate) (hm.getBody()));
+                connection.getConnectionState().setPeerCert((SSLCertificate) (hm.getBody()));
                 verifyClientCertificate();
                 break;
             default:
@@ -293,16 +293,16 @@ class Handshaker {
     int readServerMessage(int expectedCodes[], Message msg)
          throws IOException {
 	
-	if (connection.getRandomSource().isCertNeeded())
-	    connection.getRandomSource().writeLine("Message type: " + msg.getType());
+	if (connection.getConnectionState().isCertNeeded())
+	    connection.getConnectionState().writeLine("Message type: " + msg.getType());
 
         boolean matchingCode = false;
         HandshakeMessage hm = null;
         
         if (msg.getType() == 22) {
             hm = (HandshakeMessage) msg;
-            if (connection.getRandomSource().isCertNeeded()) 
-                connection.getRandomSource().writeLine("Handshake Message type: " +
+            if (connection.getConnectionState().isCertNeeded()) 
+                connection.getConnectionState().writeLine("Handshake Message type: " +
                                     hm.getBody().getHandshakeType());
             for (int i = 0; i < expectedCodes.length && !matchingCode; ++i) {
                 if (hm.getBody().getHandshakeType() == expectedCodes[i])
@@ -324,7 +324,7 @@ class Handshaker {
                 onServerHelloDone();  
                 break;
             case 11: // certificate
-                connection.getRandomSource().setPeerCert((SSLCertificate) (hm.getBody()));
+                connection.getConnectionState().setPeerCert((SSLCertificate) (hm.getBody()));
                 verifyServerCertificate();
                 break;
             case 12: // server key exchange
@@ -340,7 +340,7 @@ class Handshaker {
 
     void requireClientCertificate() throws IOException {
 	
-        if (connection.getRandomSource().getReadSpec().getServerCertType() ==
+        if (connection.getConnectionState().getReadSpec().getServerCertType() ==
                0) {
             throw new SSLAlertException (
              "An anonymous server is requesting a client certificate",
@@ -351,10 +351,10 @@ class Handshaker {
 
     void readCertificateVerifyIfPresent() throws IOException  {
 
-        if (connection.getRandomSource().getPeerCert() == null) {
+        if (connection.getConnectionState().getPeerCert() == null) {
             return;
         }
-        ASN1ObjectIdentifier oid = connection.getRandomSource().getPeerCert()
+        ASN1ObjectIdentifier oid = connection.getConnectionState().getPeerCert()
             .getPublicKey().getAlgId().getOid();
         if (oid.equals(Algorithms.PKCS1_1_1.getOid()) ||
             oid.equals(Algorithms.X957_1.getOid()) ||
@@ -373,20 +373,20 @@ class Handshaker {
             throw new SSLAlertException ("Unexpected message", "SSL_TLS",
              new Alert(Alert.Level.FATAL, Alert.Error.UNEXPECTED_MESSAGE));
         }
-        connection.getVersion().receivedChangeCipherSpec();
-        if (connection.getRandomSource().isCertNeeded()) 
-            connection.getRandomSource().writeLine("ChangeCipherSpec received");
+        connection.getProtocolContext().receivedChangeCipherSpec();
+        if (connection.getConnectionState().isCertNeeded()) 
+            connection.getConnectionState().writeLine("ChangeCipherSpec received");
     }
     void verifyClientCertificate () throws IOException {
         
         if ( (!state.getSession().isClientAuthRequested()) ||
-                (connection.getRandomSource().getReadSpec().getServerCertType() == 0)
+                (connection.getConnectionState().getReadSpec().getServerCertType() == 0)
                 ) {
             throw new SSLAlertException ("Unexpected message", "SSL_TLS",
               new Alert(Alert.Level.FATAL, Alert.Error.UNEXPECTED_MESSAGE));
         }
        
-        ASN1ObjectIdentifier oid = connection.getRandomSource().getPeerCert()
+        ASN1ObjectIdentifier oid = connection.getConnectionState().getPeerCert()
             .getPublicKey().getAlgId().getOid();
         if (oid.equals(Algorithms.PKCS1_1_1.getOid())) 
             ;
@@ -396,22 +396,22 @@ class Handshaker {
             ;
         else 
             throw new SSLAlertException (
-                "Certificate of type " + connection.getRandomSource().getPeerCert()
+                "Certificate of type " + connection.getConnectionState().getPeerCert()
                 .getPublicKey().getAlgId() +
                 " was received instead of RSA or DSA", "SSL_TLS",
                 new Alert(Alert.Level.FATAL, Alert.Error.UNSUPPORTED_CERTIFICATE));
 
-	if (connection.getRandomSource().isCertNeeded())
-	    connection.getRandomSource().writeLine(
-            "Client certificate received: " + connection.getRandomSource().getPeerCert());
+	if (connection.getConnectionState().isCertNeeded())
+	    connection.getConnectionState().writeLine(
+            "Client certificate received: " + connection.getConnectionState().getPeerCert());
 
-        verifyCertificateChain(connection.getRandomSource().getPeerCert());
+        verifyCertificateChain(connection.getConnectionState().getPeerCert());
 
     }
     
     void checkClientCertificate() throws IOException {
         
-        if ((connection.getRandomSource().getPeerCert() ==
+        if ((connection.getConnectionState().getPeerCert() ==
                null) && state.getSession().isClientAuthRequired()) {
             throw new SSLAlertException (
              "No client certificate received", "SSL_TLS",
@@ -421,8 +421,8 @@ class Handshaker {
 
     void readClientKeyFlight() throws IOException {
 	
-        if (connection.getRandomSource().getReadSpec().getKeyExchange() != 0) {
-            connection.getRandomSource().setPeerCert((SSLCertificate)null);
+        if (connection.getConnectionState().getReadSpec().getKeyExchange() != 0) {
+            connection.getConnectionState().setPeerCert((SSLCertificate)null);
             clientKeyExchange = null;
             int certCode = readClientMessage(
                               new int [] { 11, 16 },
@@ -444,8 +444,8 @@ class Handshaker {
            (((HandshakeMessage)msg).getBody().getHandshakeType() ==
             20)
             ) {
-	    if (connection.getRandomSource().isCertNeeded()) 
-		connection.getRandomSource().writeLine("Received " + msg);
+	    if (connection.getConnectionState().isCertNeeded()) 
+		connection.getConnectionState().writeLine("Received " + msg);
 	} else {
             throw new SSLAlertException ("Unexpected message", "SSL_TLS",
              new Alert(Alert.Level.FATAL, Alert.Error.UNEXPECTED_MESSAGE));
@@ -454,7 +454,7 @@ class Handshaker {
 
     void verifyServerCertificate() throws IOException {
 	
-        switch(connection.getRandomSource().getReadSpec().getServerCertType()) {
+        switch(connection.getConnectionState().getReadSpec().getServerCertType()) {
         case
         0 :
             throw new SSLAlertException (
@@ -462,10 +462,10 @@ class Handshaker {
                     new Alert(Alert.Level.FATAL,
                               Alert.Error.UNEXPECTED_MESSAGE));
         case 1:
-            if (!connection.getRandomSource().getPeerCert().getPublicKey()
+            if (!connection.getConnectionState().getPeerCert().getPublicKey()
 		.getAlgId().getOid().equals(Algorithms.PKCS1_1_1.getOid())) {
                 throw new SSLAlertException ("Certificate of type " + 
-                                 connection.getRandomSource().getPeerCert().getPublicKey().getAlgId() +
+                                 connection.getConnectionState().getPeerCert().getPublicKey().getAlgId() +
                                  " was received instead of RSA", "SSL_TLS",
                                  new Alert(Alert.Level.FATAL, Alert.Error.UNSUPPORTED_CERTIFICATE));
             }
@@ -473,13 +473,13 @@ class Handshaker {
         case
         3:
             if (!
-                ((connection.getRandomSource().getPeerCert().getPublicKey()
+                ((connection.getConnectionState().getPeerCert().getPublicKey()
 		  .getAlgId().getOid()).equals(Algorithms.X957_3.getOid())) &&
-                !((connection.getRandomSource().getPeerCert().getPublicKey()
+                !((connection.getConnectionState().getPeerCert().getPublicKey()
 		  .getAlgId().getOid()).equals(Algorithms.X957_1.getOid()))
                 ) {
                 throw new SSLAlertException ("Certificate of type " + 
-                                 connection.getRandomSource().getPeerCert().getPublicKey().getAlgId() +
+                                 connection.getConnectionState().getPeerCert().getPublicKey().getAlgId() +
                                  " was received instead of DSA", "SSL_TLS",
                                  new Alert(Alert.Level.FATAL, Alert.Error.UNSUPPORTED_CERTIFICATE));
             }
@@ -488,15 +488,15 @@ class Handshaker {
             break;
         }
                     
-        verifyCertificateChain(connection.getRandomSource().getPeerCert());
+        verifyCertificateChain(connection.getConnectionState().getPeerCert());
     }
     
     void onServerHelloDone() throws IOException {}
 
     void checkServerKeyExchange() throws IOException {
 
-        if ( (connection.getRandomSource().getReadSpec().getServerCertType() != 0)
-	     && (connection.getRandomSource().getPeerCert() == null) ) {
+        if ( (connection.getConnectionState().getReadSpec().getServerCertType() != 0)
+	     && (connection.getConnectionState().getPeerCert() == null) ) {
             throw new SSLAlertException (
                "ServerKeyExchange received before certificate", "SSL_TLS",
                new Alert(Alert.Level.FATAL, Alert.Error.UNEXPECTED_MESSAGE));
@@ -505,7 +505,7 @@ class Handshaker {
     
     void readServerFlight() throws IOException {
 	
-	connection.getRandomSource().setPeerCert((SSLCertificate)null);
+	connection.getConnectionState().setPeerCert((SSLCertificate)null);
 	serverKeyExchange = null;
 	certificateRequest = null;
 	this.state.setActive(false);
@@ -520,8 +520,8 @@ class Handshaker {
             mType = readServerMessage(expectedMessages, connection.readMessage(state));
         }
 
-        if (connection.getRandomSource().getReadSpec().getServerCertType() != 0) {
-            if (connection.getRandomSource().getPeerCert() == null) {
+        if (connection.getConnectionState().getReadSpec().getServerCertType() != 0) {
+            if (connection.getConnectionState().getPeerCert() == null) {
                 throw new SSLAlertException ("No certificate was received", "SSL_TLS",
                  new Alert(Alert.Level.FATAL, Alert.Error.HANDSHAKE_FAILURE));
             }
@@ -537,7 +537,7 @@ class Handshaker {
 	    }
 	}
 
-        if(connection.getRandomSource().getReadSpec().getKeyExchange() == 2) {
+        if(connection.getConnectionState().getReadSpec().getKeyExchange() == 2) {
             if(serverKeyExchange == null) {
                 throw new SSLAlertException ("No serverKeyExchange was received for DH", "SSL_TLS",
 		       new Alert(Alert.Level.FATAL, Alert.Error.HANDSHAKE_FAILURE));
@@ -568,7 +568,7 @@ class Handshaker {
     void sendCertificateRequest () throws IOException  {
         
         if (!state.getSession().isClientAuthRequested() ||
-                (connection.getRandomSource().getReadSpec().getServerCertType() ==
+                (connection.getConnectionState().getReadSpec().getServerCertType() ==
                0)) {
             return;
         }
@@ -580,8 +580,8 @@ class Handshaker {
         
         connection.bufferMessage(new HandshakeMessage(certificateRequest),
                                  state);
-        if (connection.getRandomSource().isCertNeeded()) 
-            connection.getRandomSource().writeLine(
+        if (connection.getConnectionState().isCertNeeded()) 
+            connection.getConnectionState().writeLine(
                "Certificate request sent: " + certificateRequest);
     }
 
@@ -591,16 +591,16 @@ class Handshaker {
         certificateVerify =
             CertificateVerifyMessage.create(ProtocolVersion.SSL_V3);
         
-        certificateVerify.initSigning(state.getHandshakeBytes(), connection.getRandomSource().getCipher(),
-                                      connection.getRandomSource()
+        certificateVerify.initSigning(state.getHandshakeBytes(), connection.getConnectionState().getCipher(),
+                                      connection.getConnectionState()
 				      .getLocalCert().getPrivateKey(),
-                                      state.getCipherSpec(), random, connection.getRandomSource());
+                                      state.getCipherSpec(), random, connection.getConnectionState());
         
         connection.bufferMessage(new HandshakeMessage(certificateVerify),
                                  state);
 
-	if (connection.getRandomSource().isCertNeeded()) 
-	    connection.getRandomSource().writeLine(
+	if (connection.getConnectionState().isCertNeeded()) 
+	    connection.getConnectionState().writeLine(
             "CertificateVerify sent: " + certificateVerify);
     }
 
@@ -614,10 +614,10 @@ class Handshaker {
                                                     Alert.Error.UNEXPECTED_MESSAGE));
         }
         connection.writeMessage(new ChangeCipherSpec());
-        connection.getVersion().sentChangeCipherSpec();
+        connection.getProtocolContext().sentChangeCipherSpec();
 
-	if (connection.getRandomSource().isCertNeeded())
-	    connection.getRandomSource().writeLine("ChangeCipherSpec sent");
+	if (connection.getConnectionState().isCertNeeded())
+	    connection.getConnectionState().writeLine("ChangeCipherSpec sent");
 
     }
 
@@ -627,15 +627,15 @@ class Handshaker {
         DistinguishedName cas[] = certificateRequest.getCertificateAuthorities();
 
 	if (certs == null || certs.size() == 0) {
-	    connection.getRandomSource().setLocalCert((SSLCertificate) null);
+	    connection.getConnectionState().setLocalCert((SSLCertificate) null);
 	}
 	else if (cas.length == 0) {
 
             if (state.getSession().isStrictCertificateSelection()) {
-                connection.getRandomSource().setLocalCert((SSLCertificate)
+                connection.getConnectionState().setLocalCert((SSLCertificate)
                                                         null);
             } else {
-	    connection.getRandomSource().setLocalCert((SSLCertificate)
+	    connection.getConnectionState().setLocalCert((SSLCertificate)
 		certs.elementAt(0));
             }
 	}
@@ -645,7 +645,7 @@ class Handshaker {
 		SSLCertificate cert = (SSLCertificate) certs.elementAt(i);
 		for (int j = 0; j < cas.length && !found; j++) {
 		    if (cas[j].equals(cert.rootCA().getSubjectName())) {
-			connection.getRandomSource().setLocalCert(
+			connection.getConnectionState().setLocalCert(
 			      cert);
 			found = true;
 		    }
@@ -653,16 +653,16 @@ class Handshaker {
 	    }
 	    if (!found) {
                 if (state.getSession().isStrictCertificateSelection()) {
-                    connection.getRandomSource().setLocalCert((SSLCertificate)
+                    connection.getConnectionState().setLocalCert((SSLCertificate)
                                                             null);
                 } else {
-                    connection.getRandomSource().setLocalCert((SSLCertificate)
+                    connection.getConnectionState().setLocalCert((SSLCertificate)
                                     certs.elementAt(0));
                 }
 	    }
 	}
 	
-        if (connection.getRandomSource().getLocalCert()
+        if (connection.getConnectionState().getLocalCert()
             == null ) {
             connection.writeMessage
                 (new Alert(Alert.Level.WARNING,
@@ -670,11 +670,11 @@ class Handshaker {
         } else {
             connection.bufferMessage(
 				 new HandshakeMessage(
-                             connection.getRandomSource().getLocalCert()),
+                             connection.getConnectionState().getLocalCert()),
                                      state);
-            if (connection.getRandomSource().isCertNeeded())
-                connection.getRandomSource().writeLine(
-               "Certificate sent: " + connection.getRandomSource().getLocalCert());
+            if (connection.getConnectionState().isCertNeeded())
+                connection.getConnectionState().writeLine(
+               "Certificate sent: " + connection.getConnectionState().getLocalCert());
         }
     }
      
@@ -682,10 +682,10 @@ class Handshaker {
 	throws IOException  {
        
 	clientKeyExchange = ClientKeyExchange.create(ProtocolVersion.SSL_V3);
-	if (connection.getRandomSource().getReadSpec().getKeyExchange() !=0) {
+	if (connection.getConnectionState().getReadSpec().getKeyExchange() !=0) {
 
 	    if( connection
-		.getRandomSource().getReadSpec().getKeyExchange() ==
+		.getConnectionState().getReadSpec().getKeyExchange() ==
 		2 ) {
 		clientKeyExchange.initWithDh(
 		    serverKeyExchange.getP(),
@@ -697,7 +697,7 @@ class Handshaker {
 		clientKeyExchange.initWithCipher(
 
 		    serverKeyExchange == null ? 
-                        connection.getRandomSource().getPeerCert().getPublicKey() :
+                        connection.getConnectionState().getPeerCert().getPublicKey() :
                         serverKeyExchange.getPublicParams(),
 		    state.getVersion(),
 		    state.getCipherSpec(),
@@ -708,8 +708,8 @@ class Handshaker {
 		.bufferMessage(
 			       new HandshakeMessage(clientKeyExchange),
 			       state);
-	    if (connection.getRandomSource().isCertNeeded())
-		connection.getRandomSource().writeLine(
+	    if (connection.getConnectionState().isCertNeeded())
+		connection.getConnectionState().writeLine(
 		    "ClientKeyExchange sent: " + clientKeyExchange);
 	}
     }
@@ -720,7 +720,7 @@ class Handshaker {
 	    new SSL3Finished(
 				     state.isOutbound(),
 				     state.getHandshakeBytes(),
-				     connection.getRandomSource().getCipher(),
+				     connection.getConnectionState().getCipher(),
 				     random);
 
 	if (connection.hasPendingData() && connection.isAlertNext()) {
@@ -731,16 +731,16 @@ class Handshaker {
 
 	connection.writeMessageAndNotify(
 	    new HandshakeMessage(finished), state);
-	if (connection.getRandomSource().isCertNeeded())
-	    connection.getRandomSource().writeLine(
+	if (connection.getConnectionState().isCertNeeded())
+	    connection.getConnectionState().writeLine(
                                  "Finished sent: " + finished);
     }
 
     void sendServerCertificate() throws IOException {
 
-        if (connection.getRandomSource().getReadSpec().getServerCertType() != 0) {
+        if (connection.getConnectionState().getReadSpec().getServerCertType() != 0) {
 	    
-	    if (connection.getRandomSource()
+	    if (connection.getConnectionState()
 		    .getLocalCert() ==
 		null)
 		throw new SSLAlertException (
@@ -748,32 +748,32 @@ class Handshaker {
 		    new Alert(Alert.Level.FATAL,
 			      Alert.Error.HANDSHAKE_FAILURE));
 	    
-	    if ( (connection.getRandomSource().getReadSpec().getServerCertType() ==
+	    if ( (connection.getConnectionState().getReadSpec().getServerCertType() ==
                1) &&
-		!connection.getRandomSource()
+		!connection.getConnectionState()
                .getLocalCert().getPublicKey()
                .getAlgId().getOid().equals(Algorithms.PKCS1_1_1.getOid())) {
 		throw new SSLAlertException (
                      "RSA server certificate expected, " +
-		     connection.getRandomSource()
+		     connection.getConnectionState()
                .getLocalCert().getPublicKey().getAlgId() + " present", 
                      "SSL_TLS", 
                      new Alert(Alert.Level.FATAL,
 				Alert.Error.HANDSHAKE_FAILURE));
 	    }
             
-	    if ( (connection.getRandomSource().getReadSpec().getServerCertType() ==
+	    if ( (connection.getConnectionState().getReadSpec().getServerCertType() ==
                3) &&
-		!connection.getRandomSource()
+		!connection.getConnectionState()
                .getLocalCert().getPublicKey()
                .getAlgId().getOid().equals(Algorithms.X957_1.getOid())
-		&& !connection.getRandomSource()
+		&& !connection.getConnectionState()
                .getLocalCert().getPublicKey()
                .getAlgId().getOid().equals(Algorithms.X957_3.getOid())
 		) {
 		throw new SSLAlertException (
                     "DSA server certificate expected, " +
-		    connection.getRandomSource()
+		    connection.getConnectionState()
               .getLocalCert().getPublicKey().getAlgId() + " present", "SSL_TLS", 
               new Alert(Alert.Level.FATAL,
                           Alert.Error.HANDSHAKE_FAILURE));
@@ -781,11 +781,11 @@ class Handshaker {
 	    
 	    connection.bufferMessage(
 				 new HandshakeMessage(
-		     connection.getRandomSource().getLocalCert()),
+		     connection.getConnectionState().getLocalCert()),
 				 state);
-	    if (connection.getRandomSource().isCertNeeded())
-	    connection.getRandomSource().writeLine(
-		"Server certificate sent: " + connection.getRandomSource().getLocalCert());
+	    if (connection.getConnectionState().isCertNeeded())
+	    connection.getConnectionState().writeLine(
+		"Server certificate sent: " + connection.getConnectionState().getLocalCert());
 	}
     }
 
@@ -793,41 +793,41 @@ class Handshaker {
 
         connection.bufferMessage(new HandshakeMessage(new ServerHelloDone()),
                                  state);
-	if (connection.getRandomSource().isCertNeeded())
-	    connection.getRandomSource().writeLine("ServerHelloDone sent");
+	if (connection.getConnectionState().isCertNeeded())
+	    connection.getConnectionState().writeLine("ServerHelloDone sent");
     }
 
     void sendServerKeyExchange() 
 	throws IOException {
         
-	if (connection.getRandomSource().getReadSpec().getKeyExchange()  ==           
+	if (connection.getConnectionState().getReadSpec().getKeyExchange()  ==           
                2) {
 	    serverKeyExchange =  new ServerKeyExchange
 		(state.getCipherSpec(),
 		 state.getSession().getDHParams(),
 		 state.getSession().getDHKeySize(),
-		 connection.getRandomSource().getReadSpec(),
-		 connection.getRandomSource().getLocalCert(),
-		 connection.getVersion().getLocalRandom(),
-		 connection.getVersion().getPeerRandom(),
+		 connection.getConnectionState().getReadSpec(),
+		 connection.getConnectionState().getLocalCert(),
+		 connection.getProtocolContext().getLocalRandom(),
+		 connection.getProtocolContext().getPeerRandom(),
 		 random);
 	    
 	    connection.bufferMessage(new HandshakeMessage(
 				      serverKeyExchange),
 				     state);
 
-	    if (connection.getRandomSource().isCertNeeded())
-	    connection.getRandomSource().writeLine(
+	    if (connection.getConnectionState().isCertNeeded())
+	    connection.getConnectionState().writeLine(
 			"Server key exchange sent: " + serverKeyExchange);
-	} else if ((connection.getRandomSource().getReadSpec().getKeyExchange() ==
+	} else if ((connection.getConnectionState().getReadSpec().getKeyExchange() ==
                     1) &&
-		   connection.getRandomSource()
+		   connection.getConnectionState()
 		   .getReadSpec().getWriteCipher().isExportable()
 		   && 
 		   ((((RsaPublicKeyData)
-		     connection.getRandomSource().getLocalCert()
+		     connection.getConnectionState().getLocalCert()
 		     .getBottomCert().getPublicKey()).getModulus()).bitLength()
-		    > connection.getRandomSource()
+		    > connection.getConnectionState()
 		    .getReadSpec().getWriteCipher().getExportKeyLimit())
 		   &&
 		   (state.getSession().getEphemeralRSAKey() != null)
@@ -841,18 +841,18 @@ class Handshaker {
 			      efKey.getModulus(), efKey.getPublicExponent());
 	    serverKeyExchange = new ServerKeyExchange
 		(tmpKey,
-		 connection.getRandomSource().getReadSpec(),
-		 connection.getRandomSource().getLocalCert(),
-		 connection.getVersion().getLocalRandom(),
-		 connection.getVersion().getPeerRandom(),
+		 connection.getConnectionState().getReadSpec(),
+		 connection.getConnectionState().getLocalCert(),
+		 connection.getProtocolContext().getLocalRandom(),
+		 connection.getProtocolContext().getPeerRandom(),
 		 random);
 	    
 	    connection.bufferMessage(new HandshakeMessage(
 				      serverKeyExchange),
 				     state);
 
-       	    if (connection.getRandomSource().isCertNeeded())
-	    connection.getRandomSource().writeLine(
+       	    if (connection.getConnectionState().isCertNeeded())
+	    connection.getConnectionState().writeLine(
 			"Server key exchange sent: " + serverKeyExchange);
 	}
     }
@@ -893,45 +893,45 @@ class Handshaker {
     void switchReadState(boolean full) throws IOException {
 	
         CipherState oldReadState =
-            connection.getRandomSource().getReadSpec()
+            connection.getConnectionState().getReadSpec()
           .getReadCipher();
 
-        oldReadState.initRead(connection.getVersion());
+        oldReadState.initRead(connection.getProtocolContext());
 
         if (full) {
-	    connection.getRandomSource().getWriteSpec().getReadCipher().clear();
-            connection.getRandomSource().setWriteSpec(
-                           connection.getRandomSource().getReadSpec());
-            connection.getRandomSource().setReadSpec((CipherSpec)null);
-	    if (connection.getRandomSource().isCertNeeded()) 
-                connection.getRandomSource().writeLine(
-                   "cipherSpec = " + connection.getRandomSource()
+	    connection.getConnectionState().getWriteSpec().getReadCipher().clear();
+            connection.getConnectionState().setWriteSpec(
+                           connection.getConnectionState().getReadSpec());
+            connection.getConnectionState().setReadSpec((CipherSpec)null);
+	    if (connection.getConnectionState().isCertNeeded()) 
+                connection.getConnectionState().writeLine(
+                   "cipherSpec = " + connection.getConnectionState()
                .getWriteSpec());
         } else {
-            connection.getRandomSource().getWriteSpec().getReadCipher().clear();
-	    connection.getRandomSource().getWriteSpec().setReadCipher(oldReadState);
+            connection.getConnectionState().getWriteSpec().getReadCipher().clear();
+	    connection.getConnectionState().getWriteSpec().setReadCipher(oldReadState);
         }
     }
 
     void switchWriteState(boolean full) throws IOException  {
 	
         CipherState oldSendState =
-            connection.getRandomSource().getReadSpec()
+            connection.getConnectionState().getReadSpec()
             .getWriteCipher();
-        oldSendState.initWrite(connection.getVersion());
+        oldSendState.initWrite(connection.getProtocolContext());
 
 	if (full) {
-	    connection.getRandomSource().getWriteSpec().getWriteCipher().clear();
-            connection.getRandomSource().setWriteSpec(
-                           connection.getRandomSource().getReadSpec());
-            connection.getRandomSource().setReadSpec((CipherSpec)null);
-	    if (connection.getRandomSource().isCertNeeded()) 
-                connection.getRandomSource().writeLine(
-                   "cipherSpec = " + connection.getRandomSource()
+	    connection.getConnectionState().getWriteSpec().getWriteCipher().clear();
+            connection.getConnectionState().setWriteSpec(
+                           connection.getConnectionState().getReadSpec());
+            connection.getConnectionState().setReadSpec((CipherSpec)null);
+	    if (connection.getConnectionState().isCertNeeded()) 
+                connection.getConnectionState().writeLine(
+                   "cipherSpec = " + connection.getConnectionState()
                .getWriteSpec());
         } else {
-            connection.getRandomSource().getWriteSpec().getWriteCipher().clear();
-	    connection.getRandomSource().getWriteSpec().setWriteCipher(oldSendState);
+            connection.getConnectionState().getWriteSpec().getWriteCipher().clear();
+	    connection.getConnectionState().getWriteSpec().setWriteCipher(oldSendState);
         }
     }
 
@@ -950,10 +950,10 @@ class Handshaker {
 						   Alert.Error.BAD_CERTIFICATE));
 	}
 
-	if (connection.getRandomSource().isCertNeeded()) {
-	    connection.getRandomSource().writeLine("Verifying certificate chain: \n");
+	if (connection.getConnectionState().isCertNeeded()) {
+	    connection.getConnectionState().writeLine("Verifying certificate chain: \n");
 	    for (int i = 0; i < cert.getCertificateList().size(); i++) {
-		connection.getRandomSource().writeLine (
+		connection.getConnectionState().writeLine (
 		    cert.getCertificateList().elementAt(i) + "\n");
 	    }
 	}
@@ -1001,8 +1001,8 @@ class Handshaker {
 	    int verifyResult = trustStore.verify(cert);
 	    switch(verifyResult) {
 	    case 0: // valid
-		if (connection.getRandomSource().isCertNeeded())
-		    connection.getRandomSource().writeLine("Certificate is valid");
+		if (connection.getConnectionState().isCertNeeded())
+		    connection.getConnectionState().writeLine("Certificate is valid");
 		break;
 	    case 1: // invalid
 		throw new SSLAlertException("Certificate is invalid", "SSL_TLS",

@@ -1,8 +1,8 @@
 /*
  * Reads, checks and writes SSL records for one connection. An incoming record can first be sized
  * without being consumed through probeRecord, then read by input (SSL v3/TLS header) or inputV2
- * (SSL v2 header); both decrypt with the read cipher of the context's write spec, check the MAC
- * and then advance the flow control's write sequence. Outgoing data goes through encryptFragment,
+ * (SSL v2 header); both decrypt with the read cipher of the connection state's write spec, check the MAC
+ * and then advance the protocol context's write sequence. Outgoing data goes through encryptFragment,
  * which sets encrypted, and then output, which writes the header and advances the read sequence.
  * readRecord and sendSSL2 handle raw SSL v2 framing, and every read path depends on mark/reset of
  * a BufferedInput so that a partial or interrupted record leaves the stream at the record start.
@@ -24,13 +24,13 @@ import java.io.OutputStream;
    <p>
 */
 class RecordLayer extends CompressedRecord implements OutputWritable {
-  private ProtocolContext flowControl;
+  private ProtocolContext protocolContext;
   /**
    * Raw record body as read from the stream, before decryption; in inputV2 it holds the rebuilt
    * type, version and body bytes.
    */
   private byte[] fragment;
-  private ConnectionState context;
+  private ConnectionState connectionState;
 
   /**
    * Result of the last encryptFragment call; null until then, which is why length() returns 0
@@ -40,30 +40,30 @@ class RecordLayer extends CompressedRecord implements OutputWritable {
 
 /**
    Constructor for RecordLayer.
-   <code>context</code> is used for obtaining current MAC and
+   <code>connectionState</code> is used for obtaining current MAC and
    encryption values used by the record layer for encrypting
-   <code>fragment</code>.  <code>flowControl</code> is used to
+   <code>fragment</code>.  <code>protocolContext</code> is used to
    obtain the sequence numbers for computing the MAC, and to notify
    it that a message is received.  <code>version</code> is the
    protocol version of this record.
 */
   public RecordLayer(ProtocolVersion version, 
-	      ConnectionState currentContext,
-	      ProtocolContext flowControl) 
+	      ConnectionState connectionState,
+	      ProtocolContext protocolContext) 
     throws IOException
   {
-    super(version, currentContext.getCompressionMethod());
-    this.context = currentContext;
-    this.flowControl = flowControl;
+    super(version, connectionState.getCompressionMethod());
+    this.connectionState = connectionState;
+    this.protocolContext = protocolContext;
   }
   
   /**
-     Returns the flowControl specified in the constructor.
-     @return flowControl.
+     Returns the protocolContext specified in the constructor.
+     @return protocolContext.
   */
-  public final ProtocolContext getFlowControl()
+  public final ProtocolContext getProtocolContext()
   {
-    return flowControl;
+    return protocolContext;
   }
 
 /**
@@ -104,7 +104,7 @@ class RecordLayer extends CompressedRecord implements OutputWritable {
 	}
       }
       // Got what we think is an SSL packet, even if it's CBC.
-      CipherState cipher = context.getWriteSpec().getReadCipher();
+      CipherState cipher = connectionState.getWriteSpec().getReadCipher();
       // Payload estimate is record length minus MAC length, e.g. 64 - 20 = 44.
       short rslt = (short)(i - cipher.getMacLength());
 
@@ -141,12 +141,12 @@ class RecordLayer extends CompressedRecord implements OutputWritable {
   }
 
 /**
-   Returns the context specified at the constructor of this object.
-   @return context.
+   Returns the connection state specified at the constructor of this object.
+   @return connectionState.
 */
-  public final ConnectionState getContext()
+  public final ConnectionState getConnectionState()
   {
-    return context;
+    return connectionState;
   }
   
   // Returns the next byte without consuming it.
@@ -215,9 +215,9 @@ class RecordLayer extends CompressedRecord implements OutputWritable {
       Decrypt and validate the fragment.
     */
     try {
-	// Decryption takes the flow control's write sequence and the content type; the plaintext must
+	// Decryption takes the protocol context's write sequence and the content type; the plaintext must
 	// then pass CompressedRecord's 17408-byte limit.
-	super.setFragment(getContext().getWriteSpec().getReadCipher().decrypt(fragment,getFlowControl().getWriteSequence(), getContentType()));
+	super.setFragment(getConnectionState().getWriteSpec().getReadCipher().decrypt(fragment,getProtocolContext().getWriteSequence(), getContentType()));
     }
     catch (CipherException e) {
 	// Report the failure as a decryption_failed alert.
@@ -235,23 +235,23 @@ class RecordLayer extends CompressedRecord implements OutputWritable {
     }
     // The MAC result is read from the cipher after decrypt has run, so this check must follow the
     // decrypt call.
-    if (!getContext().getWriteSpec().getReadCipher().isMacValid())
+    if (!getConnectionState().getWriteSpec().getReadCipher().isMacValid())
 	throw new SSLAlertException("Received Bad MAC",
 				    "SSL_TLS",
 				    new Alert(Alert.Level.FATAL, Alert.Error.BAD_RECORD_MAC),
 				    1);
 
     // Logging of the raw body and the MAC is gated on isCertNeeded.
-    if (context.isCertNeeded())
-      context.writeLine(new StringBuffer("Received ").append(size)
+    if (connectionState.isCertNeeded())
+      connectionState.writeLine(new StringBuffer("Received ").append(size)
 			.append(" bytes: ")
 			.append(ByteUtils.toHex(fragment))
 			.append("\nReceived MAC: ")
-			.append(ByteUtils.toHex(getContext().getWriteSpec().getReadCipher().getMacValue()))
+			.append(ByteUtils.toHex(getConnectionState().getWriteSpec().getReadCipher().getMacValue()))
 			.toString());     
     // Advanced only after decryption and the MAC check succeed; any exception above leaves the
     // sequence unchanged.
-    flowControl.incrementWriteSequence();
+    protocolContext.incrementWriteSequence();
   }
 /**
    Obtains an SSL v2 record from the input stream and translates it
@@ -320,7 +320,7 @@ class RecordLayer extends CompressedRecord implements OutputWritable {
       Decrypt and validate the fragment.
     */
     try {
-	super.setFragment(getContext().getWriteSpec().getReadCipher().decrypt(fragment, getFlowControl()
+	super.setFragment(getConnectionState().getWriteSpec().getReadCipher().decrypt(fragment, getProtocolContext()
 								    .getWriteSequence(), getContentType()));
     }
     catch (CipherException e) {
@@ -337,19 +337,19 @@ class RecordLayer extends CompressedRecord implements OutputWritable {
       
     // Unlike input, the log is written before the MAC check, so it appears even for records that
     // fail it.
-    if (context.isCertNeeded())
-      context.writeLine(new StringBuffer("SSL2 packet received = ").append(size)
+    if (connectionState.isCertNeeded())
+      connectionState.writeLine(new StringBuffer("SSL2 packet received = ").append(size)
 			.append(" bytes: ")
 			.append(ByteUtils.toHex(fragment))
 			.append("\nReceived MAC: ")
-			.append(ByteUtils.toHex(getContext().getWriteSpec().getReadCipher().getMacValue()))
+			.append(ByteUtils.toHex(getConnectionState().getWriteSpec().getReadCipher().getMacValue()))
 			.toString());     
-    if (!getContext().getWriteSpec().getReadCipher().isMacValid()) {
+    if (!getConnectionState().getWriteSpec().getReadCipher().isMacValid()) {
       throw new SSLAlertException("Received Bad MAC",
 				  "SSL_TLS",
 				  new Alert(Alert.Level.FATAL, Alert.Error.BAD_RECORD_MAC));
     }
-    flowControl.incrementWriteSequence();
+    protocolContext.incrementWriteSequence();
   }
 
 /**
@@ -383,7 +383,7 @@ class RecordLayer extends CompressedRecord implements OutputWritable {
     // the MAC, so each encryption must be followed by exactly one output.
     stream.flush();
     // Flow control
-    flowControl.incrementReadSequence();
+    protocolContext.incrementReadSequence();
   }
 
 /**
@@ -411,7 +411,7 @@ class RecordLayer extends CompressedRecord implements OutputWritable {
     stream.write(gb.toByteArray());
     stream.flush();
     // Flow control
-    flowControl.incrementReadSequence();
+    protocolContext.incrementReadSequence();
   }
 
   // Reads one byte of a record header; the stream must not end here.
@@ -507,19 +507,19 @@ class RecordLayer extends CompressedRecord implements OutputWritable {
     // Stores the type and fragment after the 17408-byte check; encryption then reads them back
     // through getFragment.
     writeChecked(contentType, fragment);
-    // The MAC uses the flow control's read sequence, which output advances afterwards.
+    // The MAC uses the protocol context's read sequence, which output advances afterwards.
     encrypted =
-    getContext().getWriteSpec().getWriteCipher().encrypt(getFragment(),
-							 getFlowControl().getReadSequence(),
+    getConnectionState().getWriteSpec().getWriteCipher().encrypt(getFragment(),
+							 getProtocolContext().getReadSequence(),
 							 contentType,
 							 getFragment().length);
     // Checked after encryption because the encrypted result can be longer than the input.
     if (encrypted.length > 18432) {
       throw new IllegalStateException("SSLCipherText.fragment too large.");
     }
-    if (context.isCertNeeded()) {
-      context.writeLine(new StringBuffer("MAC: ")
-			.append(ByteUtils.toHex(getContext().getWriteSpec().getWriteCipher().getMacValue()))
+    if (connectionState.isCertNeeded()) {
+      connectionState.writeLine(new StringBuffer("MAC: ")
+			.append(ByteUtils.toHex(getConnectionState().getWriteSpec().getWriteCipher().getMacValue()))
 			.append("\nSending ")
 			.append(encrypted.length)
 			.append(" bytes : ")

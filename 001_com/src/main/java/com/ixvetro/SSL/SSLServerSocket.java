@@ -24,8 +24,8 @@ public class SSLServerSocket extends ServerSocket {
         SSLv2Plugin s = new SSLv2Plugin(config);
         implAccept(s);
         s.attachSocketStreams();
-        if(s.getConnection().getRandomSource().isCertNeeded())
-            s.getConnection().getRandomSource().writeLine("Connection from " + s.getInetAddress().getHostName());
+        if(s.getConnection().getConnectionState().isCertNeeded())
+            s.getConnection().getConnectionState().writeLine("Connection from " + s.getInetAddress().getHostName());
        return s;
     }
 

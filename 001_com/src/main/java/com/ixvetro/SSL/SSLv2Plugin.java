@@ -221,11 +221,11 @@ public class SSLv2Plugin extends Socket
 
       this.port   = port;
 
-      // Diagnostic lines are written only when getRandomSource().isCertNeeded() is true; the same
+      // Diagnostic lines are written only when getConnectionState().isCertNeeded() is true; the same
       // guard precedes every writeLine in this class.
-      if ( connection.getRandomSource().isCertNeeded() ) {
+      if ( connection.getConnectionState().isCertNeeded() ) {
 
-        connection.getRandomSource().writeLine( "Connected to " + host + ":" + port );
+        connection.getConnectionState().writeLine( "Connected to " + host + ":" + port );
 
       }
 
@@ -267,9 +267,9 @@ public class SSLv2Plugin extends Socket
 
       // connection may still be null if createKeyInfo or the Connection constructor threw, hence
       // the check before logging.
-      if ( connection != null && connection.getRandomSource().isCertNeeded() ) {
+      if ( connection != null && connection.getConnectionState().isCertNeeded() ) {
 
-        connection.getRandomSource().writeLine( "SSLSocket initialization to " +
+        connection.getConnectionState().writeLine( "SSLSocket initialization to " +
                                                 this.host + ":" + this.port + " failed." );
 
       }
@@ -300,8 +300,8 @@ public class SSLv2Plugin extends Socket
 
     }
 
-    if (connection.getRandomSource().isCertNeeded())
-      connection.getRandomSource().writeLine("Aborting socket");
+    if (connection.getConnectionState().isCertNeeded())
+      connection.getConnectionState().writeLine("Aborting socket");
 
     // Unlike closeSSL, no close notify alert is sent: session parameters are erased, buffers
     // cleared and the TCP socket closed straight away.
@@ -367,9 +367,9 @@ public class SSLv2Plugin extends Socket
             // return early.
             connection.setState( 2 );
 
-            if ( connection.getRandomSource().isCertNeeded() ) {
+            if ( connection.getConnectionState().isCertNeeded() ) {
 
-              connection.getRandomSource().writeLine("Close notify received: " + a);
+              connection.getConnectionState().writeLine("Close notify received: " + a);
 
             }
 
@@ -386,9 +386,9 @@ public class SSLv2Plugin extends Socket
         // A read failure ends the wait quietly only when config.isCompressionEnabled() is true;
         // the state is then set to 2 as though the notify had arrived, though closeNotifyReceived
         // stays false, and otherwise it becomes an EOFException.
-        if ( connection.getRandomSource().isCertNeeded() ) {
+        if ( connection.getConnectionState().isCertNeeded() ) {
 
-          connection.getRandomSource().writeLine("Problems waiting for the close notify: " + e.getMessage());
+          connection.getConnectionState().writeLine("Problems waiting for the close notify: " + e.getMessage());
 
         }
 
@@ -397,9 +397,9 @@ public class SSLv2Plugin extends Socket
           connection.setState( 2 );
 
 
-          if ( connection.getRandomSource().isCertNeeded() ) {
+          if ( connection.getConnectionState().isCertNeeded() ) {
 
-            connection.getRandomSource().writeLine("End of stream reached instead of close notify");
+            connection.getConnectionState().writeLine("End of stream reached instead of close notify");
 
           }
 
@@ -413,9 +413,9 @@ public class SSLv2Plugin extends Socket
 
         // A SocketException, such as a reset connection, is handled the same way as an
         // SSLIOException above.
-        if ( connection.getRandomSource().isCertNeeded() ) {
+        if ( connection.getConnectionState().isCertNeeded() ) {
 
-          connection.getRandomSource().writeLine("Problems waiting for the close notify: " + se.getMessage());
+          connection.getConnectionState().writeLine("Problems waiting for the close notify: " + se.getMessage());
 
         }
 
@@ -425,9 +425,9 @@ public class SSLv2Plugin extends Socket
           connection.setState( 2 );
 
 
-          if ( connection.getRandomSource().isCertNeeded() ) {
+          if ( connection.getConnectionState().isCertNeeded() ) {
 
-            connection.getRandomSource().writeLine("SocketException thrown instead of close notify");
+            connection.getConnectionState().writeLine("SocketException thrown instead of close notify");
 
           }
 
@@ -552,9 +552,9 @@ public class SSLv2Plugin extends Socket
 
     }
 
-    if ( connection.getRandomSource().isCertNeeded() ) {
+    if ( connection.getConnectionState().isCertNeeded() ) {
 
-      connection.getRandomSource().writeLine( "Constructing the SSL2 socket." );
+      connection.getConnectionState().writeLine( "Constructing the SSL2 socket." );
 
     }
 
@@ -639,11 +639,11 @@ public class SSLv2Plugin extends Socket
 
     }
 
-    if ( connection.getRandomSource().isCertNeeded() ) {
+    if ( connection.getConnectionState().isCertNeeded() ) {
 
       // The log names TLS1 only when the read version equals ProtocolVersion.TLS_V1; every other
       // version is logged as SSL.
-      connection.getRandomSource().writeLine(
+      connection.getConnectionState().writeLine(
         "Closing " +
         ( connection.getReadVersion().equals( ProtocolVersion.TLS_V1 ) ? "TLS1" : "SSL" ) +
         " socket" );
@@ -749,15 +749,15 @@ public class SSLv2Plugin extends Socket
 
     // No stream is closed here; only the connection's random source and version objects are
     // cleared, each null-checked because this can run on a partly built socket.
-    if ( connection != null && connection.getRandomSource() != null ) {
+    if ( connection != null && connection.getConnectionState() != null ) {
 
-      connection.getRandomSource().clear();
+      connection.getConnectionState().clear();
 
     }
 
-    if ( connection != null && connection.getVersion() != null ) {
+    if ( connection != null && connection.getProtocolContext() != null ) {
 
-      connection.getVersion().clear();
+      connection.getProtocolContext().clear();
 
     }
 
@@ -1233,16 +1233,16 @@ public class SSLv2Plugin extends Socket
 
     }
 
-    if ( connection.getRandomSource().isCertNeeded() ) {
+    if ( connection.getConnectionState().isCertNeeded() ) {
 
-      connection.getRandomSource().writeLine( "Renegotiation beginning" );
+      connection.getConnectionState().writeLine( "Renegotiation beginning" );
 
     }
 
     // The current session is converted to SessionParams at the read version and stored through
     // setMasterSecret before a new engine is built; renegotiateWith stores null at this step
     // instead.
-    connection.getRandomSource().restoreSession( connection.getRandomSource()
+    connection.getConnectionState().restoreSession( connection.getConnectionState()
                                                   .toSessionParams( connection.getReadVersion() ) );
 
     // A fresh engine replaces the old one, taking its server or client role from the random source
@@ -1250,7 +1250,7 @@ public class SSLv2Plugin extends Socket
     handshakeEngine = new HandshakeEngine( connection,
                                            config,
                                            host, port,
-                                           connection.getRandomSource().isServer(),
+                                           connection.getConnectionState().isServer(),
                                            certificateList,
                                            this );
 
@@ -1276,20 +1276,20 @@ public class SSLv2Plugin extends Socket
    */
   void renegotiateWith( Message m ) throws IOException {
 
-    if ( connection.getRandomSource().isCertNeeded() ) {
+    if ( connection.getConnectionState().isCertNeeded() ) {
 
-      connection.getRandomSource().writeLine( "Renegotiation beginning" );
+      connection.getConnectionState().writeLine( "Renegotiation beginning" );
 
     }
 
     // null here, unlike renegotiate, which stores the current session's parameters at this step.
-    connection.getRandomSource().setMasterSecret( ( SessionID ) null );
+    connection.getConnectionState().setMasterSecret( ( SessionID ) null );
 
     handshakeEngine = new HandshakeEngine( connection,
                                            config,
                                            host,
                                            port,
-                                           connection.getRandomSource().isServer(),
+                                           connection.getConnectionState().isServer(),
                                            certificateList,
                                            this );
 
@@ -1322,9 +1322,9 @@ public class SSLv2Plugin extends Socket
       connection.writeMessage( new Alert( Alert.Level.WARNING,
                                           Alert.Error.CLOSE_NOTIFY ) );
 
-      if ( connection.getRandomSource().isCertNeeded() ) {
+      if ( connection.getConnectionState().isCertNeeded() ) {
 
-        connection.getRandomSource().writeLine( "Close notify sent" );
+        connection.getConnectionState().writeLine( "Close notify sent" );
 
       }
 
@@ -1366,9 +1366,9 @@ public class SSLv2Plugin extends Socket
 
     }
 
-    if ( connection.getRandomSource().isCertNeeded() ) {
+    if ( connection.getConnectionState().isCertNeeded() ) {
 
-      connection.getRandomSource().writeLine( "Constructing the SSL2 socket." );
+      connection.getConnectionState().writeLine( "Constructing the SSL2 socket." );
 
     }
 
