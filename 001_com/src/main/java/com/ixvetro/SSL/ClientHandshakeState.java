@@ -83,7 +83,7 @@ class ClientHandshakeState extends Handshaker {
   void sendCertificateVerify() throws IOException {
     certificateVerify = CertificateVerifyMessage.create(ProtocolVersion.TLS_V1);
     certificateVerify.initSigning(state.getHandshakeBytes(),
-                                  connection.getConnectionState().getCipher(),
+                                  connection.getConnectionState().getMasterSecret(),
                                   connection.getConnectionState().getLocalCert().getPrivateKey(),
                                   state.getCipherSpec(),
                                   random,
@@ -133,7 +133,7 @@ class ClientHandshakeState extends Handshaker {
   void sendFinished() throws IOException {
     finished = new TLSFinishedMessage(state.isOutbound(),
                                       state.getHandshakeBytes(),
-                                      connection.getConnectionState().getCipher(), random);
+                                      connection.getConnectionState().getMasterSecret(), random);
 
     // If input is waiting and the next record is an alert, the pending data is pulled in and the
     // handshake fails with UNEXPECTED_MESSAGE instead of sending Finished.

@@ -16,9 +16,9 @@ public final class ConnectionState {
 
 	private SSLCertificate		localCert;
 
-	private SecretData			cipher;
+	private SecretData			masterSecret;
 
-	private SessionID			masterSecret;
+	private SessionID			sessionID;
 
 	private CompressionMethod	compressionMethod;
 
@@ -49,10 +49,10 @@ public final class ConnectionState {
 
 
 	public void clear() {
-		if (masterSecret != null) masterSecret.clear();
+		if (sessionID != null) sessionID.clear();
 		if (writeSpec != null) writeSpec.clear();
 		if (readSpec != null) readSpec.clear();
-		if (cipher != null) cipher.reset();
+		if (masterSecret != null) masterSecret.reset();
 	}
 
 	public SSLCertificate getLocalCert() {
@@ -71,8 +71,8 @@ public final class ConnectionState {
 		return certNeeded;
 	}
 
-	public SecretData getCipher() {
-		return cipher;
+	public SecretData getMasterSecret() {
+		return masterSecret;
 	}
 
 	public SSLCertificate getPeerCert() {
@@ -83,12 +83,12 @@ public final class ConnectionState {
 		return readSpec;
 	}
 
-	public SessionID getMasterSecret() {
-		return masterSecret;
+	public SessionID getSessionID() {
+		return sessionID;
 	}
 
 	public SessionParams toSessionParams(ProtocolVersion pv) {
-		return new SessionParams(masterSecret, pv, localCert, peerCert, writeSpec.getCipherSuite(), cipher);
+		return new SessionParams(sessionID, pv, localCert, peerCert, writeSpec.getCipherSuite(), masterSecret);
 	}
 
 	public boolean isServer() {
@@ -103,8 +103,8 @@ public final class ConnectionState {
 		this.writeSpec = writeSpec;
 	}
 
-	public void setCipher(SecretData branded) {
-		cipher = branded;
+	public void setMasterSecret(SecretData masterSecret) {
+		this.masterSecret = masterSecret;
 	}
 
 	public void setPeerCert(SSLCertificate peerCert) {
@@ -115,23 +115,23 @@ public final class ConnectionState {
 		this.readSpec = readSpec;
 	}
 
-	public void setMasterSecret(SessionID masterSecret) {
-		this.masterSecret = masterSecret;
+	public void setSessionID(SessionID sessionID) {
+		this.sessionID = sessionID;
 	}
 
 	public void restoreSession(SessionParams sp) throws
 
 	IOException {
-		if (masterSecret != null) masterSecret.clear();
+		if (sessionID != null) sessionID.clear();
 		if (readSpec != null) readSpec.clear();
-		if (cipher != null) cipher.reset();
+		if (masterSecret != null) masterSecret.reset();
 
-		masterSecret = sp.getSessionID();
+		sessionID = sp.getSessionID();
 		localCert = sp.getCert();
 		peerCert = sp.getPeerCert();
 		readSpec = new CipherSpec(sp.getCipherSuite(), sp.getProtocolVersion(), certificateList);
 		compressionMethod = CompressionMethod.NULL;
-		cipher = sp.getMasterSecretKey();
+		masterSecret = sp.getMasterSecretKey();
 	}
 
 }

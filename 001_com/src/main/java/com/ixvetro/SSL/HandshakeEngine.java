@@ -152,15 +152,15 @@ class HandshakeEngine {
     {
        if ((handshakeCallback.getSession()).isSessionCacheEnabled()
            && handshakeCallback.getSession().getServerSessionCache() != null){
-         if (connection.getConnectionState().getMasterSecret().isEmpty())
+         if (connection.getConnectionState().getSessionID().isEmpty())
            return;
          if (connection.getConnectionState().isCertNeeded())
 	 {
-           connection.getConnectionState().writeLine("Checking whether " + connection.getConnectionState().getMasterSecret()
+           connection.getConnectionState().writeLine("Checking whether " + connection.getConnectionState().getSessionID()
 		    + " is in cache");
          }
 
-         SessionParams otherSide = (handshakeCallback.getSession()).getServerSessionCache().getSession(connection.getConnectionState().getMasterSecret());
+         SessionParams otherSide = (handshakeCallback.getSession()).getServerSessionCache().getSession(connection.getConnectionState().getSessionID());
 
          if (otherSide != null) {
            if (connection.getConnectionState().isCertNeeded())
@@ -245,16 +245,16 @@ class HandshakeEngine {
                 }
             }
 
-        if (connection.getConnectionState().getMasterSecret() != null
-                && !connection.getConnectionState().getMasterSecret().isEmpty()
-              && connection.getConnectionState().getMasterSecret().equals(serverHello.getSessionId())
+        if (connection.getConnectionState().getSessionID() != null
+                && !connection.getConnectionState().getSessionID().isEmpty()
+              && connection.getConnectionState().getSessionID().equals(serverHello.getSessionId())
               && serverHello.getVersion().equals(connection.getReadVersion())
               && serverHello.getCipherSuite() == connection.getConnectionState().getReadSpec().getCipherSuite()) {
 
                 resumed = true;
                 if (connection.getConnectionState().isCertNeeded()) {
                     connection.getConnectionState()
-                          .writeLine("Resuming session " + connection.getConnectionState().getMasterSecret());
+                          .writeLine("Resuming session " + connection.getConnectionState().getSessionID());
                     connection.getConnectionState().writeLine("Using session params "
                                                  + connection.getConnectionState().toSessionParams(connection.getReadVersion()));
                 }
@@ -393,12 +393,12 @@ class HandshakeEngine {
         handshakeCallback.setVersion(helloMessage.getVersion());
 
         connection.getProtocolContext().setPeerRandom(helloMessage.getRandom());
-        connection.getConnectionState().setMasterSecret(helloMessage.getSessionId());
+        connection.getConnectionState().setSessionID(helloMessage.getSessionId());
     }
 
     private void useCipherSuiteFromHello() throws IOException
     {
-        connection.getConnectionState().setMasterSecret(serverHello.getSessionId());
+        connection.getConnectionState().setSessionID(serverHello.getSessionId());
         connection.setVersion(serverHello.getVersion());
         // check if ServerHello's cipher suite is supported
         if (!handshakeCallback.isCipherSupported(serverHello.getCipherSuite())) {
@@ -537,7 +537,7 @@ class HandshakeEngine {
 
 	if (connection.getConnectionState().isCertNeeded()) {
 	  connection.getConnectionState().writeLine("Proceeding with SSL3 handshake");
-	  connection.getConnectionState().writeLine("state.sessionID = "+connection.getConnectionState().getMasterSecret()+", serverHello.sessionID = "+serverHello.getSessionId()+", state.currentCS.cipherSuite = "+connection.getConnectionState().getWriteSpec().getCipherSuite()+", sh.cipherSuite = "+serverHello.getCipherSuite());
+	  connection.getConnectionState().writeLine("state.sessionID = "+connection.getConnectionState().getSessionID()+", serverHello.sessionID = "+serverHello.getSessionId()+", state.currentCS.cipherSuite = "+connection.getConnectionState().getWriteSpec().getCipherSuite()+", sh.cipherSuite = "+serverHello.getCipherSuite());
         }
     }
 
@@ -606,7 +606,7 @@ class HandshakeEngine {
           new ClientHello(connection.getReadVersion(),
                           params.getCipherSuites(),
                           handshakeCallback.getCipherSpec(),
-                          connection.getConnectionState().getMasterSecret(), connection.getConnectionState());
+                          connection.getConnectionState().getSessionID(), connection.getConnectionState());
 
         connection.getProtocolContext().setLocalRandom(helloMessage.getRandom());
 
@@ -630,7 +630,7 @@ class HandshakeEngine {
     private void sendServerHello() throws IOException
     {
         serverHello = new ServerHello(handshakeCallback.getCipherSpec());
-        serverHello.init(connection.getReadVersion(),connection.getConnectionState().getReadSpec().getCipherSuite(),connection.getConnectionState().getMasterSecret());
+        serverHello.init(connection.getReadVersion(),connection.getConnectionState().getReadSpec().getCipherSuite(),connection.getConnectionState().getSessionID());
 
         connection.getProtocolContext().setLocalRandom(serverHello.getRandom());
 
@@ -691,9 +691,9 @@ class HandshakeEngine {
 
         if ((handshakeCallback.getSession()).isSessionCacheEnabled() && resumed == false){
           sessionId = new SessionID(handshakeCallback.getCipherSpec());
-          connection.getConnectionState().setMasterSecret(sessionId);
+          connection.getConnectionState().setSessionID(sessionId);
         } else if (resumed == false) {
-          connection.getConnectionState().setMasterSecret(new SessionID());
+          connection.getConnectionState().setSessionID(new SessionID());
         }
 
         if (resumed == false ) {
@@ -701,7 +701,7 @@ class HandshakeEngine {
         }
         else {
           if (connection.getConnectionState().isCertNeeded()) {
-            connection.getConnectionState().writeLine("Resuming session "+connection.getConnectionState().getMasterSecret());
+            connection.getConnectionState().writeLine("Resuming session "+connection.getConnectionState().getSessionID());
           }
         }
 

@@ -55,7 +55,7 @@ abstract class HandshakeMessage2 implements OutputWritable {
                                      state.getPeerCert(), callback.getContext(), body);
       case 15:
         CertificateVerifyMessage verify = CertificateVerifyMessage.create(version);
-        verify.initVerifying(callback.getHandshakeBytes(), state.getCipher(),
+        verify.initVerifying(callback.getHandshakeBytes(), state.getMasterSecret(),
                              state.getPeerCert().getPublicKey(), callback.getContext(), body, state);
         return verify;
       case 16:
@@ -71,9 +71,9 @@ abstract class HandshakeMessage2 implements OutputWritable {
       case 20:
         Finished expected = version.equals(ProtocolVersion.TLS_V1)
           ? (Finished) new TLSFinishedMessage(!callback.isOutbound(), callback.getHandshakeBytes(),
-                                              state.getCipher(), callback.getContext())
+                                              state.getMasterSecret(), callback.getContext())
           : new SSL3Finished(!callback.isOutbound(), callback.getHandshakeBytes(),
-                             state.getCipher(), callback.getContext());
+                             state.getMasterSecret(), callback.getContext());
         expected.check(body, length);
         return expected;
       }

@@ -176,7 +176,7 @@ class Handshaker {
 	    }
 
 	    // client random first, server random second
-	    connection.getConnectionState().setCipher(keyGenerator.computeMasterSecret(
+	    connection.getConnectionState().setMasterSecret(keyGenerator.computeMasterSecret(
                       state.isOutbound() ?
                           connection.getProtocolContext().getLocalRandom() :
                           connection.getProtocolContext().getPeerRandom(),
@@ -186,7 +186,7 @@ class Handshaker {
 	    clientKeyExchange.reset();
 	} else {
 	    // no key exchange: use an empty secret
-	    connection.getConnectionState().setCipher(new SecretData(new byte[0]));
+	    connection.getConnectionState().setMasterSecret(new SecretData(new byte[0]));
 	}
     }
 
@@ -195,7 +195,7 @@ class Handshaker {
 	throws IOException {
 
         keyGenerator.deriveKeyBlock(
-                  connection.getConnectionState().getCipher(),
+                  connection.getConnectionState().getMasterSecret(),
                   connection.getConnectionState().getReadSpec(),
                   state.isOutbound(),
                   connection.getProtocolContext().getLocalRandom(),
@@ -591,7 +591,7 @@ class Handshaker {
         certificateVerify =
             CertificateVerifyMessage.create(ProtocolVersion.SSL_V3);
         
-        certificateVerify.initSigning(state.getHandshakeBytes(), connection.getConnectionState().getCipher(),
+        certificateVerify.initSigning(state.getHandshakeBytes(), connection.getConnectionState().getMasterSecret(),
                                       connection.getConnectionState()
 				      .getLocalCert().getPrivateKey(),
                                       state.getCipherSpec(), random, connection.getConnectionState());
@@ -720,7 +720,7 @@ class Handshaker {
 	    new SSL3Finished(
 				     state.isOutbound(),
 				     state.getHandshakeBytes(),
-				     connection.getConnectionState().getCipher(),
+				     connection.getConnectionState().getMasterSecret(),
 				     random);
 
 	if (connection.hasPendingData() && connection.isAlertNext()) {

@@ -1240,7 +1240,7 @@ public class SSLv2Plugin extends Socket
     }
 
     // The current session is converted to SessionParams at the read version and stored through
-    // setMasterSecret before a new engine is built; renegotiateWith stores null at this step
+    // setSessionID before a new engine is built; renegotiateWith stores null at this step
     // instead.
     connection.getConnectionState().restoreSession( connection.getConnectionState()
                                                   .toSessionParams( connection.getReadVersion() ) );
@@ -1283,7 +1283,7 @@ public class SSLv2Plugin extends Socket
     }
 
     // null here, unlike renegotiate, which stores the current session's parameters at this step.
-    connection.getConnectionState().setMasterSecret( ( SessionID ) null );
+    connection.getConnectionState().setSessionID( ( SessionID ) null );
 
     handshakeEngine = new HandshakeEngine( connection,
                                            config,
