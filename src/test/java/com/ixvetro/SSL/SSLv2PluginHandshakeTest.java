@@ -72,13 +72,13 @@ public class SSLv2PluginHandshakeTest {
   /** The settings SSLSOCK_Ixvetro makes with its default parameters. */
   private static SSLConfig sslsockConfig() {
     SSLConfig params = new SSLConfig();
-    params.setExportMode(true);
-    params.setClientMode(true);
-    params.setUseTls(true);
-    params.setCloneable(true);
+    params.setAllowTls1(true);
+    params.setAllowSsl2(true);
+    params.setAllowSsl3(true);
+    params.setV2Hello(true);
     params.setCipherSuites(params.getCipherSuites());
     params.setTrustStore(params.getTrustStore());
-    params.setCompressionEnabled(params.isCompressionEnabled());
+    params.setIgnoreMissingCloseNotify(params.isIgnoreMissingCloseNotify());
     return params;
   }
 
@@ -184,7 +184,7 @@ public class SSLv2PluginHandshakeTest {
     ss.setWantClientAuth(true);
     Future<String> served = echoOnce(ss);
     SSLConfig params = sslsockConfig();
-    params.setHandshakeComplete(true);
+    params.setTraceEnabled(true);
     ping(ss.getLocalPort(), params, 47);
     assertEquals("TLS_RSA_WITH_AES_128_CBC_SHA", served.get(30, TimeUnit.SECONDS));
   }

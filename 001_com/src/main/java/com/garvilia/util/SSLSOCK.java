@@ -163,14 +163,14 @@ public class SSLSOCK extends SOCK {
             MC.Trace(dbgID + ' ' + CLASS + " Attempting to open SSL connection to " + ip + ":" + port);
             SSLConfig params = new SSLConfig();
             if (SSLSOCK.this.TraceSSL) {
-                params.setHandshakeComplete(SSLSOCK.this.TraceSSL);
+                params.setTraceEnabled(SSLSOCK.this.TraceSSL);
                 MC.Trace(dbgID + ' ' + CLASS + ": SSL tracing enabled.");
             }
 
-            params.setExportMode(AllowTLS1);
-            params.setClientMode(AllowSSL2);
-            params.setUseTls(AllowSSL3);
-            params.setCloneable(UseV2Hello);
+            params.setAllowTls1(AllowTLS1);
+            params.setAllowSsl2(AllowSSL2);
+            params.setAllowSsl3(AllowSSL3);
+            params.setV2Hello(UseV2Hello);
 
             MC.Trace("AllowTLS1:" + AllowTLS1);
             MC.Trace("AllowSSL2:" + AllowSSL2);
@@ -190,8 +190,8 @@ public class SSLSOCK extends SOCK {
             TrustStore verifier = params.getTrustStore();
             MC.Debug("Using default TrustStore");
             params.setTrustStore(verifier);
-            boolean ignoreUnexpectedEOF = params.isCompressionEnabled();
-            params.setCompressionEnabled(ignoreUnexpectedEOF);
+            boolean ignoreUnexpectedEOF = params.isIgnoreMissingCloseNotify();
+            params.setIgnoreMissingCloseNotify(ignoreUnexpectedEOF);
 
             SSLv2Plugin sock = new SSLv2Plugin(ip, port, params, false);
 

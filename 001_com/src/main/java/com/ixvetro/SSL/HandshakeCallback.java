@@ -43,14 +43,14 @@ class HandshakeCallback {
 
     int reqMajor = newVersion.getMajor();
     int reqMinor = newVersion.getMinor();
-    if (newVersion.equals(ProtocolVersion.SSL_V3) && session.isUseTls())
+    if (newVersion.equals(ProtocolVersion.SSL_V3) && session.isAllowSsl3())
       return true;
 
     else if (newVersion.equals(ProtocolVersion.TLS_V1)
-        && (session.isExportMode() || session.isUseTls()))
+        && (session.isAllowTls1() || session.isAllowSsl3()))
       return true;
 
-    else if (!newVersion.equals(ProtocolVersion.SSL_V3) && reqMajor >= 3 && (session.isExportMode() || session.isUseTls()))
+    else if (!newVersion.equals(ProtocolVersion.SSL_V3) && reqMajor >= 3 && (session.isAllowTls1() || session.isAllowSsl3()))
       return true;
     else
       return false;
@@ -88,11 +88,11 @@ class HandshakeCallback {
       throws SSLException {
     int reqMajor = newVersion.getMajor();
     int reqMinor = newVersion.getMinor();
-    if (session.isExportMode() && reqMajor >= 3 && reqMinor >= 1)
+    if (session.isAllowTls1() && reqMajor >= 3 && reqMinor >= 1)
       return ProtocolVersion.TLS_V1;
-    else if (session.isUseTls() && reqMajor >= 3 && reqMinor >= 0)
+    else if (session.isAllowSsl3() && reqMajor >= 3 && reqMinor >= 0)
       return ProtocolVersion.SSL_V3;
-    else if (session.isClientMode() && reqMajor >= 2 && reqMinor >= 0)
+    else if (session.isAllowSsl2() && reqMajor >= 2 && reqMinor >= 0)
       return ProtocolVersion.SSL_V2;
     else {
       SSLAlertException ae = new SSLAlertException("Unacceptable protocol version", "TLS1", new Alert(Alert.Level.FATAL, Alert.Error.PROTOCOL_VERSION));
@@ -136,8 +136,8 @@ class HandshakeCallback {
   public final void initialize(SSLConfig s) throws IOException {
     session = s;
     cipherSpec = context.withDefaultKey(s
-        .getKeyHolder());
-    version = (outbound ? s.createKeyInfo() : null);
+        .getRandomSource());
+    version = (outbound ? s.createHighestVersion() : null);
   }
 
   public final void setHostName(String string) {

@@ -81,14 +81,14 @@ class HandshakeEngine {
 	    sessID = new SessionID();
 	}
 
-        if (params.isExportMode()) {
+        if (params.isAllowTls1()) {
             vers = new ProtocolVersion(0x03,0x01);
         }
 
         else {
-            if (params.isUseTls())
+            if (params.isAllowSsl3())
               vers = new ProtocolVersion(0x03,0x00);
-            else if ( params.isClientMode() ) {
+            else if ( params.isAllowSsl2() ) {
               vers = new ProtocolVersion(0x00,0x02);
             }
         }
@@ -98,9 +98,9 @@ class HandshakeEngine {
         }
 
         // Set cipher kinds
-        if (params.isClientMode()
-            && (params.isUseTls() || params.isExportMode())) {
-            int[] keySizes = params.getKeySizes();
+        if (params.isAllowSsl2()
+            && (params.isAllowSsl3() || params.isAllowTls1())) {
+            int[] keySizes = params.getSsl2CipherKinds();
             short[] suites = params.getCipherSuites();
             kinds = new int[keySizes.length + suites.length];
             System.arraycopy(keySizes,0,kinds,0,keySizes.length);
@@ -110,7 +110,7 @@ class HandshakeEngine {
             }
         }
 
-        else if (!params.isClientMode()) {
+        else if (!params.isAllowSsl2()) {
             short[] suites = params.getCipherSuites();
             kinds = new int[suites.length];
             for (int i = 0; i < suites.length; i++) {
@@ -119,7 +119,7 @@ class HandshakeEngine {
         }
 
         else {
-            kinds = (int[])params.getKeySizes().clone();
+            kinds = (int[])params.getSsl2CipherKinds().clone();
         }
 
         newHello.setCipherKinds(kinds);
@@ -132,7 +132,7 @@ class HandshakeEngine {
         byte[] rd1 = new byte[1];
         int data;
 
-        if (params.isVerifyClient() && params.isClientMode()) {
+        if (params.isVerifyClient() && params.isAllowSsl2()) {
             chldata = new byte[16];
         } else {
             random.nextBytes(rd1);
@@ -224,7 +224,7 @@ class HandshakeEngine {
             receiveServerHelloAny(); // either a RecordInput or a ServerHello
 
             if (serverHello instanceof RecordInput
-                && handshakeCallback.getSession().isClientMode()) {
+                && handshakeCallback.getSession().isAllowSsl2()) {
 
                 if (SSLv2Plugin.isSSLv2Available()) {
                     // hand the SSLv2 handshake over to the socket
@@ -238,7 +238,7 @@ class HandshakeEngine {
             }
             
             if (serverHello instanceof RecordInput) {
-                if (handshakeCallback.getSession().isClientMode()) {
+                if (handshakeCallback.getSession().isAllowSsl2()) {
                     throw new SSLException("SSL v2 not supported");
                 } else {
                     throw new SSLException("SSL v2 not allowed");
@@ -453,8 +453,8 @@ class HandshakeEngine {
     private void receiveServerHelloAny() throws IOException {
 
         SSLConfig params = this.handshakeCallback.getSession();
-        if (( params.isClientMode() && SSLv2Plugin.isSSLv2Available() )
-                || params.isCloneable())
+        if (( params.isAllowSsl2() && SSLv2Plugin.isSSLv2Available() )
+                || params.isV2Hello())
         {
            if (!useRecordWaiter)
            {
@@ -576,8 +576,8 @@ class HandshakeEngine {
 		    cachedSession = null;
 		}
 
-        if ( ( params.isClientMode() && SSLv2Plugin.isSSLv2Available() )
-             || params.isCloneable()) {
+        if ( ( params.isAllowSsl2() && SSLv2Plugin.isSSLv2Available() )
+             || params.isV2Hello()) {
 
           if (!useRecordWaiter &&
               ((cachedSession == null) ||
@@ -659,7 +659,7 @@ class HandshakeEngine {
         // An SSLv2 client hello is handed over to the socket
 
         if (helloMessage instanceof ClientHelloV2
-              && ( handshakeCallback.getSession().isClientMode()
+              && ( handshakeCallback.getSession().isAllowSsl2()
                    && SSLv2Plugin.isSSLv2Available() ) ) {
 
               if (helloMessage.getVersion().equals(ProtocolVersion.SSL_V2)) {
@@ -668,13 +668,13 @@ class HandshakeEngine {
                   done=true;
                   return;
               } else if (helloMessage.getVersion().equals(ProtocolVersion.TLS_V1)
-                && (handshakeCallback.getSession().isUseTls() == false && handshakeCallback.getSession().isExportMode() == false)) {
+                && (handshakeCallback.getSession().isAllowSsl3() == false && handshakeCallback.getSession().isAllowTls1() == false)) {
                   sslSocket.startSSLv2Connect((ClientHelloV2)helloMessage);
                   done=true;
                   return;
               }
               else if (helloMessage.getVersion().equals(ProtocolVersion.SSL_V3)
-                       && handshakeCallback.getSession().isUseTls() == false) {
+                       && handshakeCallback.getSession().isAllowSsl3() == false) {
                         sslSocket.startSSLv2Connect((ClientHelloV2)helloMessage);
                         done=true;
                         return;

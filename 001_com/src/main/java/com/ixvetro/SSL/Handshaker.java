@@ -804,8 +804,8 @@ class Handshaker {
                2) {
 	    serverKeyExchange =  new ServerKeyExchange
 		(state.getCipherSpec(),
-		 state.getSession().getDHParams(),
-		 state.getSession().getDHKeySize(),
+		 state.getSession().getDHPrime(),
+		 state.getSession().getDHGenerator(),
 		 connection.getConnectionState().getReadSpec(),
 		 connection.getConnectionState().getLocalCert(),
 		 connection.getProtocolContext().getLocalRandom(),

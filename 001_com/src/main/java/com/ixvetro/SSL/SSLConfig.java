@@ -1,11 +1,8 @@
 /*
  * Settings of an SSL socket: allowed protocol versions, cipher suites, trust store, certificates,
- * session caches and tracing. Several getters keep the names their callers use:
- * isHandshakeComplete is the trace switch and getOutputStream the trace stream, isExportMode,
- * isUseTls and isClientMode allow TLS 1.0, SSL 3.0 and SSL 2.0, isCloneable sends the first hello
- * in SSL 2.0 format, isCompressionEnabled tolerates a connection closed without close notify,
- * getKeySizes lists the SSL 2.0 cipher kinds, getKeyHolder is the random source (null for the
- * default), and getDHParams / getDHKeySize are the server's Diffie-Hellman prime and generator.
+ * session caches and tracing. isV2Hello sends the first hello in SSL 2.0 format,
+ * isIgnoreMissingCloseNotify tolerates a connection closed without close notify, and
+ * getRandomSource is null for the default random source.
  */
 package com.ixvetro.SSL;
 
@@ -52,59 +49,59 @@ public class SSLConfig implements Cloneable {
   }
 
   /** The highest protocol version allowed, sent in the client hello. */
-  public ProtocolVersion createKeyInfo() throws IOException {
+  public ProtocolVersion createHighestVersion() throws IOException {
     return new ProtocolVersion(allowSsl2, allowSsl3, allowTls1);
   }
 
-  public boolean isHandshakeComplete() {
+  public boolean isTraceEnabled() {
     return trace;
   }
 
-  public void setHandshakeComplete(boolean trace) {
+  public void setTraceEnabled(boolean trace) {
     this.trace = trace;
   }
 
-  public OutputStream getOutputStream() {
+  public OutputStream getTraceStream() {
     return System.out;
   }
 
-  public boolean isExportMode() {
+  public boolean isAllowTls1() {
     return allowTls1;
   }
 
-  public void setExportMode(boolean allowTls1) {
+  public void setAllowTls1(boolean allowTls1) {
     this.allowTls1 = allowTls1;
   }
 
-  public boolean isUseTls() {
+  public boolean isAllowSsl3() {
     return allowSsl3;
   }
 
-  public void setUseTls(boolean allowSsl3) {
+  public void setAllowSsl3(boolean allowSsl3) {
     this.allowSsl3 = allowSsl3;
   }
 
-  public boolean isClientMode() {
+  public boolean isAllowSsl2() {
     return allowSsl2;
   }
 
-  public void setClientMode(boolean allowSsl2) {
+  public void setAllowSsl2(boolean allowSsl2) {
     this.allowSsl2 = allowSsl2;
   }
 
-  public boolean isCloneable() {
+  public boolean isV2Hello() {
     return v2Hello;
   }
 
-  public void setCloneable(boolean v2Hello) {
+  public void setV2Hello(boolean v2Hello) {
     this.v2Hello = v2Hello;
   }
 
-  public boolean isCompressionEnabled() {
+  public boolean isIgnoreMissingCloseNotify() {
     return ignoreMissingCloseNotify;
   }
 
-  public void setCompressionEnabled(boolean ignore) {
+  public void setIgnoreMissingCloseNotify(boolean ignore) {
     ignoreMissingCloseNotify = ignore;
   }
 
@@ -125,12 +122,12 @@ public class SSLConfig implements Cloneable {
     this.trustStore = trustStore;
   }
 
-  public int[] getKeySizes() {
+  public int[] getSsl2CipherKinds() {
     // SSL 2.0 cipher kinds: RC4 128, RC4 export, RC2 CBC 128, RC2 CBC export, IDEA, DES, 3DES
     return new int[] { 0x010080, 0x020080, 0x030080, 0x040080, 0x050080, 0x060040, 0x0700c0 };
   }
 
-  public RandomSource2 getKeyHolder() {
+  public RandomSource2 getRandomSource() {
     return null;
   }
 
@@ -216,11 +213,11 @@ public class SSLConfig implements Cloneable {
     return new RevocationList[0];
   }
 
-  public BigInteger getDHParams() {
+  public BigInteger getDHPrime() {
     return null;
   }
 
-  public BigInteger getDHKeySize() {
+  public BigInteger getDHGenerator() {
     return null;
   }
 

@@ -74,7 +74,7 @@ public class SSLv2Plugin extends Socket
   private SSLOutputStream sslOutput;
 
   /**
-   * Besides cipher and certificate settings, its isCompressionEnabled() decides whether a missing
+   * Besides cipher and certificate settings, its isIgnoreMissingCloseNotify() decides whether a missing
    * close notify is tolerated.
    */
   private SSLConfig config;
@@ -161,11 +161,11 @@ public class SSLv2Plugin extends Socket
     // false marks the ConnectionState as server side; no input or output streams are passed
     // because this socket is not connected, and attachSocketStreams can later supply them from
     // super's streams.
-    connection = new Connection( config.createKeyInfo(),
+    connection = new Connection( config.createHighestVersion(),
                                  new ConnectionState( false,//server
                                                       certificateList,
-                                                      config.isHandshakeComplete(),
-                                                      config.getOutputStream() ),
+                                                      config.isTraceEnabled(),
+                                                      config.getTraceStream() ),
                                  new ProtocolContext() );
 
     this.handshakeEngine = new HandshakeEngine(connection,
@@ -208,11 +208,11 @@ public class SSLv2Plugin extends Socket
 
       certificateList = CertificateList.getInstance();
 
-      connection = new Connection( config.createKeyInfo(), //KeyInfo
+      connection = new Connection( config.createHighestVersion(), //KeyInfo
                                    new ConnectionState( true,//client
                                                         certificateList,
-                                                        config.isHandshakeComplete(),
-                                                        config.getOutputStream() ),
+                                                        config.isTraceEnabled(),
+                                                        config.getTraceStream() ),
                                    new ProtocolContext(),//protocol context
                                    super.getInputStream(),//input
                                    super.getOutputStream() );//raw output
@@ -265,7 +265,7 @@ public class SSLv2Plugin extends Socket
 
     } catch ( IOException io )  {
 
-      // connection may still be null if createKeyInfo or the Connection constructor threw, hence
+      // connection may still be null if createHighestVersion or the Connection constructor threw, hence
       // the check before logging.
       if ( connection != null && connection.getConnectionState().isCertNeeded() ) {
 
@@ -383,7 +383,7 @@ public class SSLv2Plugin extends Socket
 
       } catch ( SSLIOException e ) {
 
-        // A read failure ends the wait quietly only when config.isCompressionEnabled() is true;
+        // A read failure ends the wait quietly only when config.isIgnoreMissingCloseNotify() is true;
         // the state is then set to 2 as though the notify had arrived, though closeNotifyReceived
         // stays false, and otherwise it becomes an EOFException.
         if ( connection.getConnectionState().isCertNeeded() ) {
@@ -392,7 +392,7 @@ public class SSLv2Plugin extends Socket
 
         }
 
-        if ( config.isCompressionEnabled() ) {
+        if ( config.isIgnoreMissingCloseNotify() ) {
 
           connection.setState( 2 );
 
@@ -420,7 +420,7 @@ public class SSLv2Plugin extends Socket
         }
 
 
-        if ( config.isCompressionEnabled() ) {
+        if ( config.isIgnoreMissingCloseNotify() ) {
 
           connection.setState( 2 );
 
@@ -665,7 +665,7 @@ public class SSLv2Plugin extends Socket
 
         } catch ( EOFException eof ) {
 
-          if ( !config.isCompressionEnabled() ) {
+          if ( !config.isIgnoreMissingCloseNotify() ) {
 
             throw eof;
 

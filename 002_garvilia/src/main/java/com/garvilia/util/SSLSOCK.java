@@ -327,15 +327,15 @@ public class SSLSOCK extends SOCK
 			SSLConfig EssaySessionParams=new SSLConfig();
 			
 			if(TraceSSL) {
-				EssaySessionParams.setHandshakeComplete(TraceSSL);
+				EssaySessionParams.setTraceEnabled(TraceSSL);
 				MC.Trace( dbgID + " " +CLASS+": SSL tracing enabled." );
 			}
 
-			EssaySessionParams.setExportMode(AllowTLS1);
-			EssaySessionParams.setClientMode(AllowSSL2);
-			EssaySessionParams.setUseTls(AllowSSL3);
+			EssaySessionParams.setAllowTls1(AllowTLS1);
+			EssaySessionParams.setAllowSsl2(AllowSSL2);
+			EssaySessionParams.setAllowSsl3(AllowSSL3);
 
-			EssaySessionParams.setCloneable(UseV2Hello);
+			EssaySessionParams.setV2Hello(UseV2Hello);
 
 			MC.Trace("AllowTLS1:"+AllowTLS1);
 			MC.Trace("AllowSSL2:"+AllowSSL2);
@@ -371,8 +371,8 @@ public class SSLSOCK extends SOCK
 			MC.Debug("New TrustStore(true)");
 			verifier=new AnyHostVerifier(true);
 			EssaySessionParams.setTrustStore(verifier);
-			boolean ignoreUnexpectedEOF=EssaySessionParams.isCompressionEnabled();
-			EssaySessionParams.setCompressionEnabled(ignoreUnexpectedEOF);
+			boolean ignoreUnexpectedEOF=EssaySessionParams.isIgnoreMissingCloseNotify();
+			EssaySessionParams.setIgnoreMissingCloseNotify(ignoreUnexpectedEOF);
 
 			SSLv2Plugin ssock=new SSLv2Plugin(remoteHost, remotePort, EssaySessionParams,false);
 
