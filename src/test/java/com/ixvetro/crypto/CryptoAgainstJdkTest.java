@@ -38,11 +38,11 @@ public class CryptoAgainstJdkTest {
         AlgorithmIdentifier id = new EncodedAlgorithmId(cbc, iv);
 
         Cipher cipher = Cipher.getInstance(id);
-        cipher.setOaepParams(new SecretData(key));
+        cipher.setSecretKey(new SecretData(key));
         byte[] encrypted = cipher.encrypt(DATA, true);
         assertArrayEquals(jdkCipher(transformation, alg, key, iv, javax.crypto.Cipher.ENCRYPT_MODE, DATA), encrypted);
         cipher = Cipher.getInstance(id);
-        cipher.setOaepParams(new SecretData(key));
+        cipher.setSecretKey(new SecretData(key));
         assertArrayEquals(DATA, cipher.doFinal(encrypted, true));
     }
 

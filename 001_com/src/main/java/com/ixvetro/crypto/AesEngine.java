@@ -211,7 +211,7 @@ public final class AesEngine extends BlockCipherMode {
         }
 
         setParamsFromAlgId(algId);
-        super.setOaepParams((SecretData)key);
+        super.setSecretKey((SecretData)key);
         expandKey((SecretData) currentKey);
         clearOperation();
         padding = PaddingModes.NONE;
@@ -527,8 +527,8 @@ public final class AesEngine extends BlockCipherMode {
     /**
      * sets a new key and expands the key schedule for it.
      */
-    public void setOaepParams(SecretData key) throws CryptoException {
-        super.setOaepParams(key);
+    public void setSecretKey(SecretData key) throws CryptoException {
+        super.setSecretKey(key);
         expandKey((SecretData) currentKey);
         clearOperation();
         resetVector();

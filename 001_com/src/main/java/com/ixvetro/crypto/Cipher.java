@@ -310,7 +310,7 @@ public abstract class Cipher extends AlgorithmBase {
      *
      * @return A copy of the key, or null if not applicable.
      */
-    public SecretData getOaepParams() {
+    public SecretData getSecretKey() {
         if ((encryptKey instanceof SecretData) &&
             (decryptKey instanceof SecretData) &&
             (encryptKey.equals(decryptKey))) {
@@ -324,9 +324,9 @@ public abstract class Cipher extends AlgorithmBase {
      * Resets the keys held by this Cipher and replaces them with a copy of
      * the given key, or with null if no key is passed.
      *
-     * @throws CryptoException If oaepKey is not accepted by the Cipher.
+     * @throws CryptoException If key is not accepted by the Cipher.
      */
-    public void setOaepParams(SecretData oaepKey)
+    public void setSecretKey(SecretData key)
         throws CryptoException {
         if (this.currentKey != null) {
             this.currentKey.reset();
@@ -340,8 +340,8 @@ public abstract class Cipher extends AlgorithmBase {
             this.decryptKey.reset();
         }
 
-        if (oaepKey != null) {
-            this.currentKey = (CipherAlgorithm) oaepKey.clone();
+        if (key != null) {
+            this.currentKey = (CipherAlgorithm) key.clone();
         } else {
             this.currentKey = null;
         }

@@ -17,7 +17,7 @@ public final class DesCipher extends BlockCipherMode
 
     /**
      * A DES Cipher in ECB mode.
-     * A {@link #setOaepParams(SecretData)} call is still needed.
+     * A {@link #setSecretKey(SecretData)} call is still needed.
      **/
     public DesCipher ()
     {
@@ -26,7 +26,7 @@ public final class DesCipher extends BlockCipherMode
     
 
     /**
-     * A DES cipher.   A {@link #setOaepParams(SecretData)} call 
+     * A DES cipher.   A {@link #setSecretKey(SecretData)} call 
      * is still required.
      *
      * @param mode The cipher mode to use.  Legal values are
@@ -66,7 +66,7 @@ public final class DesCipher extends BlockCipherMode
         if (key == null) {
             throw new CryptoException("Key cannot be null");
         }
-    	super.setOaepParams ((SecretData)key);
+    	super.setSecretKey ((SecretData)key);
     	expandKey((SecretData)currentKey);
     	clearOperation();
     	
@@ -254,8 +254,8 @@ public final class DesCipher extends BlockCipherMode
     public String toString() {
         return "DES"
         + (blockSize == 1 ? "-CBC" : "")
-        + ((getOaepParams() != null) ? "; key = "
-           + ByteUtils.toHex (getOaepParams().getData()) : "");
+        + ((getSecretKey() != null) ? "; key = "
+           + ByteUtils.toHex (getSecretKey().getData()) : "");
     }
 
 
@@ -270,10 +270,10 @@ public final class DesCipher extends BlockCipherMode
      * Sets the key to be used by the cipher. 
      * @param key The key.
      */
-    public void setOaepParams (SecretData key)
+    public void setSecretKey (SecretData key)
         throws CryptoException
     {
-        super.setOaepParams (key);
+        super.setSecretKey (key);
         expandKey((SecretData)currentKey);
         clearOperation();
         resetVector();

@@ -54,7 +54,7 @@ public final class DesEdeCipher extends BlockCipherMode
         if (key == null) {
             throw new CryptoException("Key cannot be null");
         }
-    	super.setOaepParams ((SecretData)key);
+    	super.setSecretKey ((SecretData)key);
     	expandKey((SecretData)currentKey);
     	clearOperation();
     	
@@ -294,8 +294,8 @@ public final class DesEdeCipher extends BlockCipherMode
      public String toString() {
         return "DES-EDE" 
             + (blockSize == 1 ? "-CBC" : "")
-            + ((getOaepParams() != null) ? "; key = " 
-            + ByteUtils.toHex (getOaepParams().getData()) : "")
+            + ((getSecretKey() != null) ? "; key = " 
+            + ByteUtils.toHex (getSecretKey().getData()) : "")
             + "; iv = " + ByteUtils.toHex (getIV())
             ;
     }
@@ -312,13 +312,13 @@ public final class DesEdeCipher extends BlockCipherMode
      * Sets the key to be used by the cipher. 
      * @param key The key.
      */
-    public void setOaepParams (SecretData key)
+    public void setSecretKey (SecretData key)
         throws CryptoException
     {
         if (!(key instanceof SecretData)) {
             throw new CryptoException("Key must be an instance of a SymmetricKey to be used with the DES_EDE cipher");
         }
-        super.setOaepParams (key);
+        super.setSecretKey (key);
         expandKey((SecretData)currentKey);
         clearOperation();
         resetVector();

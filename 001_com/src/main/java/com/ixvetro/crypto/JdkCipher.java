@@ -33,7 +33,7 @@ public class JdkCipher extends Cipher {
         if (!(key instanceof SecretData))
             throw new CryptoException("The key is not an instance of SymmetricKey");
         setAlgorithm(algID);
-        setOaepParams((SecretData) key);
+        setSecretKey((SecretData) key);
     }
 
     public void setAlgorithm(AlgorithmIdentifier algID) throws AlgorithmException {
@@ -44,8 +44,8 @@ public class JdkCipher extends Cipher {
         clearOperation();
     }
 
-    public void setOaepParams(SecretData key) throws CryptoException {
-        super.setOaepParams(key);
+    public void setSecretKey(SecretData key) throws CryptoException {
+        super.setSecretKey(key);
         jdk = null;
     }
 

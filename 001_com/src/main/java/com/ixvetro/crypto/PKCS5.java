@@ -420,7 +420,7 @@ public class PKCS5 implements ASN1Encodable, Serializable {
 
         try {
             Cipher des = Cipher.getInstance(new EncodedAlgorithmId(Algorithms.OIW_SECURITY_7.getOid(), new ASN1OctetString(iv)));
-            des.setOaepParams(new SecretData(keybytes));
+            des.setSecretKey(new SecretData(keybytes));
             return des.encrypt(data, true);
         } catch (AlgorithmException aex) {
             throw new CipherException(aex.toString());
@@ -503,7 +503,7 @@ public class PKCS5 implements ASN1Encodable, Serializable {
             default:
             }
 
-            cipher.setOaepParams(new SecretData(key));
+            cipher.setSecretKey(new SecretData(key));
 
         } catch (AlgorithmException aex) {
             throw new CipherException(aex.toString());
@@ -651,7 +651,7 @@ public class PKCS5 implements ASN1Encodable, Serializable {
         Cipher des = null;
         try {
             des = Cipher.getInstance(new EncodedAlgorithmId(Algorithms.OIW_SECURITY_7.getOid(), new ASN1OctetString(iv)));
-            des.setOaepParams(new SecretData(keybytes));
+            des.setSecretKey(new SecretData(keybytes));
         } catch (AlgorithmException aex) {
             throw new CipherException(aex.toString());
         } catch (CryptoException aex) {
@@ -732,7 +732,7 @@ public class PKCS5 implements ASN1Encodable, Serializable {
             default:
             }
 
-            cipher.setOaepParams(new SecretData(key));
+            cipher.setSecretKey(new SecretData(key));
 
         } catch (AlgorithmException aex) {
             throw new CipherException(aex.toString());

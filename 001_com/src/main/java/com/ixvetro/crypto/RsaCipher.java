@@ -459,7 +459,7 @@ if(key == null)
         clearOperation();
     }
     
-    public void setOaepParams(SecretData oaepKey)
+    public void setSecretKey(SecretData key)
         throws CryptoException {
             
         throw new CryptoException("Key must be an instance of an RSAKey to be" +
