@@ -187,7 +187,7 @@ public class RevocationList implements ASN1Encodable {
       SignatureEngine signature = 
         SignatureEngine.createSignature(signatureAlgorithm);
       signature.initSign(signingKey);
-      signature.setKeyInfo(random);
+      signature.setRandom(random);
       // The engine is given the DER bytes of the TBS sequence, which is the data the signature
       // covers.
       signature.setSignature(ByteUtils.encodeToBytes(theSignableBits));

@@ -139,7 +139,7 @@ public class X509Certificate extends BagBase
 	        throw new PKCS5Exception("Cannot sign certificate, no signature algorithm set");
 	    }
 	    sigAlg.initAlgorithm(sigAlgId);
-	    sigAlg.setKeyInfo(randomSource);
+	    sigAlg.setRandom(randomSource);
 	    sigAlg.setSignature(com.ixvetro.utils.ByteUtils.encodeToBytes(tbs));
 	    // The result replaces any previously stored signature.
 	    signature = sigAlg.sign();

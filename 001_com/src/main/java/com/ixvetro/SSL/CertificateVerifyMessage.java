@@ -61,7 +61,7 @@ public class CertificateVerifyMessage extends HandshakeMessage2 {
     protected void sign() throws SSLException {
         try {
             SignatureEngine sig = connection.createSignerFromKey(privateKey);
-            sig.setKeyInfo(random);
+            sig.setRandom(random);
             // For the Algorithms.PKCS1_1_1 signature type the signature covers md5Hash followed by
             // shaHash. For Algorithms.X957_1, X957_3 and OIW_SECURITY_12 it covers only shaHash. Any
             // other type fails with an error that becomes a fatal alert.

@@ -196,7 +196,7 @@ class ServerKeyExchange extends HandshakeMessage2 {
 
         SignatureEngine sig = cryptoFactory.createSignerFromKey(certificate.getPrivateKey());
         sig.initAlgorithm(Algorithms.X957_3);
-        sig.setKeyInfo(randomSource);
+        sig.setRandom(randomSource);
         sig.setSignature(gbo.toByteArray());
         signature = sig.sign();
       }

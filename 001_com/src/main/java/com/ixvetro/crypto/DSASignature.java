@@ -99,7 +99,7 @@ public final class DSASignature extends SignatureEngine {
      * Random source for choosing k in sign; when it is unset, sign falls back to
      * RandomSource2.getDefault().
      */
-    public void setKeyInfo(RandomSource2 random) {
+    public void setRandom(RandomSource2 random) {
         this.random = random;
     }
 

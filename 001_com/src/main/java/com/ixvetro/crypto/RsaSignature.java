@@ -55,7 +55,7 @@ public class RsaSignature extends SignatureEngine {
         key = (RSAKey) k;
     }
 
-    public void setKeyInfo(RandomSource2 rand) {
+    public void setRandom(RandomSource2 rand) {
         random = rand;
     }
 

@@ -204,7 +204,7 @@ public abstract class SignatureEngine {
      *
      * @param rand sources of random variates.
      */
-    public void setKeyInfo(RandomSource2 rand) {
+    public void setRandom(RandomSource2 rand) {
     }
 
     /**
