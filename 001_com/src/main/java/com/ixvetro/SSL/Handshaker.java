@@ -169,7 +169,7 @@ class Handshaker {
 		    keyGenerator.setPreMasterSecret(clientKeyExchange.getKeyInfo());
 		} else {
 		    keyGenerator.setPreMasterSecret(
-			clientKeyExchange.computeSecret(serverKeyExchange.getSharedSecret()));
+			clientKeyExchange.computeSecret(serverKeyExchange.getKeyAgreement()));
 		}
 	    } else {
 		keyGenerator.setPreMasterSecret(clientKeyExchange.getKeyInfo());

@@ -95,7 +95,7 @@ class ServerKeyExchange extends HandshakeMessage2 {
 
   /**
    * Creates a fresh key agreement from p, g and randomSource and keeps it in dhKey, so
-   * getSharedSecret can hand it on. A failed key agreement becomes a fatal alert carrying
+   * getKeyAgreement can hand it on. A failed key agreement becomes a fatal alert carrying
    * INTERNAL_ERROR for TLS1 and HANDSHAKE_FAILURE for SSL_TLS.
    */
   public ServerKeyExchange(RandomSource2 randomSource, BigInteger p, BigInteger g, CipherSpec connection, 
@@ -309,7 +309,7 @@ class ServerKeyExchange extends HandshakeMessage2 {
   /**
    * Null unless this object came from the Diffie-Hellman constructor.
    */
-  public DiffieHellman getSharedSecret() {
+  public DiffieHellman getKeyAgreement() {
     return dhKey;
   }
 
