@@ -34,15 +34,15 @@ public abstract class ClientKeyExchange extends HandshakeMessage2 {
   
   protected byte[] encodedKey;
   protected PrivateKey privateKey;
-  protected CipherSpec session;
-  protected CertificateList random;
-  protected RandomSource2 config;
+  protected CipherSpec cipherSpec;
+  protected CertificateList certificateList;
+  protected RandomSource2 randomSource;
   protected AlgorithmKey keyParams;
   protected ProtocolVersion version;
   protected DHPublicValue exchangeValue;
   protected DiffieHellman keyAgreement;
   protected BigInteger sharedValue;
-  protected SecretData keyInfo;
+  protected SecretData preMasterSecret;
 
   protected boolean clientAuth;
 
@@ -51,11 +51,11 @@ public abstract class ClientKeyExchange extends HandshakeMessage2 {
   protected abstract void initDhParams(BigInteger generator,
 				       BigInteger dh_G,
 				       BigInteger dh_P,
-				       RandomSource2 randomConfig) throws IOException;
+				       RandomSource2 randomSource) throws IOException;
 
-  protected abstract void initExchange(RandomSource2 randomConfig) throws IOException;
+  protected abstract void initExchange(RandomSource2 randomSource) throws IOException;
   
-  // Note: doesn't set keyInfo.
+  // Note: doesn't set preMasterSecret.
   protected SecretData encodePublicKey() {
     // Encodes exchangeValue; both fields must be set, otherwise the result is
     // null.
@@ -155,35 +155,35 @@ public abstract class ClientKeyExchange extends HandshakeMessage2 {
     return 16;
   }
   
-  protected void readWithPrivateKey(CipherSpec session,
+  protected void readWithPrivateKey(CipherSpec cipherSpec,
 				    ProtocolVersion version,
 				    PrivateKey key,
 				    int keySize,
-				    RandomSource2 randomConfig,
-				    CertificateList random,
+				    RandomSource2 randomSource,
+				    CertificateList certificateList,
 				    boolean isClientAuth,
 				    InputStream stream) throws IOException {
     this.clientAuth = isClientAuth;
-    this.session = session;
+    this.cipherSpec = cipherSpec;
     this.version = version;
     this.privateKey = key;
     this.keySize = keySize;
-    this.config = randomConfig;
-    this.random = random;
+    this.randomSource = randomSource;
+    this.certificateList = certificateList;
     // The fields are assigned first so they are already in place when input parses the message.
     input(stream);
   }
-  protected void readWithoutKey(CipherSpec session,
+  protected void readWithoutKey(CipherSpec cipherSpec,
 				ProtocolVersion version,
-				RandomSource2 randomConfig,
-				CertificateList random,
+				RandomSource2 randomSource,
+				CertificateList certificateList,
 				boolean isClientAuth,
 				InputStream stream) throws IOException {
     this.clientAuth = isClientAuth;
-    this.session = session;
+    this.cipherSpec = cipherSpec;
     this.version = version;
-    this.config = randomConfig;
-    this.random = random;
+    this.randomSource = randomSource;
+    this.certificateList = certificateList;
     // Like readWithPrivateKey but without a key, so privateKey and keySize keep their earlier
     // values.
     input(stream);
@@ -191,22 +191,22 @@ public abstract class ClientKeyExchange extends HandshakeMessage2 {
   
   protected void initWithCipher(AlgorithmKey key,
 				ProtocolVersion version,
-				RandomSource2 randomConfig,
-				CertificateList random) throws IOException {
+				RandomSource2 randomSource,
+				CertificateList certificateList) throws IOException {
     this.keyParams = key;
     this.version = version;
-    this.random = random;
-    // initExchange runs only after keyParams, version and random are stored.
-    initExchange(randomConfig);
+    this.certificateList = certificateList;
+    // initExchange runs only after keyParams, version and certificateList are stored.
+    initExchange(randomSource);
   }
   
   protected void initWithDh(BigInteger generator,
 			    BigInteger dh_G,
 			    BigInteger dh_P,
-			    RandomSource2 randomConfig,
-			    CertificateList random) throws IOException {
-    this.random = random;
-    initDhParams(generator, dh_G, dh_P, randomConfig);
+			    RandomSource2 randomSource,
+			    CertificateList certificateList) throws IOException {
+    this.certificateList = certificateList;
+    initDhParams(generator, dh_G, dh_P, randomSource);
   }
   
   /**
@@ -229,7 +229,7 @@ public abstract class ClientKeyExchange extends HandshakeMessage2 {
       stream.write(encodedKey);
   }
 
-  protected SecretData getKeyInfo() {
-    return keyInfo;
+  protected SecretData getPreMasterSecret() {
+    return preMasterSecret;
   }
 }

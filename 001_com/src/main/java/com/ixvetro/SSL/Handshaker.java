@@ -166,13 +166,13 @@ class Handshaker {
 	    if ((connection.getConnectionState().getReadSpec().getKeyExchange() ==
 		 2)) {
 		if(state.isOutbound()) {
-		    keyGenerator.setPreMasterSecret(clientKeyExchange.getKeyInfo());
+		    keyGenerator.setPreMasterSecret(clientKeyExchange.getPreMasterSecret());
 		} else {
 		    keyGenerator.setPreMasterSecret(
 			clientKeyExchange.computeSecret(serverKeyExchange.getKeyAgreement()));
 		}
 	    } else {
-		keyGenerator.setPreMasterSecret(clientKeyExchange.getKeyInfo());
+		keyGenerator.setPreMasterSecret(clientKeyExchange.getPreMasterSecret());
 	    }
 
 	    // client random first, server random second

@@ -25,29 +25,29 @@ class TLSClientKeyExchange extends ClientKeyExchange {
   }
 
   protected void initDhParams(BigInteger p, BigInteger g, BigInteger serverValue,
-                              RandomSource2 randomConfig) throws IOException {
+                              RandomSource2 randomSource) throws IOException {
     try {
-      keyAgreement = random.createKeyAgreement(p, g, randomConfig);
+      keyAgreement = certificateList.createKeyAgreement(p, g, randomSource);
     } catch (CryptoException e) {
       throw failure(e);
     }
     exchangeValue = new DHPublicValue(keyAgreement.getPublicValue());
-    keyInfo = new SecretData(ByteUtils.toUnsignedBytes(keyAgreement.computeSecret(serverValue)));
+    preMasterSecret = new SecretData(ByteUtils.toUnsignedBytes(keyAgreement.computeSecret(serverValue)));
   }
 
-  protected void initExchange(RandomSource2 randomConfig) throws IOException {
+  protected void initExchange(RandomSource2 randomSource) throws IOException {
     byte[] preMaster = new byte[48];
-    random.withDefaultKey(randomConfig).nextBytes(preMaster);
+    certificateList.withDefaultKey(randomSource).nextBytes(preMaster);
     preMaster[0] = (byte) version.getMajor();
     preMaster[1] = (byte) version.getMinor();
-    keyInfo = new SecretData(preMaster);
+    preMasterSecret = new SecretData(preMaster);
     ByteUtils.fill(preMaster, (byte) 0);
     byte[] encrypted;
     try {
       RsaCipher rsa = new RsaCipher();
       rsa.init(Algorithms.PKCS1_1_1, (CipherAlgorithm) keyParams);
-      rsa.setRandom(random.withDefaultKey(randomConfig));
-      encrypted = rsa.encrypt(keyInfo.getData(), true);
+      rsa.setRandom(certificateList.withDefaultKey(randomSource));
+      encrypted = rsa.encrypt(preMasterSecret.getData(), true);
     } catch (Exception e) {
       throw failure(e);
     }
@@ -56,13 +56,13 @@ class TLSClientKeyExchange extends ClientKeyExchange {
   }
 
   protected void initState() {
-    if (keyInfo != null)
-      keyInfo.reset();
+    if (preMasterSecret != null)
+      preMasterSecret.reset();
   }
 
   /** Server side: reads the client's public value or decrypts the pre-master secret. */
   public void input(InputStream in) throws IOException {
-    if (session.getKeyExchange() == 2) {
+    if (cipherSpec.getKeyExchange() == 2) {
       exchangeValue = new DHPublicValue(in);
       return;
     }
@@ -88,7 +88,7 @@ class TLSClientKeyExchange extends ClientKeyExchange {
     }
     if (preMaster == null || preMaster.length != 48)
       preMaster = fallback;
-    keyInfo = new SecretData(preMaster);
+    preMasterSecret = new SecretData(preMaster);
     ByteUtils.fill(fallback, (byte) 0);
   }
 
