@@ -155,12 +155,12 @@ public class KeyBlockDeriver extends KeyExchange {
 
             // When isCertNeeded is set, the letter prefix of each round is also written to the
             // connection state's text output.
-            if (keys.isCertNeeded()) {
+            if (connectionState.isCertNeeded()) {
                 for (int a = 0; a < i + 1; a++) {
                     secondHash.update((byte) (65 + i));
-                    keys.writeText(String.valueOf((char) (65 + i)));
+                    connectionState.writeText(String.valueOf((char) (65 + i)));
                 }
-                keys.writeText("\n");
+                connectionState.writeText("\n");
             } else {
                 for (int a = 0; a < i + 1; a++) {
                     secondHash.update((byte) (65 + i));
@@ -237,7 +237,7 @@ public class KeyBlockDeriver extends KeyExchange {
         clientIv = null;
         serverIv = null;
 
-        keys = null;
+        connectionState = null;
     }
 
 

@@ -5,12 +5,12 @@ import com.ixvetro.crypto.SecretData;
 import java.io.IOException;
 
 /**
- * Base class for key exchange calculations. It holds the context and connection keys used across
+ * Base class for key exchange calculations. It holds the context and connection state used across
  * the different types of key exchange methods.
  */
 public abstract class KeyExchange {
 
-  protected ConnectionState keys;
+  protected ConnectionState connectionState;
 
   private static Class customClass;
 
@@ -21,7 +21,7 @@ public abstract class KeyExchange {
 
   protected KeyExchange(CertificateList c, ConnectionState s) {
     mContext = c;
-    keys = s;
+    connectionState = s;
   };
 
   protected abstract SecretData computeMasterSecret(HelloRandom clientRandomData,
@@ -98,7 +98,7 @@ public abstract class KeyExchange {
    * For subclasses only. Do not call directly.
    */
   protected void setKeys(ConnectionState s) {
-    keys = s;
+    connectionState = s;
   }
 
 }

@@ -37,7 +37,7 @@ abstract class Message implements com.ixvetro.utils.OutputWritable {
   public static Message parseWithContext(int type, InputStream is,
       ProtocolVersion
       protocolVersion,
-      ConnectionState cipherSuite,
+      ConnectionState connectionState,
       ProtocolContext context,
       HandshakeCallback callback)
       throws IOException {
@@ -50,7 +50,7 @@ abstract class Message implements com.ixvetro.utils.OutputWritable {
     case 21:
       return new Alert(is);
     case 22:
-      return new HandshakeMessage(is, protocolVersion, cipherSuite, context,
+      return new HandshakeMessage(is, protocolVersion, connectionState, context,
                                   callback);
     case 23:
       return new ApplicationData(is);

@@ -33,9 +33,9 @@ public class TlsKeyGenerator extends KeyBlockDeriver {
   }
 
   public TlsKeyGenerator(CertificateList cryptoFactory,
-      ConnectionState writer)
+      ConnectionState connectionState)
       throws IOException {
-    super(cryptoFactory, writer);
+    super(cryptoFactory, connectionState);
   }
 
   /**
@@ -72,9 +72,9 @@ public class TlsKeyGenerator extends KeyBlockDeriver {
       throw b1;
     }
     // Only lengths are logged, never key bytes.
-    if (keys.isCertNeeded()) {
-      keys.writeLine("Premaster secret = <" + preMasterSecret.length + " bytes>");
-      keys.writeLine("Master secret = <" + masterSecret.length + " bytes>");
+    if (connectionState.isCertNeeded()) {
+      connectionState.writeLine("Premaster secret = <" + preMasterSecret.length + " bytes>");
+      connectionState.writeLine("Master secret = <" + masterSecret.length + " bytes>");
     }
     // The premaster secret is zeroed after the PRF has consumed it, so this method cannot be
     // repeated with the same data.
@@ -133,8 +133,8 @@ public class TlsKeyGenerator extends KeyBlockDeriver {
       // alert.
       throw new RuntimeException("Message digest MD5 / SHA1 class not found");
     }
-    if (keys.isCertNeeded()) {
-      keys.writeLine("key block = <" + keyBlock.length + " bytes>");
+    if (connectionState.isCertNeeded()) {
+      connectionState.writeLine("key block = <" + keyBlock.length + " bytes>");
     }
 
     // Slices the block in a fixed order: client MAC, server MAC, client key, server key. With the
