@@ -88,7 +88,7 @@ public class KeyBlockDeriver extends KeyExchange {
     }
 
 
-    protected void deriveKeyBlock(SecretData master, CipherSpec cNegotiate,
+    protected void deriveKeyBlock(SecretData master, CipherSpec cipherSpec,
                                   boolean clientSide,
                                   HelloRandom c, HelloRandom s)
             throws IOException {
@@ -109,11 +109,11 @@ public class KeyBlockDeriver extends KeyExchange {
             }  
         }
         this.clientSide = clientSide;
-        int macLength = cNegotiate.getWriteCipher().getMacLength();
-        int cipherLength = cNegotiate.getKeyMaterial();
-        int cipherExportLength = cNegotiate.getExpKeyMaterial();
-        int cipherIVLength = cNegotiate.getWriteCipher().getIvLength();
-        boolean cipherExportable = cNegotiate.getWriteCipher().isExportable();
+        int macLength = cipherSpec.getWriteCipher().getMacLength();
+        int cipherLength = cipherSpec.getKeyMaterial();
+        int cipherExportLength = cipherSpec.getExpKeyMaterial();
+        int cipherIVLength = cipherSpec.getWriteCipher().getIvLength();
+        boolean cipherExportable = cipherSpec.getWriteCipher().isExportable();
         int key_block_size;
         int i;
         int j;

@@ -1,7 +1,7 @@
 /*
  * Builds, parses, signs and verifies the server's key-exchange parameters, chosen by the cipher
  * spec's key-exchange code: either Diffie-Hellman prime, generator and server public value, or an
- * RSA modulus and exponent. Every constructor first stores the connection, randoms, certificate
+ * RSA modulus and exponent. Every constructor first stores the cipher spec, randoms, certificate
  * and factory, then fills the parameter fields. encodeParams turns those fields into
  * encodedParams, the exact bytes that are both hashed for the signature and written out. The
  * server-side constructors then sign with the certificate's private key, while the stream
@@ -34,7 +34,7 @@ class ServerKeyExchange extends HandshakeMessage2 {
    * verifying.
    */
   private SSLCertificate certificate;
-  private CipherSpec connection;
+  private CipherSpec cipherSpec;
   /**
    * Factory for the hashes, signers and key agreement used here.
    */
@@ -58,16 +58,16 @@ class ServerKeyExchange extends HandshakeMessage2 {
   private HelloRandom clientRandom, serverRandom;
 
   /**
-   * The fields are assigned before input because input reads connection to choose the parameter
+   * The fields are assigned before input because input reads cipherSpec to choose the parameter
    * layout, and verifySignature needs the randoms, certificate and factory.
    */
-  public ServerKeyExchange(CipherSpec connection,
+  public ServerKeyExchange(CipherSpec cipherSpec,
                            HelloRandom clientRandom,
                            HelloRandom serverRandom,
                            SSLCertificate certificate,
                            CertificateList cryptoFactory,
                            InputStream is) throws IOException {
-    this.connection = connection;
+    this.cipherSpec = cipherSpec;
     this.clientRandom = clientRandom;
     this.serverRandom = serverRandom;
     this.certificate = certificate;
@@ -77,15 +77,15 @@ class ServerKeyExchange extends HandshakeMessage2 {
 
   /**
    * Wraps the RSA key's modulus and exponent in DHPublicValue holders so they encode like the DH
-   * values. connection must be assigned before encodeParams, which branches on its key-exchange
+   * values. cipherSpec must be assigned before encodeParams, which branches on its key-exchange
    * code. That code must not be 2 here, since that branch reads the unset DH fields.
    */
-  public ServerKeyExchange(RsaPublicKeyData key, CipherSpec connection, SSLCertificate certificate, 
+  public ServerKeyExchange(RsaPublicKeyData key, CipherSpec cipherSpec, SSLCertificate certificate, 
       HelloRandom serverRandom, HelloRandom clientRandom, CertificateList cryptoFactory) throws IOException {
     this.cryptoFactory = cryptoFactory;
     modulus = new DHPublicValue(key.getModulus());
     exponent = new DHPublicValue(key.getExponent());
-    this.connection = connection;
+    this.cipherSpec = cipherSpec;
     this.certificate = certificate;
     this.serverRandom = serverRandom;
     this.clientRandom = clientRandom;
@@ -98,7 +98,7 @@ class ServerKeyExchange extends HandshakeMessage2 {
    * getKeyAgreement can hand it on. A failed key agreement becomes a fatal alert carrying
    * INTERNAL_ERROR for TLS1 and HANDSHAKE_FAILURE for SSL_TLS.
    */
-  public ServerKeyExchange(RandomSource2 randomSource, BigInteger p, BigInteger g, CipherSpec connection, 
+  public ServerKeyExchange(RandomSource2 randomSource, BigInteger p, BigInteger g, CipherSpec cipherSpec, 
       SSLCertificate certificate, 
       HelloRandom serverRandom, HelloRandom clientRandom, CertificateList cryptoFactory) throws IOException {
     this.randomSource = randomSource;
@@ -120,7 +120,7 @@ class ServerKeyExchange extends HandshakeMessage2 {
     // The public value can only be read once the key agreement exists; encodeParams writes it as
     // the last DH parameter.
     serverPublicValue = new DHPublicValue(dhKey.getPublicValue());
-    this.connection = connection;
+    this.cipherSpec = cipherSpec;
     this.certificate = certificate;
     this.serverRandom = serverRandom;
     this.clientRandom = clientRandom;
@@ -136,7 +136,7 @@ class ServerKeyExchange extends HandshakeMessage2 {
   private void encodeParams() throws IOException {
     try {
       GrowableByteOutput gbo = new GrowableByteOutput();
-      if (connection.getKeyExchange() == 2) {
+      if (cipherSpec.getKeyExchange() == 2) {
         prime.output(gbo);
         generator.output(gbo);
         serverPublicValue.output(gbo);
@@ -166,7 +166,7 @@ class ServerKeyExchange extends HandshakeMessage2 {
    */
   private void signParams() throws SSLException {
     try {
-      if (connection.getServerCertType() == 1) {
+      if (cipherSpec.getServerCertType() == 1) {
         /* Setup hashes */
         SignatureEngine signature = cryptoFactory.createSignerFromKey(certificate.getPrivateKey());
         MessageDigest md5_hash = cryptoFactory.createHash(Algorithms.PKCS_2_5);
@@ -188,7 +188,7 @@ class ServerKeyExchange extends HandshakeMessage2 {
 
         signature.update(gbo.toByteArray());
         this.signature = signature.sign();
-      } else if (connection.getServerCertType() == 3) {
+      } else if (cipherSpec.getServerCertType() == 3) {
         GrowableByteOutput gbo = new GrowableByteOutput();
         clientRandom.output(gbo);
         serverRandom.output(gbo);
@@ -222,7 +222,7 @@ class ServerKeyExchange extends HandshakeMessage2 {
     try {
       AlgorithmKey key = certificate.getPublicKey();
 
-      if (connection.getServerCertType() == 3) {
+      if (cipherSpec.getServerCertType() == 3) {
         GrowableByteOutput gbo = new GrowableByteOutput();
         clientRandom.output(gbo);
         serverRandom.output(gbo);
@@ -238,7 +238,7 @@ class ServerKeyExchange extends HandshakeMessage2 {
                 Alert.Error.HANDSHAKE_FAILURE));
           throw b;
         }
-      } else if (connection.getServerCertType() == 1) {
+      } else if (cipherSpec.getServerCertType() == 1) {
         SignatureEngine signer = cryptoFactory.createSignerFromCert(key);
         try {
           MessageDigest md5_hash = cryptoFactory.createHash(Algorithms.PKCS_2_5);
@@ -348,7 +348,7 @@ class ServerKeyExchange extends HandshakeMessage2 {
    * aborts parsing.
    */
   public void input(InputStream is) throws IOException {
-    if (connection.getKeyExchange() == 2) {
+    if (cipherSpec.getKeyExchange() == 2) {
       prime = new DHPublicValue(is);
       generator = new DHPublicValue(is);
       serverPublicValue = new DHPublicValue(is);
@@ -357,7 +357,7 @@ class ServerKeyExchange extends HandshakeMessage2 {
       exponent = new DHPublicValue(is);
     }
     encodeParams();
-    if (connection.getServerCertType() != 0) {
+    if (cipherSpec.getServerCertType() != 0) {
       int length = ByteUtils.readUint16(is);
       signature = new byte[length];
       ByteUtils.readFully(signature, is);
@@ -392,7 +392,7 @@ class ServerKeyExchange extends HandshakeMessage2 {
   }
 
   public String toString() {
-    if (connection.getKeyExchange() == 2) {
+    if (cipherSpec.getKeyExchange() == 2) {
       return "p = " + prime + ", g = " + generator +
 	", gx = " + serverPublicValue + ", dh = " + dhKey;
     } else {
