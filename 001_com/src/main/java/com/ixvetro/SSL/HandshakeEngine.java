@@ -160,22 +160,22 @@ class HandshakeEngine {
 		    + " is in cache");
          }
 
-         SessionParams otherSide = (handshakeCallback.getSession()).getServerSessionCache().getSession(connection.getConnectionState().getSessionID());
+         SessionParams cachedParams = (handshakeCallback.getSession()).getServerSessionCache().getSession(connection.getConnectionState().getSessionID());
 
-         if (otherSide != null) {
+         if (cachedParams != null) {
            if (connection.getConnectionState().isCertNeeded())
            {
              connection.getConnectionState().writeLine("Session in cache");
            }
 
            if (handshakeCallback.
-               containsCipher(helloMessage.getCipherSuites(),otherSide.getCipherSuite())) {
+               containsCipher(helloMessage.getCipherSuites(),cachedParams.getCipherSuite())) {
 	     resumed = true;
 	     if (connection.getConnectionState().isCertNeeded())
 	     {
-	       connection.getConnectionState().writeLine("Using session params " + otherSide);
+	       connection.getConnectionState().writeLine("Using session params " + cachedParams);
              }
-	     connection.setSessionParams(otherSide);
+	     connection.setSessionParams(cachedParams);
            }
        }
 	}

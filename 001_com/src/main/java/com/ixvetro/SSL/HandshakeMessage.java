@@ -22,9 +22,9 @@ class HandshakeMessage extends Message {
   }
   public HandshakeMessage(InputStream i, ProtocolVersion version,
                           ConnectionState stateInfo,
-                          ProtocolContext context, HandshakeCallback hl) throws IOException {
+                          ProtocolContext context, HandshakeCallback callback) throws IOException {
 
-    body = HandshakeMessage2.readHandshakeMessage(i, i.read(), ByteUtils.readUint24(i), version, stateInfo, context, hl);
+    body = HandshakeMessage2.readHandshakeMessage(i, i.read(), ByteUtils.readUint24(i), version, stateInfo, context, callback);
   }
 
   public HandshakeMessage2 getBody() {

@@ -54,13 +54,13 @@ class Handshaker {
     public void addSession() {
 	SessionCache2 sessionCache;
 	
-	SSLConfig sslContext = state.getSession();
-	if (!sslContext.isSessionCacheEnabled()) {
+	SSLConfig config = state.getSession();
+	if (!config.isSessionCacheEnabled()) {
 	    return;
 	}
 
 
-	sessionCache = sslContext.getClientSessionCache();
+	sessionCache = config.getClientSessionCache();
 	if (sessionCache == null) {
 	    sessionCache = SSLConfig.getGlobalClientSessionCache();
 	    if (sessionCache ==  null) {
@@ -87,18 +87,18 @@ class Handshaker {
     public void addServerSession() {
 	SessionCache sessionCache;
 	
-	SSLConfig sslContext = state.getSession();
-	if (!sslContext.isSessionCacheEnabled()) {
+	SSLConfig config = state.getSession();
+	if (!config.isSessionCacheEnabled()) {
 	    return;
 	}
 
-	sessionCache = sslContext.getServerSessionCache();
+	sessionCache = config.getServerSessionCache();
 	if (sessionCache == null) {
 	    if (connection.getConnectionState().isCertNeeded()) {
 		connection.getConnectionState().writeLine("Creating a new ServerSessionCache instance");
 	    }
 	    sessionCache = new HashtableSessionCache();
-	    sslContext.setServerSessionCache(sessionCache);
+	    config.setServerSessionCache(sessionCache);
 	}
 	
 	SessionParams sessionParams = connection.getSessionParams();

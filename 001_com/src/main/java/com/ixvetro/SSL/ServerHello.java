@@ -18,13 +18,13 @@ class ServerHello extends HandshakeMessage2 {
 	protected ServerHello() {
 	}
 
-	public ServerHello(RandomSource2 alg) {
-		this(alg, CompressionMethod.NULL);
+	public ServerHello(RandomSource2 randomSource) {
+		this(randomSource, CompressionMethod.NULL);
 	}
 
 	/** Create a ServerHello with the specified parameters */
-	public ServerHello(RandomSource2 alg, CompressionMethod method) {
-		random = new HelloRandom(alg);
+	public ServerHello(RandomSource2 randomSource, CompressionMethod method) {
+		random = new HelloRandom(randomSource);
 		compressionMethod = method;
 	}
 

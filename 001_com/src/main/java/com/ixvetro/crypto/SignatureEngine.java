@@ -106,28 +106,28 @@ public abstract class SignatureEngine {
     /**
      * Factory method initialised for signing with a private key.
      *
-     * @param alg algorithm key to create initialised signature for.
-     * @return newly created signature initialised for use with alg.
+     * @param privateKey algorithm key to create initialised signature for.
+     * @return newly created signature initialised for use with privateKey.
      * @throws PKCS5Exception couldn't create or initialise the signature.
      */
-    public static SignatureEngine createSignature(PrivateKey alg)
+    public static SignatureEngine createSignature(PrivateKey privateKey)
         throws PKCS5Exception {
 
         // Uses the "useSignature" attribute keyed by the private key's own algorithm identifier,
         // so the key alone decides which engine is created.
         Class cl = AlgorithmNameRegistry.getInstance().getAttributeClass(
-            alg.getAlgID().getOid(), "useSignature");
+            privateKey.getAlgID().getOid(), "useSignature");
         if(cl == null) {
             throw new PKCS5Exception(
                 "Cannot find a signature algorithm for this key with " +
-                alg.getAlgID().getOid());
+                privateKey.getAlgID().getOid());
         }
         SignatureEngine retval;
         try {
             retval = (SignatureEngine) cl.newInstance();
             // Creation and initSign share one try block, so a CryptoException from initSign is
             // rewrapped as a PKCS5Exception carrying its text, just like an instantiation failure.
-            retval.initSign(alg);
+            retval.initSign(privateKey);
             return retval;
         } catch (IllegalAccessException ex) {
             throw new PKCS5Exception(
@@ -145,27 +145,27 @@ public abstract class SignatureEngine {
     /**
      * Factory method initialised for verifying a signature with a public key
      *
-     * @param alg algorithm key to create initialised signature for.
-     * @return newly created signature initialised for use with alg
+     * @param publicKey algorithm key to create initialised signature for.
+     * @return newly created signature initialised for use with publicKey
      * @throws SignatureVerificationException couldn't create or initialise
      * the signature for the specified algorithm key.
      */
-    public static SignatureEngine createSignature(AlgorithmKey alg)
+    public static SignatureEngine createSignature(AlgorithmKey publicKey)
         throws SignatureVerificationException {
 
         // Same lookup as the private-key factory, but reached through getAlgId on an AlgorithmKey
         // and followed by initVerify.
         Class cl = AlgorithmNameRegistry.getInstance().getAttributeClass(
-            alg.getAlgId().getOid(), "useSignature");
+            publicKey.getAlgId().getOid(), "useSignature");
         if(cl == null) {
             throw new SignatureVerificationException(
                 "Can not find a signature algorithm for this key with " +
-                alg.getAlgId().getOid());
+                publicKey.getAlgId().getOid());
         }
         SignatureEngine retval;
         try {
             retval = (SignatureEngine) cl.newInstance();
-            retval.initVerify(alg);
+            retval.initVerify(publicKey);
             return retval;
         } catch (IllegalAccessException ex) {
             throw new SignatureVerificationException(

@@ -234,32 +234,32 @@ SubjectPublicKeyInfo object, as defined in PKIX Part 1
     /**
      * Encode a @code{PublicKey} object as a DER object.
      *
-     * @param pu The public key to encode.
+     * @param publicKey The public key to encode.
      *
      * @return An @code{ASN1Sequence} encoding a SubjectPublicKeyInfo
      * object containing 
-     * the data in @code{pu}.
+     * the data in @code{publicKey}.
      */
-    static public ASN1Sequence encodePublicKey(AlgorithmKey pu) {
+    static public ASN1Sequence encodePublicKey(AlgorithmKey publicKey) {
 
 	// The layout is SEQUENCE { algorithm, BIT STRING of the DER-encoded key contents }, which is
 	// the form readPublicKey expects.
 	ASN1Sequence ds = new ASN1Sequence();
 
-	ds.add(pu.getAlgId());
-	ds.add(new BitString(ByteUtils.encodeToBytes(pu.getParameterObject())));
+	ds.add(publicKey.getAlgId());
+	ds.add(new BitString(ByteUtils.encodeToBytes(publicKey.getParameterObject())));
 	return ds;
     }
 
     /**
      * Encode a @code{PrivateKey} object as a DER object.
      *
-     * @param pu The private key to encode.
+     * @param privateKey The private key to encode.
      *
      * @return An @code{ASN1Sequence} encoding a PrivateKeyInfo
-     * object containing the data in @code{pu}.
+     * object containing the data in @code{privateKey}.
      */
-    static public ASN1Sequence encodePrivateKey(PrivateKey pu) {
+    static public ASN1Sequence encodePrivateKey(PrivateKey privateKey) {
 
 	// This always writes the three-element PrivateKeyInfo form with version 0 and never the bare
 	// nine- or five-element form, so readPrivateKey takes its OCTET STRING branch when reading it
@@ -267,9 +267,9 @@ SubjectPublicKeyInfo object, as defined in PKIX Part 1
 	ASN1Sequence ds = new ASN1Sequence();
 
 	ds.add(new IntegerValue(0L));
-	ds.add(pu.getAlgID());
+	ds.add(privateKey.getAlgID());
 	ds.add(new ASN1OctetString(
-	    ByteUtils.encodeToBytes(pu.getContents())));
+	    ByteUtils.encodeToBytes(privateKey.getContents())));
 	return ds;
     }
 
