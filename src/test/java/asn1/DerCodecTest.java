@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.ixvetro.utils.ByteUtils;
 import java.io.IOException;
 import java.math.BigInteger;
-import java.util.Vector;
 import org.junit.Test;
 
 public class DerCodecTest {
@@ -37,7 +36,7 @@ public class DerCodecTest {
         assertArrayEquals(new byte[] {1, 2, 3}, ((ASN1OctetString) read.get(1)).getOctets());
         Asn1ConstructedTagged tagged = (Asn1ConstructedTagged) read.get(2);
         assertEquals(0, tagged.getTagNumber());
-        assertEquals(new ASN1ObjectIdentifier("2.5.4.3"), ((Vector) tagged.getElements()).elementAt(0));
+        assertEquals(new ASN1ObjectIdentifier("2.5.4.3"), tagged.getElements().elementAt(0));
         assertArrayEquals(der, ByteUtils.encodeToBytes(read));
     }
 

@@ -18,7 +18,7 @@ final class FragmentBuffer extends InputStream {
   private Connection connection;
 
   FragmentBuffer(byte[] fragment) {
-    buf = (byte[]) fragment.clone();
+    buf = fragment.clone();
     count = buf.length;
   }
 

@@ -278,6 +278,6 @@ public class KeyBlockDeriver extends KeyExchange {
 
     protected void setPreMasterSecret(SecretData pms) throws IOException {
         // The secret is cloned so that wiping it later does not change the caller's SecretData.
-        preMasterSecret = (byte[]) pms.getData().clone();
+        preMasterSecret = pms.getData().clone();
     }
 }

@@ -41,7 +41,7 @@ public class SSLConfig implements Cloneable {
   public Object clone() {
     try {
       SSLConfig copy = (SSLConfig) super.clone();
-      copy.cipherSuites = (short[]) cipherSuites.clone();
+      copy.cipherSuites = cipherSuites.clone();
       return copy;
     } catch (CloneNotSupportedException e) {
       throw new InternalError(e.toString());
@@ -107,11 +107,11 @@ public class SSLConfig implements Cloneable {
 
   /** The enabled cipher suites, most preferred first. */
   public short[] getCipherSuites() {
-    return (short[]) cipherSuites.clone();
+    return cipherSuites.clone();
   }
 
   public void setCipherSuites(short[] suites) {
-    cipherSuites = (short[]) suites.clone();
+    cipherSuites = suites.clone();
   }
 
   public TrustStore getTrustStore() {

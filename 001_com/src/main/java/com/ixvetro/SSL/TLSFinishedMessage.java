@@ -39,6 +39,6 @@ final class TLSFinishedMessage extends Finished {
     digest.reset();
     digest.update(data);
     digest.finish();
-    return (byte[]) digest.digest.clone();
+    return digest.digest.clone();
   }
 }

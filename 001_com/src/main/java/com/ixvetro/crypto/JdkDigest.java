@@ -112,7 +112,7 @@ public class JdkDigest extends MessageDigest {
         JdkDigest d = new JdkDigest();
         d.md = copy(md);
         d.algID = algID;
-        d.digest = digest == null ? null : (byte[]) digest.clone();
+        d.digest = digest == null ? null : digest.clone();
         return d;
     }
 }
