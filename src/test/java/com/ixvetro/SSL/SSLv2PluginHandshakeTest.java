@@ -76,9 +76,6 @@ public class SSLv2PluginHandshakeTest {
     params.setAllowSsl2(true);
     params.setAllowSsl3(true);
     params.setV2Hello(true);
-    params.setCipherSuites(params.getCipherSuites());
-    params.setTrustStore(params.getTrustStore());
-    params.setIgnoreMissingCloseNotify(params.isIgnoreMissingCloseNotify());
     return params;
   }
 
