@@ -10,8 +10,8 @@
  * other request, and any request before the service request, is answered "no" (CA).
  *
  * Usage: MultiBridgeStandIn <port> <folder> [serverVersion [telnet|lbp [keystore storepass]]]
- * It listens through the program's own SERVER; with a key store, with TLS (its context from the 003
- * part's Util). The version (default v2.40.00) picks the client's mode: below v2.20.04 the
+ * It listens through the program's own SERVER; with a key store, with TLS (its context from
+ * com.garvilia.util.net.ssl.Util). The version (default v2.40.00) picks the client's mode: below v2.20.04 the
  * older mode, from v2.30.20 the file-list mode. With "telnet" the connection stays in telnet framing,
  * otherwise it switches to length-byte framing after the service answer.
  */
