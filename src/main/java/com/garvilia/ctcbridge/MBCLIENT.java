@@ -748,10 +748,10 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 		/* determine what sub-code we'll request in */
 		if (altMode) {
 			//the alternate authentication/permissions are requested
-			authMode = authCheckOnly ? '\u00bc' : '\u00bb';
+			authMode = authCheckOnly ? UDBCODES.AUTH_ALTERNATE_CHK : UDBCODES.AUTH_ALTERNATE;
 		} else {
 			//normal authentication/permissions are requested
-			authMode = authCheckOnly ? '\u00ab' : '\u00aa';
+			authMode = authCheckOnly ? UDBCODES.AUTH_PRIMARY_CHK : UDBCODES.AUTH_PRIMARY;
 		}
 		return authMode;
 	}
