@@ -1075,7 +1075,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 		if (returnCoder == null) {
 			DATACODER inputCoder = CreateDataCoder();
 			inputCoder.AddString(appCode);
-			SIMMSG response = SendRecvUDB("!" + inputCoder.GetDataString());
+			SIMMSG response = SendRecvUDB("" + UDBCODES.READ_PERMISSIONS + inputCoder.GetDataString());
 			if (response != null && response.GetCode() == yes) {
 				returnCoder = new DATACODER(response.GetMessage(), MC);
 			}
