@@ -2997,7 +2997,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 			SIMMSG simMsg = null;
 			DATACODER authRequestCoder = EncodeAdvancedAuthRequest(auth);
 			if (authRequestCoder != null){
-				simMsg = SendAuthenticationToMB( 'V', authRequestCoder.GetDataString() );
+				simMsg = SendAuthenticationToMB( UDBCODES.AUTH_ADVANCED, authRequestCoder.GetDataString() );
 			}//if
 			return simMsg;
 		}//HandleAdvancedAuthDataRequest
@@ -3015,7 +3015,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 			SIMMSG simMsg = null;
 			String data = GetAuthData( auth );
 			if ( data != null ){
-				simMsg = SendAuthenticationToMB( 'Q', data );
+				simMsg = SendAuthenticationToMB( UDBCODES.AUTH_DATA, data );
 			}//if
 			return simMsg;
 		}//HandleStandardAuthDataRequest
