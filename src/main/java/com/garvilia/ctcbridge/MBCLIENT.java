@@ -5,6 +5,7 @@ import com.garvilia.auth.AUTHENTICATE;
 import com.garvilia.auth.C_PWCHANGERI;
 import com.garvilia.auth.NOGUIAUTH;
 import com.garvilia.mbridge.MBSETTINGS;
+import com.garvilia.mbridge.MBSIMCODES;
 import com.garvilia.mbridge.UDBCODES;
 import com.garvilia.mbridge.client.MBCLIENTDATACACHE;
 import com.garvilia.mbridge.ww.WWCODES;
@@ -867,7 +868,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 	}//GetCJISLogs
 
 	public DATACODER GetCJISLogsMore() {
-		SIMMSG response = SendRecvMgr('\u00b1');
+		SIMMSG response = SendRecvMgr(MBSIMCODES.GET_CJIS_LOGS_MORE);
 		if (IsResponseYes(response)) {
 			return new DATACODER(response.GetMessage(), MC);
 		}
@@ -935,7 +936,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 	}//GetLeinLogs
 
 	public DATACODER GetLeinLogsMore() {
-		SIMMSG response = SendRecvMgr('\u0081');
+		SIMMSG response = SendRecvMgr(MBSIMCODES.GET_LEIN_LOGS_MORE);
 		if (IsResponseYes(response)) {
 			return new DATACODER(response.GetMessage(), MC);
 		}
@@ -954,7 +955,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 	}//GetMailLogs
 
 	public DATACODER GetMailLogsMore() {
-		SIMMSG response = SendRecvMgr('\u0089');
+		SIMMSG response = SendRecvMgr(MBSIMCODES.GET_MAIL_LOGS_MORE);
 		if (IsResponseYes(response)) {
 			return new DATACODER(response.GetMessage(), MC);
 		}
@@ -1295,7 +1296,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 	}//GetTPLogs
 
 	public DATACODER GetTPLogsMore() {
-		SIMMSG response = SendRecvMgr('\u00c2');
+		SIMMSG response = SendRecvMgr(MBSIMCODES.GET_TP_LOGS_MORE);
 		if (IsResponseYes(response)) {
 			return new DATACODER(response.GetMessage(), MC);
 		}
