@@ -205,7 +205,7 @@ public class CertificateVerifyMessage extends HandshakeMessage2 {
         int sigLen = ByteUtils.readUint16(in);
         signature = new byte[sigLen];
         ByteUtils.readFully(signature, in);
-        if (connectionState.isCertNeeded()) {
+        if (connectionState.isTraceEnabled()) {
             connectionState.writeLine("CertificateVerify received: " + toString());
         }
         try {
@@ -230,7 +230,7 @@ public class CertificateVerifyMessage extends HandshakeMessage2 {
             if (!v.verify()) {
                 throw new SignatureVerificationException("Invalid signature");
             } else {
-                if (connectionState.isCertNeeded()) {
+                if (connectionState.isTraceEnabled()) {
                     connectionState.writeLine("Valid client signature");
                 }
             }

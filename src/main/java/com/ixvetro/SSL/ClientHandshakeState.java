@@ -3,7 +3,7 @@
  * key generator, checks the peer certificate, and builds the CertificateVerify, ClientKeyExchange
  * and Finished messages. CertificateVerify and ClientKeyExchange are only buffered on the
  * connection. Finished is written with writeMessageAndNotify, so it must be the last of these
- * calls. Each step logs through the random source's writeLine when isCertNeeded is true.
+ * calls. Each step logs through the random source's writeLine when isTraceEnabled is true.
  */
 package com.ixvetro.SSL;
 
@@ -47,7 +47,7 @@ class ClientHandshakeState extends Handshaker {
 
     if (connection.getConnectionState().getPeerCert().getCertificateList().size() == 0) {
       connection.getConnectionState().setPeerCert((SSLCertificate)null);
-      if (connection.getConnectionState().isCertNeeded()) {
+      if (connection.getConnectionState().isTraceEnabled()) {
         connection.getConnectionState().writeLine("The client certificate chain is empty.");
       }
       return;
@@ -65,7 +65,7 @@ class ClientHandshakeState extends Handshaker {
           new Alert(Alert.Level.FATAL, Alert.Error.UNSUPPORTED_CERTIFICATE));
     }
 
-    if (connection.getConnectionState().isCertNeeded()) {
+    if (connection.getConnectionState().isTraceEnabled()) {
       connection.getConnectionState().writeLine("Client certificate received: "
                                              + connection.getConnectionState().getPeerCert());
     }
@@ -89,7 +89,7 @@ class ClientHandshakeState extends Handshaker {
                                   random,
                                   connection.getConnectionState());
     connection.bufferMessage(new HandshakeMessage(certificateVerify), state);
-    if (connection.getConnectionState().isCertNeeded()) {
+    if (connection.getConnectionState().isTraceEnabled()) {
       connection.getConnectionState().writeLine("CertificateVerify sent: " +
                                              certificateVerify);
     }
@@ -119,7 +119,7 @@ class ClientHandshakeState extends Handshaker {
                                          random);
       }
       connection.bufferMessage(new HandshakeMessage(clientKeyExchange), state);
-      if (connection.getConnectionState().isCertNeeded()) {
+      if (connection.getConnectionState().isTraceEnabled()) {
         connection.getConnectionState().writeLine("ClientKeyExchange sent: " +
                                                clientKeyExchange);
       }
@@ -144,7 +144,7 @@ class ClientHandshakeState extends Handshaker {
     }
 
     connection.writeMessageAndNotify(new HandshakeMessage(finished), state);
-    if (connection.getConnectionState().isCertNeeded()) {
+    if (connection.getConnectionState().isTraceEnabled()) {
       connection.getConnectionState().writeLine("Finished sent: " + finished);
     }
   }

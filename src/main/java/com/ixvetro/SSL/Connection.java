@@ -421,7 +421,7 @@ final class Connection
         if(((HandshakeMessage) return_value).getBody().getHandshakeType()
                 != 0)
             callback.appendHandshake(fragmentBuffer.getBytes());
-        if(recordLayer.getConnectionState().isCertNeeded())
+        if(recordLayer.getConnectionState().isTraceEnabled())
             recordLayer.getConnectionState().writeLine("received: "
                     + ((HandshakeMessage) return_value).getBody());
         return return_value;
@@ -494,7 +494,7 @@ final class Connection
         // Unlike readMessage, every message read here is passed to the callback, including hello
         // requests.
         callback.appendHandshake(fragmentBuffer.getBytes());
-        if(recordLayer.getConnectionState().isCertNeeded())
+        if(recordLayer.getConnectionState().isTraceEnabled())
             recordLayer.getConnectionState().writeLine("received: "
                     + return_value);
         return return_value;

@@ -26,16 +26,16 @@ public final class ConnectionState {
 
 	private boolean server;
 	private PrintWriter writer;
-	private boolean certNeeded = false;
+	private boolean traceEnabled = false;
 
-	public ConnectionState(boolean server, CertificateList certificateList, boolean certNeeded, OutputStream out) throws IOException {
+	public ConnectionState(boolean server, CertificateList certificateList, boolean traceEnabled, OutputStream out) throws IOException {
 		this.server = server;
 		this.certificateList = certificateList;
 		compressionMethod = CompressionMethod.NULL;
 		writeSpec = new CipherSpec(certificateList);
 		readSpec = new CipherSpec(certificateList);
 		writer = new PrintWriter(out, true);
-		this.certNeeded = certNeeded;
+		this.traceEnabled = traceEnabled;
 	}
 
 	public void writeText(String msg) {
@@ -67,8 +67,8 @@ public final class ConnectionState {
 		return writeSpec;
 	}
 
-	public boolean isCertNeeded() {
-		return certNeeded;
+	public boolean isTraceEnabled() {
+		return traceEnabled;
 	}
 
 	public SecretData getMasterSecret() {

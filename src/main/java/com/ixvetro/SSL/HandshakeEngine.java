@@ -74,7 +74,7 @@ class HandshakeEngine {
 
 	if (cachedSession != null) {
 	    sessID = cachedSession.getSessionID();
-	    if (connection.getConnectionState().isCertNeeded())
+	    if (connection.getConnectionState().isTraceEnabled())
 		connection.getConnectionState().writeLine("Attempting to resume session: " + sessID);
 	}
 	else {
@@ -154,7 +154,7 @@ class HandshakeEngine {
            && handshakeCallback.getSession().getServerSessionCache() != null){
          if (connection.getConnectionState().getSessionID().isEmpty())
            return;
-         if (connection.getConnectionState().isCertNeeded())
+         if (connection.getConnectionState().isTraceEnabled())
 	 {
            connection.getConnectionState().writeLine("Checking whether " + connection.getConnectionState().getSessionID()
 		    + " is in cache");
@@ -163,7 +163,7 @@ class HandshakeEngine {
          SessionParams cachedParams = (handshakeCallback.getSession()).getServerSessionCache().getSession(connection.getConnectionState().getSessionID());
 
          if (cachedParams != null) {
-           if (connection.getConnectionState().isCertNeeded())
+           if (connection.getConnectionState().isTraceEnabled())
            {
              connection.getConnectionState().writeLine("Session in cache");
            }
@@ -171,7 +171,7 @@ class HandshakeEngine {
            if (handshakeCallback.
                containsCipher(helloMessage.getCipherSuites(),cachedParams.getCipherSuite())) {
 	     resumed = true;
-	     if (connection.getConnectionState().isCertNeeded())
+	     if (connection.getConnectionState().isTraceEnabled())
 	     {
 	       connection.getConnectionState().writeLine("Using session params " + cachedParams);
              }
@@ -201,7 +201,7 @@ class HandshakeEngine {
             throw new SSLAlertException("Unsupported ciphersuites requested", "SSL_TLS", new Alert(Alert.Level.FATAL,Alert.Error.HANDSHAKE_FAILURE));
         }
 
-        if (connection.getConnectionState().isCertNeeded()) {
+        if (connection.getConnectionState().isTraceEnabled()) {
             connection.getConnectionState().writeLine("Using ciphersuite " + Integer.toString(chosenSuite,16));
         }
         connection.getConnectionState().setReadSpec(new CipherSpec(chosenSuite,connection.getReadVersion(),cryptoFactory));
@@ -252,7 +252,7 @@ class HandshakeEngine {
               && serverHello.getCipherSuite() == connection.getConnectionState().getReadSpec().getCipherSuite()) {
 
                 resumed = true;
-                if (connection.getConnectionState().isCertNeeded()) {
+                if (connection.getConnectionState().isTraceEnabled()) {
                     connection.getConnectionState()
                           .writeLine("Resuming session " + connection.getConnectionState().getSessionID());
                     connection.getConnectionState().writeLine("Using session params "
@@ -405,7 +405,7 @@ class HandshakeEngine {
             throw new SSLAlertException("Unsupported ciphersuites requested", "SSL_TLS", new Alert(Alert.Level.FATAL,Alert.Error.HANDSHAKE_FAILURE));
         }
 
-        if (connection.getConnectionState().isCertNeeded()) {
+        if (connection.getConnectionState().isTraceEnabled()) {
             connection.getConnectionState().writeLine("Using ciphersuite " + Integer.toString(serverHello.getCipherSuite() & 0xFFFF,16));
         }
         connection.getConnectionState().setReadSpec(new CipherSpec(serverHello.getCipherSuite(),connection.getReadVersion(),cryptoFactory));
@@ -464,21 +464,21 @@ class HandshakeEngine {
              {
 	       try
                {
-		    if (connection.getConnectionState().isCertNeeded())
+		    if (connection.getConnectionState().isTraceEnabled())
                     {
 			connection.getConnectionState().writeLine("Attempting to receive a V2 Server Hello");
 		    }
 
                     receiveV2ServerHello();
 
-		    if (connection.getConnectionState().isCertNeeded())
+		    if (connection.getConnectionState().isTraceEnabled())
 		    {
 			connection.getConnectionState().writeLine("Received message: "+serverHello);
                     }
 		}
 		catch (java.io.IOException e)
                 {
-		    if (connection.getConnectionState().isCertNeeded())
+		    if (connection.getConnectionState().isTraceEnabled())
                     {
 			connection.getConnectionState().writeLine("Failed to receive a V2 Server Hello, Attempting to receive a V3 ServerHello");
 		    }
@@ -535,7 +535,7 @@ class HandshakeEngine {
             throw ex;
         }
 
-	if (connection.getConnectionState().isCertNeeded()) {
+	if (connection.getConnectionState().isTraceEnabled()) {
 	  connection.getConnectionState().writeLine("Proceeding with SSL3 handshake");
 	  connection.getConnectionState().writeLine("state.sessionID = "+connection.getConnectionState().getSessionID()+", serverHello.sessionID = "+serverHello.getSessionId()+", state.currentCS.cipherSuite = "+connection.getConnectionState().getWriteSpec().getCipherSuite()+", sh.cipherSuite = "+serverHello.getCipherSuite());
         }
@@ -563,7 +563,7 @@ class HandshakeEngine {
 				}
 			}
 
-			if (connection.getConnectionState().isCertNeeded())
+			if (connection.getConnectionState().isTraceEnabled())
 			{
 		 	  connection.getConnectionState().writeLine("Checking for a session on: Server: "+sslSocket.getHost()+" Port: "+sslSocket.getPort());
 			}
@@ -585,7 +585,7 @@ class HandshakeEngine {
 
                 createV2ClientHello();
 
-                if (connection.getConnectionState().isCertNeeded())
+                if (connection.getConnectionState().isTraceEnabled())
                 {
                     connection.getConnectionState().writeLine("Sending V2 client hello: " + helloMessage);
                 }
@@ -614,7 +614,7 @@ class HandshakeEngine {
         
         handshakeCallback.setVersion(connection.getReadVersion());
 
-        if (connection.getConnectionState().isCertNeeded())
+        if (connection.getConnectionState().isTraceEnabled())
         {
             connection.getConnectionState().writeLine("V3 client hello sent: " + helloMessage);
         }
@@ -622,7 +622,7 @@ class HandshakeEngine {
 
     private void sendHelloRequest() throws IOException {
        connection.writeMessage(new HandshakeMessage(new HelloRequest()));
-       if (connection.getConnectionState().isCertNeeded()) {
+       if (connection.getConnectionState().isTraceEnabled()) {
          connection.getConnectionState().writeLine("Hello Request sent");
        }
     }
@@ -636,7 +636,7 @@ class HandshakeEngine {
 
         connection.writeMessageAndNotify((new HandshakeMessage(serverHello)),handshakeCallback);
 
-        if (connection.getConnectionState().isCertNeeded())
+        if (connection.getConnectionState().isTraceEnabled())
         {
           connection.getConnectionState().writeLine("Server hello sent: " + serverHello);
         }
@@ -700,7 +700,7 @@ class HandshakeEngine {
           this.selectCipherSuite();
         }
         else {
-          if (connection.getConnectionState().isCertNeeded()) {
+          if (connection.getConnectionState().isTraceEnabled()) {
             connection.getConnectionState().writeLine("Resuming session "+connection.getConnectionState().getSessionID());
           }
         }

@@ -64,7 +64,7 @@ class Handshaker {
 	if (sessionCache == null) {
 	    sessionCache = SSLConfig.getGlobalClientSessionCache();
 	    if (sessionCache ==  null) {
-		if (connection.getConnectionState().isCertNeeded()) {
+		if (connection.getConnectionState().isTraceEnabled()) {
 		    connection.getConnectionState().writeLine("Creating a new global client session cache");
 		}
 		sessionCache = new HashtableSessionCache();
@@ -73,7 +73,7 @@ class Handshaker {
 	}
 
 	SessionParams sessionParams = connection.getSessionParams();
-	if (connection.getConnectionState().isCertNeeded()) {
+	if (connection.getConnectionState().isTraceEnabled()) {
 	    connection.getConnectionState().writeLine("Client Session Params added to cache: Server Name: "
 			   + serverHost + " Port: " 
 			   + serverPort 
@@ -94,7 +94,7 @@ class Handshaker {
 
 	sessionCache = config.getServerSessionCache();
 	if (sessionCache == null) {
-	    if (connection.getConnectionState().isCertNeeded()) {
+	    if (connection.getConnectionState().isTraceEnabled()) {
 		connection.getConnectionState().writeLine("Creating a new ServerSessionCache instance");
 	    }
 	    sessionCache = new HashtableSessionCache();
@@ -102,7 +102,7 @@ class Handshaker {
 	}
 	
 	SessionParams sessionParams = connection.getSessionParams();
-	if (connection.getConnectionState().isCertNeeded()) {
+	if (connection.getConnectionState().isTraceEnabled()) {
 	    connection.getConnectionState().writeLine("Server session params added to cache: "
 			   + "SessionID: " + sessionParams.getSessionID());
 	}
@@ -244,7 +244,7 @@ class Handshaker {
     int readClientMessage(int expectedCodes[], Message msg)
          throws IOException {
 
-	if (connection.getConnectionState().isCertNeeded())
+	if (connection.getConnectionState().isTraceEnabled())
 	    connection.getConnectionState().writeLine("Message type: " + msg.getType());
 
         boolean matchingCode = false;
@@ -253,7 +253,7 @@ class Handshaker {
         // 22 = handshake, 21 = alert
         if (msg.getType() == 22) {
             hm = (HandshakeMessage) msg;
-            if (connection.getConnectionState().isCertNeeded())
+            if (connection.getConnectionState().isTraceEnabled())
                 connection.getConnectionState().writeLine("Handshake Message type: " +
                                     hm.getBody().getHandshakeType());
             for (int i = 0; i < expectedCodes.length && !matchingCode; ++i) {
@@ -293,7 +293,7 @@ class Handshaker {
     int readServerMessage(int expectedCodes[], Message msg)
          throws IOException {
 	
-	if (connection.getConnectionState().isCertNeeded())
+	if (connection.getConnectionState().isTraceEnabled())
 	    connection.getConnectionState().writeLine("Message type: " + msg.getType());
 
         boolean matchingCode = false;
@@ -301,7 +301,7 @@ class Handshaker {
         
         if (msg.getType() == 22) {
             hm = (HandshakeMessage) msg;
-            if (connection.getConnectionState().isCertNeeded()) 
+            if (connection.getConnectionState().isTraceEnabled()) 
                 connection.getConnectionState().writeLine("Handshake Message type: " +
                                     hm.getBody().getHandshakeType());
             for (int i = 0; i < expectedCodes.length && !matchingCode; ++i) {
@@ -374,7 +374,7 @@ class Handshaker {
              new Alert(Alert.Level.FATAL, Alert.Error.UNEXPECTED_MESSAGE));
         }
         connection.getProtocolContext().receivedChangeCipherSpec();
-        if (connection.getConnectionState().isCertNeeded()) 
+        if (connection.getConnectionState().isTraceEnabled()) 
             connection.getConnectionState().writeLine("ChangeCipherSpec received");
     }
     void verifyClientCertificate () throws IOException {
@@ -401,7 +401,7 @@ class Handshaker {
                 " was received instead of RSA or DSA", "SSL_TLS",
                 new Alert(Alert.Level.FATAL, Alert.Error.UNSUPPORTED_CERTIFICATE));
 
-	if (connection.getConnectionState().isCertNeeded())
+	if (connection.getConnectionState().isTraceEnabled())
 	    connection.getConnectionState().writeLine(
             "Client certificate received: " + connection.getConnectionState().getPeerCert());
 
@@ -444,7 +444,7 @@ class Handshaker {
            (((HandshakeMessage)msg).getBody().getHandshakeType() ==
             20)
             ) {
-	    if (connection.getConnectionState().isCertNeeded()) 
+	    if (connection.getConnectionState().isTraceEnabled()) 
 		connection.getConnectionState().writeLine("Received " + msg);
 	} else {
             throw new SSLAlertException ("Unexpected message", "SSL_TLS",
@@ -580,7 +580,7 @@ class Handshaker {
         
         connection.bufferMessage(new HandshakeMessage(certificateRequest),
                                  state);
-        if (connection.getConnectionState().isCertNeeded()) 
+        if (connection.getConnectionState().isTraceEnabled()) 
             connection.getConnectionState().writeLine(
                "Certificate request sent: " + certificateRequest);
     }
@@ -599,7 +599,7 @@ class Handshaker {
         connection.bufferMessage(new HandshakeMessage(certificateVerify),
                                  state);
 
-	if (connection.getConnectionState().isCertNeeded()) 
+	if (connection.getConnectionState().isTraceEnabled()) 
 	    connection.getConnectionState().writeLine(
             "CertificateVerify sent: " + certificateVerify);
     }
@@ -616,7 +616,7 @@ class Handshaker {
         connection.writeMessage(new ChangeCipherSpec());
         connection.getProtocolContext().sentChangeCipherSpec();
 
-	if (connection.getConnectionState().isCertNeeded())
+	if (connection.getConnectionState().isTraceEnabled())
 	    connection.getConnectionState().writeLine("ChangeCipherSpec sent");
 
     }
@@ -672,7 +672,7 @@ class Handshaker {
 				 new HandshakeMessage(
                              connection.getConnectionState().getLocalCert()),
                                      state);
-            if (connection.getConnectionState().isCertNeeded())
+            if (connection.getConnectionState().isTraceEnabled())
                 connection.getConnectionState().writeLine(
                "Certificate sent: " + connection.getConnectionState().getLocalCert());
         }
@@ -708,7 +708,7 @@ class Handshaker {
 		.bufferMessage(
 			       new HandshakeMessage(clientKeyExchange),
 			       state);
-	    if (connection.getConnectionState().isCertNeeded())
+	    if (connection.getConnectionState().isTraceEnabled())
 		connection.getConnectionState().writeLine(
 		    "ClientKeyExchange sent: " + clientKeyExchange);
 	}
@@ -731,7 +731,7 @@ class Handshaker {
 
 	connection.writeMessageAndNotify(
 	    new HandshakeMessage(finished), state);
-	if (connection.getConnectionState().isCertNeeded())
+	if (connection.getConnectionState().isTraceEnabled())
 	    connection.getConnectionState().writeLine(
                                  "Finished sent: " + finished);
     }
@@ -783,7 +783,7 @@ class Handshaker {
 				 new HandshakeMessage(
 		     connection.getConnectionState().getLocalCert()),
 				 state);
-	    if (connection.getConnectionState().isCertNeeded())
+	    if (connection.getConnectionState().isTraceEnabled())
 	    connection.getConnectionState().writeLine(
 		"Server certificate sent: " + connection.getConnectionState().getLocalCert());
 	}
@@ -793,7 +793,7 @@ class Handshaker {
 
         connection.bufferMessage(new HandshakeMessage(new ServerHelloDone()),
                                  state);
-	if (connection.getConnectionState().isCertNeeded())
+	if (connection.getConnectionState().isTraceEnabled())
 	    connection.getConnectionState().writeLine("ServerHelloDone sent");
     }
 
@@ -816,7 +816,7 @@ class Handshaker {
 				      serverKeyExchange),
 				     state);
 
-	    if (connection.getConnectionState().isCertNeeded())
+	    if (connection.getConnectionState().isTraceEnabled())
 	    connection.getConnectionState().writeLine(
 			"Server key exchange sent: " + serverKeyExchange);
 	} else if ((connection.getConnectionState().getReadSpec().getKeyExchange() ==
@@ -851,7 +851,7 @@ class Handshaker {
 				      serverKeyExchange),
 				     state);
 
-       	    if (connection.getConnectionState().isCertNeeded())
+       	    if (connection.getConnectionState().isTraceEnabled())
 	    connection.getConnectionState().writeLine(
 			"Server key exchange sent: " + serverKeyExchange);
 	}
@@ -903,7 +903,7 @@ class Handshaker {
             connection.getConnectionState().setWriteSpec(
                            connection.getConnectionState().getReadSpec());
             connection.getConnectionState().setReadSpec((CipherSpec)null);
-	    if (connection.getConnectionState().isCertNeeded()) 
+	    if (connection.getConnectionState().isTraceEnabled()) 
                 connection.getConnectionState().writeLine(
                    "cipherSpec = " + connection.getConnectionState()
                .getWriteSpec());
@@ -925,7 +925,7 @@ class Handshaker {
             connection.getConnectionState().setWriteSpec(
                            connection.getConnectionState().getReadSpec());
             connection.getConnectionState().setReadSpec((CipherSpec)null);
-	    if (connection.getConnectionState().isCertNeeded()) 
+	    if (connection.getConnectionState().isTraceEnabled()) 
                 connection.getConnectionState().writeLine(
                    "cipherSpec = " + connection.getConnectionState()
                .getWriteSpec());
@@ -950,7 +950,7 @@ class Handshaker {
 						   Alert.Error.BAD_CERTIFICATE));
 	}
 
-	if (connection.getConnectionState().isCertNeeded()) {
+	if (connection.getConnectionState().isTraceEnabled()) {
 	    connection.getConnectionState().writeLine("Verifying certificate chain: \n");
 	    for (int i = 0; i < cert.getCertificateList().size(); i++) {
 		connection.getConnectionState().writeLine (
@@ -1001,7 +1001,7 @@ class Handshaker {
 	    int verifyResult = trustStore.verify(cert);
 	    switch(verifyResult) {
 	    case 0: // valid
-		if (connection.getConnectionState().isCertNeeded())
+		if (connection.getConnectionState().isTraceEnabled())
 		    connection.getConnectionState().writeLine("Certificate is valid");
 		break;
 	    case 1: // invalid

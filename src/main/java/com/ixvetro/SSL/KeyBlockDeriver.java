@@ -153,9 +153,9 @@ public class KeyBlockDeriver extends KeyExchange {
             firstHash.reset();
             secondHash.reset();
 
-            // When isCertNeeded is set, the letter prefix of each round is also written to the
+            // When isTraceEnabled is set, the letter prefix of each round is also written to the
             // connection state's text output.
-            if (connectionState.isCertNeeded()) {
+            if (connectionState.isTraceEnabled()) {
                 for (int a = 0; a < i + 1; a++) {
                     secondHash.update((byte) (65 + i));
                     connectionState.writeText(String.valueOf((char) (65 + i)));

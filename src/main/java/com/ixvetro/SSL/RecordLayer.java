@@ -241,8 +241,8 @@ class RecordLayer extends CompressedRecord implements OutputWritable {
 				    new Alert(Alert.Level.FATAL, Alert.Error.BAD_RECORD_MAC),
 				    1);
 
-    // Logging of the raw body and the MAC is gated on isCertNeeded.
-    if (connectionState.isCertNeeded())
+    // Logging of the raw body and the MAC is gated on isTraceEnabled.
+    if (connectionState.isTraceEnabled())
       connectionState.writeLine(new StringBuffer("Received ").append(size)
 			.append(" bytes: ")
 			.append(ByteUtils.toHex(fragment))
@@ -337,7 +337,7 @@ class RecordLayer extends CompressedRecord implements OutputWritable {
       
     // Unlike input, the log is written before the MAC check, so it appears even for records that
     // fail it.
-    if (connectionState.isCertNeeded())
+    if (connectionState.isTraceEnabled())
       connectionState.writeLine(new StringBuffer("SSL2 packet received = ").append(size)
 			.append(" bytes: ")
 			.append(ByteUtils.toHex(fragment))
@@ -517,7 +517,7 @@ class RecordLayer extends CompressedRecord implements OutputWritable {
     if (encrypted.length > 18432) {
       throw new IllegalStateException("SSLCipherText.fragment too large.");
     }
-    if (connectionState.isCertNeeded()) {
+    if (connectionState.isTraceEnabled()) {
       connectionState.writeLine(new StringBuffer("MAC: ")
 			.append(ByteUtils.toHex(getConnectionState().getWriteSpec().getWriteCipher().getMacValue()))
 			.append("\nSending ")

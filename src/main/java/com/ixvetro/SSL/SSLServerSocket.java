@@ -24,7 +24,7 @@ public class SSLServerSocket extends ServerSocket {
         SSLv2Plugin s = new SSLv2Plugin(config);
         implAccept(s);
         s.attachSocketStreams();
-        if(s.getConnection().getConnectionState().isCertNeeded())
+        if(s.getConnection().getConnectionState().isTraceEnabled())
             s.getConnection().getConnectionState().writeLine("Connection from " + s.getInetAddress().getHostName());
        return s;
     }

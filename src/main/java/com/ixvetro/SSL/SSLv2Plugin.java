@@ -221,9 +221,9 @@ public class SSLv2Plugin extends Socket
 
       this.port   = port;
 
-      // Diagnostic lines are written only when getConnectionState().isCertNeeded() is true; the same
+      // Diagnostic lines are written only when getConnectionState().isTraceEnabled() is true; the same
       // guard precedes every writeLine in this class.
-      if ( connection.getConnectionState().isCertNeeded() ) {
+      if ( connection.getConnectionState().isTraceEnabled() ) {
 
         connection.getConnectionState().writeLine( "Connected to " + host + ":" + port );
 
@@ -267,7 +267,7 @@ public class SSLv2Plugin extends Socket
 
       // connection may still be null if createHighestVersion or the Connection constructor threw, hence
       // the check before logging.
-      if ( connection != null && connection.getConnectionState().isCertNeeded() ) {
+      if ( connection != null && connection.getConnectionState().isTraceEnabled() ) {
 
         connection.getConnectionState().writeLine( "SSLSocket initialization to " +
                                                 this.host + ":" + this.port + " failed." );
@@ -300,7 +300,7 @@ public class SSLv2Plugin extends Socket
 
     }
 
-    if (connection.getConnectionState().isCertNeeded())
+    if (connection.getConnectionState().isTraceEnabled())
       connection.getConnectionState().writeLine("Aborting socket");
 
     // Unlike closeSSL, no close notify alert is sent: session parameters are erased, buffers
@@ -367,7 +367,7 @@ public class SSLv2Plugin extends Socket
             // return early.
             connection.setState( 2 );
 
-            if ( connection.getConnectionState().isCertNeeded() ) {
+            if ( connection.getConnectionState().isTraceEnabled() ) {
 
               connection.getConnectionState().writeLine("Close notify received: " + a);
 
@@ -386,7 +386,7 @@ public class SSLv2Plugin extends Socket
         // A read failure ends the wait quietly only when config.isIgnoreMissingCloseNotify() is true;
         // the state is then set to 2 as though the notify had arrived, though closeNotifyReceived
         // stays false, and otherwise it becomes an EOFException.
-        if ( connection.getConnectionState().isCertNeeded() ) {
+        if ( connection.getConnectionState().isTraceEnabled() ) {
 
           connection.getConnectionState().writeLine("Problems waiting for the close notify: " + e.getMessage());
 
@@ -397,7 +397,7 @@ public class SSLv2Plugin extends Socket
           connection.setState( 2 );
 
 
-          if ( connection.getConnectionState().isCertNeeded() ) {
+          if ( connection.getConnectionState().isTraceEnabled() ) {
 
             connection.getConnectionState().writeLine("End of stream reached instead of close notify");
 
@@ -413,7 +413,7 @@ public class SSLv2Plugin extends Socket
 
         // A SocketException, such as a reset connection, is handled the same way as an
         // SSLIOException above.
-        if ( connection.getConnectionState().isCertNeeded() ) {
+        if ( connection.getConnectionState().isTraceEnabled() ) {
 
           connection.getConnectionState().writeLine("Problems waiting for the close notify: " + se.getMessage());
 
@@ -425,7 +425,7 @@ public class SSLv2Plugin extends Socket
           connection.setState( 2 );
 
 
-          if ( connection.getConnectionState().isCertNeeded() ) {
+          if ( connection.getConnectionState().isTraceEnabled() ) {
 
             connection.getConnectionState().writeLine("SocketException thrown instead of close notify");
 
@@ -552,7 +552,7 @@ public class SSLv2Plugin extends Socket
 
     }
 
-    if ( connection.getConnectionState().isCertNeeded() ) {
+    if ( connection.getConnectionState().isTraceEnabled() ) {
 
       connection.getConnectionState().writeLine( "Constructing the SSL2 socket." );
 
@@ -639,7 +639,7 @@ public class SSLv2Plugin extends Socket
 
     }
 
-    if ( connection.getConnectionState().isCertNeeded() ) {
+    if ( connection.getConnectionState().isTraceEnabled() ) {
 
       // The log names TLS1 only when the read version equals ProtocolVersion.TLS_V1; every other
       // version is logged as SSL.
@@ -1233,7 +1233,7 @@ public class SSLv2Plugin extends Socket
 
     }
 
-    if ( connection.getConnectionState().isCertNeeded() ) {
+    if ( connection.getConnectionState().isTraceEnabled() ) {
 
       connection.getConnectionState().writeLine( "Renegotiation beginning" );
 
@@ -1276,7 +1276,7 @@ public class SSLv2Plugin extends Socket
    */
   void renegotiateWith( Message m ) throws IOException {
 
-    if ( connection.getConnectionState().isCertNeeded() ) {
+    if ( connection.getConnectionState().isTraceEnabled() ) {
 
       connection.getConnectionState().writeLine( "Renegotiation beginning" );
 
@@ -1322,7 +1322,7 @@ public class SSLv2Plugin extends Socket
       connection.writeMessage( new Alert( Alert.Level.WARNING,
                                           Alert.Error.CLOSE_NOTIFY ) );
 
-      if ( connection.getConnectionState().isCertNeeded() ) {
+      if ( connection.getConnectionState().isTraceEnabled() ) {
 
         connection.getConnectionState().writeLine( "Close notify sent" );
 
@@ -1366,7 +1366,7 @@ public class SSLv2Plugin extends Socket
 
     }
 
-    if ( connection.getConnectionState().isCertNeeded() ) {
+    if ( connection.getConnectionState().isTraceEnabled() ) {
 
       connection.getConnectionState().writeLine( "Constructing the SSL2 socket." );
 

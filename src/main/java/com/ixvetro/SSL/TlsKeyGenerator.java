@@ -72,7 +72,7 @@ public class TlsKeyGenerator extends KeyBlockDeriver {
       throw b1;
     }
     // Only lengths are logged, never key bytes.
-    if (connectionState.isCertNeeded()) {
+    if (connectionState.isTraceEnabled()) {
       connectionState.writeLine("Premaster secret = <" + preMasterSecret.length + " bytes>");
       connectionState.writeLine("Master secret = <" + masterSecret.length + " bytes>");
     }
@@ -133,7 +133,7 @@ public class TlsKeyGenerator extends KeyBlockDeriver {
       // alert.
       throw new RuntimeException("Message digest MD5 / SHA1 class not found");
     }
-    if (connectionState.isCertNeeded()) {
+    if (connectionState.isTraceEnabled()) {
       connectionState.writeLine("key block = <" + keyBlock.length + " bytes>");
     }
 
