@@ -3,7 +3,7 @@
  * key generator, checks the peer certificate, and builds the CertificateVerify, ClientKeyExchange
  * and Finished messages. CertificateVerify and ClientKeyExchange are only buffered on the
  * connection. Finished is written with writeMessageAndNotify, so it must be the last of these
- * calls. Each step logs through the random source's writeLine when isTraceEnabled is true.
+ * calls. Each step logs through the connection state's writeLine when isTraceEnabled is true.
  */
 package com.ixvetro.SSL;
 

@@ -747,7 +747,7 @@ public class SSLv2Plugin extends Socket
 
   void closeStreams() {
 
-    // No stream is closed here; only the connection's random source and version objects are
+    // No stream is closed here; only the connection's ConnectionState and ProtocolContext are
     // cleared, each null-checked because this can run on a partly built socket.
     if ( connection != null && connection.getConnectionState() != null ) {
 
@@ -1245,7 +1245,7 @@ public class SSLv2Plugin extends Socket
     connection.getConnectionState().restoreSession( connection.getConnectionState()
                                                   .toSessionParams( connection.getReadVersion() ) );
 
-    // A fresh engine replaces the old one, taking its server or client role from the random source
+    // A fresh engine replaces the old one, taking its server or client role from the ConnectionState
     // rather than from a constructor flag.
     handshakeEngine = new HandshakeEngine( connection,
                                            config,
