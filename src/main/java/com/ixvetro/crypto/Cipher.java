@@ -141,7 +141,7 @@ public abstract class Cipher extends AlgorithmBase {
     /**
      * Get a copy of the key currently being used by this Cipher.
      */
-    public CipherAlgorithm newInstance() {
+    public CipherAlgorithm getKey() {
         return (CipherAlgorithm) currentKey.clone();
     }
 
@@ -314,7 +314,7 @@ public abstract class Cipher extends AlgorithmBase {
         if ((encryptKey instanceof SecretData) &&
             (decryptKey instanceof SecretData) &&
             (encryptKey.equals(decryptKey))) {
-            return (SecretData) newInstance();
+            return (SecretData) getKey();
         } else {
             return null;
         }
