@@ -39,7 +39,7 @@ class ClientHandshakeState extends Handshaker {
    * after that is the state version set.
    */
   void verifyClientCertificate() throws IOException {
-    if ((!state.getSession().isClientAuthRequested()) ||
+    if ((!state.getConfig().isClientAuthRequested()) ||
         (connection.getConnectionState().getReadSpec().getServerCertType() == 0)) {
       throw new SSLAlertException("Unexpected message", "SSL_TLS",
             new Alert(Alert.Level.FATAL, Alert.Error.UNEXPECTED_MESSAGE));
@@ -85,7 +85,7 @@ class ClientHandshakeState extends Handshaker {
     certificateVerify.initSigning(state.getHandshakeBytes(),
                                   connection.getConnectionState().getMasterSecret(),
                                   connection.getConnectionState().getLocalCert().getPrivateKey(),
-                                  state.getCipherSpec(),
+                                  state.getRandomSource(),
                                   random,
                                   connection.getConnectionState());
     connection.bufferMessage(new HandshakeMessage(certificateVerify), state);
@@ -108,14 +108,14 @@ class ClientHandshakeState extends Handshaker {
         clientKeyExchange.initWithDh(serverKeyExchange.getP(),
                                      serverKeyExchange.getG(),
                                      serverKeyExchange.getServerPublicValue(),
-                                     state.getCipherSpec(),
+                                     state.getRandomSource(),
                                      random);
       } else {
         clientKeyExchange.initWithCipher(serverKeyExchange == null ?
                                          connection.getConnectionState().getPeerCert().getPublicKey() :
                                          serverKeyExchange.getPublicParams(),
                                          state.getVersion(),
-                                         state.getCipherSpec(),
+                                         state.getRandomSource(),
                                          random);
       }
       connection.bufferMessage(new HandshakeMessage(clientKeyExchange), state);

@@ -14,9 +14,9 @@ class HandshakeCallback {
 
   private boolean active;
 
-  private SSLConfig session;
+  private SSLConfig config;
 
-  private CertificateList context;
+  private CertificateList certificateList;
 
   private boolean outbound;
 
@@ -24,7 +24,7 @@ class HandshakeCallback {
 
   private String hostName;
 
-  private RandomSource2 cipherSpec;
+  private RandomSource2 randomSource;
 
   private GrowableByteOutput handshakeBytes;
 
@@ -32,10 +32,10 @@ class HandshakeCallback {
    * Create a structure to hold necessary information for handshaking. If outbound is true, the SSL
    * instance acts as the <code>client</code> and initiates the connection;
    */
-  public HandshakeCallback(SSLConfig s, boolean outbound, CertificateList context) throws IOException {
+  public HandshakeCallback(SSLConfig s, boolean outbound, CertificateList certificateList) throws IOException {
 
     this.outbound = outbound;
-    this.context = context;
+    this.certificateList = certificateList;
     initialize(s);
     handshakeBytes = new GrowableByteOutput();
   }
@@ -43,14 +43,14 @@ class HandshakeCallback {
 
     int reqMajor = newVersion.getMajor();
     int reqMinor = newVersion.getMinor();
-    if (newVersion.equals(ProtocolVersion.SSL_V3) && session.isAllowSsl3())
+    if (newVersion.equals(ProtocolVersion.SSL_V3) && config.isAllowSsl3())
       return true;
 
     else if (newVersion.equals(ProtocolVersion.TLS_V1)
-        && (session.isAllowTls1() || session.isAllowSsl3()))
+        && (config.isAllowTls1() || config.isAllowSsl3()))
       return true;
 
-    else if (!newVersion.equals(ProtocolVersion.SSL_V3) && reqMajor >= 3 && (session.isAllowTls1() || session.isAllowSsl3()))
+    else if (!newVersion.equals(ProtocolVersion.SSL_V3) && reqMajor >= 3 && (config.isAllowTls1() || config.isAllowSsl3()))
       return true;
     else
       return false;
@@ -80,7 +80,7 @@ class HandshakeCallback {
     return handshakeBytes.toByteArray();
   }
   /**
-   * Negotiate a protocol version, based on the configuration in session. If no suitable protocol
+   * Negotiate a protocol version, based on the configuration in config. If no suitable protocol
    * is found throw a SSLAlertException indicating an
    * {@link com.ixvetro.SSL.Alert.Error#PROTOCOL_VERSION}
    */
@@ -88,11 +88,11 @@ class HandshakeCallback {
       throws SSLException {
     int reqMajor = newVersion.getMajor();
     int reqMinor = newVersion.getMinor();
-    if (session.isAllowTls1() && reqMajor >= 3 && reqMinor >= 1)
+    if (config.isAllowTls1() && reqMajor >= 3 && reqMinor >= 1)
       return ProtocolVersion.TLS_V1;
-    else if (session.isAllowSsl3() && reqMajor >= 3 && reqMinor >= 0)
+    else if (config.isAllowSsl3() && reqMajor >= 3 && reqMinor >= 0)
       return ProtocolVersion.SSL_V3;
-    else if (session.isAllowSsl2() && reqMajor >= 2 && reqMinor >= 0)
+    else if (config.isAllowSsl2() && reqMajor >= 2 && reqMinor >= 0)
       return ProtocolVersion.SSL_V2;
     else {
       SSLAlertException ae = new SSLAlertException("Unacceptable protocol version", "TLS1", new Alert(Alert.Level.FATAL, Alert.Error.PROTOCOL_VERSION));
@@ -102,16 +102,16 @@ class HandshakeCallback {
 
   }
 
-  public final RandomSource2 getCipherSpec() {
-    return cipherSpec;
+  public final RandomSource2 getRandomSource() {
+    return randomSource;
   }
 
-  public final CertificateList getContext() {
-    return context;
+  public final CertificateList getCertificateList() {
+    return certificateList;
   }
 
-  public final SSLConfig getSession() {
-    return session;
+  public final SSLConfig getConfig() {
+    return config;
   }
 
   public final String getHostName() {
@@ -134,8 +134,8 @@ class HandshakeCallback {
   }
 
   public final void initialize(SSLConfig s) throws IOException {
-    session = s;
-    cipherSpec = context.withDefaultKey(s
+    config = s;
+    randomSource = certificateList.withDefaultKey(s
         .getRandomSource());
     version = (outbound ? s.createHighestVersion() : null);
   }
@@ -147,9 +147,9 @@ class HandshakeCallback {
   public final boolean isCipherSupported(short cipher) {
     short[] offeredCipherSuites;
     if (outbound)
-      offeredCipherSuites = session.getCipherSuites();
+      offeredCipherSuites = config.getCipherSuites();
     else
-      offeredCipherSuites = session.getCipherSuites();
+      offeredCipherSuites = config.getCipherSuites();
     return containsCipher(offeredCipherSuites, cipher);
   }
 

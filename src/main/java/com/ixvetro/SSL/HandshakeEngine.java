@@ -69,7 +69,7 @@ class HandshakeEngine {
         RandomSource2 random = null;
         SessionID sessID = null;
 	
-        SSLConfig params = handshakeCallback.getSession();
+        SSLConfig params = handshakeCallback.getConfig();
 	CertificateList factory = cryptoFactory;
 
 	if (cachedSession != null) {
@@ -150,8 +150,8 @@ class HandshakeEngine {
 
    private void tryResumeFromCache() throws IOException
     {
-       if ((handshakeCallback.getSession()).isSessionCacheEnabled()
-           && handshakeCallback.getSession().getServerSessionCache() != null){
+       if ((handshakeCallback.getConfig()).isSessionCacheEnabled()
+           && handshakeCallback.getConfig().getServerSessionCache() != null){
          if (connection.getConnectionState().getSessionID().isEmpty())
            return;
          if (connection.getConnectionState().isTraceEnabled())
@@ -160,7 +160,7 @@ class HandshakeEngine {
 		    + " is in cache");
          }
 
-         SessionParams cachedParams = (handshakeCallback.getSession()).getServerSessionCache().getSession(connection.getConnectionState().getSessionID());
+         SessionParams cachedParams = (handshakeCallback.getConfig()).getServerSessionCache().getSession(connection.getConnectionState().getSessionID());
 
          if (cachedParams != null) {
            if (connection.getConnectionState().isTraceEnabled())
@@ -187,7 +187,7 @@ class HandshakeEngine {
         int chosenSuite = -1;
 
         clientSuites = helloMessage.getCipherSuites();
-        serverSuites = (handshakeCallback.getSession()).getCipherSuites();
+        serverSuites = (handshakeCallback.getConfig()).getCipherSuites();
 
         for (int i=0; i<clientSuites.length && chosenSuite == -1; i++) {
             for (int j = 0; j < serverSuites.length && chosenSuite == -1; j++) {
@@ -206,10 +206,10 @@ class HandshakeEngine {
         }
         connection.getConnectionState().setReadSpec(new CipherSpec(chosenSuite,connection.getReadVersion(),cryptoFactory));
         if(connection.getConnectionState().getReadSpec().getServerCertType() == 0x03
-	   && (handshakeCallback.getSession()).getPeerCertificate() != null)
-          connection.getConnectionState().setLocalCert((handshakeCallback.getSession()).getPeerCertificate());
+	   && (handshakeCallback.getConfig()).getPeerCertificate() != null)
+          connection.getConnectionState().setLocalCert((handshakeCallback.getConfig()).getPeerCertificate());
         else
-          connection.getConnectionState().setLocalCert((handshakeCallback.getSession()).getCertificate());
+          connection.getConnectionState().setLocalCert((handshakeCallback.getConfig()).getCertificate());
     }
 
     // Client side of the handshake.
@@ -224,7 +224,7 @@ class HandshakeEngine {
             receiveServerHelloAny(); // either a RecordInput or a ServerHello
 
             if (serverHello instanceof RecordInput
-                && handshakeCallback.getSession().isAllowSsl2()) {
+                && handshakeCallback.getConfig().isAllowSsl2()) {
 
                 if (SSLv2Plugin.isSSLv2Available()) {
                     // hand the SSLv2 handshake over to the socket
@@ -238,7 +238,7 @@ class HandshakeEngine {
             }
             
             if (serverHello instanceof RecordInput) {
-                if (handshakeCallback.getSession().isAllowSsl2()) {
+                if (handshakeCallback.getConfig().isAllowSsl2()) {
                     throw new SSLException("SSL v2 not supported");
                 } else {
                     throw new SSLException("SSL v2 not allowed");
@@ -452,7 +452,7 @@ class HandshakeEngine {
      */
     private void receiveServerHelloAny() throws IOException {
 
-        SSLConfig params = this.handshakeCallback.getSession();
+        SSLConfig params = this.handshakeCallback.getConfig();
         if (( params.isAllowSsl2() && SSLv2Plugin.isSSLv2Available() )
                 || params.isV2Hello())
         {
@@ -543,7 +543,7 @@ class HandshakeEngine {
 
    private void sendClientHello() throws IOException
     {
-         SSLConfig params = this.handshakeCallback.getSession();
+         SSLConfig params = this.handshakeCallback.getConfig();
 
 		// Should we try to get a cached session?
 		if (!renegotiating)
@@ -605,7 +605,7 @@ class HandshakeEngine {
         helloMessage =
           new ClientHello(connection.getReadVersion(),
                           params.getCipherSuites(),
-                          handshakeCallback.getCipherSpec(),
+                          handshakeCallback.getRandomSource(),
                           connection.getConnectionState().getSessionID(), connection.getConnectionState());
 
         connection.getProtocolContext().setLocalRandom(helloMessage.getRandom());
@@ -629,7 +629,7 @@ class HandshakeEngine {
 
     private void sendServerHello() throws IOException
     {
-        serverHello = new ServerHello(handshakeCallback.getCipherSpec());
+        serverHello = new ServerHello(handshakeCallback.getRandomSource());
         serverHello.init(connection.getReadVersion(),connection.getConnectionState().getReadSpec().getCipherSuite(),connection.getConnectionState().getSessionID());
 
         connection.getProtocolContext().setLocalRandom(serverHello.getRandom());
@@ -659,7 +659,7 @@ class HandshakeEngine {
         // An SSLv2 client hello is handed over to the socket
 
         if (helloMessage instanceof ClientHelloV2
-              && ( handshakeCallback.getSession().isAllowSsl2()
+              && ( handshakeCallback.getConfig().isAllowSsl2()
                    && SSLv2Plugin.isSSLv2Available() ) ) {
 
               if (helloMessage.getVersion().equals(ProtocolVersion.SSL_V2)) {
@@ -668,13 +668,13 @@ class HandshakeEngine {
                   done=true;
                   return;
               } else if (helloMessage.getVersion().equals(ProtocolVersion.TLS_V1)
-                && (handshakeCallback.getSession().isAllowSsl3() == false && handshakeCallback.getSession().isAllowTls1() == false)) {
+                && (handshakeCallback.getConfig().isAllowSsl3() == false && handshakeCallback.getConfig().isAllowTls1() == false)) {
                   sslSocket.startSSLv2Connect((ClientHelloV2)helloMessage);
                   done=true;
                   return;
               }
               else if (helloMessage.getVersion().equals(ProtocolVersion.SSL_V3)
-                       && handshakeCallback.getSession().isAllowSsl3() == false) {
+                       && handshakeCallback.getConfig().isAllowSsl3() == false) {
                         sslSocket.startSSLv2Connect((ClientHelloV2)helloMessage);
                         done=true;
                         return;
@@ -689,8 +689,8 @@ class HandshakeEngine {
         // a session that is not resumed gets a new session ID and a cipher
         // suite chosen from the client's offer
 
-        if ((handshakeCallback.getSession()).isSessionCacheEnabled() && resumed == false){
-          sessionId = new SessionID(handshakeCallback.getCipherSpec());
+        if ((handshakeCallback.getConfig()).isSessionCacheEnabled() && resumed == false){
+          sessionId = new SessionID(handshakeCallback.getRandomSource());
           connection.getConnectionState().setSessionID(sessionId);
         } else if (resumed == false) {
           connection.getConnectionState().setSessionID(new SessionID());

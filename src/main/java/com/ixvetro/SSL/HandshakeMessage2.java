@@ -52,28 +52,28 @@ abstract class HandshakeMessage2 implements OutputWritable {
       switch (type) {
       case 12:
         return new ServerKeyExchange(state.getReadSpec(), clientRandom, serverRandom,
-                                     state.getPeerCert(), callback.getContext(), body);
+                                     state.getPeerCert(), callback.getCertificateList(), body);
       case 15:
         CertificateVerifyMessage verify = CertificateVerifyMessage.create(version);
         verify.initVerifying(callback.getHandshakeBytes(), state.getMasterSecret(),
-                             state.getPeerCert().getPublicKey(), callback.getContext(), body, state);
+                             state.getPeerCert().getPublicKey(), callback.getCertificateList(), body, state);
         return verify;
       case 16:
         ClientKeyExchange exchange = ClientKeyExchange.create(version);
         if (state.getReadSpec().getKeyExchange() == 2)
-          exchange.readWithoutKey(state.getReadSpec(), version, callback.getCipherSpec(),
-                                  callback.getContext(), callback.getSession().isClientAuthRequested(), body);
+          exchange.readWithoutKey(state.getReadSpec(), version, callback.getRandomSource(),
+                                  callback.getCertificateList(), callback.getConfig().isClientAuthRequested(), body);
         else
           exchange.readWithPrivateKey(state.getReadSpec(), version, state.getLocalCert().getPrivateKey(),
-                                      length, callback.getCipherSpec(), callback.getContext(),
-                                      callback.getSession().isClientAuthRequested(), body);
+                                      length, callback.getRandomSource(), callback.getCertificateList(),
+                                      callback.getConfig().isClientAuthRequested(), body);
         return exchange;
       case 20:
         Finished expected = version.equals(ProtocolVersion.TLS_V1)
           ? (Finished) new TLSFinishedMessage(!callback.isOutbound(), callback.getHandshakeBytes(),
-                                              state.getMasterSecret(), callback.getContext())
+                                              state.getMasterSecret(), callback.getCertificateList())
           : new SSL3Finished(!callback.isOutbound(), callback.getHandshakeBytes(),
-                             state.getMasterSecret(), callback.getContext());
+                             state.getMasterSecret(), callback.getCertificateList());
         expected.check(body, length);
         return expected;
       }

@@ -54,7 +54,7 @@ class Handshaker {
     public void addSession() {
 	SessionCache2 sessionCache;
 	
-	SSLConfig config = state.getSession();
+	SSLConfig config = state.getConfig();
 	if (!config.isSessionCacheEnabled()) {
 	    return;
 	}
@@ -87,7 +87,7 @@ class Handshaker {
     public void addServerSession() {
 	SessionCache sessionCache;
 	
-	SSLConfig config = state.getSession();
+	SSLConfig config = state.getConfig();
 	if (!config.isSessionCacheEnabled()) {
 	    return;
 	}
@@ -145,7 +145,7 @@ class Handshaker {
             readChangeCipherSpec();
             switchReadState(true);
             readFinished();
-	    if(state.getSession().isSessionCacheEnabled()) {
+	    if(state.getConfig().isSessionCacheEnabled()) {
 		addSession();
 	    }
         } else {
@@ -379,7 +379,7 @@ class Handshaker {
     }
     void verifyClientCertificate () throws IOException {
         
-        if ( (!state.getSession().isClientAuthRequested()) ||
+        if ( (!state.getConfig().isClientAuthRequested()) ||
                 (connection.getConnectionState().getReadSpec().getServerCertType() == 0)
                 ) {
             throw new SSLAlertException ("Unexpected message", "SSL_TLS",
@@ -412,7 +412,7 @@ class Handshaker {
     void checkClientCertificate() throws IOException {
         
         if ((connection.getConnectionState().getPeerCert() ==
-               null) && state.getSession().isClientAuthRequired()) {
+               null) && state.getConfig().isClientAuthRequired()) {
             throw new SSLAlertException (
              "No client certificate received", "SSL_TLS",
              new Alert(Alert.Level.FATAL, Alert.Error.HANDSHAKE_FAILURE));
@@ -567,7 +567,7 @@ class Handshaker {
 
     void sendCertificateRequest () throws IOException  {
         
-        if (!state.getSession().isClientAuthRequested() ||
+        if (!state.getConfig().isClientAuthRequested() ||
                 (connection.getConnectionState().getReadSpec().getServerCertType() ==
                0)) {
             return;
@@ -575,8 +575,8 @@ class Handshaker {
         
         certificateRequest =
             new CertificateRequest 
-	    (state.getSession().getCertificateTypes(),
-	     state.getSession().getCertificateAuthorities());
+	    (state.getConfig().getCertificateTypes(),
+	     state.getConfig().getCertificateAuthorities());
         
         connection.bufferMessage(new HandshakeMessage(certificateRequest),
                                  state);
@@ -594,7 +594,7 @@ class Handshaker {
         certificateVerify.initSigning(state.getHandshakeBytes(), connection.getConnectionState().getMasterSecret(),
                                       connection.getConnectionState()
 				      .getLocalCert().getPrivateKey(),
-                                      state.getCipherSpec(), random, connection.getConnectionState());
+                                      state.getRandomSource(), random, connection.getConnectionState());
         
         connection.bufferMessage(new HandshakeMessage(certificateVerify),
                                  state);
@@ -623,7 +623,7 @@ class Handshaker {
 
     void sendCertificate() throws IOException {
 	
-        Vector certs = state.getSession().getCertificates();
+        Vector certs = state.getConfig().getCertificates();
         DistinguishedName cas[] = certificateRequest.getCertificateAuthorities();
 
 	if (certs == null || certs.size() == 0) {
@@ -631,7 +631,7 @@ class Handshaker {
 	}
 	else if (cas.length == 0) {
 
-            if (state.getSession().isStrictCertificateSelection()) {
+            if (state.getConfig().isStrictCertificateSelection()) {
                 connection.getConnectionState().setLocalCert((SSLCertificate)
                                                         null);
             } else {
@@ -652,7 +652,7 @@ class Handshaker {
 		}
 	    }
 	    if (!found) {
-                if (state.getSession().isStrictCertificateSelection()) {
+                if (state.getConfig().isStrictCertificateSelection()) {
                     connection.getConnectionState().setLocalCert((SSLCertificate)
                                                             null);
                 } else {
@@ -691,7 +691,7 @@ class Handshaker {
 		    serverKeyExchange.getP(),
 		    serverKeyExchange.getG(),
 		    serverKeyExchange.getServerPublicValue(),
-		    state.getCipherSpec(),
+		    state.getRandomSource(),
 		    random);
 	    } else {
 		clientKeyExchange.initWithCipher(
@@ -700,7 +700,7 @@ class Handshaker {
                         connection.getConnectionState().getPeerCert().getPublicKey() :
                         serverKeyExchange.getPublicParams(),
 		    state.getVersion(),
-		    state.getCipherSpec(),
+		    state.getRandomSource(),
 		    random);
 	    }
 	    
@@ -803,9 +803,9 @@ class Handshaker {
 	if (connection.getConnectionState().getReadSpec().getKeyExchange()  ==           
                2) {
 	    serverKeyExchange =  new ServerKeyExchange
-		(state.getCipherSpec(),
-		 state.getSession().getDHPrime(),
-		 state.getSession().getDHGenerator(),
+		(state.getRandomSource(),
+		 state.getConfig().getDHPrime(),
+		 state.getConfig().getDHGenerator(),
 		 connection.getConnectionState().getReadSpec(),
 		 connection.getConnectionState().getLocalCert(),
 		 connection.getProtocolContext().getLocalRandom(),
@@ -830,11 +830,11 @@ class Handshaker {
 		    > connection.getConnectionState()
 		    .getReadSpec().getWriteCipher().getExportKeyLimit())
 		   &&
-		   (state.getSession().getEphemeralRSAKey() != null)
+		   (state.getConfig().getEphemeralRSAKey() != null)
 		   ) {
             // export cipher with a certificate key that is too long:
             // send a temporary RSA key instead
-            RsaPrivateKey efKey = state.getSession().getEphemeralRSAKey();
+            RsaPrivateKey efKey = state.getConfig().getEphemeralRSAKey();
 	    
 	    RsaPublicKeyData tmpKey =
 		new RsaPublicKeyData(
@@ -876,7 +876,7 @@ class Handshaker {
             sendChangeCipherSpec();
             switchWriteState(true);
             sendFinished();
-	    if(state.getSession().isSessionCacheEnabled()) {
+	    if(state.getConfig().isSessionCacheEnabled()) {
 		addServerSession();
 	    }
         } else {
@@ -959,7 +959,7 @@ class Handshaker {
 	}
 
 	X509Certificate bottomCert = cert.getBottomCert();
-	if (state.getSession().isHostNameVerificationEnabled() &&
+	if (state.getConfig().isHostNameVerificationEnabled() &&
 	    state.isOutbound()) {
 	    String serverName = cert.getHostName();
 	    String certName = ((DistinguishedName) bottomCert.getSubject()).getName();
@@ -971,7 +971,7 @@ class Handshaker {
 	    }
 	}
 
-	ChainValidator tm = state.getSession().getChainValidator();
+	ChainValidator tm = state.getConfig().getChainValidator();
 	if (tm != null) {
 
 	    try {
@@ -992,10 +992,10 @@ class Handshaker {
 
 	} else {
 	
-	    TrustStore trustStore = state.getSession().getTrustStore();
+	    TrustStore trustStore = state.getConfig().getTrustStore();
 	
-	    trustStore.add(state.getSession().getTrustedCertificates());
-	    trustStore.add(state.getSession().getCRLs());
+	    trustStore.add(state.getConfig().getTrustedCertificates());
+	    trustStore.add(state.getConfig().getCRLs());
 	    
 	
 	    int verifyResult = trustStore.verify(cert);
