@@ -35,7 +35,7 @@ final class CertificateList {
 
   DiffieHellman createKeyAgreement(BigInteger p, BigInteger g, RandomSource2 random)
       throws AlgorithmException {
-    return DiffieHellman.create(p, g, withDefaultKey(random));
+    return DiffieHellman.create(p, g, randomOrDefault(random));
   }
 
   /** A signature engine ready to sign with the key. */
@@ -44,12 +44,12 @@ final class CertificateList {
   }
 
   /** A signature engine ready to verify with the public key. */
-  SignatureEngine createSignerFromCert(AlgorithmKey key) throws SignatureVerificationException {
+  SignatureEngine createVerifier(AlgorithmKey key) throws SignatureVerificationException {
     return SignatureEngine.createSignature(key);
   }
 
   /** The given random source, or the default one when it is null. */
-  RandomSource2 withDefaultKey(RandomSource2 random) {
+  RandomSource2 randomOrDefault(RandomSource2 random) {
     return random != null ? random : RandomSource2.getDefault();
   }
 }

@@ -209,7 +209,7 @@ public class CertificateVerifyMessage extends HandshakeMessage2 {
             connectionState.writeLine("CertificateVerify received: " + toString());
         }
         try {
-            SignatureEngine v = connection.createSignerFromCert(verifierKey);
+            SignatureEngine v = connection.createVerifier(verifierKey);
             v.setData(signature);
             if (v.getAlgID().getOid().equals(Algorithms.PKCS1_1_1.getOid())) {
                 if (combinedHash == null)

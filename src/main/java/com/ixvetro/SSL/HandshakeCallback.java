@@ -135,7 +135,7 @@ class HandshakeCallback {
 
   public final void initialize(SSLConfig s) throws IOException {
     config = s;
-    randomSource = certificateList.withDefaultKey(s
+    randomSource = certificateList.randomOrDefault(s
         .getRandomSource());
     version = (outbound ? s.createHighestVersion() : null);
   }

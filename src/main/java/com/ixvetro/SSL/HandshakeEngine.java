@@ -126,7 +126,7 @@ class HandshakeEngine {
         newHello.setSessionId(sessID);
         newHello.setVersion(vers);
 
-        random = factory.withDefaultKey((RandomSource2)null);
+        random = factory.randomOrDefault((RandomSource2)null);
 
         byte[] chldata;
         byte[] rd1 = new byte[1];

@@ -239,7 +239,7 @@ class ServerKeyExchange extends HandshakeMessage2 {
           throw b;
         }
       } else if (cipherSpec.getServerCertType() == 1) {
-        SignatureEngine signer = cryptoFactory.createSignerFromCert(key);
+        SignatureEngine signer = cryptoFactory.createVerifier(key);
         try {
           MessageDigest md5_hash = cryptoFactory.createHash(Algorithms.PKCS_2_5);
           md5_hash.reset();

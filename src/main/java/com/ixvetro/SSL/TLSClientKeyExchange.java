@@ -37,7 +37,7 @@ class TLSClientKeyExchange extends ClientKeyExchange {
 
   protected void initExchange(RandomSource2 randomSource) throws IOException {
     byte[] preMaster = new byte[48];
-    certificateList.withDefaultKey(randomSource).nextBytes(preMaster);
+    certificateList.randomOrDefault(randomSource).nextBytes(preMaster);
     preMaster[0] = (byte) version.getMajor();
     preMaster[1] = (byte) version.getMinor();
     preMasterSecret = new SecretData(preMaster);
@@ -46,7 +46,7 @@ class TLSClientKeyExchange extends ClientKeyExchange {
     try {
       RsaCipher rsa = new RsaCipher();
       rsa.init(Algorithms.PKCS1_1_1, (CipherAlgorithm) keyParams);
-      rsa.setRandom(certificateList.withDefaultKey(randomSource));
+      rsa.setRandom(certificateList.randomOrDefault(randomSource));
       encrypted = rsa.encrypt(preMasterSecret.getData(), true);
     } catch (Exception e) {
       throw failure(e);
