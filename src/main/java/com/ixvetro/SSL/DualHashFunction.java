@@ -23,20 +23,20 @@ class DualHashFunction extends MacFunction {
      * Algorithm 1 and algorithm 2 each build both HMAC objects of one kind. Algorithm 0 builds
      * none, so computeMac and pHash return null for it.
      */
-    public DualHashFunction(int algorithm, CertificateList protocolStuff)
+    public DualHashFunction(int algorithm, CertificateList certificateList)
             throws com.ixvetro.crypto.AlgorithmException {
 
-        super(algorithm, protocolStuff);
+        super(algorithm, certificateList);
         if (algorithm == 1) {
             hmacMD5 = (com.ixvetro.crypto.HMac)
-                    protocolStuff.createHash(Algorithms.PKIX_MODULES_1_1);
+                    certificateList.createHash(Algorithms.PKIX_MODULES_1_1);
             hmacSHA = (com.ixvetro.crypto.HMac)
-                    protocolStuff.createHash(Algorithms.PKIX_MODULES_1_1);
+                    certificateList.createHash(Algorithms.PKIX_MODULES_1_1);
         } else if (algorithm == 2) {
             hmacMD5 = (com.ixvetro.crypto.HMac)
-                    protocolStuff.createHash(Algorithms.PKIX_MODULES_1_2);
+                    certificateList.createHash(Algorithms.PKIX_MODULES_1_2);
             hmacSHA = (com.ixvetro.crypto.HMac)
-                    protocolStuff.createHash(Algorithms.PKIX_MODULES_1_2);
+                    certificateList.createHash(Algorithms.PKIX_MODULES_1_2);
         } else if (algorithm != 0) {
             throw new com.ixvetro.crypto.AlgorithmException("Unrecognized hashing algorithm");
         }
@@ -48,13 +48,13 @@ class DualHashFunction extends MacFunction {
                              byte[] label,
                              byte[] seed,
                              int size,
-                             CertificateList protocolStuff)
+                             CertificateList certificateList)
             throws com.ixvetro.crypto.AlgorithmException {
         // Both outputs are exactly size bytes long, so the XOR covers the whole result.
         byte[] md5 = (new DualHashFunction(1,
-                protocolStuff)).pHash(secret, label, seed, size);
+                certificateList)).pHash(secret, label, seed, size);
         byte[] sha = (new DualHashFunction(2,
-                protocolStuff)).pHash(secret, label, seed, size);
+                certificateList)).pHash(secret, label, seed, size);
         int curLen;
 
         for (curLen = 0; curLen < md5.length; curLen++)

@@ -13,21 +13,21 @@ import java.io.IOException;
 abstract class MacFunction {
 
   private int algorithm;
-  protected CertificateList mContext;
+  protected CertificateList certificateList;
 
   protected MacFunction() {
   }
 
-  protected MacFunction(int algorithm, CertificateList context) {
+  protected MacFunction(int algorithm, CertificateList certificateList) {
     this.algorithm = algorithm;
-    this.mContext = context;
+    this.certificateList = certificateList;
   }
 
-  static MacFunction getInstance(int algorithm, ProtocolVersion version, CertificateList context)
+  static MacFunction getInstance(int algorithm, ProtocolVersion version, CertificateList certificateList)
       throws AlgorithmException {
     if (version.equals(ProtocolVersion.TLS_V1))
-      return new DualHashFunction(algorithm, context);
-    return new Ssl3Mac(algorithm, context);
+      return new DualHashFunction(algorithm, certificateList);
+    return new Ssl3Mac(algorithm, certificateList);
   }
 
   public int getAlgorithm() {

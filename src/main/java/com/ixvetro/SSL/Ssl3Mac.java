@@ -37,8 +37,8 @@ public class Ssl3Mac extends MacFunction {
   public Ssl3Mac() {
   }
 
-  public Ssl3Mac(int macAlg, CertificateList ctx) throws AlgorithmException {
-    super(macAlg, ctx);
+  public Ssl3Mac(int macAlg, CertificateList certificateList) throws AlgorithmException {
+    super(macAlg, certificateList);
 
     initDigests();
 
@@ -148,14 +148,14 @@ public class Ssl3Mac extends MacFunction {
   public void initDigests() throws AlgorithmException {
     // 1 = MD5, 2 = SHA-1, 0 = no MAC
     if (getAlgorithm() == 1) {
-      readDigest = mContext
+      readDigest = certificateList
           .createHash(Algorithms.PKCS_2_5);
-      writeDigest = mContext
+      writeDigest = certificateList
           .createHash(Algorithms.PKCS_2_5);
     } else if (getAlgorithm() == 2) {
-      readDigest = mContext
+      readDigest = certificateList
           .createHash(Algorithms.OIW_SECURITY_26);
-      writeDigest = mContext
+      writeDigest = certificateList
           .createHash(Algorithms.OIW_SECURITY_26);
     } else if (getAlgorithm() == 0) {
       readDigest = null;
