@@ -29,9 +29,9 @@ public class KeyBlockDeriver extends KeyExchange {
     }
 
 
-    public KeyBlockDeriver(CertificateList protocolStuff, ConnectionState state)
+    public KeyBlockDeriver(CertificateList certificateList, ConnectionState state)
             throws IOException {
-        super(protocolStuff, state);
+        super(certificateList, state);
     }
 
 
@@ -47,8 +47,8 @@ public class KeyBlockDeriver extends KeyExchange {
         byte[] rand_b = ByteUtils.encodeToBytes(s);
 
         try {
-            firstHash = mContext.createHash(Algorithms.PKCS_2_5);
-            secondHash = mContext.createHash(Algorithms.OIW_SECURITY_26);
+            firstHash = certificateList.createHash(Algorithms.PKCS_2_5);
+            secondHash = certificateList.createHash(Algorithms.OIW_SECURITY_26);
         } catch (com.ixvetro.crypto.AlgorithmException anme) {
           // The same failure maps to INTERNAL_ERROR for TLS1 and HANDSHAKE_FAILURE for SSL3, so
           // the caller can pick the alert that fits the version.
@@ -97,8 +97,8 @@ public class KeyBlockDeriver extends KeyExchange {
         // resumed session already has a master secret.
         if (firstHash == null) {
             try {
-                firstHash = mContext.createHash(Algorithms.PKCS_2_5);
-                secondHash = mContext.createHash(Algorithms.OIW_SECURITY_26);
+                firstHash = certificateList.createHash(Algorithms.PKCS_2_5);
+                secondHash = certificateList.createHash(Algorithms.OIW_SECURITY_26);
             } catch (com.ixvetro.crypto.AlgorithmException anme) {
               SSLAlertException ae = new SSLAlertException(anme.toString(), "TLS1",
                 new Alert(Alert.Level.FATAL, Alert.Error.INTERNAL_ERROR),

@@ -5,7 +5,7 @@ import com.ixvetro.crypto.SecretData;
 import java.io.IOException;
 
 /**
- * Base class for key exchange calculations. It holds the context and connection state used across
+ * Base class for key exchange calculations. It holds the CertificateList and connection state used across
  * the different types of key exchange methods.
  */
 public abstract class KeyExchange {
@@ -14,13 +14,13 @@ public abstract class KeyExchange {
 
   private static Class customClass;
 
-  protected CertificateList mContext;
+  protected CertificateList certificateList;
 
   protected KeyExchange() {
   };
 
-  protected KeyExchange(CertificateList c, ConnectionState s) {
-    mContext = c;
+  protected KeyExchange(CertificateList certificateList, ConnectionState s) {
+    this.certificateList = certificateList;
     connectionState = s;
   };
 
@@ -56,19 +56,19 @@ public abstract class KeyExchange {
       throws IOException;
   
   static KeyExchange create(ProtocolVersion version,
-                            CertificateList c,
+                            CertificateList certificateList,
                             ConnectionState s)
       throws IOException {
     KeyExchange result = null;
 
     if (version.equals(ProtocolVersion.TLS_V1))
-      result = new TlsKeyGenerator(c, s);
+      result = new TlsKeyGenerator(certificateList, s);
     else if (customClass == null)
-      result =  new KeyBlockDeriver(c, s);
+      result =  new KeyBlockDeriver(certificateList, s);
     else {
       try {
         result = (KeyExchange) customClass.newInstance();
-        result.setContext(c);
+        result.setContext(certificateList);
         result.setKeys(s);
       } catch (IllegalAccessException e) {
         SSLAlertException ae = new SSLAlertException("Unable to instantiate " + customClass.getName() + ":" + e.toString(), "TLS1", new Alert(Alert.Level.FATAL, Alert.Error.INTERNAL_ERROR), 2);
@@ -90,8 +90,8 @@ public abstract class KeyExchange {
   /**
    * For subclasses only. Do not call directly.
    */
-  protected void setContext(CertificateList c) {
-    mContext = c;
+  protected void setContext(CertificateList certificateList) {
+    this.certificateList = certificateList;
   }
 
   /**

@@ -59,7 +59,7 @@ public class TlsKeyGenerator extends KeyBlockDeriver {
                                           MASTER_SECRET_LABEL,
                                           seed,
                                           masterSecret.length,
-                                          mContext);
+                                          certificateList);
     } catch (AlgorithmException b) {
       SSLAlertException b1 = new SSLAlertException("Message digest MD5 / SHA1 class not found",
           "TLS1",
@@ -127,7 +127,7 @@ public class TlsKeyGenerator extends KeyBlockDeriver {
                                       KEY_EXPANSION_LABEL,
                                       seed,
                                       totalLen,
-                                      mContext);
+                                      certificateList);
     } catch (AlgorithmException b) {
       // A missing digest here is thrown unchecked, unlike the export branch below, which raises an
       // alert.
@@ -164,13 +164,13 @@ public class TlsKeyGenerator extends KeyBlockDeriver {
                             CLIENT_WRITE_KEY_LABEL,
                             exportSeed,
                             exportLength,
-                            mContext);
+                            certificateList);
         serverExportKey = DualHashFunction.prf(
                             new SecretData(serverWriteKey),
                             SERVER_WRITE_KEY_LABEL,
                             exportSeed,
                             exportLength,
-                            mContext);
+                            certificateList);
         clientWriteKey = clientExportKey;
         serverWriteKey = serverExportKey;
         keyExpSeed = DualHashFunction.prf(
@@ -178,7 +178,7 @@ public class TlsKeyGenerator extends KeyBlockDeriver {
                        IV_BLOCK_LABEL,
                        exportSeed,
                        2 * ivLen,
-                       mContext);
+                       certificateList);
         System.arraycopy(keyExpSeed, 0, clientIv, 0, ivLen);
         System.arraycopy(keyExpSeed, ivLen, serverIv, 0, ivLen);
       } catch (AlgorithmException b) {
