@@ -17,7 +17,7 @@ import java.io.OutputStream;
  */
 public class CertificateVerifyMessage extends HandshakeMessage2 {
 
-    protected CertificateList connection;
+    protected CertificateList certificateList;
     protected PrivateKey privateKey;
     protected com.ixvetro.crypto.AlgorithmKey verifierKey;
     protected com.ixvetro.crypto.RandomSource2 random;
@@ -40,10 +40,10 @@ public class CertificateVerifyMessage extends HandshakeMessage2 {
             // Algorithm ids 1 and 2 give the two SSL3 MAC functions. Both hashes run over the same
             // handshake data and the master secret.
             md5Hash = ((Ssl3Mac) MacFunction.getInstance(1,
-                    ProtocolVersion.SSL_V3,  connection)).computeHandshakeMac(masterSecret,
+                    ProtocolVersion.SSL_V3,  certificateList)).computeHandshakeMac(masterSecret,
                     handshakeHashes);
             shaHash = ((Ssl3Mac) MacFunction.getInstance(2,
-                    ProtocolVersion.SSL_V3,  connection)).computeHandshakeMac(masterSecret,
+                    ProtocolVersion.SSL_V3,  certificateList)).computeHandshakeMac(masterSecret,
                     handshakeHashes);
         } catch (Exception e) {
             SSLAlertException ae = new SSLAlertException(e.toString(), "TLS1",
@@ -60,7 +60,7 @@ public class CertificateVerifyMessage extends HandshakeMessage2 {
     //
     protected void sign() throws SSLException {
         try {
-            SignatureEngine sig = connection.createSignerFromKey(privateKey);
+            SignatureEngine sig = certificateList.createSignerFromKey(privateKey);
             sig.setRandom(random);
             // For the Algorithms.PKCS1_1_1 signature type the signature covers md5Hash followed by
             // shaHash. For Algorithms.X957_1, X957_3 and OIW_SECURITY_12 it covers only shaHash. Any
@@ -166,11 +166,11 @@ public class CertificateVerifyMessage extends HandshakeMessage2 {
                             SecretData masterSecret,
                             PrivateKey privateKey,
                             com.ixvetro.crypto.RandomSource2 random,
-                            CertificateList protocolStuff,
+                            CertificateList certificateList,
                             ConnectionState conn)
             throws SSLException {
         this.privateKey = privateKey;
-        this.connection = protocolStuff;
+        this.certificateList = certificateList;
         this.random = random;
         this.connectionState = conn;
         // The hashes must be computed before sign(), because sign reads md5Hash and shaHash.
@@ -186,12 +186,12 @@ public class CertificateVerifyMessage extends HandshakeMessage2 {
     public void initVerifying(byte[] handshakeHashes,
                               SecretData masterSecret,
                               com.ixvetro.crypto.AlgorithmKey verifierKey,
-                              CertificateList protocolStuff,
+                              CertificateList certificateList,
                               InputStream in,
                               ConnectionState conn)
             throws IOException {
         this.verifierKey = verifierKey;
-        this.connection = protocolStuff;
+        this.certificateList = certificateList;
         this.connectionState = conn;
         // The hashes are computed first, because input() checks the received signature against
         // them as it reads it.
@@ -209,7 +209,7 @@ public class CertificateVerifyMessage extends HandshakeMessage2 {
             connectionState.writeLine("CertificateVerify received: " + toString());
         }
         try {
-            SignatureEngine v = connection.createVerifier(verifierKey);
+            SignatureEngine v = certificateList.createVerifier(verifierKey);
             v.setData(signature);
             if (v.getAlgID().getOid().equals(Algorithms.PKCS1_1_1.getOid())) {
                 if (combinedHash == null)

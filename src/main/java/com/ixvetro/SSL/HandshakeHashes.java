@@ -1,6 +1,6 @@
 /*
  * Computes MD5 and SHA-1 digests of the given handshake bytes into the inherited md5Hash and
- * shaHash fields, creating the digests through the inherited connection. Any failure becomes a
+ * shaHash fields, creating the digests through the inherited certificateList. Any failure becomes a
  * fatal INTERNAL_ERROR alert.
  */
 package com.ixvetro.SSL;
@@ -16,13 +16,13 @@ class HandshakeHashes extends CertificateVerifyMessage {
   public void computeHashes(byte[] certBytes, SecretData masterSecret)
       throws SSLException {
     try {
-      MessageDigest md5_hash = connection.createHash(Algorithms.PKCS_2_5);
+      MessageDigest md5_hash = certificateList.createHash(Algorithms.PKCS_2_5);
       md5_hash.reset();
       md5_hash.update(certBytes);
       md5_hash.finish();
       md5Hash = md5_hash.digest;
 
-      MessageDigest sha1_hash = connection.createHash(Algorithms.OIW_SECURITY_26);
+      MessageDigest sha1_hash = certificateList.createHash(Algorithms.OIW_SECURITY_26);
       sha1_hash.reset();
       sha1_hash.update(certBytes);
       sha1_hash.finish();
