@@ -23,12 +23,12 @@ class ClientHandshakeState extends Handshaker {
   }
 
   /**
-   * Fixes the key generator to TLS 1.0, using the handshake random and the connection's random
-   * source.
+   * Fixes the key generator to TLS 1.0, using the CertificateList and the connection's
+   * ConnectionState.
    */
   void initKeyGenerator() throws IOException {
     keyGenerator = KeyExchange.create(ProtocolVersion.TLS_V1,
-                                      random, connection.getConnectionState());
+                                      certificateList, connection.getConnectionState());
   }
 
   /**
@@ -86,7 +86,7 @@ class ClientHandshakeState extends Handshaker {
                                   connection.getConnectionState().getMasterSecret(),
                                   connection.getConnectionState().getLocalCert().getPrivateKey(),
                                   state.getRandomSource(),
-                                  random,
+                                  certificateList,
                                   connection.getConnectionState());
     connection.bufferMessage(new HandshakeMessage(certificateVerify), state);
     if (connection.getConnectionState().isTraceEnabled()) {
@@ -109,14 +109,14 @@ class ClientHandshakeState extends Handshaker {
                                      serverKeyExchange.getG(),
                                      serverKeyExchange.getServerPublicValue(),
                                      state.getRandomSource(),
-                                     random);
+                                     certificateList);
       } else {
         clientKeyExchange.initWithCipher(serverKeyExchange == null ?
                                          connection.getConnectionState().getPeerCert().getPublicKey() :
                                          serverKeyExchange.getPublicParams(),
                                          state.getVersion(),
                                          state.getRandomSource(),
-                                         random);
+                                         certificateList);
       }
       connection.bufferMessage(new HandshakeMessage(clientKeyExchange), state);
       if (connection.getConnectionState().isTraceEnabled()) {
@@ -133,7 +133,7 @@ class ClientHandshakeState extends Handshaker {
   void sendFinished() throws IOException {
     finished = new TLSFinishedMessage(state.isOutbound(),
                                       state.getHandshakeBytes(),
-                                      connection.getConnectionState().getMasterSecret(), random);
+                                      connection.getConnectionState().getMasterSecret(), certificateList);
 
     // If input is waiting and the next record is an alert, the pending data is pulled in and the
     // handshake fails with UNEXPECTED_MESSAGE instead of sending Finished.

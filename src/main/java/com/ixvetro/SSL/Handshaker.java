@@ -23,7 +23,7 @@ class Handshaker {
 
     protected HandshakeCallback state;
     protected Connection connection;
-    protected CertificateList random;
+    protected CertificateList certificateList;
     private boolean resumed;
 
     protected HelloMessage helloMessage;
@@ -40,14 +40,14 @@ class Handshaker {
 
     public Handshaker(Connection connection, HandshakeCallback state,
                       HelloMessage helloMessage, ServerHello serverHello,
-		      boolean resumed, CertificateList random)
+		      boolean resumed, CertificateList certificateList)
         throws IOException {
         this.connection = connection;
         this.state = state;
         this.helloMessage = helloMessage;
         this.serverHello = serverHello;
         this.resumed = resumed;
-        this.random = random;
+        this.certificateList = certificateList;
 
         initKeyGenerator();
     }
@@ -208,7 +208,7 @@ class Handshaker {
 	throws IOException  {
 
         keyGenerator =
-            KeyExchange.create(ProtocolVersion.SSL_V3, random,
+            KeyExchange.create(ProtocolVersion.SSL_V3, certificateList,
                                               connection.getConnectionState());
     }
 
@@ -594,7 +594,7 @@ class Handshaker {
         certificateVerify.initSigning(state.getHandshakeBytes(), connection.getConnectionState().getMasterSecret(),
                                       connection.getConnectionState()
 				      .getLocalCert().getPrivateKey(),
-                                      state.getRandomSource(), random, connection.getConnectionState());
+                                      state.getRandomSource(), certificateList, connection.getConnectionState());
         
         connection.bufferMessage(new HandshakeMessage(certificateVerify),
                                  state);
@@ -692,7 +692,7 @@ class Handshaker {
 		    serverKeyExchange.getG(),
 		    serverKeyExchange.getServerPublicValue(),
 		    state.getRandomSource(),
-		    random);
+		    certificateList);
 	    } else {
 		clientKeyExchange.initWithCipher(
 
@@ -701,7 +701,7 @@ class Handshaker {
                         serverKeyExchange.getPublicParams(),
 		    state.getVersion(),
 		    state.getRandomSource(),
-		    random);
+		    certificateList);
 	    }
 	    
 	    connection
@@ -721,7 +721,7 @@ class Handshaker {
 				     state.isOutbound(),
 				     state.getHandshakeBytes(),
 				     connection.getConnectionState().getMasterSecret(),
-				     random);
+				     certificateList);
 
 	if (connection.hasPendingData() && connection.isAlertNext()) {
 	    connection.readPlainMessage();
@@ -810,7 +810,7 @@ class Handshaker {
 		 connection.getConnectionState().getLocalCert(),
 		 connection.getProtocolContext().getLocalRandom(),
 		 connection.getProtocolContext().getPeerRandom(),
-		 random);
+		 certificateList);
 	    
 	    connection.bufferMessage(new HandshakeMessage(
 				      serverKeyExchange),
@@ -845,7 +845,7 @@ class Handshaker {
 		 connection.getConnectionState().getLocalCert(),
 		 connection.getProtocolContext().getLocalRandom(),
 		 connection.getProtocolContext().getPeerRandom(),
-		 random);
+		 certificateList);
 	    
 	    connection.bufferMessage(new HandshakeMessage(
 				      serverKeyExchange),
