@@ -702,7 +702,7 @@ public class SSLv2Plugin extends Socket
   protected void initSSLv2Socket( BufferedInput input,
                                   OutputStream out,
                                   SSLConfig config,
-                                  CertificateList cl,
+                                  CertificateList certificateList,
                                   boolean server,
                                   String host, int port,
                                   SSLv2Plugin delegate ) throws IOException {
