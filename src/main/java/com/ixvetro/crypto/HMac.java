@@ -87,8 +87,8 @@ public final class HMac extends MessageDigest {
     }
 
     public void reset() {
-        this.innerDigest.setState2(this.innerState);
-        this.outerDigest.setState2(this.outerState);
+        this.innerDigest.setState(this.innerState);
+        this.outerDigest.setState(this.outerState);
         this.printParams = false;
     }
 
@@ -150,7 +150,7 @@ public final class HMac extends MessageDigest {
         // Restore the inner digest to its state before finishing, and the
         // outer digest to its keyed state, so that more data can be added.
         this.innerDigest = innerCopy;
-        this.outerDigest.setState2(this.outerState);
+        this.outerDigest.setState(this.outerState);
     }
 
     public String getName() {
@@ -183,7 +183,7 @@ public final class HMac extends MessageDigest {
         return null;
     }
 
-    protected void setState2(MDState s) {
+    protected void setState(MDState s) {
         throw new RuntimeException("setState not valid for HMAC class");
     }
 }

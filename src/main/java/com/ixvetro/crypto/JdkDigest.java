@@ -100,7 +100,7 @@ public class JdkDigest extends MessageDigest {
         return new JdkState(copy(md));
     }
 
-    protected void setState2(MDState state) {
+    protected void setState(MDState state) {
         md = copy(((JdkState) state).state);
     }
 

@@ -442,7 +442,7 @@ public final class MD5Digest
      *
      * @param s the state to set to
      */
-    protected void setState2 (MDState s)
+    protected void setState (MDState s)
     {
       // Overwrites the live state in place, keeping the same object; copyTo throws if s is not an
       // MD5State.

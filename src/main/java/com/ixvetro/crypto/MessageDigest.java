@@ -18,7 +18,7 @@ import com.ixvetro.utils.ByteUtils;
 public abstract class MessageDigest implements Cloneable {
    /**
     * Snapshot of a subclass's internal hashing state, produced by getState and restored through
-    * setState2; as an inner class each instance belongs to an enclosing MessageDigest.
+    * setState; as an inner class each instance belongs to an enclosing MessageDigest.
     */
    public abstract class MDState {
       protected MDState() {
@@ -132,7 +132,7 @@ public abstract class MessageDigest implements Cloneable {
 
    abstract protected MDState getState();
 
-   abstract protected void setState2(MDState state);
+   abstract protected void setState(MDState state);
 
    public byte[] getDigest() {
       return (byte[]) digest.clone();

@@ -65,7 +65,7 @@ extends MessageDigest {
     /**
      * External digest state cannot be loaded into this class, so any call fails.
      */
-    protected void setState2(MDState s) {
+    protected void setState(MDState s) {
 
 	throw new RuntimeException
 		("Method setState(MDState) not valid for PasswordBasedMAC class");
