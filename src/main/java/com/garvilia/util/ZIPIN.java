@@ -169,8 +169,8 @@ public final class ZIPIN
 				try {
 				while (remaining > 0)
 				{
-					// Each chunk is converted to text on its own, so a multi-byte character split
-					// across a 2048-byte boundary may not decode intact.
+					// Each chunk is converted to text on its own; BytesToStr maps each byte to one
+					// character (ISO-8859-1), so no character is split between chunks.
 					numbytes  = ins.read(bytes, 0, Math.min(BLOCK_SIZE, remaining));
 					if (numbytes == -1)
 					{
