@@ -17,7 +17,6 @@ import com.ixvetro.utils.ByteUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
-import java.security.SecureRandom;
 
 class TLSClientKeyExchange extends ClientKeyExchange {
 
@@ -70,7 +69,7 @@ class TLSClientKeyExchange extends ClientKeyExchange {
     encodedKey = withLength(encrypted);
     exchangeValue = null;
     byte[] fallback = new byte[48];
-    new SecureRandom().nextBytes(fallback);
+    RandomSource2.getDefault().nextBytes(fallback);
     fallback[0] = (byte) version.getMajor();
     fallback[1] = (byte) version.getMinor();
     RsaCipher rsa;
