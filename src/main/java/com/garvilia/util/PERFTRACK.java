@@ -1399,15 +1399,12 @@ public class PERFTRACK {
    private class ThreadedTimer extends DataIDTimer {
       private final String SUBCLASS = CLASS + ".ThreadedTimer";
       
-      private WeakHashMap ThreadTable;
-      
       private ThreadedTimer (String timerName, boolean trackHistory) {
          super (timerName, trackHistory);
-         ThreadTable = new WeakHashMap ();
       }
    
       public void DoClearTimer () {
-         ((DataIDTimer) this).EventTable.remove (Thread.currentThread ());
+         super.EventTable.remove (Thread.currentThread ());
       }
       protected void DoStart (Object data, String dbgID) {
          super.DoStart (Thread.currentThread (), dbgID);
