@@ -294,8 +294,6 @@ public final class DesEdeCipher extends BlockCipherMode
      public String toString() {
         return "DES-EDE" 
             + (blockSize == 1 ? "-CBC" : "")
-            + ((getSecretKey() != null) ? "; key = " 
-            + ByteUtils.toHex (getSecretKey().getData()) : "")
             + "; iv = " + ByteUtils.toHex (getIV())
             ;
     }
