@@ -253,9 +253,7 @@ public final class DesCipher extends BlockCipherMode
 
     public String toString() {
         return "DES"
-        + (blockSize == 1 ? "-CBC" : "")
-        + ((getSecretKey() != null) ? "; key = "
-           + ByteUtils.toHex (getSecretKey().getData()) : "");
+        + (blockSize == 1 ? "-CBC" : "");
     }
 
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ixvetro.utils.ByteArrayInput;
+import com.ixvetro.utils.ByteUtils;
 import com.ixvetro.utils.KeyCodec;
 import java.math.BigInteger;
 import java.security.KeyPair;
@@ -28,7 +29,7 @@ public class CryptoAgainstJdkTest {
         return c.doFinal(in);
     }
 
-    /** Encrypts with the library's CBC cipher, compares with the JDK, and decrypts back. */
+    /** Encrypts with the library's CBC cipher, compares with the JDK, and decrypts back; the key stays out of toString. */
     private static void checkCbc(AlgorithmIdentifier cbc, String transformation, String alg, int keyLength)
             throws Exception {
         byte[] key = new byte[keyLength];
@@ -39,6 +40,7 @@ public class CryptoAgainstJdkTest {
 
         Cipher cipher = Cipher.getInstance(id);
         cipher.setSecretKey(new SecretData(key));
+        assertFalse(cipher.toString().contains(ByteUtils.toHex(key)));
         byte[] encrypted = cipher.encrypt(DATA, true);
         assertArrayEquals(jdkCipher(transformation, alg, key, iv, javax.crypto.Cipher.ENCRYPT_MODE, DATA), encrypted);
         cipher = Cipher.getInstance(id);
