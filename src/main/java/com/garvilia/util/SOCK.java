@@ -1598,6 +1598,8 @@ public class RecvWorkCmdQueue implements COMMANDQUEUEOWNERI
 
           synchronized(SendModeLock)
           {
+            // In CompressedMode a header sent outside a compressed block stands in an empty block of its own.
+            boolean emptyBlocks = CompressedMode && !SendingBlock && !resend;
             if ( UseMicroBlockHeadersAndACKs )
             {
               if ( skipHeader )
@@ -1608,6 +1610,8 @@ public class RecvWorkCmdQueue implements COMMANDQUEUEOWNERI
               {
                 if ( MicroBlockTrace )
                   MC.Trace( DbgID + " Include ACK for blocks up to  r" + SocketIn.LastRecvBlockNum );
+                if ( emptyBlocks )
+                  out.write( new byte[4] );   // 2 byte length and 2 byte uncompressed length, both 0
                 out.write( ACK_BLOCK );
                 out.write( SocketIn.LastRecvBlockNum.Get() );
                 RequireSoloACKBlock = false;
@@ -1628,6 +1632,8 @@ public class RecvWorkCmdQueue implements COMMANDQUEUEOWNERI
                 if ( MicroBlockTrace )
                   MC.Trace( DbgID + " Write block s" + blockN + " (" + (char)dataType + ") len: " + blockSize);
 
+                if ( emptyBlocks )
+                  out.write( new byte[4] );
                 out.write( dataType );
                 out.write( blockN );
                 out.write( (blockSize >> 8) & 0xff);          // 2 byte length preamble (network order)

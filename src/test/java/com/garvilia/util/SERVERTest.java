@@ -12,6 +12,7 @@ import com.garvilia.util.net.SockI;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -50,6 +51,37 @@ public class SERVERTest {
          server.StopServer();
       }
       assertTrue(!SERVERMGR.GetSingleton().GetStats(MC).contains("TestServer"));
+   }
+
+   /** The idle-connection check on a compressed, assured stream keeps the stream readable by the peer. */
+   @Test
+   public void activeConnectionCheckKeepsCompressedStreamFramed() throws Exception {
+      BlockingQueue<NewConnectionEvent> events = new ArrayBlockingQueue<>(1);
+      BlockingQueue<String> received = new ArrayBlockingQueue<>(4);
+      ServerI server = SERVER.StartServer(0, false, events::add, MC, "CheckServer", "", "", "", "", "", "");
+      SOCK client = new SOCK("127.0.0.1", server.GetListeningPort(), new MSGRCVRI() {
+         public void ProcessRcvdData(int len, byte[] data) { received.add(new String(data, 0, len)); }
+         public void LostConnection() {}
+      }, MC, "CheckClient");
+      try {
+         assertTrue(client.Open(false));
+         SOCK accepted = (SOCK) events.poll(10, TimeUnit.SECONDS).getSock();
+         assertTrue(accepted.Open(false));
+         for (SOCK s : new SOCK[] { client, accepted }) { // both modes on before each side reads
+            s.SetAssureDelivery(true, 512, 0, 2000, 1, 2000);
+            s.SetCompressed();
+            THREAD.StartThread(s, SOCK.RECV_THEAD, null, "recv", MC);
+         }
+         Field out = SOCK.class.getDeclaredField("SocketOut");
+         out.setAccessible(true);
+         ((SOCK.CompressedBlockOutputStream) out.get(accepted)).TimerExpired(-3, null); // the active-connection timer
+         assertTrue(accepted.RawSend("hello"));
+         assertEquals("hello", received.poll(10, TimeUnit.SECONDS));
+      }
+      finally {
+         client.Close();
+         server.StopServer();
+      }
    }
 
    @Test
