@@ -1110,6 +1110,7 @@ public class MBCLIENT extends SIMCODES implements DIRCMDSI, MSGRCVRI, MBCLIENTI 
 			if (response != null && SIMMSG.IsResponseYes(response)) {
 				results[curResult] = new DATACODER(response.GetMessage(), MC);
 			}//if
+			curResult++;
 		}//for
 		return results;
 	}//GetPermissions
