@@ -852,9 +852,9 @@ public class BASUTIL extends STRUTIL
 				"Unable to parse time string ( "+timeString+" )");
 		}
 
-		// When the date has no day (-1), a date-only calendar is built. Otherwise hour, minute and
-		// second are used, and they are -1 if no time string was given.
-		if(day != -1)
+		// Without a time string (hour is -1), a date-only calendar (midnight) is built. Otherwise hour,
+		// minute and second are used.
+		if(hour != -1)
 			cal = new GregorianCalendar(year, month, day, hour, min, sec);
 		else
 			cal = new GregorianCalendar(year, month, day);
