@@ -131,7 +131,7 @@ public final class COMPRESS {
                 try {
                     int size;
                     if (UseCompressorMark) {
-                        boolean notCompressed = true;
+                        boolean notCompressed = false;
                         Mark m = null;
 
                         try {
@@ -142,11 +142,11 @@ public final class COMPRESS {
                         if (m != null) {
                             size = m.Length;
                             notCompressed = !m.IsCompressed();
+                            compressedStr = compressedStr.substring(8);
                         } else {
                             size = NonMarkedBufferSize;
                         }
 
-                        compressedStr = compressedStr.substring(8);
                         if (notCompressed) {
                             decompressedString = compressedStr;
                             size = decompressedString.length();
