@@ -213,14 +213,11 @@ public abstract class DISKCACHE extends LOGOBJ implements CACHEI
 
       Result = CheckCacheForObject(Obj);       
       
-      if (DiskCacheEnabled)
+      if (Result == null)
       {
-         if (Result == null)
-         {
-            Result = GenerateCacheForObject(Obj);
-            if (Result != null)
-               PutDataByObject(Obj, Result);
-         }         
+         Result = GenerateCacheForObject(Obj);
+         if ((Result != null) && DiskCacheEnabled)
+            PutDataByObject(Obj, Result);
       }
       
       return Result;
