@@ -178,6 +178,7 @@ public class LABEL extends Canvas
   if (listener != null)
   {
    SetUnderlined (true);
+   if (ClickListener != null) removeMouseListener (ClickListener);
    ClickListener = new ClickableListener (this, listener, userData, echoStopMS);
    addMouseListener (ClickListener);
    setForeground (ClickColor);
