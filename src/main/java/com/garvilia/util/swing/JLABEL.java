@@ -107,11 +107,23 @@ public class JLABEL extends JLabel
 
 	/**
 	 * Any explicit background makes the label opaque; otherwise the color would not be painted.
+	 * A locked background ignores the call.
 	 */
 	public void setBackground(Color newBack)
 	{
-		super.setBackground(newBack);
-		setOpaque(true);
+		if (LockedBG==null)
+		{
+			super.setBackground(newBack);
+			setOpaque(true);
+		}
+	}
+
+	public void setForeground(Color newFore)
+	{
+		if (LockedFG==null)
+		{
+			super.setForeground(newFore);
+		}
 	}
 
 	public void setFont(Font newFont)
