@@ -214,7 +214,8 @@ public final class AesEngine extends BlockCipherMode {
         super.setSecretKey((SecretData)key);
         expandKey((SecretData) currentKey);
         clearOperation();
-        padding = PaddingModes.NONE;
+        // ECB runs unpadded; CBC keeps the PKCS5 padding that its IV set, as with setAlgorithm
+        if (blockSize == 0) padding = PaddingModes.NONE;
     }
 
     private void checkAlgorithmId(AlgorithmIdentifier algId)
@@ -519,6 +520,14 @@ public final class AesEngine extends BlockCipherMode {
             }
         } else {
             setParamsFromAlgId(algId); 
+        }
+        // new parameters clear the key schedule, so a key already set is expanded into it again
+        if (currentKey != null && nb != 0) {
+            try {
+                expandKey((SecretData) currentKey);
+            } catch (CryptoException e) {
+                throw new AlgorithmException(e.getMessage());
+            }
         }
         clearOperation();
         resetVector();

@@ -78,7 +78,8 @@ public final class DesCipher extends BlockCipherMode
             throw new AlgorithmException (e.getMessage ());
         }
         applyAlgId (algId);
-        padding = PaddingModes.NONE;
+        // ECB runs unpadded; CBC keeps the PKCS5 padding that its IV set, as with setAlgorithm
+        if (blockSize == 0) padding = PaddingModes.NONE;
     }
     
     

@@ -66,7 +66,8 @@ public final class DesEdeCipher extends BlockCipherMode
             throw new AlgorithmException (e.getMessage ());
         }
         applyAlgId (algId);
-        padding = PaddingModes.NONE;
+        // ECB runs unpadded; CBC keeps the PKCS5 padding that its IV set, as with setAlgorithm
+        if (blockSize == 0) padding = PaddingModes.NONE;
     }
     
     ///////////////////////////////////////////////////////////////////////

@@ -46,6 +46,14 @@ public class CryptoAgainstJdkTest {
         cipher = Cipher.getInstance(id);
         cipher.setSecretKey(new SecretData(key));
         assertArrayEquals(DATA, cipher.doFinal(encrypted, true));
+
+        // init with a CBC identifier pads as setAlgorithm does; a keyed cipher given a new IV keeps its key
+        cipher = Cipher.getInstance(id, new SecretData(key));
+        assertArrayEquals(encrypted, cipher.encrypt(DATA, true));
+        byte[] otherIv = new byte[iv.length];
+        cipher.setAlgorithm(new EncodedAlgorithmId(cbc, otherIv));
+        assertArrayEquals(jdkCipher(transformation, alg, key, otherIv, javax.crypto.Cipher.ENCRYPT_MODE, DATA),
+                cipher.encrypt(DATA, true));
     }
 
     @Test
