@@ -572,14 +572,18 @@ public class BASUTIL extends STRUTIL
 		Process p = null;
 		try
 		{
+			// Nothing reads the process's output and errors, so they are dropped: left in pipes,
+			// a full pipe stops the process and a pipe closed when this program ends kills it.
+			ProcessBuilder pb = new ProcessBuilder(args).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+				.redirectError(ProcessBuilder.Redirect.DISCARD);
 			if(directory == null)
-				p = Runtime.getRuntime().exec(args);
+				p = pb.start();
 			else
 			{
 				File dir = null;
 				if(directory != null)
 					dir = new File(directory);
-				p = Runtime.getRuntime().exec(args, null, dir);
+				p = pb.directory(dir).start();
 			}
 		}
 		catch(IOException e)
@@ -657,7 +661,8 @@ public class BASUTIL extends STRUTIL
 			Object map = getAllStackTraces.invoke(null, null);
 			Method keySet = map.getClass().getMethod("keySet", null);
 			Object set = keySet.invoke(map, null);
-			Method toArray = set.getClass().getMethod("toArray", null);
+			// Looked up on the public interface: the key set's own class is not public.
+			Method toArray = java.util.Set.class.getMethod("toArray", null);
 			Object[] threads = (Object[])toArray.invoke(set, null);
 			for(int i=0; i<threads.length; i++)
 			{
@@ -1363,8 +1368,8 @@ public class BASUTIL extends STRUTIL
 		int modifiers = e.getModifiers();
 		int key = e.getKeyCode();
 	
-		// Matches Ctrl+Shift+V (modifier mask 17 = SHIFT_MASK | CTRL_MASK) or key code 65487.
-		if ((key == KeyEvent.VK_V) && modifiers == 17 || key == 65487)
+		// Matches Ctrl+V, Ctrl+Shift+V or key code 65487 (VK_PASTE).
+		if ((key == KeyEvent.VK_V) && (modifiers == KeyEvent.CTRL_MASK || modifiers == (KeyEvent.CTRL_MASK | KeyEvent.SHIFT_MASK)) || key == 65487)
 		{
 			return true;
 		}
@@ -1438,10 +1443,11 @@ public class BASUTIL extends STRUTIL
 		int minorVersion = -1;
 		int subMinorVersion = 0;
 
+		// A version such as "21" names its major version alone; its minor version is 0.
+		if(theVersion.indexOf(".") == -1)
+			theVersion += ".0";
 		// Parse version string by looking for the next periods
 		int nextPeriod = theVersion.indexOf(".");
-		// indexOf returns -1 when the version string has no period, so substring(0, -1) throws
-		// here rather than returning false.
 		majorVersion = STRUTIL.StrToInt(theVersion.substring(0, nextPeriod), -1);
 
 		// Continue parsing for the minor version

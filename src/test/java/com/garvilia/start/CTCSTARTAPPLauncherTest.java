@@ -123,6 +123,15 @@ public class CTCSTARTAPPLauncherTest {
    }
 
    @Test
+   public void theProgramMayWriteOutputAfterTheLauncherEnds() throws Exception {
+      Setup("v2.15.00", true, "DLFiles=hello.sh\nDLDest=app\nArg1=sh\nArg2=-c\nArg3=sleep 6 && echo out && echo err >&2 && sh hello.sh late\n");
+      assertEquals(0, RunLauncher(60, null));
+      for (int i = 0; i < 40 && !Files.exists(Dir.resolve("app/started.txt")); i++)
+         Thread.sleep(250);
+      assertEquals("started with: late\n", Read("app/started.txt"));
+   }
+
+   @Test
    public void initialLog4j2PropertiesIsInstalledAtStart() throws Exception {
       Setup("v2.15.00", true, "DLFiles=hello.sh,ReadMe.txt\nDLDest=app\nArg1=sh\nArg2=hello.sh\nArg3=one\nArg4=two\n");
       Write("initial_log4j2.properties", "rootLogger.level = info\n");
