@@ -127,7 +127,7 @@ public class SIMPLECRYPT2IO
       String fName = "CopyFile";
 
       String contents = ReadFile(sourceName,fName);
-      return(WriteFile(destName,contents,fName));
+      return(contents != null && destDir.WriteFile(destName,contents,fName));
       }/*CopyFile*/
 
     //=========================================================================

@@ -87,7 +87,8 @@ public class SIMPLECRYPT2IO
 			String fName = "CopyFile";
 			boolean copied = false;
 			String contents = ReadFile(sourceName, fName);
-			copied = destDir.WriteFile(destName, contents, fName);
+			if (contents != null)
+				copied = destDir.WriteFile(destName, contents, fName);
 			return copied;
 		}
 
