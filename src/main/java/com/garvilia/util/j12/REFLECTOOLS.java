@@ -478,14 +478,15 @@ public abstract class REFLECTOOLS
             throw new RuntimeException("Attempted to call CopyFields() on objects with different classes.");
         }
 
-        Map fieldValues = GetFieldValueStrMap(source, true, 0, declaredFields, mc);
+        // The values are copied as they are: a value turned into a string can't always be turned back.
+        Map fields = CreateFieldsTable(source, declaredFields);
         String fieldName;
 
-        Iterator it = fieldValues.keySet().iterator();
+        Iterator it = fields.keySet().iterator();
         while (it.hasNext())
         {
             fieldName = (String) it.next();
-            SetValue(dest, fieldName, fieldValues.get(fieldName), mc);
+            SetValue(dest, fieldName, GetValue(source, fieldName, mc), mc);
         }
 
     }
