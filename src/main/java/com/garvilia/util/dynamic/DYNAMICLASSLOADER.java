@@ -527,6 +527,8 @@ private DIRCMDS SearchForClass ( DIRCMDS dir, String classFilenameToFind )
 private String FormBinaryNameFromFoundDir ( DIRCMDS sourceDir, DIRCMDS foundInDir, String className )
 {
   String rootDirPath = sourceDir.GetDirPath();
+  if ( foundInDir.GetDirPath().equals ( rootDirPath ) ) // a class of the default package
+    return className;
   String foundDirPath = foundInDir.GetDirPath().substring ( rootDirPath.length() + 1 );
   String[] parts = null;
   if ( foundDirPath.indexOf ( "/" ) != -1 )
@@ -556,20 +558,29 @@ private Process StartCompilerProcess ( DIRCMDS sourceDir,
 {
   String fName = "StartCompilerProcess";
   VerifyDirectory ( compilerPath, "compilerPath" );
-  String libraryClasspath = "";
+  // The compiler gets its arguments as a list, so that paths with spaces stay whole
+  STRINGCOLLECTION cmdArgs = new STRINGCOLLECTION ( MC );
+  cmdArgs.AddItem ( compilerPath + "/javac" );
   if ( IsStringSet ( classpathOfRequiredLibraries ) )
   {
-    libraryClasspath = " -classpath \"" + classpathOfRequiredLibraries + "\"";
+    // The libraries are separated by ';' (see CreateObjectFromJavaFile); javac takes the platform's separator
+    cmdArgs.AddItem ( "-classpath" );
+    cmdArgs.AddItem ( classpathOfRequiredLibraries.replace ( ';', File.pathSeparatorChar ) );
   }
   boolean jvm4 = ( compilerPath.indexOf( ".4" ) != -1 );
-	String cmdLine = compilerPath + "/javac" + libraryClasspath + ( jvm4 ? "" : " -Xlint:unchecked" ) + " -d " + rootOutputDir.GetDirPath() + " " + sourceDir.GetFilePath ( classFilename );
+  if ( ! jvm4 )
+    cmdArgs.AddItem ( "-Xlint:unchecked" );
+  cmdArgs.AddItem ( "-d" );
+  cmdArgs.AddItem ( rootOutputDir.GetDirPath() );
+  cmdArgs.AddItem ( sourceDir.GetFilePath ( classFilename ) );
+	String cmdLine = cmdArgs.GetListing ( " ", false );
   Process compilerProcess = null; 
   try  
   {  
     // //////////////////////////////////////////////////////
     // Compile using runtime object and command line
     // //////////////////////////////////////////////////////
-    compilerProcess = Runtime.getRuntime().exec ( cmdLine );  
+    compilerProcess = Runtime.getRuntime().exec ( cmdArgs.GetArray() );  
     // Start a thread which traces and saves errors which occur during compilation
     new CompilerStreamTracer ( compilerProcess.getErrorStream(), compilerErrors );
     // Start a thread which traces the normal status messages received from the compiler process
